@@ -1,0 +1,34 @@
+// Stand-in for Google Maps' CameraUpdate (play-services-maps is not served here): a camera move kept
+// as data (a target and zoom, or bounds to fit), which GoogleMap stores when the camera is moved. The
+// getters are not in the real API; they let a test read where the camera was sent.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+
+    private final LatLng mTarget;
+    private final float mZoom;
+    private final LatLngBounds mBounds;
+
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
+        mTarget = target;
+        mZoom = zoom;
+        mBounds = bounds;
+    }
+
+    /** The target of a newLatLngZoom move, or null for a bounds move. */
+    public LatLng getTarget() {
+        return mTarget;
+    }
+
+    public float getZoom() {
+        return mZoom;
+    }
+
+    /** The bounds of a newLatLngBounds move, or null for a target move. */
+    public LatLngBounds getBounds() {
+        return mBounds;
+    }
+}

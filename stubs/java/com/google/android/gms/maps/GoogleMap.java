@@ -1,0 +1,125 @@
+// Stand-in for Google Maps' GoogleMap (play-services-maps is not served here). No map is rendered: the
+// markers, camera moves, settings and listeners are kept in memory. getMarkers, getCameraUpdate,
+// clickMarker and clickInfoWindow are not in the real API; they let a test read the map and play the
+// taps a user would make on it.
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private final UiSettings mUiSettings = new UiSettings();
+    private CameraUpdate mCamera;
+    private int mMapType = MAP_TYPE_NORMAL;
+    private boolean mMyLocationEnabled;
+    private OnInfoWindowClickListener mInfoWindowClickListener;
+    private OnMarkerClickListener mMarkerClickListener;
+    private InfoWindowAdapter mInfoWindowAdapter;
+
+    GoogleMap() {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    public void clear() {
+        for (Marker marker : mMarkers) {
+            marker.hideInfoWindow();
+        }
+        mMarkers.clear();
+    }
+
+    public UiSettings getUiSettings() {
+        return mUiSettings;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        mCamera = update;
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        mCamera = update;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public void setMapType(int type) {
+        mMapType = type;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        mInfoWindowClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        mMarkerClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        mInfoWindowAdapter = adapter;
+    }
+
+    /** Builds a marker's info window through the adapter, as the real map does on showInfoWindow. */
+    public View getInfoWindowView(Marker marker) {
+        if (mInfoWindowAdapter == null) {
+            return null;
+        }
+        View view = mInfoWindowAdapter.getInfoWindow(marker);
+        if (view == null) {
+            view = mInfoWindowAdapter.getInfoContents(marker);
+        }
+        return view;
+    }
+
+    /** For tests: the markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(mMarkers);
+    }
+
+    /** For tests: the last camera move or animation, or null if the camera never moved. */
+    public CameraUpdate getCameraUpdate() {
+        return mCamera;
+    }
+
+    /** For tests: a tap on a marker. Without a listener that consumes it, the info window opens. */
+    public void clickMarker(Marker marker) {
+        if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    /** For tests: a tap on a marker's info window. */
+    public void clickInfoWindow(Marker marker) {
+        if (mInfoWindowClickListener != null) {
+            mInfoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
+}
