@@ -253,7 +253,7 @@ public class OrderAdapter extends BaseAdapter {
                             showDalog(position, mOrderArrayList.get(position).getsubMenu(), viewholder.mPlusLay, viewholder.mCount_Lay, viewholder.mCountText, viewholder.mCus_available);
                         } else {
                             // A surcharge is copied from the shared selection fields only when one
-                            // was set, for example by the dialog.
+                            // is set; the dialog clears it once its pick is in the cart.
                             if (!TextUtils.isEmpty(Utils.mExtraPrice)) {
                                 mOrderArrayList.get(position).setExtra_price(Utils.mExtraPrice);
                                 mOrderArrayList.get(position).setFlavour_Id(Utils.mFlavourId);
@@ -456,6 +456,7 @@ public class OrderAdapter extends BaseAdapter {
                         }
 
                         count = 1;
+                        mOrderArrayList.get(position).setcount("1");
                         notifyDataSetChanged();
                     }
                 }
@@ -541,6 +542,7 @@ public class OrderAdapter extends BaseAdapter {
                         mOrderArrayList.get(position).setFlavour_Name(Utils.mFlavourName);
                         mOrderArrayList.get(position).setFlavour_type(Utils.mFlavourType);
                     }
+                    Utils.mExtraPrice = "";
 
                     mMap.put("id", mOrderArrayList.get(position).getsubMenuId());
                     mMap.put("name", mOrderArrayList.get(position).getsubMenu());

@@ -112,7 +112,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
         try{
             viewholder.mRestaurantName.setText(promotionlist.get(position).get("restaurantName"));
             viewholder.mLocation.setText(promotionlist.get(position).get("deliveryArea"));
-            viewholder.mPrice.setText(Utils.mCurrency+" "+promotionlist.get(position).get("price"));
+            viewholder.mPrice.setText(promotionlist.get(position).get("currency")+" "+promotionlist.get(position).get("price"));
             // Status codes "1" to "4" map to their own labels. Any other value, including an
             // unknown code, shows the cancel label.
             if(promotionlist.get(position).get("status").equals("1")){

@@ -286,7 +286,7 @@ public class FollowersFragment extends Fragment {
 
             Utils.mResponse = jobjs.getString("message");
             mFollowingcode = jobjs.getString("http_code");
-            if (mFollowingcode.equals("200")) {
+            if (mFollowingcode.equals("200") != followerstr.equals("true")) {
                 MFollowerList.get(position).put("isFollow", "true");
             } else {
                 MFollowerList.get(position).put("isFollow", "false");

@@ -250,9 +250,9 @@ public class LocalFeedFragment extends Fragment {
 
     private boolean getlocalfeeds(int skip) {
         if (mFirstLoading) {
-            if (mLocalFeeds.size() > 0) {
-                mLocalFeeds.clear();
-            }
+            mLocalFeeds.clear();
+            mLocalFeedReviewImageList.clear();
+            mTaggedUsersList.clear();
         }
         String mLocalFeedurl = "http://api.foodtrail.example:3001/api/v1/feed?location=" + PrefUtil.getData1("city", getActivity()).replace(" ", "%20") + "&userId=" + PrefUtil.getData("user_id", getActivity()) + "&skip=" +
                 skip + "&limit=" + mLimit;
@@ -1505,7 +1505,8 @@ public class LocalFeedFragment extends Fragment {
             Utils.mResponse = jsonresult.getString("message");
             mFollowingcode = jsonresult.getString("http_code");
             if (jsonresult.getString("http_code").equals("200")) {
-                mLocalFeeds.get(mPosition).put("isFollow", "true");
+                // 200 answers a follow and an unfollow alike
+                mLocalFeeds.get(mPosition).put("isFollow", followerstr.equals("true") ? "false" : "true");
             } else {
                 mLocalFeeds.get(mPosition).put("isFollow", "false");
             }

@@ -43,7 +43,7 @@ public class MyCollectionFragment extends Fragment {
 	private LinearLayout mNoResultLay;
 	private CollectAdapter mAdapter;	
 	private TextView mCurrentLocation;
-	private int mLimit = 10;	
+	private int mLimit = 20;	
 	public boolean mLoadingFinished = false;
 	boolean mFirstLoading = false;
 	private View mProgressLay;

@@ -184,8 +184,11 @@ public class MyFeedFragment extends Fragment {
 
         try {
 
-            if (mFirstLoading && mMyFeedsAll.size() > 0)
+            if (mFirstLoading) {
                 mMyFeedsAll.clear();
+                mMyFeedReviewImageList.clear();
+                mTaggedUsersList.clear();
+            }
 
             mFeedurl = "http://api.platewise.example:3001/api/v1/user/" + PrefUtil.getData("user_id", getActivity()) + "/activity?type=feed&skip=" + skip + "&limit=" + mLimit;
             System.out.println("mFeedurl res: my  " + mFeedurl);

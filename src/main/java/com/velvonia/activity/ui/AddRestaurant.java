@@ -76,6 +76,8 @@ public class AddRestaurant extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_restaurants);
+        // a new collection starts with no places (CollectionDetails leaves the viewed collection's ids here)
+        Utils.mRestaIds.clear();
 
         mProgressView = (ProgressView) findViewById(R.id.progress_view_cir);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -107,7 +107,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 		try{
 			json.put("oldPassword", mCurrebtPassword.getText().toString());
 			json.put("password", mNewPassword.getText().toString());
-			json.put("email", PrefUtil.getData("email", ChangePassword.this));
+			json.put("email", PrefUtil.getData("user_email", ChangePassword.this));
 		}catch(Exception ee){}
 		try{
 			JSONObject jsonobj = new JSONObject(HttpUtil.apiPUTResponse(url, json.toString(), "", ""));

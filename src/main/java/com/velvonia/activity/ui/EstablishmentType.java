@@ -59,6 +59,7 @@ public class EstablishmentType extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 mSelectedPosition = position;
+                Utils.mEstablishSelect.clear();
                 Utils.mSelectedType = mTypeList.get(position).get("name");
                 mAdapter.notifyDataSetChanged();
             }

@@ -735,6 +735,7 @@ public class FilterPageNew extends AppCompatActivity implements
         mVisa.setChecked(false);
         Utils.mCusineSelect.clear();
         Utils.mSelectedType = "";
+        Utils.mEstablishSelect.clear();
 
         resetMoreFilter();
 

@@ -270,7 +270,7 @@ public class FindFoodies extends AppCompatActivity {
             Utils.mResponse = json.getString("message");
             mFollowingcode = json.getString("http_code");
 
-            if(mFollowingcode.equals("200")) {
+            if(mFollowingcode.equals("200") != followerstr.equals("true")) {
                 mFoodieslist.get(position).put("isFollow","true");
             } else {
                 mFoodieslist.get(position).put("isFollow","false");

@@ -468,7 +468,7 @@ public class FindFriends extends AppCompatActivity {
             }
             Utils.mResponse = response.getString("message");
             mFollowingcode = response.getString("http_code");
-            if (mFollowingcode.equals("200")) {
+            if (mFollowingcode.equals("200") != followerstr.equals("true")) {
                 mFriendlist.get(position).put("isFollow", "true");
             } else {
                 mFriendlist.get(position).put("isFollow", "false");

@@ -65,7 +65,7 @@ public class FollowerFollowing extends AppCompatActivity implements ActionBar.Ta
                 .setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
-                        actionBar.setSelectedNavigationItem(position);
+                        if (actionBar != null) actionBar.setSelectedNavigationItem(position);
 
                     }
                 });

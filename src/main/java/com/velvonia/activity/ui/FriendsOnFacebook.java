@@ -396,13 +396,13 @@ public class FriendsOnFacebook extends AppCompatActivity {
 
                 if (data.has("id")) {
                     mFolloweingId = data.getString("id");
-                    mFriendsAll.get(position).put("id", mFolloweingId);
+                    mFriendsAll.get(position).put("followerid", mFolloweingId);
                 }
             }
             Utils.mResponse = result.getString("message");
             mFollowingcode = result.getString("http_code");
 
-            if (mFollowingcode.equals("200")) {
+            if (mFollowingcode.equals("200") != followerstr.equals("true")) {
                 mFriendsAll.get(position).put("isFollow", "true");
             } else {
                 mFriendsAll.get(position).put("isFollow", "false");

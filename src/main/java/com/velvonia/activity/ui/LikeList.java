@@ -266,7 +266,7 @@ public class LikeList extends AppCompatActivity{
 				
 				if (data.has("id")) {
 					mFolloweingId = data.getString("id");
-					mLike_list.get(position).put("id", mFolloweingId);
+					mLike_list.get(position).put("followerid", mFolloweingId);
 				}
 				
 			}
@@ -276,7 +276,8 @@ public class LikeList extends AppCompatActivity{
 			
 			if (mFollowingcode.equals("200")) {
 				
-				mLike_list.get(position).put("isFollow", "true");
+				// 200 answers a follow and an unfollow alike
+				mLike_list.get(position).put("isFollow", followerstr.equals("true") ? "false" : "true");
 				
 			} else {
 				
@@ -426,9 +427,10 @@ public class LikeList extends AppCompatActivity{
 
 							if (mLike_list.get(position).get("isFollow").equals("true")) {
 								mId = mLike_list.get(position).get("followerid");
+								mFolloweingId = mId;
 								followerstr = "true";
 							} else {
-								mId = mLike_list.get(position).get("_id");
+								mId = mLike_list.get(position).get("user_id");
 								followerstr = "false";
 							}
 

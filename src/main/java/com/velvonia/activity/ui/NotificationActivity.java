@@ -162,10 +162,8 @@ public class NotificationActivity extends AppCompatActivity {
         return true;
     }
     private boolean getNotificationData(int page) {
-        if(!TextUtils.isEmpty(ProfileActivity.mUserId))
-            mUserId     = ProfileActivity.mUserId;
-        else
-            mUserId     = PrefUtil.getData("user_id", NotificationActivity.this);
+        // the signed-in user's own notifications: ProfileActivity.mUserId keeps the last profile opened
+        mUserId     = PrefUtil.getData("user_id", NotificationActivity.this);
 
         String url      = "http://api.example:3001/api/v1/user/"+mUserId+"/notifications?skip=" + page + "&limit=" + mLimit;
         System.out.println("url  "+url);
@@ -479,7 +477,7 @@ public class NotificationActivity extends AppCompatActivity {
                     long hours 				= (diff / (60 * 60 * 1000)) % 24;
                     long days 				= (diff / (24 * 60 * 60 * 1000));
                     long weeks 				= ((diff / (7 * 24 * 60 * 60 * 1000)));
-                    long months 			= ((diff / (24 * cal.get(Calendar.DATE) * 60 * 60 * 1000)) / 12);
+                    long months 			= diff / (30L * 24 * 60 * 60 * 1000);
                     if (months > 0){
                         v.mDate.setText(String.valueOf(months)+" "+getString(R.string.months_ago));
                     } else if (weeks > 0){

@@ -474,10 +474,11 @@ public class PhotoLikeList extends AppCompatActivity
                             if (mLike_list.get(position).get("isFollow").equals("true"))
                             {
                                 mId = mLike_list.get(position).get("followerid");
+                                mFolloweingId = mId;
                                 followerstr = "true";
                             } else
                             {
-                                mId = mLike_list.get(position).get("_id");
+                                mId = mLike_list.get(position).get("user_id");
                                 followerstr = "false";
                             }
                             new friend_unfriend(mId, context, position, mLike_list.get(position).get("name")).execute();
@@ -556,14 +557,15 @@ public class PhotoLikeList extends AppCompatActivity
                 if (j2.has("id"))
                 {
                     mFolloweingId = j2.getString("id");
-                    mLike_list.get(position).put("id", mFolloweingId);
+                    mLike_list.get(position).put("followerid", mFolloweingId);
                 }
             }
             Utils.mResponse = json.getString("message");
             mFollowingcode = json.getString("http_code");
             if (mFollowingcode.equals("200"))
             {
-                mLike_list.get(position).put("isFollow", "true");
+                // 200 answers a follow and an unfollow alike
+                mLike_list.get(position).put("isFollow", followerstr.equals("true") ? "false" : "true");
             } else
             {
                 mLike_list.get(position).put("isFollow", "false");

@@ -1221,7 +1221,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 long hour = (diffInMs / (60 * 60 * 1000)) % 24;
                 long day = (diffInMs / (24 * 60 * 60 * 1000));
                 long week = (diffInMs / (7 * 24 * 60 * 60 * 1000));
-                long month = (diffInMs / (24 * myCalendar.get(Calendar.DATE) * 60 * 60 * 1000)) / 12;
+                long month = diffInMs / (30L * 24 * 60 * 60 * 1000);
                 if (month > 0) {
                     viewholder.mTime.setText(String.valueOf(month) + " months ago");
                 } else if (week > 0) {
@@ -1704,7 +1704,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public RelativeLayout mUploadImageLay;
         }
         private void shareContent(String name, String address) {
-            String message = "Find this restaurant on Foodtrail | "+name+", /n"+ address;
+            String message = "Find this restaurant on Foodtrail | "+name+", \n"+ address;
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT, message);
@@ -1964,7 +1964,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
             Utils.mResponse = job.getString("message");
             mFollowingcode = job.getString("http_code");
-            if (job.getString("http_code").equals("200")) {
+            if (job.getString("http_code").equals("200") != followerstr.equals("true")) {
                 followerstr = "true";
             } else {
                 followerstr = "false";

@@ -289,20 +289,16 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 	}
 
 	private void makeLike() {
-		mlikeCount = Integer.valueOf(mTotLikes);
+		// mlikeCount holds the count shown (setData loads it)
 		if (mLikeOrNot) {
 			mLikeImg.setBackgroundResource(R.drawable.like_icon);
 			int count = mlikeCount != 0 ? mlikeCount - 1 : 0;
+			mlikeCount = count;
 			mTotalLike.setText(count + " " + getString(R.string.likes) + " ");
 		} else {
 			mLikeImg.setBackgroundResource(R.drawable.liked);
-			int count;
-			if (mlikeCount == 0) {
-				count = mlikeCount + 1;
-			} else {
-				count = mlikeCount;
-				mlikeCount = count + 1;
-			}
+			int count = mlikeCount + 1;
+			mlikeCount = count;
 			mTotalLike.setText(count + " " + getString(R.string.likes) + " ");
 		}
 	}

@@ -168,6 +168,7 @@ public class ReviewPhotoTotalComments extends AppCompatActivity {
 
                 map.put("description", objJson.getString("description"));
                 map.put("cOn", objJson.getString("cOn"));
+                map.put("userId", objJson.getString("userId"));
                 JSONObject user_json = objJson.getJSONObject("user");
 
                 map.put("name", user_json.getString("name"));

@@ -372,9 +372,10 @@ public class ReviewPhotosLikes extends AppCompatActivity {
 
                             if (mLike_list.get(position).get("isFollow").equals("true")) {
                                 id = mLike_list.get(position).get("followerid");
+                                mFolloweingId = id;
                                 followerstr = "true";
                             } else {
-                                id = mLike_list.get(position).get("_id");
+                                id = mLike_list.get(position).get("user_id");
                                 followerstr = "false";
                             }
                             new AddFriend(id,context, position, mLike_list.get(position).get("name")).execute();
@@ -496,13 +497,14 @@ public class ReviewPhotosLikes extends AppCompatActivity {
                 JSONObject data = feedobj.getJSONObject("data");
                 if (data.has("id")) {
                     mFolloweingId = data.getString("id");
-                    mLike_list.get(position).put("id", mFolloweingId);
+                    mLike_list.get(position).put("followerid", mFolloweingId);
                 }
             }
             Utils.mResponse = feedobj.getString("message");
             mFollowingcode = feedobj.getString("http_code");
             if (mFollowingcode.equals("200")) {
-                mLike_list.get(position).put("isFollow", "true");
+                // 200 answers a follow and an unfollow alike
+                mLike_list.get(position).put("isFollow", followerstr.equals("true") ? "false" : "true");
             } else {
                 mLike_list.get(position).put("isFollow", "false");
             }

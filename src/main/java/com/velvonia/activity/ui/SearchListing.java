@@ -700,6 +700,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
         Utils.mMyanmoreMember = "";
         Utils.mVisaOffers = "";
         Utils.mPromotions = "";
+        Utils.mFeatureClickBtn = "";
         Utils.mHome = false;
     }
 

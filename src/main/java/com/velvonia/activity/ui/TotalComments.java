@@ -152,6 +152,7 @@ public class TotalComments extends AppCompatActivity {
                 JSONObject jsonObject1 = data.getJSONObject(i);
                 map.put("description", jsonObject1.getString("description"));
                 map.put("cOn", jsonObject1.getString("cOn"));
+                map.put("userId", jsonObject1.getString("userId"));
                 JSONObject user = jsonObject1.getJSONObject("user");
                 map.put("name", user.getString("name"));
                 if (user.has("img")) {

@@ -351,8 +351,8 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 					mSevenStar.setBackgroundResource(R.drawable.rate_unselect);
 					mEightStar.setBackgroundResource(R.drawable.rate_unselect);
 					mNineStar.setBackgroundResource(R.drawable.rate_unselect);
-					mTotalRate.setText("0");
-					mRate = "0";
+					mTotalRate.setText("0.0");
+					mRate = "0.0";
 				}
 			}
 		});
@@ -529,8 +529,8 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 					mSevenStar.setTag("rate");
 					mEightStar.setTag("rate");
 					mNineStar.setTag("rate");
-					mTotalRate.setText("3.5");
-					mRate = "3.5";
+					mTotalRate.setText("3.0");
+					mRate = "3.0";
 					mOneStar.setBackgroundResource(R.drawable.rate_01);
 					mTwoStar.setBackgroundResource(R.drawable.rate_02);
 					mThreeStar.setBackgroundResource(R.drawable.rate_03);
@@ -679,8 +679,8 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 		if (requestCode == REQUEST_CAMERA_PERMISSION) {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startActivity(new Intent(WriteAreview.this, UploadPhoto.class)
-						.putExtra("from", "0")
-						.putExtra("to", "1"));
+						.putExtra("from", "3")
+						.putExtra("to", "3"));
 			} else {
 				UIUtils.displayToast(WriteAreview.this, "Permission Denied");
 			}
@@ -884,16 +884,19 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 		final ViewGroup newView = (ViewGroup) LayoutInflater.from(WriteAreview.this).inflate(R.layout.review_image_item, mImageLay, false);
 		ImageView mReviewImage = (ImageView) newView.findViewById(R.id.review_img);
 		ImageView mDeleteImage = (ImageView) newView.findViewById(R.id.delete_img);
+		mDeleteImage.setTag(path);
 		if (path.contains("VELVONIA/images")) {
 			Utils.imageLoader.displayImage(path, mReviewImage, Utils.options);
 		}else{
 			mReviewImage.setImageBitmap(Utils.rotateImages(Utils.getImageBitMap(path), path));
-			mDeleteImage.setTag(path);
 		}
 		mDeleteImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// mImgs holds the review's server images at the same positions as their paths
+				int index = Utils.mImagePaths.indexOf(v.getTag().toString());
+				if (index >= 0 && index < mImgs.length()) mImgs.remove(index);
 				Utils.mImagePaths.remove(v.getTag().toString());
 				mImageLay.removeView(newView);
 				mPhotoCount.setText("(" + Utils.mImagePaths.size() + ") " + getString(R.string.add_photos));
@@ -1405,6 +1408,7 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 			if (writeAcode.equals("200")) {
 				UIUtils.showSnackBar(mReview, "Review posted successfully");
 				if(Utils.mFromHome){
+					Utils.mFromHome = false;
 					Intent intent = new Intent(WriteAreview.this, HomePage.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);

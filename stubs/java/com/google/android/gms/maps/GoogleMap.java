@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not served here). No map is rendered: the
-// markers, camera moves, settings and listeners are kept in memory. getMarkers, getCameraUpdate,
-// clickMarker and clickInfoWindow are not in the real API; they let a test read the map and play the
-// taps a user would make on it.
+// markers, camera moves, settings and listeners are kept in memory. getInfoWindowView (used by
+// Marker), getMarkers, getCameraUpdate, clickMarker and clickInfoWindow are not in the real API; the
+// last four let a test read the map and play the taps a user would make on it.
 package com.google.android.gms.maps;
 
 import android.view.View;

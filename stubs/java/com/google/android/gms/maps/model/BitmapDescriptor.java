@@ -1,12 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor (play-services-maps is not served here): names the image
-// of a marker (here a drawable resource id); nothing draws it.
+// Stand-in for Google Maps' BitmapDescriptor (play-services-maps is not served here): the image of a
+// marker; nothing draws it, so it carries nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

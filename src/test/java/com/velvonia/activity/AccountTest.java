@@ -1,0 +1,250 @@
+package com.velvonia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velvonia.activity.ui.AboutVelvonia;
+import com.velvonia.activity.ui.ChangePassword;
+import com.velvonia.activity.ui.ConnectedAccounts;
+import com.velvonia.activity.ui.HomePage;
+import com.velvonia.activity.ui.LaunchActivity;
+import com.velvonia.activity.ui.NotificationPreference;
+import com.velvonia.activity.ui.SendFeedback;
+import com.velvonia.activity.ui.SettingPage;
+import com.velvonia.activity.ui.SignInActivity;
+import com.velvonia.activity.ui.SignUpActivity;
+import com.velvonia.activity.ui.TermsOfService;
+import com.velvonia.activity.utils.HttpUtil;
+import com.velvonia.activity.utils.PrefUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Sign-up, sign-in, password, feedback, notification settings, settings and about screens, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final AtomicInteger N = new AtomicInteger();
+    private static final String LOGIN = "http://api.backend.example:3001/api/v1/login";
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        TestSupport.chooseCity("Yangon", "Myanmar (Burma)");
+    }
+
+    /** A new e-mail address, so that tests sharing the server do not meet. */
+    private static String email() {
+        return "acct" + N.incrementAndGet() + "-" + System.nanoTime() + "@velvonia.example";
+    }
+
+    /** Registers an account on the server and stores its session as the app does; returns the reply. */
+    private static JSONObject account(String email, String password) throws Exception {
+        JSONObject reply = new JSONObject(HttpUtil.apiPOSTResponse("http://signup-api.example:3001/api/v1/create",
+                new JSONObject().put("name", "Test User").put("email", email).put("password", password).toString(), "", ""));
+        JSONObject user = reply.getJSONObject("user");
+        TestSupport.signIn(user.getString("_id"), reply.getString("token"), email, "Test User");
+        return reply;
+    }
+
+    private static String login(String email, String password) throws Exception {
+        return new JSONObject(HttpUtil.apiPOSTResponse(LOGIN,
+                new JSONObject().put("email", email).put("password", password).toString(), "", "")).getString("http_code");
+    }
+
+    /** The text of the snackbar showing in the activity, or null. */
+    private static String snack(Activity a) {
+        TestSupport.waitFor(() -> find(a.getWindow().getDecorView()) != null);
+        return find(a.getWindow().getDecorView()).getText().toString();
+    }
+
+    private static TextView find(View v) {
+        if (v.getId() == android.support.design.R.id.snackbar_text) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String started(Activity a) {
+        Intent next = TestSupport.nextStarted(a);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void signUpThenSignInOpensHome() throws Exception {
+        String email = email();
+        Activity up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(up, R.id.name, "Thida");
+        type(up, R.id.email, email);
+        type(up, R.id.password, "secret12");
+        up.findViewById(R.id.sign_up_button).performClick();
+        TestSupport.waitFor(up::isFinishing);
+        assertEquals(SignInActivity.class.getName(), started(up));
+
+        Activity in = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(in, R.id.email, email);
+        type(in, R.id.password, "secret12");
+        in.findViewById(R.id.sign_in_button).performClick();
+        TestSupport.waitFor(in::isFinishing);
+        assertEquals(HomePage.class.getName(), started(in));
+        assertEquals(email, PrefUtil.getData("user_email", in));
+        assertEquals("Thida", PrefUtil.getData("user_name", in));
+        assertFalse(PrefUtil.getData("user_id", in).isEmpty());
+        assertFalse(PrefUtil.getData("log_in_token", in).isEmpty());
+    }
+
+    @Test
+    public void badFieldsAreRefusedAndAWrongPasswordShowsTheServersMessage() throws Exception {
+        Activity up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(up, R.id.email, "someone@velvonia.example");
+        type(up, R.id.password, "secret12");
+        up.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("Please enter your name", snack(up));
+
+        Activity in = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(in, R.id.email, "not-an-address");
+        type(in, R.id.password, "x");
+        in.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(in.getString(R.string.validemail), snack(in));
+
+        String email = email();
+        account(email, "right123");
+        PrefUtil.clearSession(in);
+        Activity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(again, R.id.email, email);
+        type(again, R.id.password, "wrong123");
+        again.findViewById(R.id.sign_in_button).performClick();
+        assertEquals("Invalid email or password", snack(again));
+        assertFalse(again.isFinishing());
+        assertTrue(PrefUtil.getData("user_id", again).isEmpty());
+    }
+
+    @Test
+    public void changedPasswordReplacesTheOldOne() throws Exception {
+        String email = email();
+        account(email, "old12345");
+        Activity change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        type(change, R.id.current_password, "old12345");
+        type(change, R.id.new_password, "new12345");
+        type(change, R.id.confirm_password, "new12345");
+        change.findViewById(R.id.sign_up_button).performClick();
+        TestSupport.waitFor(change::isFinishing);
+        assertEquals("401", login(email, "old12345"));
+        assertEquals("200", login(email, "new12345"));
+    }
+
+    @Test
+    public void feedbackIsSentToTheServer() throws Exception {
+        account(email(), "pw123456");
+        Activity feedback = Robolectric.buildActivity(SendFeedback.class).setup().visible().get();
+        type(feedback, R.id.feedbacktext, "Love the city picker");
+        shadowOf(feedback).clickMenuItem(R.id.tick_icon);
+        assertEquals("Thank you for your feedback", snack(feedback));
+        assertEquals("", ((EditText) feedback.findViewById(R.id.feedbacktext)).getText().toString());
+        assertTrue(backend.Store.all("feedback").stream()
+                .anyMatch(f -> f.optString("description").equals("Love the city picker")));
+    }
+
+    @Test
+    public void notificationChoiceIsSavedOnDeviceAndServer() throws Exception {
+        String email = email();
+        account(email, "pw123456");
+        Activity prefs = Robolectric.buildActivity(NotificationPreference.class).setup().visible().get();
+        View followsEmail = prefs.findViewById(R.id.follows_email_lay);
+        long t = SystemClock.uptimeMillis();
+        followsEmail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        followsEmail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("email_off", PrefUtil.getFolowStatus(prefs));
+        shadowOf(prefs).clickMenuItem(R.id.tick_icon);
+        assertEquals("Profile updated successfully", snack(prefs));
+        JSONObject follows = backend.Store.userByEmail(email).getJSONArray("notifications").getJSONObject(2);
+        assertEquals("3", follows.getString("type"));
+        assertFalse(follows.getBoolean("email"));
+        assertTrue(follows.getBoolean("mobile"));
+    }
+
+    @Test
+    public void termsAndPrivacyPagesOpen() {
+        Activity up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        TextView terms = up.findViewById(R.id.terms_of_service);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        links[0].onClick(terms);
+        Intent page = TestSupport.nextStarted(up);
+        Activity shown = Robolectric.buildActivity(TermsOfService.class, page).setup().get();
+        assertEquals("Terms of Service", ((TextView) shown.findViewById(R.id.header_title)).getText().toString());
+
+        Activity about = Robolectric.buildActivity(AboutVelvonia.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
+        about.findViewById(R.id.privacy_lay).performClick();
+        shown = Robolectric.buildActivity(TermsOfService.class, TestSupport.nextStarted(about)).setup().get();
+        assertEquals("Privacy Policy", ((TextView) shown.findViewById(R.id.header_title)).getText().toString());
+    }
+
+    @Test
+    public void settingsEntriesOpenTheirScreens() {
+        Activity settings = Robolectric.buildActivity(SettingPage.class).setup().get();
+        settings.findViewById(R.id.notification_lay).performClick();
+        assertEquals(LaunchActivity.class.getName(), started(settings));
+
+        TestSupport.signIn("u-settings", "t", "me@velvonia.example", "Me");
+        PrefUtil.saveData("channel", "1", settings);
+        settings.findViewById(R.id.connected_lay).performClick();
+        assertEquals(ConnectedAccounts.class.getName(), started(settings));
+        settings.findViewById(R.id.feedback).performClick();
+        assertEquals(SendFeedback.class.getName(), started(settings));
+        settings.findViewById(R.id.notification_lay).performClick();
+        assertEquals(NotificationPreference.class.getName(), started(settings));
+
+        Activity accounts = Robolectric.buildActivity(ConnectedAccounts.class).setup().get();
+        assertEquals("me@velvonia.example", ((TextView) accounts.findViewById(R.id.email_txt)).getText().toString());
+        assertEquals("Not connected", ((TextView) accounts.findViewById(R.id.facebook_txt)).getText().toString());
+        accounts.findViewById(R.id.change_password_lay).performClick();
+        assertEquals(ChangePassword.class.getName(), started(accounts));
+    }
+
+    @Test
+    public void signOutFromTheProfileTabClearsTheSession() throws Exception {
+        account(email(), "pw123456");
+        Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
+        home.findViewById(R.id.profile_lay).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.sign_out_lay) != null);
+        TestSupport.nextStarted(home);
+        home.findViewById(R.id.sign_out_lay).performClick();
+        Intent next = TestSupport.nextStarted(home);
+        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", PrefUtil.getData("user_id", home));
+        assertEquals("", PrefUtil.getData("log_in_token", home));
+        assertTrue(home.isFinishing());
+    }
+}

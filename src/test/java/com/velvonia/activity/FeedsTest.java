@@ -1,0 +1,325 @@
+package com.velvonia.activity;
+
+import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvonia.activity.ui.Comments_Listing;
+import com.velvonia.activity.ui.CommentSinglePage;
+import com.velvonia.activity.ui.HomePage;
+import com.velvonia.activity.ui.LaunchActivity;
+import com.velvonia.activity.ui.LikeList;
+import com.velvonia.activity.ui.MapViewActivity;
+import com.velvonia.activity.ui.ProfileActivity;
+import com.velvonia.activity.ui.RestaurantDetails;
+import com.velvonia.activity.ui.ReviewDetails;
+import com.velvonia.activity.ui.ReviewPhotos;
+import com.velvonia.activity.ui.TotalComments;
+import com.velvonia.activity.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The Feed tab (local feed, my feed, promotions) and what a post of a feed does: like, bookmark, follow,
+ * share and the screens it opens. The seeded city of Naypyidaw has two posts by Hnin Wai Phyo (a review at
+ * Uppatasanti View Restaurant, then a photo at Lotus Ice Cream House); the tests act as new users.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+    static final String CITY = "Naypyidaw";
+    static final String POSTER = "584d2a9c1e7f3b5a8c0d0004";
+    static final String REVIEW = "5860b4aa2f1e3d4c5b6a000b";
+    static final String PHOTO = "5860b4aa2f1e3d4c5b6a000d";
+    static final String REVIEW_PLACE = "583b1c2e9a4f3b2d1c0e000a";
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        TestSupport.chooseCity(CITY, "Myanmar (Burma)");
+        Utils.mFeedFrom = "";
+        Utils.CommentRefresh = false;
+        ProfileActivity.mUserId = "";
+    }
+
+    // ---- helpers ----
+
+    /** Signs up a new user with the app's sign-up call: {id, token}. */
+    static String[] account(String name) throws Exception {
+        String stamp = Long.toHexString(System.nanoTime());
+        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", name + " " + stamp)
+                .put("email", stamp + "@feeds.example").put("password", "secret1").put("city", CITY), null);
+        return new String[]{out.getJSONObject("user").getString("_id"), out.getString("token"), name + " " + stamp};
+    }
+
+    static String[] signedIn(String name) throws Exception {
+        String[] a = account(name);
+        TestSupport.signIn(a[0], a[1], a[0] + "@feeds.example", a[2]);
+        return a;
+    }
+
+    /** One call to the back-end replacement, as the user (id, token) when given. */
+    static JSONObject http(String method, String path, JSONObject body, String[] as) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (as != null) {
+            c.setRequestProperty("user-id", as[0]);
+            c.setRequestProperty("session_id", as[1]);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                b.write(buf, 0, n);
+            }
+            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The local feed's post with that id as the server gives it to the user. */
+    static JSONObject post(String id, String[] as) throws Exception {
+        JSONArray data = http("GET", "/api/v1/feed?location=" + CITY + "&skip=0&limit=20", null, as).getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).getString("_id").equals(id)) {
+                return data.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no post " + id);
+    }
+
+    static HomePage openFeedTab() {
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        home.findViewById(R.id.feed_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Lays the list out tall enough to hold its rows and gives the row at that position. */
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 6000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the server shows the change, then until the task that asked for it has finished. */
+    static void waitServer(Check check) {
+        waitFor(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        quiet();
+    }
+
+    /** Waits until no AsyncTask runs, and lets the main looper run what they handed over. */
+    static void quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    // ---- the feed tab ----
+
+    @Test
+    public void localFeedShowsTheCityPostsNewestFirstAndPullToRefreshReloads() throws Exception {
+        signedIn("Reader");
+        HomePage home = openFeedTab();
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        View photo = row(list, 0);
+        assertEquals("Lotus Ice Cream House", text(photo, R.id.restaurant_name));
+        assertEquals("Hnin Wai Phyo", text(photo, R.id.user_name));
+        assertTrue(shown(photo.findViewById(R.id.uploaded_img)));
+        View review = row(list, 1);
+        assertEquals("Uppatasanti View Restaurant", text(review, R.id.restaurant_name));
+        assertTrue(text(review, R.id.review_txt).startsWith("Big portions"));
+        assertEquals("3.5", text(review, R.id.rate_txt));
+        int likes = Integer.parseInt(text(review, R.id.likes).trim().split(" ")[0]);
+
+        photo.findViewById(R.id.uploaded_img).performClick();
+        Intent page = nextStarted(home);
+        assertEquals(CommentSinglePage.class.getName(), page.getComponent().getClassName());
+        assertEquals(PHOTO, page.getStringExtra("photoid"));
+
+        // someone likes the review meanwhile; pulling the list down shows it
+        http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "like").put("reviewId", REVIEW),
+                account("Liker"));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipyrefreshlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> {
+            Object item = list.getAdapter().getItem(1);
+            return item != null && String.valueOf(likes + 1).equals(((Map<?, ?>) item).get("totallike"));
+        });
+        quiet();
+        assertEquals((likes + 1) + "  " + home.getString(R.string.like), text(row(list, 1), R.id.likes));
+        assertEquals("Uppatasanti View Restaurant", text(row(list, 1), R.id.restaurant_name));
+    }
+
+    @Test
+    public void myFeedShowsMyPostsAndThoseOfWhomIFollow() throws Exception {
+        String[] me = signedIn("Follower");
+        http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView list = home.findViewById(R.id.my_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Lotus Ice Cream House", text(row(list, 0), R.id.restaurant_name));
+        assertEquals("Hnin Wai Phyo", text(row(list, 0), R.id.user_name));
+        assertEquals("Uppatasanti View Restaurant", text(row(list, 1), R.id.restaurant_name));
+    }
+
+    @Test
+    public void myFeedNeedsASignedInUser() {
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(LaunchActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void promotionsListTheCityOffersAndOpenTheRestaurant() {
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = home.findViewById(R.id.promotion_list);
+        waitFor(() -> list.getAdapter() != null);
+        View promo = row(list, 0);
+        assertEquals("Hotel Zone Cafe", text(promo, R.id.restaurant_name));
+        assertEquals("10%", text(promo, R.id.percentage));
+        promo.performClick();
+        Intent next = nextStarted(home);
+        assertEquals(RestaurantDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals("583b1c2e9a4f3b2d1c0e000b", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void offlineFeedOffersARetry() {
+        ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomePage home = openFeedTab();
+        View noNetwork = home.findViewById(R.id.no_network_lay);
+        assertTrue(shown(noNetwork));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        home.findViewById(R.id.refresh_img).performClick();
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertFalse(shown(noNetwork));
+        assertEquals("Lotus Ice Cream House", text(row(list, 0), R.id.restaurant_name));
+    }
+
+    // ---- a post of the feed ----
+
+    @Test
+    public void likeBookmarkAndFollowFromAPostAndUndoThem() throws Exception {
+        String[] me = signedIn("Fan");
+        HomePage home = openFeedTab();
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        int likes = Integer.parseInt(text(row(list, 1), R.id.likes).trim().split(" ")[0]);
+        int[] buttons = {R.id.like_lay, R.id.bookmark_img, R.id.add_friend_img};
+        String[] marks = {"like", "bookmark", "follower"};
+        for (int i = 0; i < buttons.length; i++) {
+            String mark = marks[i];
+            row(list, 1).findViewById(buttons[i]).performClick();
+            waitServer(() -> post(REVIEW, me).has(mark));
+        }
+        assertEquals((likes + 1) + "  " + home.getString(R.string.like), text(row(list, 1), R.id.likes));
+        for (int i = 0; i < buttons.length; i++) {
+            String mark = marks[i];
+            row(list, 1).findViewById(buttons[i]).performClick();
+            waitServer(() -> !post(REVIEW, me).has(mark));
+        }
+        // the post shows the undone state: not followed
+        assertEquals("false", ((Map<?, ?>) list.getAdapter().getItem(1)).get("isFollow"));
+    }
+
+    @Test
+    public void aPostOpensItsCommentsLikesReviewPhotosRestaurantAuthorMapAndShares() throws Exception {
+        TestSupport.chooseCity("Mandalay", "Myanmar (Burma)");
+        signedIn("Browser");
+        HomePage home = openFeedTab();
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        String review = "5860b4aa2f1e3d4c5b6a0008", place = "583b1c2e9a4f3b2d1c0e0006";
+        Object[][] links = {
+                {R.id.comment_lay, Comments_Listing.class, "reviewid", review},
+                {R.id.comments, TotalComments.class, "reviewid", review},
+                {R.id.likes, LikeList.class, "reviewid", review},
+                {R.id.review_txt, ReviewDetails.class, "reviewid", review},
+                {R.id.photo_lay, ReviewPhotos.class, "rest_id", place},
+                {R.id.restaurant_name, RestaurantDetails.class, "id", place},
+                {R.id.user_name, ProfileActivity.class, "userid", "584d2a9c1e7f3b5a8c0d0003"},
+        };
+        for (Object[] link : links) {
+            row(list, 1).findViewById((Integer) link[0]).performClick();
+            Intent next = nextStarted(home);
+            assertEquals(((Class<?>) link[1]).getName(), next.getComponent().getClassName());
+            assertEquals(link[3], next.getStringExtra((String) link[2]));
+        }
+        // the been-there post above it shows the restaurant on the map
+        assertTrue(shown(row(list, 0).findViewById(R.id.map_img)));
+        row(list, 0).findViewById(R.id.map_img).performClick();
+        Intent map = nextStarted(home);
+        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("583b1c2e9a4f3b2d1c0e0008", map.getStringExtra("outlet_id"));
+
+        row(list, 1).findViewById(R.id.share_lay).performClick();
+        Intent share = nextStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Royal Palace Tea Garden"));
+    }
+}

@@ -1,0 +1,283 @@
+package com.velvonia.activity;
+
+import static com.velvonia.activity.TestSupport.app;
+import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.velvonia.activity.autocomplete.ContactsCompletionView;
+import com.velvonia.activity.ui.HomePage;
+import com.velvonia.activity.ui.NominateActivity;
+import com.velvonia.activity.ui.NominateRatingActivity;
+import com.velvonia.activity.ui.NominationDetailActivity;
+import com.velvonia.activity.ui.NominationListActivity;
+import com.velvonia.activity.ui.RestaurantDetails;
+import com.velvonia.activity.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Nominating one restaurant (NominateActivity), and the awards: picking nominees in the five categories
+ * (NominationDetailActivity), rating and submitting them (NominationListActivity, NominateRatingActivity),
+ * the success popup and the home banner. Each test signs up a new user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NominationsTest {
+    static final String NIGHT_BAR = "583b1c2e9a4f3b2d1c0e0009";
+
+    String[] me;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.chooseCity("Yangon", "Myanmar (Burma)");
+        Utils.mCotinue = false;
+        for (List<?> l : new List<?>[]{NominationDetailActivity.mBestrestarray, NominationDetailActivity.mBestbararray,
+                NominationDetailActivity.mBestcafearray, NominationDetailActivity.mBestmyanmararray,
+                NominationDetailActivity.mBestbeerstationarray, NominationListActivity.mBestRestaurantlist,
+                NominationListActivity.mBestBarlist, NominationListActivity.mBestCafelist,
+                NominationListActivity.mBestMyanmarlist, NominationListActivity.mBestBeerlist}) {
+            l.clear();
+        }
+        String stamp = Long.toHexString(System.nanoTime());
+        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", "Judge " + stamp)
+                .put("email", stamp + "@awards.example").put("password", "secret1").put("city", "Yangon"));
+        me = new String[]{out.getJSONObject("user").getString("_id"), out.getString("token")};
+        TestSupport.signIn(me[0], me[1], stamp + "@awards.example", "Judge " + stamp);
+    }
+
+    // ---- helpers ----
+
+    static JSONObject http(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    List<JSONObject> myNominations() {
+        synchronized (backend.Store.class) {
+            return backend.Store.where("nominations", "userId", me[0]);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    /** Runs the main looper with its clock moving, so that delayed work (layout, drop-downs) runs too. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Types into a nominee field and picks the first entry of its drop-down. */
+    static void pick(ContactsCompletionView field, String typed) {
+        field.requestFocus();
+        field.append(typed);
+        waitFor(() -> {
+            later();
+            return field.isPopupShowing();
+        });
+        field.setListSelection(0);
+        field.performCompletion();
+        later();
+    }
+
+    static String snack(Activity a) {
+        waitFor(() -> find(a.getWindow().getDecorView()) != null);
+        return find(a.getWindow().getDecorView()).getText().toString();
+    }
+
+    static TextView find(View v) {
+        if (v.getId() == android.support.design.R.id.snackbar_text) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The nominee list with the night bar picked as best bar, rated 4, 3, 5 and submitted: the popup. */
+    static Dialog rateAndSubmit(NominationListActivity list, ActivityController<NominationListActivity> c) {
+        ViewGroup bars = list.findViewById(R.id.best_bar_container);
+        waitFor(() -> bars.getChildCount() == 1);
+        assertEquals("Ayeyarwady Night Bar", ((TextView) bars.getChildAt(0).findViewById(R.id.rest_name)).getText().toString());
+        assertTrue(!shown(list.findViewById(R.id.nominate_lay)));
+        bars.getChildAt(0).findViewById(R.id.rate_lay).performClick();
+        Intent rate = nextStarted(list);
+        assertEquals("2", rate.getStringExtra("type"));
+
+        NominateRatingActivity rating = start(NominateRatingActivity.class, rate);
+        assertEquals("Ayeyarwady Night Bar", ((TextView) rating.findViewById(R.id.rest_name)).getText().toString());
+        ((RatingBar) rating.findViewById(R.id.food_rating)).setRating(4);
+        rating.findViewById(R.id.rating_done).performClick();
+        assertEquals("Please rate food, service and atmosphere", snack(rating));
+        ((RatingBar) rating.findViewById(R.id.service_rating)).setRating(3);
+        ((RatingBar) rating.findViewById(R.id.atmosphere_rating)).setRating(5);
+        rating.findViewById(R.id.rating_done).performClick();
+        assertTrue(rating.isFinishing());
+
+        c.pause().resume();
+        assertEquals("4.0", ((TextView) bars.getChildAt(0).findViewById(R.id.rate_txt)).getText().toString());
+        assertTrue(shown(list.findViewById(R.id.nominate_lay)));
+        list.findViewById(R.id.nominate_lay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.facebook_share_button) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static ActivityController<NominationListActivity> nomineeList() {
+        NominationDetailActivity.mBestbararray.add(NIGHT_BAR);
+        return Robolectric.buildActivity(NominationListActivity.class).setup();
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void restaurantIsNominatedWithADescriptionOnly() {
+        NominateActivity a = start(NominateActivity.class, new Intent().putExtra("resId", NIGHT_BAR).putExtra("from", "1"));
+        a.findViewById(R.id.nominatesubmit).performClick();
+        assertEquals("Please write why you nominate it", ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+        assertTrue(myNominations().isEmpty());
+
+        ((TextView) a.findViewById(R.id.nominatedes)).setText("Live music every night and cold beer.");
+        a.findViewById(R.id.nominatesubmit).performClick();
+        waitFor(a::isFinishing);
+        Intent next = nextStarted(a);
+        assertEquals(RestaurantDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals(NIGHT_BAR, next.getStringExtra("id"));
+        assertEquals("Live music every night and cold beer.", myNominations().get(0).getString("description"));
+    }
+
+    @Test
+    public void nomineesArePickedUpToThreeACategoryThenTheListOpens() {
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        later();
+        home.findViewById(R.id.nominate_view).performClick();
+        Intent next = nextStarted(home);
+        assertEquals(NominationDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        NominationDetailActivity d = start(NominationDetailActivity.class, next);
+        waitFor(() -> !shown(d.findViewById(R.id.progress_lay)));
+        d.findViewById(R.id.continue_lay).performClick();
+        assertEquals("Pick at least one restaurant to nominate", snack(d));
+        assertNull(nextStarted(d));
+
+        ContactsCompletionView bar = d.findViewById(R.id.best_bar);
+        touch(bar);
+        pick(bar, "night");
+        assertEquals("Ayeyarwady Night Bar, ", bar.getText().toString());
+        ContactsCompletionView best = d.findViewById(R.id.best_resta);
+        touch(best);
+        for (String name : new String[]{"golden", "strand", "mohinga", "inya"}) {
+            pick(best, name);
+        }
+        assertEquals(3, NominationDetailActivity.mBestrestarray.size());
+        assertEquals(NIGHT_BAR, NominationDetailActivity.mBestbararray.get(0));
+
+        d.findViewById(R.id.continue_lay).performClick();
+        assertEquals(NominationListActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+    }
+
+    @Test
+    public void ratedNomineesAreSubmittedAndTheHomeBannerSaysSo() throws Exception {
+        ActivityController<NominationListActivity> c = nomineeList();
+        Dialog popup = rateAndSubmit(c.get(), c);
+        assertEquals(1, myNominations().size());
+        JSONObject n = myNominations().get(0);
+        assertEquals(NIGHT_BAR, n.getString("restaurantId"));
+        assertEquals(4, n.getInt("food"));
+        assertEquals("200", http("GET", "/api/v1/nominate/user/" + me[0], null).getString("http_code"));
+
+        popup.findViewById(R.id.nominate_ok).performClick();
+        Intent home = nextStarted(c.get());
+        assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        HomePage page = Robolectric.buildActivity(HomePage.class, home).setup().get();
+        Fragment tab = page.getSupportFragmentManager().findFragmentById(R.id.mainframe);
+        java.lang.reflect.Field code = tab.getClass().getDeclaredField("mNominatedCode");
+        code.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return "200".equals(code.get(tab));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        page.findViewById(R.id.nominate_view).performClick();
+        assertNull(nextStarted(page));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.nominate_ok) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.facebook_share_button) == null);
+    }
+
+    @Test
+    public void successPopupSharesOnFacebook() {
+        // the app's start screens initialise the Facebook SDK
+        FacebookSdk.sdkInitialize(app());
+        ActivityController<NominationListActivity> c = nomineeList();
+        Dialog popup = rateAndSubmit(c.get(), c);
+        popup.findViewById(R.id.facebook_share_button).performClick();
+        assertTrue(!popup.isShowing());
+        Intent share = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), share.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,215 @@
+package com.velvonia.activity;
+
+import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvonia.activity.ui.FindFoodies;
+import com.velvonia.activity.ui.FindFriends;
+import com.velvonia.activity.ui.FollowerFollowing;
+import com.velvonia.activity.ui.FriendsOnFacebook;
+import com.velvonia.activity.ui.ProfileActivity;
+import com.velvonia.activity.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Following people: from a profile, the followers/following lists, find foodies, find friends, Facebook friends. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+    /** A user made through the app's sign-up call: {id, token, name, email}. */
+    static final class Account {
+        String id, token, name, email;
+
+        void signIn() {
+            TestSupport.signIn(id, token, email, name);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        TestSupport.chooseCity("Yangon", "Myanmar");
+        Utils.mUser_Ids.clear();
+        ProfileActivity.mUserId = "";
+    }
+
+    /** Signs up a new user (the call SignUpActivity makes), with a name unique to this run. */
+    static Account account(String name, String city) throws Exception {
+        String stamp = Long.toHexString(System.nanoTime());
+        JSONObject body = new JSONObject().put("name", name + " " + stamp).put("email", stamp + "@mail.example")
+                .put("password", "secret1").put("city", city);
+        JSONObject out = http("POST", "/api/v1/create", body, null);
+        Account a = new Account();
+        a.id = out.getJSONObject("user").getString("_id");
+        a.token = out.getString("token");
+        a.name = name + " " + stamp;
+        a.email = stamp + "@mail.example";
+        return a;
+    }
+
+    /** One call to the back-end replacement as the app makes it (user-id and session_id headers). */
+    static JSONObject http(String method, String path, JSONObject body, Account as) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("type", "User");
+        if (as != null) {
+            c.setRequestProperty("user-id", as.id);
+            c.setRequestProperty("session_id", as.token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                b.write(buf, 0, n);
+            }
+            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONArray followers(String userId) throws Exception {
+        return http("GET", "/api/v1/user/follower?type=follower&userId=" + userId + "&skip=0&limit=20", null, null)
+                .getJSONArray("data");
+    }
+
+    /** A tap as the follow buttons of the lists take it (they listen to touches, not clicks). */
+    static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        down.recycle();
+    }
+
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void followAndUnfollowFromAProfileAndTheListsFollow() throws Exception {
+        Account star = account("Star", "Yangon");
+        Account me = account("Fan", "Yangon");
+        me.signIn();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("userid", star.id)).setup().get();
+        TextView follow = profile.findViewById(R.id.follow_txt);
+        waitFor(() -> follow.getText().toString().equals("Follow"));
+
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("Following"));
+        JSONArray list = followers(star.id);
+        assertEquals(1, list.length());
+        assertEquals(me.id, list.getJSONObject(0).getString("userId"));
+
+        // the followers tab of the star's profile lists the fan
+        FollowerFollowing screen = Robolectric.buildActivity(FollowerFollowing.class).setup().get();
+        ListView followersList = screen.findViewById(R.id.followers_list);
+        waitFor(() -> followersList.getAdapter() != null && followersList.getAdapter().getCount() > 1);
+        assertEquals(me.name, rowText(row(followersList, 0), R.id.name));
+        // swiping to the Following tab does not crash
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("Follow"));
+        assertEquals(0, followers(star.id).length());
+    }
+
+    @Test
+    public void findFoodiesListsTheCityAndFollowsFromTheList() throws Exception {
+        String town = "Bagan" + Long.toHexString(System.nanoTime());
+        Account local = account("Local", town);
+        account("Faraway", "Mandalay");
+        Account me = account("Newcomer", town);
+        me.signIn();
+        FindFoodies screen = Robolectric.buildActivity(FindFoodies.class).setup().get();
+        ListView list = screen.findViewById(R.id.findlist);
+        waitFor(() -> list.getAdapter() != null);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            String name = rowText(row(list, i), R.id.name);
+            assertFalse(name.startsWith("Faraway") || name.startsWith("Newcomer"));
+            at = name.equals(local.name) ? i : at;
+        }
+        assertTrue(at >= 0);
+        final int pos = at;
+        touch(row(list, pos).findViewById(R.id.addfriend_lay));
+        waitFor(() -> {
+            try {
+                return followers(local.id).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        row(list, pos).findViewById(R.id.name).performClick();
+        Intent next = nextStarted(screen);
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(local.id, next.getStringExtra("userid"));
+    }
+
+    @Test
+    public void findFriendsByNameShowsTheTopFive() throws Exception {
+        String tag = "Zed" + Long.toHexString(System.nanoTime());
+        for (int i = 0; i < 6; i++) {
+            account(tag, "Yangon");
+        }
+        account("Me", "Yangon").signIn();
+        FindFriends screen = Robolectric.buildActivity(FindFriends.class).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        ((EditText) screen.findViewById(R.id.search_box)).setText(tag.toLowerCase());
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        assertTrue(rowText(row(list, 0), R.id.name).startsWith(tag));
+
+        ((EditText) screen.findViewById(R.id.search_box)).setText("z");
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void facebookFriendsGoesToTheFacebookLogIn() throws Exception {
+        account("Social", "Yangon").signIn();
+        FriendsOnFacebook screen = Robolectric.buildActivity(FriendsOnFacebook.class).setup().get();
+        Intent next = nextStarted(screen);
+        assertNotNull(next);
+        assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
+    }
+}

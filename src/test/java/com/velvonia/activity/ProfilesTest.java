@@ -1,0 +1,278 @@
+package com.velvonia.activity;
+
+import static com.velvonia.activity.PeopleTest.account;
+import static com.velvonia.activity.PeopleTest.http;
+import static com.velvonia.activity.PeopleTest.row;
+import static com.velvonia.activity.PeopleTest.rowText;
+import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvonia.activity.PeopleTest.Account;
+import com.velvonia.activity.ui.EditProfile;
+import com.velvonia.activity.ui.LevelUpActivity;
+import com.velvonia.activity.ui.MyGcmListenerService;
+import com.velvonia.activity.ui.MyInstanceIDListenerService;
+import com.velvonia.activity.ui.MyReservation;
+import com.velvonia.activity.ui.NotificationActivity;
+import com.velvonia.activity.ui.ProfileActivity;
+import com.velvonia.activity.ui.RegistrationIntentService;
+import com.velvonia.activity.ui.Statistics;
+import com.velvonia.activity.ui.SuggestARestaurant;
+import com.velvonia.activity.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.LocalDate;
+
+/** Profiles, statistics, notifications and push, reservations and suggestions. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        TestSupport.chooseCity("Yangon", "Myanmar");
+        Utils.mUser_Ids.clear();
+        Utils.mEditProfile = false;
+        ProfileActivity.mUserId = "";
+    }
+
+    /** A text shown anywhere in the activity's window (snackbars included). */
+    static boolean showsText(Activity a, String text) {
+        return hasText(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A restaurant of the seed. */
+    static JSONObject restaurant() throws Exception {
+        JSONObject search = new JSONObject().put("city", "Yangon").put("skip", 0).put("limit", 1);
+        return http("POST", "/api/v1/restaurant/filters/mobile", search, null).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** Logs a seeded user in (the e-mail log-in call). */
+    static Account seeded(String email, String password) throws Exception {
+        JSONObject out = http("POST", "/api/v1/login", new JSONObject().put("email", email).put("password", password), null);
+        Account a = new Account();
+        a.id = out.getJSONObject("user").getString("_id");
+        a.token = out.getString("token");
+        a.name = out.getJSONObject("user").getString("name");
+        a.email = email;
+        return a;
+    }
+
+    /** The timeline row whose restaurant has this name, or null. */
+    static View timelineRow(ListView timeline, String restaurant) {
+        for (int i = 1; i < timeline.getAdapter().getCount(); i++) {
+            View item = row(timeline, i);
+            if (item != null && rowText(item, R.id.restaurant_name).equals(restaurant)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aProfileShowsHeaderCountsLevelAndTimelineWithItsLinks() throws Exception {
+        Account me = seeded("aung@velvonia.example", "aung1234");
+        me.signIn();
+        JSONObject counts = http("GET", "/api/v1/user/" + me.id, null, me).getJSONObject("data").getJSONObject("totalCount");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ListView timeline = profile.findViewById(R.id.beauty_list);
+        waitFor(() -> timeline.getAdapter() != null && ((TextView) profile.findViewById(R.id.name)).length() > 0);
+
+        assertEquals("Aung Ko Ko", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals(counts.getString("review"), ((TextView) profile.findViewById(R.id.reviewcount)).getText().toString());
+        assertEquals(counts.getString("follower"), ((TextView) profile.findViewById(R.id.follwercount)).getText().toString());
+        assertTrue(TestSupport.shown(profile.findViewById(R.id.imageedit)));
+        View item = timelineRow(timeline, "Golden Lotus Tea House");
+        assertNotNull(item);
+        assertTrue(rowText(item, R.id.review_txt).startsWith("The best mohinga in Bahan"));
+
+        item.findViewById(R.id.share_lay).performClick();
+        Intent share = nextStarted(profile).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Golden Lotus Tea House, \nBahan"));
+        item.findViewById(R.id.restaurant_name).performClick();
+        Intent details = nextStarted(profile);
+        assertEquals("com.velvonia.activity.ui.RestaurantDetails", details.getComponent().getClassName());
+        assertEquals("583b1c2e9a4f3b2d1c0e0001", details.getStringExtra("id"));
+        profile.findViewById(R.id.statics).performClick();
+        assertEquals(counts.getString("points"), nextStarted(profile).getStringExtra("points"));
+    }
+
+    @Test
+    public void editProfileRefusesAnEmptyNameThenSavesAndTheProfileReloads() throws Exception {
+        Account me = account("Editor", "Yangon");
+        me.signIn();
+        EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
+        EditText name = edit.findViewById(R.id.name);
+        waitFor(() -> name.getText().toString().equals(me.name));
+
+        name.setText("  ");
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> showsText(edit, "We need your name"));
+        assertFalse(edit.isFinishing());
+
+        name.setText("Renamed Diner");
+        ((EditText) edit.findViewById(R.id.about_me)).setText("Loves dumplings");
+        edit.findViewById(R.id.save).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(Utils.mEditProfile);
+        JSONObject stored = http("GET", "/api/v1/user/" + me.id, null, me).getJSONObject("data");
+        assertEquals("Renamed Diner", stored.getString("name"));
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView about = profile.findViewById(R.id.about_me);
+        waitFor(() -> about.getText().toString().equals("Loves dumplings"));
+        assertEquals("Renamed Diner", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void statisticsShowsPointsLevelAndWhatIsNeededThenAllLevels() {
+        Statistics stats = Robolectric.buildActivity(Statistics.class, new Intent().putExtra("points", "300")).setup().get();
+        assertEquals("300", ((TextView) stats.findViewById(R.id.totalpoints)).getText().toString());
+        assertEquals("BIG FOODIE", ((Button) stats.findViewById(R.id.catchup)).getText().toString());
+        assertEquals("1300", ((TextView) stats.findViewById(R.id.neededpoints)).getText().toString());
+
+        stats.findViewById(R.id.viewalllevel).performClick();
+        Intent next = nextStarted(stats);
+        assertEquals(LevelUpActivity.class.getName(), next.getComponent().getClassName());
+        LevelUpActivity levels = Robolectric.buildActivity(LevelUpActivity.class, next).setup().get();
+        assertTrue(showsText(levels, "CONNOISSEUR"));
+        assertTrue(showsText(levels, "6001 to 8000 points"));
+    }
+
+    @Test
+    public void notificationsListFollowsAndLikesOfOthersAndOpenTheirSubject() throws Exception {
+        Account me = seeded("sumyat@velvonia.example", "sumyat1234");
+        Account other = account("Reader", "Yangon");
+        String reviewId = "5860b4aa2f1e3d4c5b6a0006"; // her review of the seed
+        http("POST", "/api/v1/user/follower", new JSONObject().put("city", "Yangon").put("followingId", me.id)
+                .put("userId", other.id), other);
+        http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("userId", other.id)
+                .put("reviewId", reviewId).put("type", "like").put("createFrom", "Android").put("city", "Yangon"), other);
+        me.signIn();
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.notification_list);
+        waitFor(() -> list.getAdapter() != null);
+
+        View like = row(list, 0), follow = row(list, 1); // newest first
+        assertTrue(rowText(like, R.id.username).startsWith(other.name + " liked your post at"));
+        assertEquals(other.name + " is following you now", rowText(follow, R.id.username).trim());
+        assertTrue(rowText(follow, R.id.date).endsWith("ago"));
+
+        follow.performClick();
+        Intent next = nextStarted(screen);
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(other.id, next.getStringExtra("userid"));
+        like.performClick();
+        assertEquals(reviewId, nextStarted(screen).getStringExtra("photoid"));
+    }
+
+    @Test
+    public void aPushMessageBecomesANotificationOpeningTheList() {
+        Context app = TestSupport.app();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "server")
+                .putExtra("message", "Reader is following you now");
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(0);
+        assertNotNull(n);
+        assertEquals("Reader is following you now", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+
+        // a token refresh starts the registration, which keeps the token the stand-in gives
+        Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
+                .create().startCommand(0, 1);
+        Intent registration = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Utils.mGcmToken = null;
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+        waitFor(() -> Utils.mGcmToken != null);
+    }
+
+    @Test
+    public void myReservationsShowUpcomingAndPastBookingsWithStatus() throws Exception {
+        Account me = account("Booker", "Yangon");
+        JSONObject res = restaurant();
+        for (LocalDate day : new LocalDate[]{LocalDate.now().plusDays(3), LocalDate.now().minusDays(10)}) {
+            JSONObject booking = new JSONObject().put("userId", me.id).put("firstName", "Ko").put("lastName", "Ko")
+                    .put("email", me.email).put("restaurantId", res.getString("_id")).put("restaurantName", res.getString("name"))
+                    .put("ownerId", "owner").put("ownerEmail", "owner@mail.example").put("phone", "0912345")
+                    .put("noOfPeople", "4").put("date", day.toString()).put("time", "07:30PM").put("request", "")
+                    .put("location", "Downtown").put("city", "Yangon");
+            http("POST", "/api/v1/tableBooking", booking, me);
+        }
+        me.signIn();
+        MyReservation screen = Robolectric.buildActivity(MyReservation.class).setup().get();
+        LinearLayout recent = screen.findViewById(R.id.recentbooking_list), past = screen.findViewById(R.id.bookinghistory_list);
+        waitFor(() -> recent.getChildCount() == 1 && past.getChildCount() == 1);
+
+        View upcoming = recent.getChildAt(0);
+        assertEquals(res.getString("name"), rowText(upcoming, R.id.restaurant_name));
+        assertEquals("Pending", rowText(upcoming, R.id.sts_txt));
+        assertEquals("4", rowText(upcoming, R.id.count));
+        assertTrue(rowText(upcoming, R.id.reservedtime).endsWith(" at 07:30PM"));
+        assertTrue(TestSupport.shown(screen.findViewById(R.id.rec_lay)) && TestSupport.shown(screen.findViewById(R.id.booking_txt_lay)));
+
+        upcoming.findViewById(R.id.restaurant_lay).performClick();
+        assertEquals(res.getString("_id"), nextStarted(screen).getStringExtra("id"));
+    }
+
+    @Test
+    public void suggestARestaurantNeedsNameLocalityAndCityThenShowsTheServersMessage() throws Exception {
+        account("Scout", "Yangon").signIn();
+        SuggestARestaurant screen = Robolectric.buildActivity(SuggestARestaurant.class).setup().get();
+        MenuItem tick = new RoboMenuItem(R.id.tick_icon);
+        ((EditText) screen.findViewById(R.id.restaurantname)).setText("Golden Bowl");
+        ((EditText) screen.findViewById(R.id.locality)).setText("Sanchaung");
+        ((EditText) screen.findViewById(R.id.city)).setText("");
+        screen.onOptionsItemSelected(tick);
+        waitFor(() -> showsText(screen, "We need the city"));
+
+        ((EditText) screen.findViewById(R.id.city)).setText("Yangon");
+        screen.onOptionsItemSelected(tick);
+        waitFor(() -> showsText(screen, "Thank you for suggesting Golden Bowl"));
+        assertEquals("", ((EditText) screen.findViewById(R.id.restaurantname)).getText().toString());
+    }
+}

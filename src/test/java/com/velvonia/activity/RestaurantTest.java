@@ -1,0 +1,175 @@
+package com.velvonia.activity;
+
+import static com.velvonia.activity.TestSupport.app;
+import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvonia.activity.ui.RestaurantDetails;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** A restaurant's page (RestaurantDetails) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantTest {
+    /** Inya Lake Rooftop: takes table bookings, has a promotion, a review with two photos and a menu picture. */
+    static final String ROOFTOP = "583b1c2e9a4f3b2d1c0e0004";
+    /** Golden Lotus Tea House: delivers (online order). */
+    static final String LOTUS = "583b1c2e9a4f3b2d1c0e0001";
+
+    String userId, email;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.chooseCity("Yangon", "Myanmar");
+        // a new user for each test, made through the app's sign-up call
+        String stamp = Long.toHexString(System.nanoTime());
+        email = stamp + "@mail.example";
+        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", "Diner " + stamp).put("email", email)
+                .put("password", "secret1").put("city", "Yangon"));
+        userId = out.getJSONObject("user").getString("_id");
+        TestSupport.signIn(userId, out.getString("token"), email, "Diner " + stamp);
+    }
+
+    static JSONObject http(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    static RestaurantDetails open(String id) {
+        RestaurantDetails a = start(RestaurantDetails.class, new Intent().putExtra("id", id));
+        waitFor(() -> shown(a.findViewById(R.id.details_lay)));
+        return a;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static List<JSONObject> stored(String collection, String field, String value) {
+        synchronized (backend.Store.class) {
+            return backend.Store.where(collection, field, value);
+        }
+    }
+
+    static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return nextStarted(a);
+    }
+
+    @Test
+    public void restaurantShowsDetailsPhotosPromotionsAndLinks() {
+        RestaurantDetails a = open(ROOFTOP);
+        assertEquals("Inya Lake Rooftop", text(a, R.id.res_name));
+        assertEquals("Kamayut, Yangon", text(a, R.id.res_location));
+        assertEquals("1 reviews • 1 bookmarks • 0 been there", text(a, R.id.res_counts));
+        assertEquals("Thai, Seafood, BBQ", text(a, R.id.res_cuisines));
+        // the cover, three seeded photos and the two photos of the seeded review
+        assertEquals(6, ((ViewPager) a.findViewById(R.id.photo_pager)).getAdapter().getCount());
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.promotion_list)).getAdapter().getItemCount());
+        assertTrue(shown(a.findViewById(R.id.book_table_lay)));
+        assertTrue(!shown(a.findViewById(R.id.order_online_lay)));
+        assertEquals(ROOFTOP, click(a, R.id.reviews_lay).getStringExtra("id"));
+        assertEquals(ROOFTOP, click(a, R.id.report_error_lay).getStringExtra("id"));
+    }
+
+    @Test
+    public void openingARestaurantPutsItFirstInRecentlyViewed() {
+        open(LOTUS);
+        Activity recent = start(com.velvonia.activity.ui.RecentlyViewedShop.class, new Intent());
+        ListView list = (ListView) recent.findViewById(R.id.viewed_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Golden Lotus Tea House", ((TextView) row.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void mapCallShareBookmarkAndBeenThere() {
+        RestaurantDetails a = open(ROOFTOP);
+        Intent map = click(a, R.id.map_lay);
+        assertEquals("16.8302", map.getStringExtra("lat"));
+        assertEquals("Inya Lake Rooftop", map.getStringExtra("outlet_name"));
+        assertEquals("tel:+95 1 662 857", click(a, R.id.call_lay).getData().toString());
+        Intent share = click(a, R.id.share_lay).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Inya Lake Rooftop"));
+
+        a.findViewById(R.id.bookmark_lay).performClick();
+        waitFor(() -> text(a, R.id.bookmark_txt).equals("Bookmarked"));
+        assertEquals("1 reviews • 2 bookmarks • 0 been there", text(a, R.id.res_counts));
+        a.findViewById(R.id.beenhere_lay).performClick();
+        waitFor(() -> text(a, R.id.res_counts).endsWith("1 been there"));
+        assertEquals(2, stored("activities", "userId", userId).stream()
+                .filter(x -> x.optString("type").matches("bookmark|beenthere")).count());
+
+        a.findViewById(R.id.bookmark_lay).performClick();
+        waitFor(() -> text(a, R.id.bookmark_txt).equals("Bookmark"));
+        assertEquals("1 reviews • 1 bookmarks • 1 been there", text(a, R.id.res_counts));
+    }
+
+    @Test
+    public void linksOpenWriteReviewAddToCollectionAndOrderOnline() {
+        RestaurantDetails a = open(LOTUS);
+        Intent review = click(a, R.id.write_review_lay);
+        assertEquals("new", review.getStringExtra("type"));
+        assertEquals(LOTUS, review.getStringExtra("id"));
+        Intent collection = click(a, R.id.add_collection_lay);
+        assertEquals("Golden Lotus Tea House", collection.getStringExtra("shop_name"));
+        assertEquals(LOTUS, collection.getStringExtra("shop_id"));
+        Intent order = click(a, R.id.order_online_lay);
+        assertEquals("MMK", order.getStringExtra("currency"));
+        assertEquals(LOTUS, order.getStringExtra("id"));
+        assertTrue(!shown(a.findViewById(R.id.book_table_lay)));
+    }
+
+    @Test
+    public void aGuestIsSentToSignInForBookmarkAndReview() {
+        TestSupport.signIn("", "", "", "");
+        RestaurantDetails a = open(ROOFTOP);
+        assertEquals("LaunchActivity", click(a, R.id.bookmark_lay).getComponent().getShortClassName().replace(".ui.", ""));
+        assertEquals("LaunchActivity", click(a, R.id.write_review_lay).getComponent().getShortClassName().replace(".ui.", ""));
+    }
+}

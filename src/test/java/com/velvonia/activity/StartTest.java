@@ -1,0 +1,147 @@
+package com.velvonia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.velvonia.activity.ui.HomePage;
+import com.velvonia.activity.ui.LaunchActivity;
+import com.velvonia.activity.ui.SelectLocation;
+import com.velvonia.activity.ui.SignInActivity;
+import com.velvonia.activity.ui.SignUpActivity;
+import com.velvonia.activity.ui.SplashActivity;
+import com.velvonia.activity.utils.PrefUtil;
+import com.velvonia.activity.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The app's start: the splash routing, the city and locality picker, and the launch screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        Utils.mFromSplash = false;
+        Utils.mLoactionSelected1 = false;
+        Utils.mLocation = "";
+    }
+
+    private static void gps(boolean on) {
+        LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    private static Activity splash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return splash;
+    }
+
+    private static void pick(ListView list, String row) {
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(row)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(row + " is not listed");
+    }
+
+    @Test
+    public void firstStartWithoutCityPicksOneAndGoesToLaunch() {
+        gps(false);
+        Activity splash = splash();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.select_city).performClick();
+        Intent next = TestSupport.nextStarted(splash);
+        assertEquals(SelectLocation.class.getName(), next.getComponent().getClassName());
+
+        SelectLocation picker = Robolectric.buildActivity(SelectLocation.class, next).setup().get();
+        ListView list = picker.findViewById(R.id.location_list);
+        pick(list, "Yangon");
+        pick(list, "Bahan");
+
+        Context app = TestSupport.app();
+        assertEquals("Yangon", PrefUtil.getData1("city", app));
+        assertEquals("Myanmar (Burma)", PrefUtil.getData1("country", app));
+        assertEquals("Bahan, Yangon", PrefUtil.getData1("location", app));
+        assertEquals("Bahan ,Yangon", PrefUtil.getData1("citylocation", app));
+        assertTrue(Utils.mLoactionSelected1);
+        assertEquals(LaunchActivity.class.getName(), TestSupport.nextStarted(picker).getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void laterStartWithSavedCityGoesHome() {
+        TestSupport.chooseCity("Mandalay", "Myanmar (Burma)");
+        Activity splash = splash();
+        assertEquals(HomePage.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void pickerOpenedFromHomeTakesWholeCityAndReturns() {
+        SelectLocation picker = Robolectric.buildActivity(SelectLocation.class).setup().get();
+        ListView list = picker.findViewById(R.id.location_list);
+        pick(list, "Naypyidaw");
+        pick(list, "All of Naypyidaw");
+        assertEquals("Naypyidaw", PrefUtil.getData1("city", TestSupport.app()));
+        assertEquals("", PrefUtil.getData1("location", TestSupport.app()));
+        assertTrue(picker.isFinishing());
+        assertEquals(null, TestSupport.nextStarted(picker));
+    }
+
+    @Test
+    public void deniedLocationPermissionOpensThePicker() {
+        gps(true);
+        Activity splash = splash();
+        splash.onRequestPermissionsResult(123, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertEquals(SelectLocation.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+        assertTrue(Utils.mFromSplash);
+    }
+
+    @Test
+    public void launchScreenOpensSignInSignUpAndSkipsToHome() {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.sign_in_txt).performClick();
+        assertEquals(SignInActivity.class.getName(), TestSupport.nextStarted(launch).getComponent().getClassName());
+        launch.findViewById(R.id.sign_up_txt).performClick();
+        assertEquals(SignUpActivity.class.getName(), TestSupport.nextStarted(launch).getComponent().getClassName());
+        launch.findViewById(R.id.skip_login).performClick();
+        assertEquals(HomePage.class.getName(), TestSupport.nextStarted(launch).getComponent().getClassName());
+        assertEquals("true", PrefUtil.getData("skipped", TestSupport.app()));
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInRunsIntoTheSdk() {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.facebook_connect_button).performClick();
+        Intent next = TestSupport.nextStarted(launch);
+        assertNotNull(next);
+        assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
+    }
+}
