@@ -95,6 +95,17 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** A finger down and up on the view, dispatched from the window as the system does. */
+    private static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static String started(Activity a) {
         Intent next = TestSupport.nextStarted(a);
         return next == null ? null : next.getComponent().getClassName();
@@ -180,10 +191,7 @@ public class AccountTest {
         String email = email();
         account(email, "pw123456");
         Activity prefs = Robolectric.buildActivity(NotificationPreference.class).setup().visible().get();
-        View followsEmail = prefs.findViewById(R.id.follows_email_lay);
-        long t = SystemClock.uptimeMillis();
-        followsEmail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        followsEmail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(prefs, prefs.findViewById(R.id.follows_email_lay));
         assertEquals("email_off", PrefUtil.getFolowStatus(prefs));
         shadowOf(prefs).clickMenuItem(R.id.tick_icon);
         assertEquals("Profile updated successfully", snack(prefs));

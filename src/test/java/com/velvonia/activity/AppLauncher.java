@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +28,7 @@ import java.util.List;
  * showing with its view tree; writes a screenshot PNG. -Dapp.city=NAME saves a chosen city first, as an
  * earlier run would have.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
@@ -52,6 +51,10 @@ public class AppLauncher {
             System.out.println("started " + cls.getName());
             runFor(Long.getLong("app.seconds", 8));
             intent = shadowOf(showing).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("asked the system for: " + intent);
+                intent = null;
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()

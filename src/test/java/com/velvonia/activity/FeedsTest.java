@@ -222,11 +222,36 @@ public class FeedsTest {
     }
 
     @Test
-    public void myFeedNeedsASignedInUser() {
+    public void myFeedLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        String[] me = signedIn("Regular");
+        for (int i = 0; i < 21; i++) {
+            http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "checkin")
+                    .put("restaurantId", "583b1c2e9a4f3b2d1c0e0005"), me);
+        }
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView list = home.findViewById(R.id.my_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(20 + 1, list.getAdapter().getCount());
+        list.setSelection(20);
+        row(list, 20);
+        waitFor(() -> list.getAdapter().getCount() == 21 + 1);
+        quiet();
+        assertEquals("Mohinga Corner", text(row(list, 20), R.id.restaurant_name));
+    }
+
+    @Test
+    public void aGuestIsSentToSignInForMyFeedAndForALike() {
         HomePage home = openFeedTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals(LaunchActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, 1).findViewById(R.id.like_lay).performClick();
+        assertEquals(LaunchActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertEquals("false", ((Map<?, ?>) list.getAdapter().getItem(1)).get("isLike"));
     }
 
     @Test

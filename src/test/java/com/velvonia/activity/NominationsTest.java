@@ -191,7 +191,7 @@ public class NominationsTest {
     // ---- the jobs ----
 
     @Test
-    public void restaurantIsNominatedWithADescriptionOnly() {
+    public void restaurantIsNominatedWithADescriptionOnly() throws Exception {
         NominateActivity a = start(NominateActivity.class, new Intent().putExtra("resId", NIGHT_BAR).putExtra("from", "1"));
         a.findViewById(R.id.nominatesubmit).performClick();
         assertEquals("Please write why you nominate it", ShadowToast.getTextOfLatestToast());

@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** Profiles, statistics, notifications and push, reservations and suggestions. */
@@ -110,6 +112,22 @@ public class ProfilesTest {
         return null;
     }
 
+    /** Whether the user's like of the post is stored. */
+    static boolean like(Account as, String postId) {
+        try {
+            JSONArray rows = http("GET", "/api/v1/user/" + as.id + "/activity?type=feed&dineline=1&skip=0&limit=20", null, as)
+                    .getJSONArray("data");
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).getString("_id").equals(postId)) {
+                    return rows.getJSONObject(i).has("like");
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aProfileShowsHeaderCountsLevelAndTimelineWithItsLinks() throws Exception {
         Account me = seeded("aung@velvonia.example", "aung1234");
@@ -127,6 +145,23 @@ public class ProfilesTest {
         assertNotNull(item);
         assertTrue(rowText(item, R.id.review_txt).startsWith("The best mohinga in Bahan"));
 
+        String likes = rowText(item, R.id.likes);
+        item.findViewById(R.id.like_lay).performClick(); // like, then take it back
+        java.lang.reflect.Field busy = ProfileActivity.class.getDeclaredField("mLikes"); // true while the call runs
+        busy.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !busy.getBoolean(profile) && like(me, "5860b4aa2f1e3d4c5b6a0005");
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("1 Likes", rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
+        timelineRow(timeline, "Golden Lotus Tea House").findViewById(R.id.like_lay).performClick();
+        waitFor(() -> !like(me, "5860b4aa2f1e3d4c5b6a0005"));
+        assertEquals(likes, rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
+
+        item = timelineRow(timeline, "Golden Lotus Tea House");
         item.findViewById(R.id.share_lay).performClick();
         Intent share = nextStarted(profile).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Golden Lotus Tea House, \nBahan"));
@@ -245,6 +280,7 @@ public class ProfilesTest {
         }
         me.signIn();
         MyReservation screen = Robolectric.buildActivity(MyReservation.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the recent list loads 400 ms later
         LinearLayout recent = screen.findViewById(R.id.recentbooking_list), past = screen.findViewById(R.id.bookinghistory_list);
         waitFor(() -> recent.getChildCount() == 1 && past.getChildCount() == 1);
 

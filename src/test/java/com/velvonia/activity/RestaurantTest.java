@@ -5,10 +5,7 @@ import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +41,7 @@ public class RestaurantTest {
     /** Golden Lotus Tea House: delivers (online order). */
     static final String LOTUS = "583b1c2e9a4f3b2d1c0e0001";
 
-    String userId, email;
+    String userId, email, token;
 
     @Before
     public void setUp() throws Exception {
@@ -56,12 +53,20 @@ public class RestaurantTest {
         JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", "Diner " + stamp).put("email", email)
                 .put("password", "secret1").put("city", "Yangon"));
         userId = out.getJSONObject("user").getString("_id");
-        TestSupport.signIn(userId, out.getString("token"), email, "Diner " + stamp);
+        token = out.getString("token");
+        TestSupport.signIn(userId, token, email, "Diner " + stamp);
     }
 
     static JSONObject http(String method, String path, JSONObject body) throws Exception {
+        return http(method, path, body, "", "");
+    }
+
+    /** One call to the back-end replacement, as the app makes it for the user of that session. */
+    static JSONObject http(String method, String path, JSONObject body, String userId, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
         c.setRequestMethod(method);
+        c.setRequestProperty("user-id", userId);
+        c.setRequestProperty("session_id", token);
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
             os.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -101,15 +106,31 @@ public class RestaurantTest {
         return nextStarted(a);
     }
 
+    /** How many acts of the type users made on the restaurant, and how many images their posts hold. */
+    static int acts(String restaurantId, String type) {
+        return (int) stored("activities", "restaurantId", restaurantId).stream().filter(x -> x.optString("type").matches(type)).count();
+    }
+
+    static int images(String restaurantId) {
+        return stored("activities", "restaurantId", restaurantId).stream()
+                .filter(x -> x.optString("type").matches("reviews|checkin|beenthere|photos") && x.has("imgs"))
+                .mapToInt(x -> x.optJSONArray("imgs").length()).sum();
+    }
+
+    static String counts(String restaurantId) {
+        return acts(restaurantId, "reviews") + " reviews • " + acts(restaurantId, "bookmark") + " bookmarks • "
+                + acts(restaurantId, "beenthere") + " been there";
+    }
+
     @Test
     public void restaurantShowsDetailsPhotosPromotionsAndLinks() {
         RestaurantDetails a = open(ROOFTOP);
         assertEquals("Inya Lake Rooftop", text(a, R.id.res_name));
         assertEquals("Kamayut, Yangon", text(a, R.id.res_location));
-        assertEquals("1 reviews • 1 bookmarks • 0 been there", text(a, R.id.res_counts));
+        assertEquals(counts(ROOFTOP), text(a, R.id.res_counts));
         assertEquals("Thai, Seafood, BBQ", text(a, R.id.res_cuisines));
-        // the cover, three seeded photos and the two photos of the seeded review
-        assertEquals(6, ((ViewPager) a.findViewById(R.id.photo_pager)).getAdapter().getCount());
+        // the cover, three seeded photos and the images of the users' posts (two in the seeded review)
+        assertEquals(4 + images(ROOFTOP), ((ViewPager) a.findViewById(R.id.photo_pager)).getAdapter().getCount());
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.promotion_list)).getAdapter().getItemCount());
         assertTrue(shown(a.findViewById(R.id.book_table_lay)));
         assertTrue(!shown(a.findViewById(R.id.order_online_lay)));
@@ -139,15 +160,18 @@ public class RestaurantTest {
 
         a.findViewById(R.id.bookmark_lay).performClick();
         waitFor(() -> text(a, R.id.bookmark_txt).equals("Bookmarked"));
-        assertEquals("1 reviews • 2 bookmarks • 0 been there", text(a, R.id.res_counts));
+        assertEquals(counts(ROOFTOP), text(a, R.id.res_counts));
         a.findViewById(R.id.beenhere_lay).performClick();
-        waitFor(() -> text(a, R.id.res_counts).endsWith("1 been there"));
-        assertEquals(2, stored("activities", "userId", userId).stream()
-                .filter(x -> x.optString("type").matches("bookmark|beenthere")).count());
-
+        waitFor(() -> mine("beenthere") == 1 && text(a, R.id.res_counts).equals(counts(ROOFTOP)));
+        assertEquals(1, mine("bookmark"));
         a.findViewById(R.id.bookmark_lay).performClick();
         waitFor(() -> text(a, R.id.bookmark_txt).equals("Bookmark"));
-        assertEquals("1 reviews • 1 bookmarks • 1 been there", text(a, R.id.res_counts));
+        assertEquals(counts(ROOFTOP), text(a, R.id.res_counts));
+        assertEquals(0, mine("bookmark"));
+    }
+
+    long mine(String type) {
+        return stored("activities", "userId", userId).stream().filter(x -> x.optString("type").equals(type)).count();
     }
 
     @Test

@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /**
  * Writing and editing reviews, adding photos to them or posting a photo on its own, tagging friends, and
@@ -138,6 +139,11 @@ public class ReviewsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper with its clock moving, so that delayed work (layout) runs too. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Types the name into CheckIn's search and taps the result with that name; returns the next screen. */
@@ -234,6 +240,7 @@ public class ReviewsTest {
         assertNull(pick(checkIn, "shwe", "Shwe Mya Dessert Parlour"));
         AlertDialog already = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         already.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent edit = nextStarted(checkIn);
         assertEquals("edit", edit.getStringExtra("type"));
 
@@ -255,7 +262,7 @@ public class ReviewsTest {
 
     @Test
     public void photoAddedToAReviewShowsInTheRestaurantsAndTheProfilesPhotos() throws Exception {
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<WriteAreview> c = Robolectric.buildActivity(WriteAreview.class,
                 new Intent(app(), WriteAreview.class).putExtra("id", ESPRESSO).putExtra("type", "new").putExtra("resname", "Strand Street Espresso")).setup();
         WriteAreview w = c.get();
@@ -282,7 +289,7 @@ public class ReviewsTest {
 
     @Test
     public void photoUploadedOnItsOwnFromThePlusPanel() throws Exception {
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.CAMERA);
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         home.findViewById(R.id.add_photo_lay).performClick();
         Intent photo = nextStarted(home);
@@ -313,9 +320,12 @@ public class ReviewsTest {
         w.findViewById(R.id.add_tag_lay).performClick();
         EditText review = w.findViewById(R.id.rate_write);
         assertEquals(" @", review.getText().toString());
-        review.append("su my");
+        review.append("myat");
         RecyclerView friends = w.findViewById(R.id.friends_list);
-        waitFor(() -> shown(friends) && friends.getAdapter() != null && friends.getChildCount() > 0);
+        waitFor(() -> {
+            later();
+            return shown(friends) && friends.getAdapter() != null && friends.getChildCount() > 0;
+        });
         assertEquals("Su Myat Noe", ((TextView) friends.getChildAt(0).findViewById(R.id.username)).getText().toString());
         friends.getChildAt(0).performClick();
         idle();
@@ -333,8 +343,8 @@ public class ReviewsTest {
         home.findViewById(R.id.add_checkin_lay).performClick();
         CheckIn checkIn = start(CheckIn.class, nextStarted(home));
         ((EditText) checkIn.findViewById(R.id.search_box)).setText("nowhere at all");
-        waitFor(() -> shown(checkIn.findViewById(R.id.noresult)) && !shown(checkIn.findViewById(R.id.progressbar)));
-        assertEquals("No restaurants found", ((TextView) checkIn.findViewById(R.id.noresult)).getText().toString());
+        waitFor(() -> ((TextView) checkIn.findViewById(R.id.noresult)).getText().toString().equals("No restaurants found"));
+        assertTrue(shown(checkIn.findViewById(R.id.noresult)) && !shown(checkIn.findViewById(R.id.list)));
 
         Intent next = pick(checkIn, "shwe mya", "Shwe Mya Dessert Parlour");
         assertEquals(CheckinScreen.class.getName(), next.getComponent().getClassName());

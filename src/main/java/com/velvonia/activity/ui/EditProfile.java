@@ -146,7 +146,7 @@ public class EditProfile extends AppCompatActivity {
             if (result) {
                 PrefUtil.saveData("user_name", mName.getText().toString().trim(), EditProfile.this);
                 Utils.mEditProfile = true;
-                UIUtils.displayToast(EditProfile.this, Utils.mResponse);
+                UIUtils.showToast(EditProfile.this, Utils.mResponse);
                 finish();
             } else {
                 UIUtils.showSnackBar(mName, Utils.mResponse);

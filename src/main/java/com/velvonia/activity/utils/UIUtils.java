@@ -15,12 +15,16 @@ import com.velvonia.activity.R;
 public class UIUtils {
 
 	/**
-	 * The toast is created empty and its default view is restyled. This relies on getView being
-	 * non-null, which fails for text toasts on newer platforms.
+	 * The toast is created empty and its default view is restyled. Text toasts have no view of their
+	 * own on newer platforms (API 30+); there the message is shown as a plain toast.
 	 */
 	public static void displayToast(Context cxt, String message) {
 		Toast t = Toast.makeText(cxt, "", Toast.LENGTH_SHORT);
 		View toastView = t.getView();
+		if (toastView == null) {
+			Toast.makeText(cxt, message, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		toastView.setPadding(25, 5, 25, 5);
 		toastView.setBackgroundResource(android.R.color.black);
 		TextView v = (TextView) toastView.findViewById(android.R.id.message);

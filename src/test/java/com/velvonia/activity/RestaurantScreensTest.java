@@ -1,0 +1,216 @@
+package com.velvonia.activity;
+
+import static com.velvonia.activity.RestaurantTest.ROOFTOP;
+import static com.velvonia.activity.RestaurantTest.click;
+import static com.velvonia.activity.RestaurantTest.http;
+import static com.velvonia.activity.RestaurantTest.open;
+import static com.velvonia.activity.RestaurantTest.start;
+import static com.velvonia.activity.RestaurantTest.stored;
+import static com.velvonia.activity.RestaurantTest.text;
+import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvonia.activity.ui.FullImageView;
+import com.velvonia.activity.ui.MenuActivity;
+import com.velvonia.activity.ui.MyReservation;
+import com.velvonia.activity.ui.ReportError;
+import com.velvonia.activity.ui.RestaurantDetails;
+import com.velvonia.activity.ui.ShopPhoto;
+import com.velvonia.activity.ui.ShopPhotoSwiping;
+import com.velvonia.activity.ui.ShopReviewsList;
+import com.velvonia.activity.ui.TableBooking;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+
+/** The screens a restaurant's page opens: photos, reviews, menu, table booking, error report. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantScreensTest {
+    /** Hotel Zone Cafe (Naypyidaw): no review in the seed; the paging test posts 21. */
+    static final String HOTEL_CAFE = "583b1c2e9a4f3b2d1c0e000b";
+
+    final RestaurantTest signedIn = new RestaurantTest();
+
+    @Before
+    public void setUp() throws Exception {
+        signedIn.setUp();
+    }
+
+    /** Lets the app's AsyncTasks finish (their results are then on the main looper). */
+    static boolean tasksDone() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
+    long likes(String field, String id) {
+        return stored("activities", "userId", signedIn.userId).stream()
+                .filter(x -> x.optString("type").equals("like") && x.optString(field).equals(id)).count();
+    }
+
+    static View cell(android.widget.AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, (ViewGroup) list);
+    }
+
+    /** The snackbar or other text on the screen, or null. */
+    static TextView shownText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    static TextView snackbar(Activity a, String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shownText(a.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void photosGridSwiperFullImageAndLikeUnlike() {
+        RestaurantDetails details = open(ROOFTOP);
+        ViewPager pager = (ViewPager) details.findViewById(R.id.photo_pager);
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.image).performClick();
+        Intent full = nextStarted(details);
+        assertEquals("http://api.example:3001/VELVONIA/images/food6.png", full.getStringExtra("image"));
+        FullImageView image = start(FullImageView.class, full);
+        assertEquals(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN, ((ImageViewTouch) image.findViewById(R.id.iv_photo)).getDisplayType());
+        image.findViewById(R.id.iv_photo).performClick();
+        assertTrue(image.isFinishing());
+
+        ShopPhoto grid = start(ShopPhoto.class, click(details, R.id.photos_lay));
+        GridView cells = (GridView) grid.findViewById(R.id.gridlist);
+        waitFor(() -> cells.getAdapter() != null);
+        assertEquals(RestaurantTest.images(ROOFTOP), cells.getAdapter().getCount());
+        @SuppressWarnings("unchecked")
+        String photoId = ((java.util.HashMap<String, String>) cells.getAdapter().getItem(0)).get("id");
+        cell(cells, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> likes("photoId", photoId) == 1 && tasksDone());
+        cell(cells, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> likes("photoId", photoId) == 0 && tasksDone());
+
+        cell(cells, 0).findViewById(R.id.shop_img).performClick();
+        ShopPhotoSwiping swiper = start(ShopPhotoSwiping.class, nextStarted(grid));
+        waitFor(() -> text(swiper, R.id.user_name).length() > 0);
+        assertEquals(RestaurantTest.images(ROOFTOP), ((ViewPager) swiper.findViewById(R.id.view_pager)).getAdapter().getCount());
+        int before = Integer.parseInt(text(swiper, R.id.totallikes).split(" ")[0]);
+        swiper.findViewById(R.id.likeunlike).performClick();
+        waitFor(() -> likes("photoId", photoId) == 1 && text(swiper, R.id.totallikes).startsWith((before + 1) + " "));
+    }
+
+    @Test
+    public void reviewsPageTwentyAtATimeAndALikeCanBeTakenBackAndGivenAgain() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            RestaurantTest writer = new RestaurantTest();
+            writer.setUp();
+            JSONObject posted = http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
+                    .put("userId", writer.userId).put("restaurantId", HOTEL_CAFE).put("ratings", 4)
+                    .put("description", "Quiet+cafe+number+" + i).put("imgs", new JSONArray()).put("tags", new JSONArray()),
+                    writer.userId, writer.token);
+            assertEquals(200, posted.getInt("http_code"));
+        }
+        signedIn.setUp();
+        ShopReviewsList reviews = start(ShopReviewsList.class, new Intent().putExtra("id", HOTEL_CAFE));
+        ListView list = (ListView) reviews.findViewById(R.id.review_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(21, list.getAdapter().getCount());
+        list.setSelection(20);
+        waitFor(() -> list.getAdapter().getCount() == 22);
+        assertEquals("Quiet cafe number 20", ((TextView) cell(list, 0).findViewById(R.id.description)).getText().toString());
+
+        String reviewId = stored("activities", "restaurantId", HOTEL_CAFE).stream().filter(x -> x.optString("description").endsWith("20"))
+                .findFirst().get().optString("_id");
+        for (int expected : new int[]{1, 0, 1}) {
+            cell(list, 0).findViewById(R.id.like).performClick();
+            waitFor(() -> likes("reviewId", reviewId) == expected && tasksDone());
+        }
+    }
+
+    @Test
+    public void menuPicturesOpenOneFullScreen() {
+        MenuActivity menu = start(MenuActivity.class, click(open(ROOFTOP), R.id.menu_lay));
+        assertEquals("Inya Lake Rooftop", text(menu, R.id.text_toolbar));
+        GridView cells = (GridView) menu.findViewById(R.id.gridlist);
+        waitFor(() -> cells.getAdapter() != null);
+        assertEquals(1, cells.getAdapter().getCount());
+        cell(cells, 0).findViewById(R.id.shop_img).performClick();
+        assertEquals("http://api.example:3001/VELVONIA/images/menu1.png", nextStarted(menu).getStringExtra("image"));
+    }
+
+    @Test
+    public void aTableBookingNeedsEveryFieldAndThenShowsInMyReservations() {
+        TableBooking booking = start(TableBooking.class, click(open(ROOFTOP), R.id.book_table_lay));
+        assertEquals("Inya Lake Rooftop", text(booking, R.id.res_name));
+        ((EditText) booking.findViewById(R.id.first_name)).setText("Thiri");
+        ((EditText) booking.findViewById(R.id.last_name)).setText("Win");
+        ((EditText) booking.findViewById(R.id.no_of_people)).setText("4");
+        // what the date picker hands back when tomorrow is picked
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        booking.onDateSet(null, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        booking.findViewById(R.id.send).performClick();
+        assertNotNull(snackbar(booking, booking.getString(R.string.ph_no)));
+
+        ((EditText) booking.findViewById(R.id.phone_num)).setText("09 555 0101");
+        booking.findViewById(R.id.send).performClick();
+        waitFor(() -> stored("tableBookings", "email", signedIn.email).size() == 1 && tasksDone());
+        JSONObject stored = stored("tableBookings", "email", signedIn.email).get(0);
+        assertEquals("4", stored.optString("noOfPeople"));
+        assertEquals("Kamayut", stored.optString("location"));
+
+        MyReservation mine = start(MyReservation.class, new Intent());
+        ViewGroup recent = (ViewGroup) mine.findViewById(R.id.recentbooking_list);
+        // MyReservation asks for the recent bookings 400 ms after it opens
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return recent.getChildCount() > 0;
+        });
+        assertEquals("Inya Lake Rooftop", text(mine, R.id.restaurant_name));
+    }
+
+    @Test
+    public void anErrorReportNeedsAChoiceAndIsStored() {
+        ReportError report = start(ReportError.class, click(open(ROOFTOP), R.id.report_error_lay));
+        shadowOf(report).clickMenuItem(R.id.tick_icon);
+        assertNotNull(snackbar(report, "Please Select Anyone"));
+        assertEquals(0, stored("reports", "userEmail", signedIn.email).size());
+
+        ((com.rey.material.widget.CheckBox) report.findViewById(R.id.outlet_error)).setChecked(true);
+        ((EditText) report.findViewById(R.id.errorreport)).setText("Closed on Mondays now");
+        shadowOf(report).clickMenuItem(R.id.tick_icon);
+        waitFor(() -> stored("reports", "userEmail", signedIn.email).size() == 1 && tasksDone());
+        JSONObject stored = stored("reports", "userEmail", signedIn.email).get(0);
+        assertEquals("[\"3\"]", stored.optJSONArray("report").toString());
+        assertEquals(ROOFTOP, stored.optString("restaurantId"));
+        assertNotNull(snackbar(report, report.getString(R.string.report_sent)));
+    }
+}
