@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's back-end server (see Server): the filter options and a user's lists of places.
- * FilterPageNew's options for a city (/location/tag: the establishment types, cuisines, features and tags
- * its restaurants have; /location/web/tag: the most used features (type 1) or tags (type 2)); the
+ * FilterPageNew's options for a city (/location/tag: the establishment types, cuisines and features its
+ * restaurants have; /location/web/tag: the most used features (type 1) or tags (type 2)); the
  * bookmarks list (Bookmark, and FilterPageNew's "bookmarked" filter) and the been-there list (BeenThere);
  * and marking a restaurant "been there" and undoing it (SearchListingAdapter).
  */
@@ -72,14 +72,16 @@ final class DiscoverApi {
         return out;
     }
 
-    /** data: [{etype: [...]}, {cuisines: [...]}, {features: [...]}, {tags: [...]}], each [{id, name}]. */
+    /**
+     * data: [{etype: [...]}, {cuisines: [...]}, {features: [...]}], each [{id, name}]. The tags the filter
+     * page offers come from /location/web/tag?type=2 alone.
+     */
     static JSONObject filterOptions(Request r) throws JSONException {
         List<JSONObject> rows = restaurants(r.q("city"), r.q("location"));
         JSONArray data = new JSONArray()
                 .put(new JSONObject().put("etype", idNames(used("etypes", rows), 0)))
                 .put(new JSONObject().put("cuisines", idNames(used("cuisines", rows), 0)))
-                .put(new JSONObject().put("features", idNames(used("features", rows), 0)))
-                .put(new JSONObject().put("tags", idNames(used("tags", rows), 0)));
+                .put(new JSONObject().put("features", idNames(used("features", rows), 0)));
         return Reply.ok(rows.isEmpty() ? "No record Found!" : "Success", data);
     }
 

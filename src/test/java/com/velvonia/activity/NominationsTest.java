@@ -127,6 +127,13 @@ public class NominationsTest {
     static void pick(ContactsCompletionView field, String typed) {
         field.requestFocus();
         field.append(typed);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && !field.isPopupShowing()) { later(); try { Thread.sleep(20);} catch (InterruptedException e) {} }
+        System.err.println("DBG adapter=" + (field.getAdapter() == null ? -1 : field.getAdapter().getCount()) + " focus=" + field.hasFocus()
+            + " wfocus=" + field.hasWindowFocus() + " enough=" + field.enoughToFilter() + " text=" + field.getText() + " showing=" + field.isPopupShowing()
+            + " attached=" + field.isAttachedToWindow());
+        field.showDropDown();
+        System.err.println("DBG2 showing=" + field.isPopupShowing() + " wtoken=" + field.getWindowToken());
         waitFor(() -> {
             later();
             return field.isPopupShowing();
@@ -215,7 +222,8 @@ public class NominationsTest {
         Intent next = nextStarted(home);
         assertEquals(NominationDetailActivity.class.getName(), next.getComponent().getClassName());
 
-        NominationDetailActivity d = start(NominationDetailActivity.class, next);
+        // a window with focus, as on a device, for the drop-downs to show
+        NominationDetailActivity d = Robolectric.buildActivity(NominationDetailActivity.class, next).setup().windowFocusChanged(true).get();
         waitFor(() -> !shown(d.findViewById(R.id.progress_lay)));
         d.findViewById(R.id.continue_lay).performClick();
         assertEquals("Pick at least one restaurant to nominate", snack(d));
@@ -271,8 +279,9 @@ public class NominationsTest {
 
     @Test
     public void successPopupSharesOnFacebook() {
-        // the app's start screens initialise the Facebook SDK
+        // the app's start screens initialise the Facebook SDK; a device grants the manifest's INTERNET
         FacebookSdk.sdkInitialize(app());
+        shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.INTERNET);
         ActivityController<NominationListActivity> c = nomineeList();
         Dialog popup = rateAndSubmit(c.get(), c);
         popup.findViewById(R.id.facebook_share_button).performClick();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -143,6 +144,7 @@ public class OrdersTest {
         View mohinga = dish(chef, "Mohinga");
 
         mohinga.findViewById(R.id.plus_open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(order.findViewById(R.id.order_lay)));
         assertEquals("1 ITEM IN CART", text(order, R.id.items));
         assertEquals("MMK 1500.0", text(order, R.id.cost));

@@ -174,6 +174,28 @@ public class ProfilesTest {
     }
 
     @Test
+    public void anotherUsersTimelineLoadsItsNextPageOnScrolling() throws Exception {
+        Account author = account("Snapper", "Yangon");
+        String url = "http://api.example:3001/VELVONIA/images/food1.png";
+        JSONObject img = new JSONObject().put("small", url).put("medium", url).put("original", url);
+        for (int i = 0; i < 21; i++) {
+            http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "photos")
+                    .put("restaurantId", "583b1c2e9a4f3b2d1c0e0001").put("imgs", new JSONArray().put(img)), author);
+        }
+        account("Visitor", "Yangon").signIn();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("userid", author.id)).setup().get();
+        ListView timeline = profile.findViewById(R.id.beauty_list);
+        waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 21); // header + 20
+        assertTrue(TestSupport.shown(profile.findViewById(R.id.follow_txt)));
+        assertFalse(TestSupport.shown(profile.findViewById(R.id.imageedit)));
+
+        timeline.setSelection(20);
+        row(timeline, 20);
+        waitFor(() -> timeline.getAdapter().getCount() == 22);
+    }
+
+    @Test
     public void editProfileRefusesAnEmptyNameThenSavesAndTheProfileReloads() throws Exception {
         Account me = account("Editor", "Yangon");
         me.signIn();

@@ -12,11 +12,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvonia.activity.ui.LaunchActivity;
 import com.velvonia.activity.ui.RestaurantDetails;
+import com.velvonia.activity.ui.SearchListing;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 
 /** A restaurant's page (RestaurantDetails) and the screens it opens. */
@@ -123,8 +125,19 @@ public class RestaurantTest {
     }
 
     @Test
-    public void restaurantShowsDetailsPhotosPromotionsAndLinks() {
-        RestaurantDetails a = open(ROOFTOP);
+    @SuppressWarnings("unchecked")
+    public void aSearchResultOpensTheRestaurantWithDetailsPhotosPromotionsAndLinks() {
+        HomeTest.resetSearchState();
+        SearchListing search = start(SearchListing.class, new Intent());
+        ListView results = (ListView) search.findViewById(R.id.search_list);
+        waitFor(() -> results.getAdapter() != null);
+        int row = 0;
+        while (!"Inya Lake Rooftop".equals(((HashMap<String, String>) results.getAdapter().getItem(row)).get("name"))) {
+            row++;
+        }
+        results.getAdapter().getView(row, null, results).performClick();
+        RestaurantDetails a = start(RestaurantDetails.class, nextStarted(search));
+        waitFor(() -> shown(a.findViewById(R.id.details_lay)));
         assertEquals("Inya Lake Rooftop", text(a, R.id.res_name));
         assertEquals("Kamayut, Yangon", text(a, R.id.res_location));
         assertEquals(counts(ROOFTOP), text(a, R.id.res_counts));
@@ -140,10 +153,14 @@ public class RestaurantTest {
 
     @Test
     public void openingARestaurantPutsItFirstInRecentlyViewed() {
+        long t0 = System.nanoTime();
         open(LOTUS);
+        System.err.println("G6T open " + (System.nanoTime() - t0) / 1000000);
         Activity recent = start(com.velvonia.activity.ui.RecentlyViewedShop.class, new Intent());
+        System.err.println("G6T start " + (System.nanoTime() - t0) / 1000000);
         ListView list = (ListView) recent.findViewById(R.id.viewed_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        System.err.println("G6T wait " + (System.nanoTime() - t0) / 1000000);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Golden Lotus Tea House", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
@@ -190,10 +207,19 @@ public class RestaurantTest {
     }
 
     @Test
-    public void aGuestIsSentToSignInForBookmarkAndReview() {
+    public void aGuestIsSentToSignInAndAStaleSessionChangesNoBookmark() {
+        String id = userId;
         TestSupport.signIn("", "", "", "");
+        RestaurantDetails guest = open(ROOFTOP);
+        assertEquals(LaunchActivity.class.getName(), click(guest, R.id.bookmark_lay).getComponent().getClassName());
+        assertEquals(LaunchActivity.class.getName(), click(guest, R.id.write_review_lay).getComponent().getClassName());
+
+        TestSupport.signIn(id, "stale-token", email, "Diner");
         RestaurantDetails a = open(ROOFTOP);
-        assertEquals("LaunchActivity", click(a, R.id.bookmark_lay).getComponent().getShortClassName().replace(".ui.", ""));
-        assertEquals("LaunchActivity", click(a, R.id.write_review_lay).getComponent().getShortClassName().replace(".ui.", ""));
+        String counts = text(a, R.id.res_counts);
+        a.findViewById(R.id.bookmark_lay).performClick();
+        waitFor(() -> RestaurantScreensTest.snackbar(a, "Session expired, please log in again") != null);
+        assertEquals(counts, text(a, R.id.res_counts));
+        assertEquals("Bookmark", text(a, R.id.bookmark_txt));
     }
 }

@@ -126,6 +126,8 @@ public class SearchTest {
     public void listingShowsTheCityResultsAndPagesToTheEnd() {
         SearchListing s = listing(new Intent());
         assertEquals(new HashSet<>(Arrays.asList(YANGON_PLACES)), new HashSet<>(names(s)));
+        ListView list = s.findViewById(R.id.search_list);
+        list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> {
             later(20);
             return Utils.mLoadingFinished;
@@ -316,6 +318,22 @@ public class SearchTest {
         tap(s, "Mohinga Corner", R.id.bookmark_lay, "bookmark", "false");
         Bookmark none = Robolectric.buildActivity(Bookmark.class).setup().get();
         waitFor(() -> shown(none.findViewById(R.id.no_result_lay)));
+    }
+
+    @Test
+    public void listingFilterMenuReloadsWithOnlyTheBookmarkedPlaces() {
+        HomeTest.freshUser();
+        ActivityController<SearchListing> c = Robolectric.buildActivity(SearchListing.class, new Intent()).setup();
+        waitFor(() -> names(c.get()).size() == YANGON_PLACES.length);
+        later(20);
+        tap(c.get(), "Strand Street Espresso", R.id.bookmark_lay, "bookmark", "true");
+        shadowOf(c.get()).clickMenuItem(R.id.filter);
+        assertTrue(c.get().isFinishing());
+        FilterPageNew f = open(FilterPageNew.class, nextStarted(c.get()));
+        c.pause().stop().destroy();
+        waitFor(() -> Utils.mBookmarkIds.size() == 1 && !shown(f.findViewById(R.id.progress_lay)));
+        f.findViewById(R.id.bookmarked_txt).performClick();
+        assertEquals(Arrays.asList("Strand Street Espresso"), names(apply(f)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -27,14 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** The app's start: the splash routing, the city and locality picker, and the launch screen. */
-@RunWith(RobolectricTestRunner.class)
+/** AppTestRunner: the GPS path calls the geocoder stand-in over https. */
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
     @Before
@@ -43,6 +44,9 @@ public class StartTest {
         Utils.mFromSplash = false;
         Utils.mLoactionSelected1 = false;
         Utils.mLocation = "";
+        Utils.mLatitude = 0;
+        Utils.mLongitude = 0;
+        Utils.geoCountryname = null;
     }
 
     private static void gps(boolean on) {
@@ -113,6 +117,26 @@ public class StartTest {
     }
 
     @Test
+    public void gpsFixIsGeocodedIntoTheSavedLocation() {
+        gps(true);
+        shadowOf((android.app.Application) TestSupport.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashActivity splash = (SplashActivity) splash();
+        // What Play services' fused location would deliver; it is not on these machines.
+        Location fix = new Location("fused");
+        fix.setLatitude(16.812);
+        fix.setLongitude(96.156);
+        splash.onLocationChanged(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LaunchActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+        Context app = TestSupport.app();
+        assertEquals("Yangon", PrefUtil.getData1("city", app));
+        assertEquals("Bahan", PrefUtil.getData1("area", app));
+        assertEquals("Myanmar (Burma)", PrefUtil.getData1("country", app));
+        assertEquals("Bahan, Yangon", PrefUtil.getData1("location", app));
+    }
+
+    @Test
     public void deniedLocationPermissionOpensThePicker() {
         gps(true);
         Activity splash = splash();
@@ -137,11 +161,16 @@ public class StartTest {
     }
 
     @Test
-    public void facebookSignInRunsIntoTheSdk() {
+    public void socialSignInRunsIntoFacebookAndPlayServices() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.findViewById(R.id.facebook_connect_button).performClick();
         Intent next = TestSupport.nextStarted(launch);
         assertNotNull(next);
         assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        launch.findViewById(R.id.google_plus_connect_button).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+        System.out.println("google dialog: " + ShadowDialog.getLatestDialog());
     }
 }

@@ -1136,7 +1136,6 @@ public class FilterPageNew extends AppCompatActivity implements
     }
 
     private boolean getHeaderData(String mCity) {
-        mTagList.clear();
         CuisinesList.mCuisinessList.clear();
         EstablishmentType.mTypeList.clear();
         mMoreFilterList.clear();

@@ -217,11 +217,11 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 
 	/**
 	 * Adds a bookmark or been-there (POST), or removes it by its id (PUT), as SearchListingAdapter
-	 * does. The answer has data.id after an add and no data after a removal.
+	 * does. The answer has data.id after an add and no data after a removal; a refusal changes nothing.
 	 */
 	private class ToggleActivity extends AsyncTask<Void, Void, Boolean> {
 		private final String mType, mIdKey, mCountKey;
-		private String mNewId = "";
+		private String mNewId = "", mMessage = "";
 
 		ToggleActivity(String type, String idKey, String countKey) {
 			mType = type;
@@ -254,8 +254,8 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 				if (!response.isNull("data")) {
 					mNewId = response.getJSONObject("data").getString("id");
 				}
-				Utils.mResponse = response.getString("message");
-				return true;
+				mMessage = response.getString("message");
+				return response.getString("http_code").equals("200");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
@@ -266,7 +266,7 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 		protected void onPostExecute(Boolean result) {
 			mBusy = false;
 			if (!result) {
-				UIUtils.showSnackBar(mName, getString(R.string.server_problem));
+				UIUtils.showSnackBar(mName, TextUtils.isEmpty(mMessage) ? getString(R.string.server_problem) : mMessage);
 				return;
 			}
 			int count = Integer.valueOf(mRes.get(mCountKey)) + (TextUtils.isEmpty(mNewId) ? -1 : 1);
