@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * signed-in user), its photos (ShopPhoto, ShopPhotoSwiping: type photos), its reviews (ShopReviewsList: type
  * reviews), its menu pictures (MenuActivity), error reports on it (ReportError) and table bookings
  * (TableBooking; PeopleApi lists them by e-mail). Photos and reviews are the "activities" that FeedsApi
- * shows, with the likes and comments of ReactionsApi.
+ * shows, with the likes and comments of ReactionsApi; the photo screens take a like back with a PUT that has
+ * no type, routed here to ReactionsApi's unlike.
  */
 final class RestaurantPageApi {
     /** The money of the seed's country (Myanmar), as the app shows prices. */

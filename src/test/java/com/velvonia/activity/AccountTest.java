@@ -141,16 +141,19 @@ public class AccountTest {
         type(up, R.id.password, "secret12");
         up.findViewById(R.id.sign_up_button).performClick();
         assertEquals("Please enter your name", snack(up));
-
-        Activity in = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        type(in, R.id.email, "not-an-address");
-        type(in, R.id.password, "x");
-        in.findViewById(R.id.sign_in_button).performClick();
-        assertEquals(in.getString(R.string.validemail), snack(in));
+        up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(up, R.id.name, "Thida");
+        type(up, R.id.email, "not-an-address");
+        type(up, R.id.password, "secret12");
+        up.findViewById(R.id.sign_up_button).performClick();
+        assertEquals(up.getString(R.string.validemail), snack(up));
+        synchronized (backend.Store.class) {
+            assertEquals(null, backend.Store.userByEmail("not-an-address"));
+        }
 
         String email = email();
         account(email, "right123");
-        PrefUtil.clearSession(in);
+        PrefUtil.clearSession(up);
         Activity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
         type(again, R.id.email, email);
         type(again, R.id.password, "wrong123");
@@ -167,6 +170,9 @@ public class AccountTest {
         Activity change = Robolectric.buildActivity(ChangePassword.class).setup().get();
         type(change, R.id.current_password, "old12345");
         type(change, R.id.new_password, "new12345");
+        type(change, R.id.confirm_password, "new54321");
+        change.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("New and Confirm password does not match", snack(change));
         type(change, R.id.confirm_password, "new12345");
         change.findViewById(R.id.sign_up_button).performClick();
         TestSupport.waitFor(change::isFinishing);
@@ -182,8 +188,10 @@ public class AccountTest {
         shadowOf(feedback).clickMenuItem(R.id.tick_icon);
         assertEquals("Thank you for your feedback", snack(feedback));
         assertEquals("", ((EditText) feedback.findViewById(R.id.feedbacktext)).getText().toString());
-        assertTrue(backend.Store.all("feedback").stream()
-                .anyMatch(f -> f.optString("description").equals("Love the city picker")));
+        synchronized (backend.Store.class) {
+            assertTrue(backend.Store.all("feedback").stream()
+                    .anyMatch(f -> f.optString("description").equals("Love the city picker")));
+        }
     }
 
     @Test
@@ -195,7 +203,10 @@ public class AccountTest {
         assertEquals("email_off", PrefUtil.getFolowStatus(prefs));
         shadowOf(prefs).clickMenuItem(R.id.tick_icon);
         assertEquals("Profile updated successfully", snack(prefs));
-        JSONObject follows = backend.Store.userByEmail(email).getJSONArray("notifications").getJSONObject(2);
+        JSONObject follows;
+        synchronized (backend.Store.class) {
+            follows = backend.Store.userByEmail(email).getJSONArray("notifications").getJSONObject(2);
+        }
         assertEquals("3", follows.getString("type"));
         assertFalse(follows.getBoolean("email"));
         assertTrue(follows.getBoolean("mobile"));

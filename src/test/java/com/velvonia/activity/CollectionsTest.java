@@ -5,16 +5,18 @@ import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -48,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The Collection tab, a collection's details, creating, editing, deleting and adding to collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,8 +176,11 @@ public class CollectionsTest {
     }
 
     @Test
-    public void followingTabListsTheCollectionsOfPeopleIFollow() {
+    public void followingTabListsTheCollectionsOfPeopleIFollow() throws Exception {
         TestSupport.signIn(AUNG, "seed-session-aung", "aung@velvonia.example", "Aung Ko Ko");
+        // Aung follows Su in the seed; following again (as a profile does) keeps that one follow
+        HttpUtil.apimPOSTResponse("http://api.example:3001/api/v1/user/follower", new JSONObject().put("city", "Yangon")
+                .put("followingId", SU).put("userId", AUNG).toString(), AUNG, "seed-session-aung");
         HomePage home = collectionTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         assertNull(nextStarted(home));
@@ -367,6 +374,25 @@ public class CollectionsTest {
         Intent open = nextStarted(mine);
         assertEquals("5870c1d03a2b4c5d6e7f0005", open.getStringExtra("collection_id"));
         assertEquals("user", open.getStringExtra("createdby"));
+    }
+
+    @Test
+    public void offlineTheTabShowsNoNetworkAndRetryLoadsIt() {
+        TestSupport.signIn(SU, "seed-session-su", "sumyat@velvonia.example", "Su Myat Noe");
+        ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Utils.FromCollections = true;
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        MyCollectionFragment mine = page(home, MyCollectionFragment.class);
+        assertTrue(shown(mine.getView().findViewById(R.id.no_network_lay)));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        mine.getView().findViewById(R.id.refresh_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(() -> rows(list(mine)) > 0);
+        assertFalse(shown(mine.getView().findViewById(R.id.no_network_lay)));
+        assertTrue(rowWith(list(mine), "Coffee Crawl") >= 0);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -40,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -50,7 +51,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The Feed tab (local feed, my feed, promotions) and what a post of a feed does: like, bookmark, follow,
@@ -67,6 +67,8 @@ public class FeedsTest {
 
     @Before
     public void setUp() {
+        // the app's AsyncTasks run where they are started, so that a list never changes while it is laid out
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestSupport.startServer();
         TestSupport.chooseCity(CITY, "Myanmar (Burma)");
         Utils.mFeedFrom = "";
@@ -149,7 +151,7 @@ public class FeedsTest {
         boolean holds() throws Exception;
     }
 
-    /** Waits until the server shows the change, then until the task that asked for it has finished. */
+    /** Waits until the server shows the change, and lets the screen take in the answer. */
     static void waitServer(Check check) {
         waitFor(() -> {
             try {
@@ -161,10 +163,12 @@ public class FeedsTest {
         quiet();
     }
 
-    /** Waits until no AsyncTask runs, and lets the main looper run what they handed over. */
+    /** Lets the main looper run what the (inline) AsyncTasks handed over, until nothing is left. */
     static void quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10 && !main.isIdle(); i++) {
+            main.idle();
+        }
     }
 
     // ---- the feed tab ----
@@ -233,10 +237,10 @@ public class FeedsTest {
         ListView list = home.findViewById(R.id.my_feeds_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(20 + 1, list.getAdapter().getCount());
+        // scrolled to its end, the list asks for the next page
         list.setSelection(20);
-        row(list, 20);
-        waitFor(() -> list.getAdapter().getCount() == 21 + 1);
         quiet();
+        assertEquals(21 + 1, list.getAdapter().getCount());
         assertEquals("Mohinga Corner", text(row(list, 20), R.id.restaurant_name));
     }
 

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.velvonia.activity.ui.NominateRatingActivity;
 import com.velvonia.activity.ui.NominationDetailActivity;
 import com.velvonia.activity.ui.NominationListActivity;
 import com.velvonia.activity.ui.RestaurantDetails;
+import com.velvonia.activity.ui.SearchListing;
 import com.velvonia.activity.utils.Utils;
 
 import org.json.JSONObject;
@@ -127,18 +129,22 @@ public class NominationsTest {
     static void pick(ContactsCompletionView field, String typed) {
         field.requestFocus();
         field.append(typed);
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && !field.isPopupShowing()) { later(); try { Thread.sleep(20);} catch (InterruptedException e) {} }
-        System.err.println("DBG adapter=" + (field.getAdapter() == null ? -1 : field.getAdapter().getCount()) + " focus=" + field.hasFocus()
-            + " wfocus=" + field.hasWindowFocus() + " enough=" + field.enoughToFilter() + " text=" + field.getText() + " showing=" + field.isPopupShowing()
-            + " attached=" + field.isAttachedToWindow());
-        field.showDropDown();
-        System.err.println("DBG2 showing=" + field.isPopupShowing() + " wtoken=" + field.getWindowToken());
         waitFor(() -> {
             later();
-            return field.isPopupShowing();
+            for (int i = 0; i < field.getAdapter().getCount(); i++) {
+                if (!field.getAdapter().getItem(i).toString().toLowerCase().contains(typed)) {
+                    return false;
+                }
+            }
+            return true;
         });
+        // Robolectric's window does not bring the filtered drop-down up by itself
+        if (!field.isPopupShowing()) {
+            field.showDropDown();
+        }
+        later();
         field.setListSelection(0);
+        later();
         field.performCompletion();
         later();
     }
@@ -212,6 +218,20 @@ public class NominationsTest {
         assertEquals(RestaurantDetails.class.getName(), next.getComponent().getClassName());
         assertEquals(NIGHT_BAR, next.getStringExtra("id"));
         assertEquals("Live music every night and cold beer.", myNominations().get(0).getString("description"));
+    }
+
+    @Test
+    public void listingsNominateButtonNominatesTheRestaurant() throws Exception {
+        SearchListing s = SearchTest.listing(new Intent());
+        ListView results = s.findViewById(R.id.search_list);
+        View row = HomeTest.row(results, "Mohinga Corner");
+        row.findViewById(R.id.nominate_lay).performClick();
+        TextView label = row.findViewById(R.id.nominate_txt);
+        waitFor(() -> {
+            later();
+            return label.getText().toString().equals("Nominated");
+        });
+        assertEquals("583b1c2e9a4f3b2d1c0e0005", myNominations().get(0).getString("restaurantId"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.velvonia.activity.ui.OnlineOrder;
 import com.velvonia.activity.ui.OrderHistory;
 import com.velvonia.activity.ui.OrederStatus;
 import com.velvonia.activity.ui.PaymentActivity;
+import com.velvonia.activity.ui.RestaurantDetails;
 import com.velvonia.activity.utils.HttpUtil;
 import com.velvonia.activity.utils.PrefUtil;
 import com.velvonia.activity.utils.Utils;
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Ordering online from a restaurant's menu, the cart and its payment, and the orders' history and status. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-    static final String AUNG = "584d2a9c1e7f3b5a8c0d0001", GOLDEN_LOTUS = "583b1c2e9a4f3b2d1c0e0001";
+    static final String AUNG = "584d2a9c1e7f3b5a8c0d0001", GOLDEN_LOTUS = "583b1c2e9a4f3b2d1c0e0001",
+            MANDALAY_HILL = "583b1c2e9a4f3b2d1c0e0007";
 
     @Before
     public void setUp() {
@@ -60,14 +62,18 @@ public class OrdersTest {
 
     // ---- helpers ----
 
-    /** OnlineOrder for Golden Lotus Tea House as RestaurantDetails opens it, once its menu tabs are there. */
-    static OnlineOrder goldenLotus() {
-        OnlineOrder order = Robolectric.buildActivity(OnlineOrder.class, new Intent(TestSupport.app(), OnlineOrder.class)
-                .putExtra("id", GOLDEN_LOTUS).putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK")
-                .putExtra("deliverytime", "45").putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"))
-                .setup().get();
+    /** OnlineOrder started with the intent, once its menu tabs are there (both restaurants have two menus). */
+    static OnlineOrder open(Intent intent) {
+        OnlineOrder order = Robolectric.buildActivity(OnlineOrder.class, intent).setup().get();
         waitFor(() -> ((TabLayout) order.findViewById(R.id.tabs)).getTabCount() == 3);
         return order;
+    }
+
+    /** OnlineOrder for Golden Lotus Tea House, with the extras RestaurantDetails gives it. */
+    static OnlineOrder goldenLotus() {
+        return open(new Intent(TestSupport.app(), OnlineOrder.class).putExtra("id", GOLDEN_LOTUS)
+                .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", "")
+                .putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"));
     }
 
     /** The dish list of a menu tab (0 is the chef's recommendations), once loaded. */
@@ -169,54 +175,48 @@ public class OrdersTest {
     }
 
     @Test
-    public void aFlavourAddsItsExtraPriceAndTheCartShowsItemsDiscountAndTotal() {
-        Utils.mPromotionDiscount = "10";
-        OnlineOrder order = goldenLotus();
-        ListView noodles = menu(order, 1);
+    public void aFlavourAddsItsExtraPriceThePromotionItsDiscountAndTheCartIsPlaced() throws Exception {
+        // Mandalay Hill Coffee runs a 10% promotion; its page opens the order screen
+        RestaurantDetails page = Robolectric.buildActivity(RestaurantDetails.class,
+                new Intent(TestSupport.app(), RestaurantDetails.class).putExtra("id", MANDALAY_HILL)).setup().get();
+        waitFor(() -> shown(page.findViewById(R.id.order_online_lay)));
+        page.findViewById(R.id.order_online_lay).performClick();
+        OnlineOrder order = open(nextStarted(page));
+        ListView coffee = menu(order, 1);
 
-        dish(noodles, "Shan Noodles").findViewById(R.id.plus_open).performClick();
+        dish(coffee, "Flat White").findViewById(R.id.plus_open).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.add_cart).performClick();
         assertTrue(popup.isShowing());
         assertEquals(0, Utils.mFlavour.size());
         popup.dismiss();
 
-        addWithFlavour(dish(noodles, "Shan Noodles"), 1);
-        dish(noodles, "Fried Rice with Pe Byar").findViewById(R.id.plus_open).performClick();
+        addWithFlavour(dish(coffee, "Flat White"), 1);
+        dish(coffee, "Americano").findViewById(R.id.plus_open).performClick();
         assertEquals("2 ITEMS IN CART", text(order, R.id.items));
-        assertEquals("MMK 3700.0", text(order, R.id.cost));
+        assertEquals("MMK 7000.0", text(order, R.id.cost));
 
         CartActivity cart = openCart(order);
         ViewGroup rows = (ViewGroup) cart.findViewById(R.id.cart_container);
-        assertEquals(2, rows.getChildCount());
-        assertEquals("Shan Noodles|Pork (+MMK 300)|Quantity : 1|MMK 2100.0|", texts(rows.getChildAt(0)));
-        assertEquals("Fried Rice with Pe Byar|Quantity : 1|MMK 1600.0|", texts(rows.getChildAt(1)));
-        assertEquals("MMK 3700.0", text(cart, R.id.subTotal));
+        assertEquals("Flat White|Oat milk (+MMK 700)|Quantity : 1|MMK 4200.0|", texts(rows.getChildAt(0)));
+        assertEquals("Americano|Quantity : 1|MMK 2800.0|", texts(rows.getChildAt(1)));
+        assertEquals("MMK 7000.0", text(cart, R.id.subTotal));
         assertEquals("Discount (10%)", text(cart, R.id.discount));
-        assertEquals("-MMK 370.0", text(cart, R.id.discount_amt));
-        assertEquals("MMK 3330.0", text(cart, R.id.total_amount));
+        assertEquals("-MMK 700.0", text(cart, R.id.discount_amt));
+        assertEquals("MMK 6300.0", text(cart, R.id.total_amount));
         assertEquals("Cash On Delivery", text(cart, R.id.payment_type));
-    }
-
-    @Test
-    public void placeACashOrderItOpensTheOrdersStatus() throws Exception {
-        OnlineOrder order = goldenLotus();
-        addWithFlavour(dish(menu(order, 1), "Shan Noodles"), 1);
-        CartActivity cart = openCart(order);
-        assertEquals("Yangon", text(cart, R.id.delivery_address));
 
         cart.findViewById(R.id.place_order).performClick();
         waitFor(cart::isFinishing);
         Intent status = nextStarted(cart);
         assertEquals(OrederStatus.class.getName(), status.getComponent().getClassName());
         assertEquals(0, Utils.mFlavour.size());
-
         JSONObject placed = orderDetails(status.getStringExtra("order_id"));
         assertEquals("1", placed.getString("status"));
-        assertEquals("Shan Noodles", placed.getJSONArray("menus").getJSONObject(0).getString("subMenuName"));
-        assertEquals("2100", placed.getString("subPrice"));
-        assertEquals("105", placed.getString("governmentTaxAmount"));
-        assertEquals("2205", placed.getString("price"));
+        assertEquals("7000", placed.getString("subPrice"));
+        assertEquals("700", placed.getString("discountAmount"));
+        assertEquals("315", placed.getString("governmentTaxAmount"));
+        assertEquals("6615", placed.getString("price"));
         assertEquals("Yangon", placed.getJSONObject("delivery").getString("deliveryArea"));
     }
 

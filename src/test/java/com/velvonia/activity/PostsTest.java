@@ -41,6 +41,7 @@ import com.velvonia.activity.ui.ReviewPhotoTotalComments;
 import com.velvonia.activity.ui.ReviewPhotos;
 import com.velvonia.activity.ui.ReviewPhotosComments;
 import com.velvonia.activity.ui.ReviewPhotosLikes;
+import com.velvonia.activity.ui.TotalComments;
 import com.velvonia.activity.ui.TotalPhotoComment;
 import com.velvonia.activity.ui.WriteAreview;
 import com.velvonia.activity.utils.Utils;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * One review and one photo: the review page (like, the author's edit and delete), the comments and likes
@@ -68,6 +70,7 @@ public class PostsTest {
 
     @Before
     public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestSupport.startServer();
         TestSupport.chooseCity(FeedsTest.CITY, "Myanmar (Burma)");
         Utils.CommentRefresh = false;
@@ -191,6 +194,14 @@ public class PostsTest {
 
         first.findViewById(R.id.name).performClick();
         expectStarted(screen, ProfileActivity.class, "userid", me[0]);
+
+        // the review's comments list shows it too, and its rows open the commenter's profile
+        TotalComments all = open(TotalComments.class, "reviewid", REVIEW, "id", PLACE);
+        ListView list = all.findViewById(R.id.comments_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(me[2], text(row(list, 0), R.id.username));
+        list.performItemClick(row(list, 0), 0, 0);
+        expectStarted(all, ProfileActivity.class, "userid", me[0]);
     }
 
     @Test

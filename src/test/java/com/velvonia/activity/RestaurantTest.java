@@ -153,14 +153,10 @@ public class RestaurantTest {
 
     @Test
     public void openingARestaurantPutsItFirstInRecentlyViewed() {
-        long t0 = System.nanoTime();
         open(LOTUS);
-        System.err.println("G6T open " + (System.nanoTime() - t0) / 1000000);
         Activity recent = start(com.velvonia.activity.ui.RecentlyViewedShop.class, new Intent());
-        System.err.println("G6T start " + (System.nanoTime() - t0) / 1000000);
         ListView list = (ListView) recent.findViewById(R.id.viewed_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        System.err.println("G6T wait " + (System.nanoTime() - t0) / 1000000);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Golden Lotus Tea House", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }

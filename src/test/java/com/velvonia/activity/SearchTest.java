@@ -329,8 +329,11 @@ public class SearchTest {
         tap(c.get(), "Strand Street Espresso", R.id.bookmark_lay, "bookmark", "true");
         shadowOf(c.get()).clickMenuItem(R.id.filter);
         assertTrue(c.get().isFinishing());
-        FilterPageNew f = open(FilterPageNew.class, nextStarted(c.get()));
-        c.pause().stop().destroy();
+        // the finished listing goes away while the filter page starts, as on a device
+        c.pause();
+        ActivityController<FilterPageNew> fc = Robolectric.buildActivity(FilterPageNew.class, nextStarted(c.get())).create();
+        c.stop().destroy();
+        FilterPageNew f = fc.start().resume().visible().get();
         waitFor(() -> Utils.mBookmarkIds.size() == 1 && !shown(f.findViewById(R.id.progress_lay)));
         f.findViewById(R.id.bookmarked_txt).performClick();
         assertEquals(Arrays.asList("Strand Street Espresso"), names(apply(f)));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.velvonia.activity.ui.SplashActivity;
 import com.velvonia.activity.utils.PrefUtil;
 import com.velvonia.activity.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +35,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The app's start: the splash routing, the city and locality picker, and the launch screen. */
-/** AppTestRunner: the GPS path calls the geocoder stand-in over https. */
+/**
+ * The app's start: the splash routing, the city and locality picker, and the launch screen. AppTestRunner:
+ * the GPS path calls the geocoder stand-in over https.
+ */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
     @Before
     public void setUp() {
         TestSupport.startServer();
-        Utils.mFromSplash = false;
-        Utils.mLoactionSelected1 = false;
+        tearDown();
         Utils.mLocation = "";
         Utils.mLatitude = 0;
         Utils.mLongitude = 0;
         Utils.geoCountryname = null;
+    }
+
+    /** The picker's flags are process-wide: leave none set for other test classes. */
+    @After
+    public void tearDown() {
+        Utils.mFromSplash = false;
+        Utils.mLoactionSelected1 = false;
     }
 
     private static void gps(boolean on) {
@@ -111,7 +121,7 @@ public class StartTest {
         pick(list, "Naypyidaw");
         pick(list, "All of Naypyidaw");
         assertEquals("Naypyidaw", PrefUtil.getData1("city", TestSupport.app()));
-        assertEquals("", PrefUtil.getData1("location", TestSupport.app()));
+        assertEquals("Naypyidaw", PrefUtil.getData1("location", TestSupport.app()));
         assertTrue(picker.isFinishing());
         assertEquals(null, TestSupport.nextStarted(picker));
     }
@@ -171,6 +181,7 @@ public class StartTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         launch.findViewById(R.id.google_plus_connect_button).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
-        System.out.println("google dialog: " + ShadowDialog.getLatestDialog());
+        CharSequence message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+        assertTrue(message.toString().contains("Google Play services"));
     }
 }

@@ -195,6 +195,8 @@ public class CollectionDetails extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.collection_menu, menu);
         mOption_menu = menu;
+        // the collection may have loaded before the menu was made
+        menu.getItem(0).setVisible("user".equals(mCreated) && mRestaList.size() > 0);
         return true;
     }
 
@@ -264,13 +266,13 @@ public class CollectionDetails extends AppCompatActivity {
                 mProgressLay.setVisibility(View.GONE);
                 mProgressView.stop();
                 if (mRestaList.size() > 0) {
+                    addCollectionList();
                     if (mCreated.equals("user")) {
                         mOption_menu.getItem(0).setVisible(true);
                     } else {
                         mOption_menu.getItem(0).setVisible(false);
                     }
                     System.out.println("mRestaList  size " + mRestaList);
-                    addCollectionList();
                 }
             } catch (Exception e) {
 

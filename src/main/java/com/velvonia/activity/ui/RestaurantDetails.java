@@ -322,6 +322,7 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 					.putExtra("city", mRes.get("city")));
 		} else if (id == R.id.order_online_lay) {
 			Utils.mCashOnDelivery = mRes.get("cashOnDelivery");
+			Utils.mPromotionDiscount = mPromotionList.isEmpty() ? "" : mPromotionList.get(0).get("discount");
 			startActivity(new Intent(this, OnlineOrder.class).putExtra("id", mResid).putExtra("rName", name)
 					.putExtra("currency", mRes.get("currency")).putExtra("deliverytime", mRes.get("deliveryTime"))
 					.putExtra("minimumcost", mRes.get("minimumCost")).putExtra("deliverylocation", mRes.get("deliveryLocation")));

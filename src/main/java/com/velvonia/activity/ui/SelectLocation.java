@@ -111,9 +111,10 @@ public class SelectLocation extends AppCompatActivity {
         PrefUtil.saveData1("near_city", mCity, this);
         PrefUtil.saveData1("area", pArea, this);
         if (TextUtils.isEmpty(pArea)) {
-            Utils.mLocation = "";
-            PrefUtil.saveData1("location", "", this);
-            PrefUtil.saveData1("citylocation", "", this);
+            // The whole city: the screens that send "location" as the city get the city's name.
+            Utils.mLocation = mCity;
+            PrefUtil.saveData1("location", mCity, this);
+            PrefUtil.saveData1("citylocation", mCity, this);
         } else {
             Utils.mLocation = pArea + ", " + mCity;
             PrefUtil.saveData1("location", Utils.mLocation, this);
