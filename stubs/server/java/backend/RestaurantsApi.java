@@ -414,9 +414,13 @@ final class RestaurantsApi {
         return Reply.page(rows, r);
     }
 
-    /** http_code 200 when the user has nominated a restaurant (a document in "nominations"), else 400. */
+    /** http_code 200 when the user has sent award nominations (documents in "nominations" with an award), else 400. */
     static JSONObject nominated(Request r) {
-        return Store.where("nominations", "userId", r.param("id")).isEmpty()
-                ? Reply.of(400, "Not nominated yet") : Reply.of(200, "Already nominated");
+        for (JSONObject n : Store.where("nominations", "userId", r.param("id"))) {
+            if (n.has("award")) {
+                return Reply.of(200, "Already nominated");
+            }
+        }
+        return Reply.of(400, "Not nominated yet");
     }
 }

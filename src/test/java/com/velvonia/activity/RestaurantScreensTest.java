@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -60,11 +58,6 @@ public class RestaurantScreensTest {
     @Before
     public void setUp() throws Exception {
         signedIn.setUp();
-    }
-
-    /** Lets the app's AsyncTasks finish (their results are then on the main looper). */
-    static boolean tasksDone() {
-        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
     long likes(String field, String id) {
@@ -114,9 +107,9 @@ public class RestaurantScreensTest {
         @SuppressWarnings("unchecked")
         String photoId = ((java.util.HashMap<String, String>) cells.getAdapter().getItem(0)).get("id");
         cell(cells, 0).findViewById(R.id.like).performClick();
-        waitFor(() -> likes("photoId", photoId) == 1 && tasksDone());
+        waitFor(() -> likes("photoId", photoId) == 1);
         cell(cells, 0).findViewById(R.id.like).performClick();
-        waitFor(() -> likes("photoId", photoId) == 0 && tasksDone());
+        waitFor(() -> likes("photoId", photoId) == 0);
 
         cell(cells, 0).findViewById(R.id.shop_img).performClick();
         ShopPhotoSwiping swiper = start(ShopPhotoSwiping.class, nextStarted(grid));
@@ -151,7 +144,7 @@ public class RestaurantScreensTest {
                 .findFirst().get().optString("_id");
         for (int expected : new int[]{1, 0, 1}) {
             cell(list, 0).findViewById(R.id.like).performClick();
-            waitFor(() -> likes("reviewId", reviewId) == expected && tasksDone());
+            waitFor(() -> likes("reviewId", reviewId) == expected);
         }
     }
 
@@ -182,7 +175,7 @@ public class RestaurantScreensTest {
 
         ((EditText) booking.findViewById(R.id.phone_num)).setText("09 555 0101");
         booking.findViewById(R.id.send).performClick();
-        waitFor(() -> stored("tableBookings", "email", signedIn.email).size() == 1 && tasksDone());
+        waitFor(() -> stored("tableBookings", "email", signedIn.email).size() == 1);
         JSONObject stored = stored("tableBookings", "email", signedIn.email).get(0);
         assertEquals("4", stored.optString("noOfPeople"));
         assertEquals("Kamayut", stored.optString("location"));
@@ -207,7 +200,7 @@ public class RestaurantScreensTest {
         ((com.rey.material.widget.CheckBox) report.findViewById(R.id.outlet_error)).setChecked(true);
         ((EditText) report.findViewById(R.id.errorreport)).setText("Closed on Mondays now");
         shadowOf(report).clickMenuItem(R.id.tick_icon);
-        waitFor(() -> stored("reports", "userEmail", signedIn.email).size() == 1 && tasksDone());
+        waitFor(() -> stored("reports", "userEmail", signedIn.email).size() == 1);
         JSONObject stored = stored("reports", "userEmail", signedIn.email).get(0);
         assertEquals("[\"3\"]", stored.optJSONArray("report").toString());
         assertEquals(ROOFTOP, stored.optString("restaurantId"));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -47,6 +48,8 @@ public class RestaurantTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app's AsyncTasks run where they are started, so no other test's task can hold them up
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestSupport.startServer();
         TestSupport.chooseCity("Yangon", "Myanmar");
         // a new user for each test, made through the app's sign-up call

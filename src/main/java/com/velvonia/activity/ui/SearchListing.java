@@ -289,7 +289,8 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             }
         });
         try {
-
+            // this first load already uses the filters just applied, so onResume must not load them again
+            Utils.mFilterNew = false;
             if (Utils.isOnline(SearchListing.this)) {
                 if (mMainMenuList.size() == 0) {
 
@@ -691,7 +692,6 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
         Utils.mEstablishSelect.clear();
         Utils.mCusineId = "";
         Utils.mTagId = "";
-        Utils.mBookmarkIds.clear();
         Utils.mPureVeg = false;
         Utils.mCreditCard = false;
         Utils.mWifi = false;
