@@ -38,6 +38,7 @@ import com.velvonia.activity.ui.SelectLocation;
 import com.velvonia.activity.utils.PrefUtil;
 import com.velvonia.activity.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class HomeTest {
         TestSupport.startServer();
         resetSearchState();
         TestSupport.chooseCity(YANGON, COUNTRY);
+    }
+
+    /** Leaves no search state in Utils for the next test (of any class). */
+    @After
+    public void tearDown() {
+        resetSearchState();
     }
 
     private static HomePage home() {

@@ -50,9 +50,6 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 /** The screens a restaurant's page opens: photos, reviews, menu, table booking, error report. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantScreensTest {
-    /** Hotel Zone Cafe (Naypyidaw): no review in the seed; the paging test posts 21. */
-    static final String HOTEL_CAFE = "583b1c2e9a4f3b2d1c0e000b";
-
     final RestaurantTest signedIn = new RestaurantTest();
 
     @Before
@@ -122,17 +119,23 @@ public class RestaurantScreensTest {
 
     @Test
     public void reviewsPageTwentyAtATimeAndALikeCanBeTakenBackAndGivenAgain() throws Exception {
+        // a restaurant of its own (in a city no list shows), so that its 21 reviews reach no other test's feed
+        String place;
+        synchronized (backend.Store.class) {
+            place = backend.Store.insert("restaurants", new JSONObject().put("name", "Paging Tea Room").put("city", "Bagan")
+                    .put("location", "Nyaung-U")).getString("_id");
+        }
         for (int i = 0; i < 21; i++) {
             RestaurantTest writer = new RestaurantTest();
             writer.setUp();
             JSONObject posted = http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
-                    .put("userId", writer.userId).put("restaurantId", HOTEL_CAFE).put("ratings", 4)
+                    .put("userId", writer.userId).put("restaurantId", place).put("ratings", 4)
                     .put("description", "Quiet+cafe+number+" + i).put("imgs", new JSONArray()).put("tags", new JSONArray()),
                     writer.userId, writer.token);
             assertEquals(200, posted.getInt("http_code"));
         }
         signedIn.setUp();
-        ShopReviewsList reviews = start(ShopReviewsList.class, new Intent().putExtra("id", HOTEL_CAFE));
+        ShopReviewsList reviews = start(ShopReviewsList.class, new Intent().putExtra("id", place));
         ListView list = (ListView) reviews.findViewById(R.id.review_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(21, list.getAdapter().getCount());
@@ -140,7 +143,7 @@ public class RestaurantScreensTest {
         waitFor(() -> list.getAdapter().getCount() == 22);
         assertEquals("Quiet cafe number 20", ((TextView) cell(list, 0).findViewById(R.id.description)).getText().toString());
 
-        String reviewId = stored("activities", "restaurantId", HOTEL_CAFE).stream().filter(x -> x.optString("description").endsWith("20"))
+        String reviewId = stored("activities", "restaurantId", place).stream().filter(x -> x.optString("description").endsWith("20"))
                 .findFirst().get().optString("_id");
         for (int expected : new int[]{1, 0, 1}) {
             cell(list, 0).findViewById(R.id.like).performClick();

@@ -37,6 +37,7 @@ import com.velvonia.activity.ui.SelectLocation;
 import com.velvonia.activity.ui.ShopPhoto;
 import com.velvonia.activity.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class SearchTest {
         TestSupport.startServer();
         HomeTest.resetSearchState();
         TestSupport.chooseCity("Yangon", "Myanmar (Burma)");
+    }
+
+    /** Leaves no search state in Utils for the next test (of any class). */
+    @After
+    public void tearDown() {
+        HomeTest.resetSearchState();
     }
 
     /** Starts the listing (from the given intent) and waits for its first page or its "no results" view. */
