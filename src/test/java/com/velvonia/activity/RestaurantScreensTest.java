@@ -115,6 +115,8 @@ public class RestaurantScreensTest {
         int before = Integer.parseInt(text(swiper, R.id.totallikes).split(" ")[0]);
         swiper.findViewById(R.id.likeunlike).performClick();
         waitFor(() -> likes("photoId", photoId) == 1 && text(swiper, R.id.totallikes).startsWith((before + 1) + " "));
+        swiper.findViewById(R.id.likeunlike).performClick();
+        waitFor(() -> likes("photoId", photoId) == 0 && text(swiper, R.id.totallikes).startsWith(before + " "));
     }
 
     @Test

@@ -182,7 +182,8 @@ public class RestaurantTest {
         assertEquals(1, mine("bookmark"));
         a.findViewById(R.id.bookmark_lay).performClick();
         waitFor(() -> text(a, R.id.bookmark_txt).equals("Bookmark"));
-        assertEquals(counts(ROOFTOP), text(a, R.id.res_counts));
+        a.findViewById(R.id.beenhere_lay).performClick();
+        waitFor(() -> mine("beenthere") == 0 && text(a, R.id.res_counts).equals(counts(ROOFTOP)));
         assertEquals(0, mine("bookmark"));
     }
 
