@@ -35,12 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Sign-up, sign-in, password, feedback, notification settings, settings and about screens, sign-out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountTest {
     private static final AtomicInteger N = new AtomicInteger();
     private static final String LOGIN = "http://api.backend.example:3001/api/v1/login";

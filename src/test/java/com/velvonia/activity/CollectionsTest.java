@@ -47,14 +47,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** The Collection tab, a collection's details, creating, editing, deleting and adding to collections. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CollectionsTest {
     static final String AUNG = "584d2a9c1e7f3b5a8c0d0001", SU = "584d2a9c1e7f3b5a8c0d0002", MIN = "584d2a9c1e7f3b5a8c0d0003",
             HNIN = "584d2a9c1e7f3b5a8c0d0004";

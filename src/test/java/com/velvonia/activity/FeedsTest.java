@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -57,7 +56,7 @@ import java.util.Map;
  * share and the screens it opens. The seeded city of Naypyidaw has two posts by Hnin Wai Phyo (a review at
  * Uppatasanti View Restaurant, then a photo at Lotus Ice Cream House); the tests act as new users.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FeedsTest {
     static final String CITY = "Naypyidaw";
     static final String POSTER = "584d2a9c1e7f3b5a8c0d0004";

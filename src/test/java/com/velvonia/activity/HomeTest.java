@@ -43,11 +43,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** The main screen: its tabs, plus panel and menu; the Home tab's sections, tiles and search; HomeSearch. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeTest {
     static final String YANGON = "Yangon", COUNTRY = "Myanmar (Burma)";
 

@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +57,7 @@ import java.util.List;
  * (NominationDetailActivity), rating and submitting them (NominationListActivity, NominateRatingActivity),
  * the success popup and the home banner. Each test signs up a new user.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NominationsTest {
     static final String NIGHT_BAR = "583b1c2e9a4f3b2d1c0e0009";
 

@@ -37,11 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Ordering online from a restaurant's menu, the cart and its payment, and the orders' history and status. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OrdersTest {
     static final String AUNG = "584d2a9c1e7f3b5a8c0d0001", GOLDEN_LOTUS = "583b1c2e9a4f3b2d1c0e0001",
             MANDALAY_HILL = "583b1c2e9a4f3b2d1c0e0007";

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,7 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Following people: from a profile, the followers/following lists, find foodies, find friends, Facebook friends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PeopleTest {
 
     /** A user made through the app's sign-up call: {id, token, name, email}. */

@@ -52,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -61,7 +60,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * those of Hnin Wai Phyo in Naypyidaw (a review without photos, a photo) and Min Thu Aung's review with one
  * photo in Mandalay; the tests act as new users.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PostsTest {
     static final String POSTER = FeedsTest.POSTER, REVIEW = FeedsTest.REVIEW, PHOTO = FeedsTest.PHOTO;
     static final String PLACE = FeedsTest.REVIEW_PLACE;

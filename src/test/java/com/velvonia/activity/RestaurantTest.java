@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** A restaurant's page (RestaurantDetails) and the screens it opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RestaurantTest {
     /** Inya Lake Rooftop: takes table bookings, has a promotion, a review with two photos and a menu picture. */
     static final String ROOFTOP = "583b1c2e9a4f3b2d1c0e0004";

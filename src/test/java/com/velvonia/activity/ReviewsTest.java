@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +57,7 @@ import java.time.Duration;
  * checking in: CheckIn, WriteAreview, UploadPhoto, CheckinScreen and the home screen's plus panel. Each test
  * signs up a new user in Yangon; the posts go to Strand Street Espresso and Shwe Mya Dessert Parlour.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ReviewsTest {
     static final String ESPRESSO = "583b1c2e9a4f3b2d1c0e0002";
     static final String DESSERT = "583b1c2e9a4f3b2d1c0e0003";

@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /** SearchListing with its filters, the actions on a result, the lists they fill, and the map screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SearchTest {
     static final String[] YANGON_PLACES = {"Golden Lotus Tea House", "Strand Street Espresso",
             "Shwe Mya Dessert Parlour", "Inya Lake Rooftop", "Mohinga Corner"};

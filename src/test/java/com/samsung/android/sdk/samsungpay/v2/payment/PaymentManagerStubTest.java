@@ -6,16 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import com.samsung.android.sdk.samsungpay.v2.ServiceHelper;
 import com.samsung.android.sdk.samsungpay.v2.StubConnector;
 
+import com.velvonia.activity.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** PaymentManagerStub against the Samsung Pay stand-in, whose service is never there: no stub, every connect fails. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PaymentManagerStubTest {
 
     @Test
