@@ -170,10 +170,15 @@ public class RestaurantScreensTest {
         ((EditText) booking.findViewById(R.id.first_name)).setText("Thiri");
         ((EditText) booking.findViewById(R.id.last_name)).setText("Win");
         ((EditText) booking.findViewById(R.id.no_of_people)).setText("4");
+        booking.findViewById(R.id.selectdate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) booking.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        assertTrue(picker.getDialog().isShowing());
         // what the date picker hands back when tomorrow is picked
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        booking.onDateSet(null, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        booking.onDateSet(picker, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         booking.findViewById(R.id.send).performClick();
         assertNotNull(snackbar(booking, booking.getString(R.string.ph_no)));
 
