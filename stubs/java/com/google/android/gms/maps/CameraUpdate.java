@@ -1,6 +1,5 @@
 // Stand-in for Google Maps' CameraUpdate (play-services-maps is not served here): a camera move kept
-// as data (a target and zoom, or bounds to fit), which GoogleMap stores when the camera is moved. The
-// getters are not in the real API; they let a test read where the camera was sent.
+// as data (a target and zoom, or bounds to fit), which GoogleMap stores when the camera is moved.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -16,19 +15,5 @@ public final class CameraUpdate {
         mTarget = target;
         mZoom = zoom;
         mBounds = bounds;
-    }
-
-    /** The target of a newLatLngZoom move, or null for a bounds move. */
-    public LatLng getTarget() {
-        return mTarget;
-    }
-
-    public float getZoom() {
-        return mZoom;
-    }
-
-    /** The bounds of a newLatLngBounds move, or null for a target move. */
-    public LatLngBounds getBounds() {
-        return mBounds;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not served here). No map is rendered: the
 // markers, camera moves, settings and listeners are kept in memory. getInfoWindowView (used by
-// Marker), getMarkers, getCameraUpdate, clickMarker and clickInfoWindow are not in the real API; the
-// last four let a test read the map and play the taps a user would make on it.
+// Marker), getMarkers, clickMarker and clickInfoWindow are not in the real API; the last three let a
+// test read the map and play the taps a user would make on it.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -102,11 +102,6 @@ public final class GoogleMap {
     /** For tests: the markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(mMarkers);
-    }
-
-    /** For tests: the last camera move or animation, or null if the camera never moved. */
-    public CameraUpdate getCameraUpdate() {
-        return mCamera;
     }
 
     /** For tests: a tap on a marker. Without a listener that consumes it, the info window opens. */
