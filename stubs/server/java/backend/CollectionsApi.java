@@ -79,17 +79,10 @@ final class CollectionsApi {
                     .put("cimg", x.has("cimg") ? x.get("cimg") : JSONObject.NULL));
         }
         v.put("restaurants", restaurants);
-        JSONObject owner = Store.get("users", c.optString("userId"));
-        if (owner == null) {
+        if (Store.get("users", c.optString("userId")) == null) {
             return v.put("user", JSONObject.NULL);
         }
-        JSONObject u = UsersApi.view(owner), user = new JSONObject().put("_id", u.getString("_id")).put("name", u.optString("name"))
-                .put("totalCount", new JSONObject().put("review", u.getJSONObject("totalCount").get("review"))
-                        .put("follower", u.getJSONObject("totalCount").get("follower")));
-        if (u.has("img")) {
-            user.put("img", u.get("img"));
-        }
-        return v.put("user", user);
+        return v.put("user", FeedsApi.author(c));
     }
 
     private static JSONArray tags(JSONObject c) {

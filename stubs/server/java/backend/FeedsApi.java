@@ -51,7 +51,7 @@ final class FeedsApi {
         return Reply.page(rows, r);
     }
 
-    /** The posts of the user and of the people the user follows (the profile's own timeline is dineline=1). */
+    /** The posts of the user and of the people the user follows (the profile's own timeline, dineline=1, is PeopleApi's). */
     static JSONObject myFeed(Request r) throws JSONException {
         String id = r.param("id");
         List<String> whose = new ArrayList<>();
@@ -61,11 +61,10 @@ final class FeedsApi {
                 whose.add(f.optString("followingId"));
             }
         }
-        boolean own = r.q("dineline").equals("1");
         JSONObject me = r.user();
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject a : posts()) {
-            if (own ? a.optString("userId").equals(id) : whose.contains(a.optString("userId"))) {
+            if (whose.contains(a.optString("userId"))) {
                 rows.add(row(a, me));
             }
         }
@@ -224,6 +223,18 @@ final class FeedsApi {
             row.put("restaurant", rv);
         }
         row.put("user", author(a)).put("totalCount", counts(id));
+        row.put("tagUsers", tagUsers(a)).put("imgs", images(a));
+        if (me != null) {
+            String myId = me.getString("_id");
+            putMine(row, "like", ReactionsApi.mine(ReactionsApi.on("like", id), me));
+            putMine(row, "bookmark", res == null ? null : RestaurantsApi.mine(res, "bookmark", myId));
+            putMine(row, "follower", PeopleApi.followOf(myId, a.optString("userId")));
+        }
+        return row;
+    }
+
+    /** [{_id, name}] of the post's tagged users that exist (stored as ids or as {_id}). */
+    static JSONArray tagUsers(JSONObject a) throws JSONException {
         JSONArray tags = new JSONArray();
         JSONArray tagUsers = a.optJSONArray("tagUsers");
         for (int i = 0; tagUsers != null && i < tagUsers.length(); i++) {
@@ -233,23 +244,10 @@ final class FeedsApi {
                 tags.put(new JSONObject().put("_id", u.getString("_id")).put("name", u.optString("name")));
             }
         }
-        row.put("tagUsers", tags).put("imgs", images(a));
-        if (me != null) {
-            String myId = me.getString("_id");
-            putMine(row, "like", ReactionsApi.mine(ReactionsApi.on("like", id), me));
-            for (JSONObject b : Store.where("activities", "userId", myId)) {
-                if (b.optString("type").equals("bookmark") && res != null && b.optString("restaurantId").equals(res.getString("_id"))) {
-                    putMine(row, "bookmark", b);
-                }
-                if (b.optString("type").equals("follower") && b.optString("followingId").equals(a.optString("userId"))) {
-                    putMine(row, "follower", b);
-                }
-            }
-        }
-        return row;
+        return tags;
     }
 
-    /** {_id, name, img?, totalCount{review, follower}} of the post's author. */
+    /** {_id, name, img?, totalCount{review, follower}} of the post's (or collection's: its userId) author. */
     static JSONObject author(JSONObject a) throws JSONException {
         JSONObject u = Store.get("users", a.optString("userId"));
         if (u == null) {
@@ -270,7 +268,7 @@ final class FeedsApi {
         return new JSONObject().put("like", ReactionsApi.on("like", id).size()).put("comment", ReactionsApi.on("comment", id).size());
     }
 
-    private static void putMine(JSONObject row, String key, JSONObject mine) throws JSONException {
+    static void putMine(JSONObject row, String key, JSONObject mine) throws JSONException {
         if (mine != null) {
             row.put(key, new JSONObject().put("id", mine.getString("_id")));
         }

@@ -78,15 +78,13 @@ final class NominationsApi {
         if (etypes.length() == 0 && cuisines.length() == 0) {
             return true;
         }
-        return shares(x.optJSONArray("etype"), etypes) || shares(x.optJSONArray("cuisines"), cuisines);
+        return shares(x, "etype", etypes) || shares(x, "cuisines", cuisines);
     }
 
-    private static boolean shares(JSONArray mine, JSONArray wanted) {
-        for (int i = 0; mine != null && i < mine.length(); i++) {
-            for (int j = 0; j < wanted.length(); j++) {
-                if (mine.optString(i).equals(wanted.optString(j))) {
-                    return true;
-                }
+    private static boolean shares(JSONObject x, String field, JSONArray wanted) {
+        for (int j = 0; j < wanted.length(); j++) {
+            if (RestaurantsApi.has(x, field, wanted.optString(j))) {
+                return true;
             }
         }
         return false;

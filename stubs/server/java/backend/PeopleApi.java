@@ -150,10 +150,6 @@ final class PeopleApi {
         return row;
     }
 
-    private static int points(JSONObject u) throws JSONException {
-        return UsersApi.view(u).getJSONObject("totalCount").optInt("points");
-    }
-
     /**
      * With name: people whose name contains it (find friends). Without: suggested foodies, the other users
      * of the caller's city (all users when the caller has no city), most points first.
@@ -175,7 +171,8 @@ final class PeopleApi {
         }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject u : found) {
-            rows.add(personRow(u, me).put("points", points(u)));
+            JSONObject row = personRow(u, me);
+            rows.add(row.put("points", row.getJSONObject("totalCount").optInt("points")));
         }
         rows.sort((a, b) -> Integer.compare(b.optInt("points"), a.optInt("points")));
         return Reply.page(rows, r);
@@ -214,38 +211,25 @@ final class PeopleApi {
         return out;
     }
 
-    /** The likes or comments made on one activity (a review, photo or check-in). */
-    static List<JSONObject> actsOn(String type, String activityId) {
-        return Store.find("activities", a -> a.optString("type").equals(type)
-                && (a.optString("reviewId").equals(activityId) || a.optString("photoId").equals(activityId)));
-    }
-
     /** The user's reviews, check-ins, been-theres and photos, newest first, as ProfileActivity draws them. */
     static JSONObject timeline(Request r) throws JSONException {
         JSONObject owner = Store.get("users", r.param("id"));
         JSONObject me = r.user();
         List<JSONObject> rows = new ArrayList<>();
         if (owner != null) {
-            JSONObject v = UsersApi.view(owner);
-            JSONObject user = new JSONObject().put("_id", owner.getString("_id")).put("name", owner.optString("name"))
-                    .put("totalCount", new JSONObject().put("review", v.getJSONObject("totalCount").get("review"))
-                            .put("follower", v.getJSONObject("totalCount").get("follower")));
-            if (owner.has("img")) {
-                user.put("img", owner.get("img"));
-            }
             for (JSONObject a : Store.newestFirst(Store.where("activities", "userId", owner.getString("_id")))) {
-                if (a.optString("type").matches("reviews|checkin|beenthere|photos")) {
-                    rows.add(timelineRow(a, user, me));
+                if (a.optString("type").matches(FeedsApi.POST_TYPES)) {
+                    rows.add(timelineRow(a, me));
                 }
             }
         }
         return Reply.page(rows, r);
     }
 
-    private static JSONObject timelineRow(JSONObject a, JSONObject user, JSONObject me) throws JSONException {
+    private static JSONObject timelineRow(JSONObject a, JSONObject me) throws JSONException {
         String id = a.getString("_id");
         JSONObject row = new JSONObject().put("_id", id).put("userId", a.getString("userId")).put("cOn", a.getString("cOn"))
-                .put("type", a.getString("type")).put("user", user);
+                .put("type", a.getString("type")).put("user", FeedsApi.author(a));
         for (String k : new String[]{"description", "ratings", "restaurantId", "twitter", "facebook"}) {
             if (a.has(k) && !a.isNull(k)) {
                 row.put(k, a.get(k));
@@ -259,42 +243,13 @@ final class PeopleApi {
         if (res != null) {
             row.put("restaurant", res);
         }
-        List<JSONObject> likes = actsOn("like", id);
-        row.put("totalCount", new JSONObject().put("like", likes.size()).put("comment", actsOn("comment", id).size()));
+        row.put("totalCount", FeedsApi.counts(id));
         if (me != null) {
-            for (JSONObject l : likes) {
-                if (l.optString("userId").equals(me.getString("_id"))) {
-                    row.put("like", new JSONObject().put("id", l.getString("_id")));
-                }
-            }
-            for (JSONObject b : Store.where("activities", "userId", me.getString("_id"))) {
-                if (b.optString("type").equals("bookmark") && b.optString("restaurantId").equals(a.optString("restaurantId"))) {
-                    row.put("bookmark", new JSONObject().put("id", b.getString("_id")));
-                }
-            }
+            FeedsApi.putMine(row, "like", ReactionsApi.mine(ReactionsApi.on("like", id), me));
+            JSONObject x = Store.get("restaurants", a.optString("restaurantId"));
+            FeedsApi.putMine(row, "bookmark", x == null ? null : RestaurantsApi.mine(x, "bookmark", me.getString("_id")));
         }
-        JSONArray tags = new JSONArray();
-        JSONArray tagUsers = a.optJSONArray("tagUsers");
-        for (int i = 0; tagUsers != null && i < tagUsers.length(); i++) {
-            JSONObject t = tagUsers.optJSONObject(i);
-            JSONObject u = Store.get("users", t != null ? t.optString("_id") : tagUsers.optString(i));
-            if (u != null) {
-                tags.put(new JSONObject().put("_id", u.getString("_id")).put("name", u.optString("name")));
-            }
-        }
-        row.put("tagUsers", tags);
-        JSONArray imgs = new JSONArray();
-        JSONArray stored = a.optJSONArray("imgs");
-        for (int i = 0; stored != null && i < stored.length(); i++) {
-            Object img = stored.get(i);
-            if (img instanceof JSONObject) {
-                imgs.put(img);
-            } else if (img instanceof String) {
-                imgs.put(((String) img).startsWith("http") ? new JSONObject().put("original", img).put("medium", img)
-                        .put("small", img) : Store.image((String) img));
-            }
-        }
-        return row.put("imgs", imgs);
+        return row.put("tagUsers", FeedsApi.tagUsers(a)).put("imgs", FeedsApi.images(a));
     }
 
     // ---- notifications ----

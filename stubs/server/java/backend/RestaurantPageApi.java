@@ -66,9 +66,8 @@ final class RestaurantPageApi {
         }
         v.put("photos", pictures);
         JSONArray promotions = new JSONArray();
-        String today = RestaurantsApi.now().toLocalDate().toString();
         for (JSONObject p : Store.where("promotions", "restaurantId", x.getString("_id"))) {
-            if (p.optString("startDate").compareTo(today) <= 0 && p.optString("endDate").substring(0, 10).compareTo(today) >= 0) {
+            if (RestaurantsApi.runsToday(p)) {
                 promotions.put(new JSONObject().put("description", p.optString("description")).put("discount", p.get("discount"))
                         .put("startDate", p.getString("startDate")).put("endDate", p.getString("endDate"))
                         .put("img", p.has("img") ? p.get("img") : JSONObject.NULL));
@@ -98,10 +97,7 @@ final class RestaurantPageApi {
                 JSONObject row = new JSONObject().put("_id", id).put("cOn", a.getString("cOn"))
                         .put("restaurantId", x.getString("_id")).put("imgs", new JSONArray().put(imgs.get(i)))
                         .put("user", FeedsApi.author(a)).put("totalCount", FeedsApi.counts(id));
-                JSONObject like = ReactionsApi.mine(ReactionsApi.on("like", id), me);
-                if (like != null) {
-                    row.put("like", new JSONObject().put("id", like.getString("_id")));
-                }
+                FeedsApi.putMine(row, "like", ReactionsApi.mine(ReactionsApi.on("like", id), me));
                 rows.add(row);
             }
         }

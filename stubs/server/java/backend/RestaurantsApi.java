@@ -203,13 +203,18 @@ final class RestaurantsApi {
 
     /** The promotion of the restaurant that runs today, or null. */
     static JSONObject promotion(JSONObject x) {
-        String today = now().toLocalDate().toString();
         for (JSONObject p : Store.where("promotions", "restaurantId", x.optString("_id"))) {
-            if (p.optString("startDate").compareTo(today) <= 0 && p.optString("endDate").substring(0, 10).compareTo(today) >= 0) {
+            if (runsToday(p)) {
                 return p;
             }
         }
         return null;
+    }
+
+    /** Whether the promotion runs today (in the seed's time zone). */
+    static boolean runsToday(JSONObject p) {
+        String today = now().toLocalDate().toString();
+        return p.optString("startDate").compareTo(today) <= 0 && p.optString("endDate").substring(0, 10).compareTo(today) >= 0;
     }
 
     // ---- calls ----

@@ -47,7 +47,7 @@ final class ReviewsApi {
         if (wrong != null) {
             return Reply.of(400, wrong);
         }
-        if (reviewOf(me.getString("_id"), x.getString("_id")) != null) {
+        if (RestaurantsApi.mine(x, "reviews", me.getString("_id")) != null) {
             return Reply.of(400, "You have already reviewed this restaurant");
         }
         JSONObject a = new JSONObject().put("type", "reviews").put("userId", me.getString("_id"))
@@ -126,15 +126,6 @@ final class ReviewsApi {
         return new JSONArray(out);
     }
 
-    static JSONObject reviewOf(String userId, String restaurantId) {
-        for (JSONObject a : Store.where("activities", "userId", userId)) {
-            if (a.optString("type").equals("reviews") && a.optString("restaurantId").equals(restaurantId)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     /** {restaurantId, city, createFrom}: the user checks in at the restaurant. */
     static JSONObject checkin(Request r) throws JSONException {
         JSONObject me = r.user();
@@ -191,7 +182,7 @@ final class ReviewsApi {
             }
             JSONObject row = new JSONObject().put("_id", x.getString("_id")).put("name", x.optString("name"))
                     .put("city", x.optString("city")).put("map", x.has("map") ? x.get("map") : JSONObject.NULL);
-            JSONObject review = reviewOf(r.q("userId"), x.getString("_id"));
+            JSONObject review = RestaurantsApi.mine(x, "reviews", r.q("userId"));
             if (review != null) {
                 row.put("reviews", new JSONObject().put("id", review.getString("_id")));
             }

@@ -132,14 +132,7 @@ final class UsersApi {
         }
         JSONObject out = Reply.ok("Success", view(u));
         JSONObject me = r.user();
-        JSONObject follow = null;
-        if (me != null) {
-            for (JSONObject f : Store.where("activities", "type", "follower")) {
-                if (f.optString("userId").equals(me.getString("_id")) && f.optString("followingId").equals(u.getString("_id"))) {
-                    follow = f;
-                }
-            }
-        }
+        JSONObject follow = me == null ? null : PeopleApi.followOf(me.getString("_id"), u.getString("_id"));
         out.put("isFriend", follow != null ? "true" : "false");
         if (follow != null) {
             out.put("followData", new JSONObject().put("_id", follow.getString("_id")));

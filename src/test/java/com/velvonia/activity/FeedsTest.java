@@ -1,6 +1,7 @@
 package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,13 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -77,12 +72,10 @@ public class FeedsTest {
 
     // ---- helpers ----
 
-    /** Signs up a new user with the app's sign-up call: {id, token}. */
+    /** Signs up a new user with the app's sign-up call: {id, token, name}. */
     static String[] account(String name) throws Exception {
-        String stamp = Long.toHexString(System.nanoTime());
-        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", name + " " + stamp)
-                .put("email", stamp + "@feeds.example").put("password", "secret1").put("city", CITY), null);
-        return new String[]{out.getJSONObject("user").getString("_id"), out.getString("token"), name + " " + stamp};
+        TestSupport.Account a = TestSupport.account(name, CITY);
+        return new String[]{a.id, a.token, a.name};
     }
 
     static String[] signedIn(String name) throws Exception {
@@ -93,27 +86,7 @@ public class FeedsTest {
 
     /** One call to the back-end replacement, as the user (id, token) when given. */
     static JSONObject http(String method, String path, JSONObject body, String[] as) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (as != null) {
-            c.setRequestProperty("user-id", as[0]);
-            c.setRequestProperty("session_id", as[1]);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                b.write(buf, 0, n);
-            }
-            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-        }
+        return as == null ? TestSupport.http(method, path, body, null, null) : TestSupport.http(method, path, body, as[0], as[1]);
     }
 
     /** The local feed's post with that id as the server gives it to the user. */
@@ -132,14 +105,6 @@ public class FeedsTest {
         home.findViewById(R.id.feed_lay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
-    }
-
-    /** Lays the list out tall enough to hold its rows and gives the row at that position. */
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 6000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static String text(View row, int id) {

@@ -1,6 +1,8 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.resetSearchState;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -206,12 +208,12 @@ public class HomeTest {
     }
 
     @Test
-    public void nominateBannerNeedsASignInThenOpensTheNomination() {
+    public void nominateBannerNeedsASignInThenOpensTheNomination() throws Exception {
         HomePage page = home();
         page.findViewById(R.id.nominate_view).performClick();
         assertEquals(LaunchActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 
-        freshUser();
+        TestSupport.account("Test Five", null).signIn();
         HomePage signedIn = home();
         signedIn.findViewById(R.id.fav_txt).performClick();
         assertEquals(NominationDetailActivity.class.getName(), nextStarted(signedIn).getComponent().getClassName());
@@ -276,35 +278,6 @@ public class HomeTest {
 
     // ---- shared by SearchTest ----
 
-    /** Clears the search state the app keeps in Utils between screens, as backing out of a listing does. */
-    static void resetSearchState() {
-        Utils.mCusineId = "";
-        Utils.mTagId = "";
-        Utils.mFeatureClickBtn = "";
-        Utils.mFeaturesSelect.clear();
-        Utils.mCusineSelect.clear();
-        Utils.mTagsSelect.clear();
-        Utils.mEstablishSelect.clear();
-        Utils.mSelectedType = "";
-        Utils.mSortType = "distance";
-        Utils.mRateSelected = Utils.mCostSelected = Utils.mPopularitySelected = Utils.mDistanceSelectd = false;
-        Utils.mZeroSelected = Utils.mAbovetfzSelected = Utils.mAbovesfzSelected = Utils.mAbovetffzSelected = false;
-        Utils.Averagecost = 0;
-        Utils.mRateChecked = 0.0;
-        Utils.mOpenNowChecked = Utils.mBookmarked = Utils.mFilterNew = Utils.mFilter = false;
-        Utils.mFromNearBySearch = Utils.mLoactionSelected1 = Utils.FromCollections = false;
-        Utils.mFilterCount = 0;
-        Utils.mMyanmoreMember = Utils.mVisaOffers = Utils.mPromotions = "";
-        Utils.mCuisinesValues = Utils.mEstablishValues = "";
-        Utils.mLatitude = Utils.mLongitude = 0;
-        com.velvonia.activity.ui.ProfileActivity.mUserId = "";
-    }
-
-    /** Runs the main looper for that much (clock) time: the app's postDelayed steps. */
-    static void later(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     /** The view under root whose text is exactly the given text, or null. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -335,26 +308,5 @@ public class HomeTest {
     static View row(ListView list, String text) {
         int i = position(list, text);
         return i < 0 ? null : list.getAdapter().getView(i, null, list);
-    }
-
-    /** Signs up a new user on the server and stores its session as the app's log-in does. */
-    static String freshUser() {
-        try {
-            String email = "user" + System.nanoTime() + "@five.example";
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL("http://api.example:3001/api/v1/create").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(new org.json.JSONObject().put("name", "Test Five").put("email", email)
-                    .put("password", "secret5").toString().getBytes("UTF-8"));
-            org.json.JSONObject reply = new org.json.JSONObject(
-                    new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-            String id = reply.getJSONObject("user").getString("_id");
-            TestSupport.signIn(id, reply.getString("token"), email, "Test Five");
-            return id;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

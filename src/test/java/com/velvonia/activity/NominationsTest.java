@@ -1,8 +1,11 @@
 package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.app;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.start;
+import static com.velvonia.activity.TestSupport.stored;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -43,13 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -75,47 +70,15 @@ public class NominationsTest {
                 NominationListActivity.mBestMyanmarlist, NominationListActivity.mBestBeerlist}) {
             l.clear();
         }
-        String stamp = Long.toHexString(System.nanoTime());
-        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", "Judge " + stamp)
-                .put("email", stamp + "@awards.example").put("password", "secret1").put("city", "Yangon"));
-        me = new String[]{out.getJSONObject("user").getString("_id"), out.getString("token")};
-        TestSupport.signIn(me[0], me[1], stamp + "@awards.example", "Judge " + stamp);
+        TestSupport.Account a = TestSupport.account("Judge", "Yangon");
+        me = new String[]{a.id, a.token};
+        a.signIn();
     }
 
     // ---- helpers ----
 
-    static JSONObject http(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-    }
-
     List<JSONObject> myNominations() {
-        synchronized (backend.Store.class) {
-            return backend.Store.where("nominations", "userId", me[0]);
-        }
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
-    }
-
-    /** Runs the main looper with its clock moving, so that delayed work (layout, drop-downs) runs too. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return stored("nominations", "userId", me[0]);
     }
 
     static void touch(View v) {
@@ -129,7 +92,7 @@ public class NominationsTest {
         field.requestFocus();
         field.append(typed);
         waitFor(() -> {
-            later();
+            later(50);
             for (int i = 0; i < field.getAdapter().getCount(); i++) {
                 if (!field.getAdapter().getItem(i).toString().toLowerCase().contains(typed)) {
                     return false;
@@ -141,11 +104,11 @@ public class NominationsTest {
         if (!field.isPopupShowing()) {
             field.showDropDown();
         }
-        later();
+        later(50);
         field.setListSelection(0);
-        later();
+        later(50);
         field.performCompletion();
-        later();
+        later(50);
     }
 
     static String snack(Activity a) {
@@ -227,7 +190,7 @@ public class NominationsTest {
         row.findViewById(R.id.nominate_lay).performClick();
         TextView label = row.findViewById(R.id.nominate_txt);
         waitFor(() -> {
-            later();
+            later(50);
             return label.getText().toString().equals("Nominated");
         });
         assertEquals("583b1c2e9a4f3b2d1c0e0005", myNominations().get(0).getString("restaurantId"));
@@ -236,7 +199,7 @@ public class NominationsTest {
     @Test
     public void nomineesArePickedUpToThreeACategoryThenTheListOpens() {
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        later();
+        later(50);
         home.findViewById(R.id.nominate_view).performClick();
         Intent next = nextStarted(home);
         assertEquals(NominationDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -272,7 +235,7 @@ public class NominationsTest {
         JSONObject n = myNominations().get(0);
         assertEquals(NIGHT_BAR, n.getString("restaurantId"));
         assertEquals(4, n.getInt("food"));
-        assertEquals("200", http("GET", "/api/v1/nominate/user/" + me[0], null).getString("http_code"));
+        assertEquals("200", TestSupport.http("GET", "/api/v1/nominate/user/" + me[0], null, null, null).getString("http_code"));
 
         popup.findViewById(R.id.nominate_ok).performClick();
         Intent home = nextStarted(c.get());

@@ -1,6 +1,10 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.account;
+import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.row;
+import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,15 +12,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvonia.activity.TestSupport.Account;
 import com.velvonia.activity.ui.FindFoodies;
 import com.velvonia.activity.ui.FindFriends;
 import com.velvonia.activity.ui.FollowerFollowing;
@@ -25,31 +28,14 @@ import com.velvonia.activity.ui.ProfileActivity;
 import com.velvonia.activity.utils.Utils;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Following people: from a profile, the followers/following lists, find foodies, find friends, Facebook friends. */
 @RunWith(AppTestRunner.class)
 public class PeopleTest {
-
-    /** A user made through the app's sign-up call: {id, token, name, email}. */
-    static final class Account {
-        String id, token, name, email;
-
-        void signIn() {
-            TestSupport.signIn(id, token, email, name);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -59,64 +45,9 @@ public class PeopleTest {
         ProfileActivity.mUserId = "";
     }
 
-    /** Signs up a new user (the call SignUpActivity makes), with a name unique to this run. */
-    static Account account(String name, String city) throws Exception {
-        String stamp = Long.toHexString(System.nanoTime());
-        JSONObject body = new JSONObject().put("name", name + " " + stamp).put("email", stamp + "@mail.example")
-                .put("password", "secret1").put("city", city);
-        JSONObject out = http("POST", "/api/v1/create", body, null);
-        Account a = new Account();
-        a.id = out.getJSONObject("user").getString("_id");
-        a.token = out.getString("token");
-        a.name = name + " " + stamp;
-        a.email = stamp + "@mail.example";
-        return a;
-    }
-
-    /** One call to the back-end replacement as the app makes it (user-id and session_id headers). */
-    static JSONObject http(String method, String path, JSONObject body, Account as) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("type", "User");
-        if (as != null) {
-            c.setRequestProperty("user-id", as.id);
-            c.setRequestProperty("session_id", as.token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                b.write(buf, 0, n);
-            }
-            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-        }
-    }
-
     static JSONArray followers(String userId) throws Exception {
         return http("GET", "/api/v1/user/follower?type=follower&userId=" + userId + "&skip=0&limit=20", null, null)
                 .getJSONArray("data");
-    }
-
-    /** A tap as the follow buttons of the lists take it (they listen to touches, not clicks). */
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        v.dispatchTouchEvent(down);
-        down.recycle();
-    }
-
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static String rowText(View row, int id) {

@@ -3,12 +3,13 @@ package com.velvonia.activity;
 import static com.velvonia.activity.FeedsTest.account;
 import static com.velvonia.activity.FeedsTest.http;
 import static com.velvonia.activity.FeedsTest.quiet;
-import static com.velvonia.activity.FeedsTest.row;
 import static com.velvonia.activity.FeedsTest.signedIn;
 import static com.velvonia.activity.FeedsTest.text;
 import static com.velvonia.activity.FeedsTest.waitServer;
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -102,14 +101,6 @@ public class PostsTest {
             }
         }
         return false;
-    }
-
-    /** A tap as the follow buttons of the likes lists take it (they listen to touches, not clicks). */
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        v.dispatchTouchEvent(down);
-        down.recycle();
     }
 
     static void expectStarted(Activity from, Class<?> screen, String extra, String value) {

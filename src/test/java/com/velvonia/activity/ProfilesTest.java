@@ -1,10 +1,10 @@
 package com.velvonia.activity;
 
-import static com.velvonia.activity.PeopleTest.account;
-import static com.velvonia.activity.PeopleTest.http;
-import static com.velvonia.activity.PeopleTest.row;
 import static com.velvonia.activity.PeopleTest.rowText;
+import static com.velvonia.activity.TestSupport.account;
+import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvonia.activity.PeopleTest.Account;
+import com.velvonia.activity.TestSupport.Account;
 import com.velvonia.activity.ui.EditProfile;
 import com.velvonia.activity.ui.LevelUpActivity;
 import com.velvonia.activity.ui.MyGcmListenerService;

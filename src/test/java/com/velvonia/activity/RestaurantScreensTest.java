@@ -2,13 +2,13 @@ package com.velvonia.activity;
 
 import static com.velvonia.activity.RestaurantTest.ROOFTOP;
 import static com.velvonia.activity.RestaurantTest.click;
-import static com.velvonia.activity.RestaurantTest.http;
 import static com.velvonia.activity.RestaurantTest.open;
-import static com.velvonia.activity.RestaurantTest.start;
-import static com.velvonia.activity.RestaurantTest.stored;
 import static com.velvonia.activity.RestaurantTest.text;
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.start;
+import static com.velvonia.activity.TestSupport.stored;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -127,12 +127,11 @@ public class RestaurantScreensTest {
                     .put("location", "Nyaung-U")).getString("_id");
         }
         for (int i = 0; i < 21; i++) {
-            RestaurantTest writer = new RestaurantTest();
-            writer.setUp();
+            TestSupport.Account writer = TestSupport.account("Diner", "Yangon");
             JSONObject posted = http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
-                    .put("userId", writer.userId).put("restaurantId", place).put("ratings", 4)
+                    .put("userId", writer.id).put("restaurantId", place).put("ratings", 4)
                     .put("description", "Quiet+cafe+number+" + i).put("imgs", new JSONArray()).put("tags", new JSONArray()),
-                    writer.userId, writer.token);
+                    writer.id, writer.token);
             assertEquals(200, posted.getInt("http_code"));
         }
         signedIn.setUp();

@@ -3,6 +3,8 @@ package com.velvonia.activity;
 import static com.velvonia.activity.TestSupport.app;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.start;
+import static com.velvonia.activity.TestSupport.stored;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,21 +21,12 @@ import com.velvonia.activity.ui.LaunchActivity;
 import com.velvonia.activity.ui.RestaurantDetails;
 import com.velvonia.activity.ui.SearchListing;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 
 /** A restaurant's page (RestaurantDetails) and the screens it opens. */
 @RunWith(AppTestRunner.class)
@@ -52,41 +45,11 @@ public class RestaurantTest {
         TestSupport.startServer();
         TestSupport.chooseCity("Yangon", "Myanmar");
         // a new user for each test, made through the app's sign-up call
-        String stamp = Long.toHexString(System.nanoTime());
-        email = stamp + "@mail.example";
-        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", "Diner " + stamp).put("email", email)
-                .put("password", "secret1").put("city", "Yangon"));
-        userId = out.getJSONObject("user").getString("_id");
-        token = out.getString("token");
-        TestSupport.signIn(userId, token, email, "Diner " + stamp);
-    }
-
-    static JSONObject http(String method, String path, JSONObject body) throws Exception {
-        return http(method, path, body, "", "");
-    }
-
-    /** One call to the back-end replacement, as the app makes it for the user of that session. */
-    static JSONObject http(String method, String path, JSONObject body, String userId, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("user-id", userId);
-        c.setRequestProperty("session_id", token);
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+        TestSupport.Account a = TestSupport.account("Diner", "Yangon");
+        userId = a.id;
+        token = a.token;
+        email = a.email;
+        a.signIn();
     }
 
     static RestaurantDetails open(String id) {
@@ -97,12 +60,6 @@ public class RestaurantTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static List<JSONObject> stored(String collection, String field, String value) {
-        synchronized (backend.Store.class) {
-            return backend.Store.where(collection, field, value);
-        }
     }
 
     static Intent click(Activity a, int id) {
@@ -129,7 +86,7 @@ public class RestaurantTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aSearchResultOpensTheRestaurantWithDetailsPhotosPromotionsAndLinks() {
-        HomeTest.resetSearchState();
+        TestSupport.resetSearchState();
         SearchListing search = start(SearchListing.class, new Intent());
         ListView results = (ListView) search.findViewById(R.id.search_list);
         waitFor(() -> results.getAdapter() != null);

@@ -1,8 +1,11 @@
 package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.app;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.start;
+import static com.velvonia.activity.TestSupport.stored;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,17 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
 /**
  * Writing and editing reviews, adding photos to them or posting a photo on its own, tagging friends, and
@@ -73,41 +69,16 @@ public class ReviewsTest {
         Utils.mSelectedPath = "";
         Utils.mFromHome = false;
         Utils.mFromRestaurant = false;
-        String stamp = Long.toHexString(System.nanoTime());
-        JSONObject out = http("POST", "/api/v1/create", new JSONObject().put("name", "Taster " + stamp)
-                .put("email", stamp + "@reviews.example").put("password", "secret1").put("city", "Yangon"));
-        me = new String[]{out.getJSONObject("user").getString("_id"), out.getString("token")};
-        TestSupport.signIn(me[0], me[1], stamp + "@reviews.example", "Taster " + stamp);
+        TestSupport.Account a = TestSupport.account("Taster", "Yangon");
+        me = new String[]{a.id, a.token};
+        a.signIn();
     }
 
     // ---- helpers ----
 
-    JSONObject http(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
-        c.setRequestMethod(method);
-        if (me != null) {
-            c.setRequestProperty("user-id", me[0]);
-            c.setRequestProperty("session_id", me[1]);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-    }
-
     /** The data rows of a list call of the server. */
     JSONArray list(String path) throws Exception {
-        JSONArray data = http("GET", path, null).optJSONArray("data");
+        JSONArray data = TestSupport.http("GET", path, null, me[0], me[1]).optJSONArray("data");
         return data == null ? new JSONArray() : data;
     }
 
@@ -122,27 +93,16 @@ public class ReviewsTest {
 
     /** My reviews of the restaurant as the server stored them. */
     JSONObject myReview(String restaurant) {
-        synchronized (backend.Store.class) {
-            for (JSONObject a : backend.Store.where("activities", "userId", me[0])) {
-                if (a.optString("type").equals("reviews") && a.optString("restaurantId").equals(restaurant)) {
-                    return a;
-                }
+        for (JSONObject a : stored("activities", "userId", me[0])) {
+            if (a.optString("type").equals("reviews") && a.optString("restaurantId").equals(restaurant)) {
+                return a;
             }
         }
         return null;
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper with its clock moving, so that delayed work (layout) runs too. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Types the name into CheckIn's search and taps the result with that name; returns the next screen. */
@@ -232,8 +192,9 @@ public class ReviewsTest {
     @Test
     public void ownReviewIsEditedAndLosesARemovedPhoto() throws Exception {
         JSONObject photo = new JSONObject(backend.Store.image("food1.png").toString());
-        http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews").put("restaurantId", DESSERT)
-                .put("ratings", 4).put("description", "Falooda is fine").put("imgs", new JSONArray().put(photo)).put("tags", new JSONArray()));
+        TestSupport.http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews").put("restaurantId", DESSERT)
+                .put("ratings", 4).put("description", "Falooda is fine").put("imgs", new JSONArray().put(photo)).put("tags", new JSONArray()),
+                me[0], me[1]);
 
         CheckIn checkIn = start(CheckIn.class, new Intent().putExtra("type", "0"));
         assertNull(pick(checkIn, "shwe", "Shwe Mya Dessert Parlour"));
@@ -322,7 +283,7 @@ public class ReviewsTest {
         review.append("myat");
         RecyclerView friends = w.findViewById(R.id.friends_list);
         waitFor(() -> {
-            later();
+            later(50);
             return shown(friends) && friends.getAdapter() != null && friends.getChildCount() > 0;
         });
         assertEquals("Su Myat Noe", ((TextView) friends.getChildAt(0).findViewById(R.id.username)).getText().toString());

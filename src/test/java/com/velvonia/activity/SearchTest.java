@@ -1,9 +1,9 @@
 package com.velvonia.activity;
 
-import static com.velvonia.activity.HomeTest.later;
 import static com.velvonia.activity.HomeTest.position;
 import static com.velvonia.activity.HomeTest.row;
 import static com.velvonia.activity.HomeTest.withText;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.waitFor;
@@ -59,14 +59,14 @@ public class SearchTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        HomeTest.resetSearchState();
+        TestSupport.resetSearchState();
         TestSupport.chooseCity("Yangon", "Myanmar (Burma)");
     }
 
     /** Leaves no search state in Utils for the next test (of any class). */
     @After
     public void tearDown() {
-        HomeTest.resetSearchState();
+        TestSupport.resetSearchState();
     }
 
     /** Starts the listing (from the given intent) and waits for its first page or its "no results" view. */
@@ -309,8 +309,8 @@ public class SearchTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void bookmarkAndUnbookmarkAResultShowInTheBookmarks() {
-        HomeTest.freshUser();
+    public void bookmarkAndUnbookmarkAResultShowInTheBookmarks() throws Exception {
+        TestSupport.account("Test Five", null).signIn();
         SearchListing s = listing(new Intent());
         ListView results = s.findViewById(R.id.search_list);
         int before = Integer.parseInt(((HashMap<String, String>) results.getAdapter().getItem(position(results, "Mohinga Corner"))).get("bookmarkcount"));
@@ -327,8 +327,8 @@ public class SearchTest {
     }
 
     @Test
-    public void listingFilterMenuReloadsWithOnlyTheBookmarkedPlaces() {
-        HomeTest.freshUser();
+    public void listingFilterMenuReloadsWithOnlyTheBookmarkedPlaces() throws Exception {
+        TestSupport.account("Test Five", null).signIn();
         ActivityController<SearchListing> c = Robolectric.buildActivity(SearchListing.class, new Intent()).setup();
         waitFor(() -> names(c.get()).size() == YANGON_PLACES.length);
         later(20);
@@ -346,8 +346,8 @@ public class SearchTest {
     }
 
     @Test
-    public void beenThereAndUndoShowInTheBeenThereList() {
-        HomeTest.freshUser();
+    public void beenThereAndUndoShowInTheBeenThereList() throws Exception {
+        TestSupport.account("Test Five", null).signIn();
         SearchListing s = listing(new Intent());
         tap(s, "Inya Lake Rooftop", R.id.beenhere_lay, "beenthere", "true");
         BeenThere been = Robolectric.buildActivity(BeenThere.class).setup().get();

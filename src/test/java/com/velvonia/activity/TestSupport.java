@@ -6,12 +6,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.velvonia.activity.utils.PrefUtil;
+import com.velvonia.activity.utils.Utils;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: the back-end replacement, waiting on AsyncTasks, a signed-in user. */
@@ -67,5 +81,114 @@ public final class TestSupport {
 
     public static boolean shown(View v) {
         return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /** A user made through the app's sign-up call: {id, token, name, email}. */
+    public static final class Account {
+        public String id, token, name, email;
+
+        public void signIn() {
+            TestSupport.signIn(id, token, email, name);
+        }
+    }
+
+    /** Signs up a new user (the call SignUpActivity makes), with a name unique to this run; no city when null. */
+    public static Account account(String name, String city) throws Exception {
+        String stamp = Long.toHexString(System.nanoTime());
+        JSONObject body = new JSONObject().put("name", name + " " + stamp).put("email", stamp + "@mail.example")
+                .put("password", "secret1").put("city", city);
+        JSONObject out = http("POST", "/api/v1/create", body, null, null);
+        Account a = new Account();
+        a.id = out.getJSONObject("user").getString("_id");
+        a.token = out.getString("token");
+        a.name = name + " " + stamp;
+        a.email = stamp + "@mail.example";
+        return a;
+    }
+
+    /** One call to the back-end replacement as the app makes it, as the user when given. */
+    public static JSONObject http(String method, String path, JSONObject body, Account as) throws Exception {
+        return as == null ? http(method, path, body, null, null) : http(method, path, body, as.id, as.token);
+    }
+
+    /** One call to the back-end replacement as the app makes it, as the user of that session when given. */
+    public static JSONObject http(String method, String path, JSONObject body, String userId, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3001" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (userId != null) {
+            c.setRequestProperty("user-id", userId);
+            c.setRequestProperty("session_id", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                b.write(buf, 0, n);
+            }
+            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** What the server stored: the documents of the collection whose field has the value. */
+    public static List<JSONObject> stored(String collection, String field, String value) {
+        synchronized (backend.Store.class) {
+            return backend.Store.where(collection, field, value);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    /** Runs the main looper for that much (clock) time: the app's postDelayed steps. */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lays the list out tall enough to hold its rows and gives the row at that position. */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 6000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A tap as the follow buttons of the lists take it (they listen to touches, not clicks). */
+    public static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        down.recycle();
+    }
+
+    /** Clears the search state the app keeps in Utils between screens, as backing out of a listing does. */
+    public static void resetSearchState() {
+        Utils.mCusineId = "";
+        Utils.mTagId = "";
+        Utils.mFeatureClickBtn = "";
+        Utils.mFeaturesSelect.clear();
+        Utils.mCusineSelect.clear();
+        Utils.mTagsSelect.clear();
+        Utils.mEstablishSelect.clear();
+        Utils.mSelectedType = "";
+        Utils.mSortType = "distance";
+        Utils.mRateSelected = Utils.mCostSelected = Utils.mPopularitySelected = Utils.mDistanceSelectd = false;
+        Utils.mZeroSelected = Utils.mAbovetfzSelected = Utils.mAbovesfzSelected = Utils.mAbovetffzSelected = false;
+        Utils.Averagecost = 0;
+        Utils.mRateChecked = 0.0;
+        Utils.mOpenNowChecked = Utils.mBookmarked = Utils.mFilterNew = Utils.mFilter = false;
+        Utils.mFromNearBySearch = Utils.mLoactionSelected1 = Utils.FromCollections = false;
+        Utils.mFilterCount = 0;
+        Utils.mMyanmoreMember = Utils.mVisaOffers = Utils.mPromotions = "";
+        Utils.mCuisinesValues = Utils.mEstablishValues = "";
+        Utils.mLatitude = Utils.mLongitude = 0;
+        com.velvonia.activity.ui.ProfileActivity.mUserId = "";
     }
 }

@@ -10,10 +10,6 @@ import com.velvonia.activity.multitoken.TokenCompleteTextView;
  */
 public class ContactsCompletionView extends TokenCompleteTextView<Person> {
 
-    public ContactsCompletionView(Context context) {
-        super(context);
-    }
-
     public ContactsCompletionView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1504,9 +1504,8 @@ public class LocalFeedFragment extends Fragment {
             }
             Utils.mResponse = jsonresult.getString("message");
             mFollowingcode = jsonresult.getString("http_code");
-            if (jsonresult.getString("http_code").equals("200")) {
-                // 200 answers a follow and an unfollow alike
-                mLocalFeeds.get(mPosition).put("isFollow", followerstr.equals("true") ? "false" : "true");
+            if (jsonresult.getString("http_code").equals("200") != followerstr.equals("true")) {
+                mLocalFeeds.get(mPosition).put("isFollow", "true");
             } else {
                 mLocalFeeds.get(mPosition).put("isFollow", "false");
             }

@@ -40,11 +40,6 @@ public class TokenCompleteTextView<T> extends MultiAutoCompleteTextView {
     private T mSelectedObject;
     private boolean mEditing;
 
-    public TokenCompleteTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public TokenCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -274,10 +274,9 @@ public class LikeList extends AppCompatActivity{
 			Utils.mResponse = addjs.getString("message");
 			mFollowingcode = addjs.getString("http_code");
 			
-			if (mFollowingcode.equals("200")) {
+			if (mFollowingcode.equals("200") != followerstr.equals("true")) {
 				
-				// 200 answers a follow and an unfollow alike
-				mLike_list.get(position).put("isFollow", followerstr.equals("true") ? "false" : "true");
+				mLike_list.get(position).put("isFollow", "true");
 				
 			} else {
 				

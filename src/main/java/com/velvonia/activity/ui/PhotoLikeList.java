@@ -562,10 +562,9 @@ public class PhotoLikeList extends AppCompatActivity
             }
             Utils.mResponse = json.getString("message");
             mFollowingcode = json.getString("http_code");
-            if (mFollowingcode.equals("200"))
+            if (mFollowingcode.equals("200") != followerstr.equals("true"))
             {
-                // 200 answers a follow and an unfollow alike
-                mLike_list.get(position).put("isFollow", followerstr.equals("true") ? "false" : "true");
+                mLike_list.get(position).put("isFollow", "true");
             } else
             {
                 mLike_list.get(position).put("isFollow", "false");

@@ -502,9 +502,8 @@ public class ReviewPhotosLikes extends AppCompatActivity {
             }
             Utils.mResponse = feedobj.getString("message");
             mFollowingcode = feedobj.getString("http_code");
-            if (mFollowingcode.equals("200")) {
-                // 200 answers a follow and an unfollow alike
-                mLike_list.get(position).put("isFollow", followerstr.equals("true") ? "false" : "true");
+            if (mFollowingcode.equals("200") != followerstr.equals("true")) {
+                mLike_list.get(position).put("isFollow", "true");
             } else {
                 mLike_list.get(position).put("isFollow", "false");
             }

@@ -276,7 +276,7 @@ public class ShopReviewsList extends AppCompatActivity {
 
 			Utils.mResponse=jsonObj1.getString("message");
 			mLikeCode=jsonObj1.getString("http_code");
-			if(mLikeCode.equals("200") && !mLikestr.equals("true")){
+			if(mLikeCode.equals("200") != mLikestr.equals("true")){
 				mPrfReviewList.get(mPosition).put("isLike","true");
 
 			}else{

@@ -13,10 +13,6 @@ public interface ISPaymentManager extends IInterface {
 
         private static final String DESCRIPTOR = "com.samsung.android.sdk.samsungpay.v2.payment.ISPaymentManager";
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static ISPaymentManager asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
@@ -26,11 +22,6 @@ public interface ISPaymentManager extends IInterface {
                 return (ISPaymentManager) iin;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
 
         private static class Proxy implements ISPaymentManager {
