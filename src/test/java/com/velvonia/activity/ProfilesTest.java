@@ -277,14 +277,11 @@ public class ProfilesTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
 
-        // a token refresh starts the registration, which keeps the token the stand-in gives
+        // a token refresh starts the registration again (StartTest runs it from the launch screen)
         Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
                 .create().startCommand(0, 1);
         Intent registration = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-        Utils.mGcmToken = null;
-        Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
-        waitFor(() -> Utils.mGcmToken != null);
     }
 
     @Test

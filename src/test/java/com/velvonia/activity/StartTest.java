@@ -2,22 +2,26 @@ package com.velvonia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 
 import com.velvonia.activity.ui.HomePage;
 import com.velvonia.activity.ui.LaunchActivity;
+import com.velvonia.activity.ui.RegistrationIntentService;
 import com.velvonia.activity.ui.SelectLocation;
 import com.velvonia.activity.ui.SignInActivity;
 import com.velvonia.activity.ui.SignUpActivity;
@@ -37,7 +41,7 @@ import java.time.Duration;
 
 /**
  * The app's start: the splash routing, the city and locality picker, and the launch screen. AppTestRunner:
- * the GPS path calls the geocoder stand-in over https.
+ * the location path calls the geocoder stand-in over https.
  */
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -59,9 +63,10 @@ public class StartTest {
         Utils.mLoactionSelected1 = false;
     }
 
-    private static void gps(boolean on) {
+    private static void location(boolean on) {
         LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     private static Activity splash() {
@@ -83,7 +88,7 @@ public class StartTest {
 
     @Test
     public void firstStartWithoutCityPicksOneAndGoesToLaunch() {
-        gps(false);
+        location(false);
         Activity splash = splash();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -127,28 +132,33 @@ public class StartTest {
     }
 
     @Test
-    public void gpsFixIsGeocodedIntoTheSavedLocation() {
-        gps(true);
-        shadowOf((android.app.Application) TestSupport.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        SplashActivity splash = (SplashActivity) splash();
-        // What Play services' fused location would deliver; it is not on these machines.
-        Location fix = new Location("fused");
-        fix.setLatitude(16.812);
-        fix.setLongitude(96.156);
-        splash.onLocationChanged(fix);
+    public void deviceLocationIsGeocodedIntoTheSavedLocation() {
+        TestSupport.locationAt(16.827, 96.129);
+        Activity splash = splash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(LaunchActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
         Context app = TestSupport.app();
         assertEquals("Yangon", PrefUtil.getData1("city", app));
-        assertEquals("Bahan", PrefUtil.getData1("area", app));
+        assertEquals("Kamayut", PrefUtil.getData1("area", app));
         assertEquals("Myanmar (Burma)", PrefUtil.getData1("country", app));
-        assertEquals("Bahan, Yangon", PrefUtil.getData1("location", app));
+        assertEquals("Kamayut, Yangon", PrefUtil.getData1("location", app));
+    }
+
+    @Test
+    public void turningLocationOnFromTheSplashOpensTheLocationSettings() {
+        location(false);
+        shadowOf((Application) TestSupport.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        splash();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf((Application) TestSupport.app()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
     }
 
     @Test
     public void deniedLocationPermissionOpensThePicker() {
-        gps(true);
+        location(true);
         Activity splash = splash();
         splash.onRequestPermissionsResult(123, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -171,17 +181,30 @@ public class StartTest {
     }
 
     @Test
-    public void socialSignInRunsIntoFacebookAndPlayServices() {
+    public void launchScreenRegistersForPushWithoutAPlayServicesDialog() {
+        Utils.mGcmToken = null;
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        Intent registration = shadowOf(launch).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> Utils.mGcmToken != null);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(launch).getBoolean("sentTokenToServer", false));
+    }
+
+    @Test
+    public void socialSignInRunsIntoFacebookAndNoGoogleSignIn() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.findViewById(R.id.facebook_connect_button).performClick();
         Intent next = TestSupport.nextStarted(launch);
         assertNotNull(next);
         assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
 
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        launch.findViewById(R.id.google_plus_connect_button).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
-        CharSequence message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
-        assertTrue(message.toString().contains("Google Play services"));
+        View google = launch.findViewById(R.id.google_plus_connect_button);
+        google.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(TestSupport.nextStarted(launch));
+        assertTrue(google.isEnabled());
     }
 }
