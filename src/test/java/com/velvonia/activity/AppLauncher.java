@@ -26,7 +26,7 @@ import java.util.List;
  * The host's part of a start (run by LaunchApp, not a test): starts the back-end replacement, launches
  * the manifest's launcher activity, lets it run, follows the screens it opens, and prints the screen
  * showing with its view tree; writes a screenshot PNG. -Dapp.city=NAME saves a chosen city first, as an
- * earlier run would have.
+ * earlier run would have; -Dapp.location=LAT,LNG turns the device's location on at that place first.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +39,10 @@ public class AppLauncher {
         String city = System.getProperty("app.city", "");
         if (!city.isEmpty()) {
             TestSupport.chooseCity(city, System.getProperty("app.country", ""));
+        }
+        String[] at = System.getProperty("app.location", "").split(",");
+        if (at.length == 2) {
+            TestSupport.locationAt(Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()));
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(TestSupport.app().getPackageName());
