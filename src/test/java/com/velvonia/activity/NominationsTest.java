@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -166,13 +165,8 @@ public class NominationsTest {
     // ---- the jobs ----
 
     @Test
-    public void restaurantIsNominatedWithADescriptionOnly() throws Exception {
+    public void restaurantIsNominatedWithADescription() throws Exception {
         NominateActivity a = start(NominateActivity.class, new Intent().putExtra("resId", NIGHT_BAR).putExtra("from", "1"));
-        a.findViewById(R.id.nominatesubmit).performClick();
-        assertEquals("Please write why you nominate it", ShadowToast.getTextOfLatestToast());
-        assertTrue(!a.isFinishing());
-        assertTrue(myNominations().isEmpty());
-
         ((TextView) a.findViewById(R.id.nominatedes)).setText("Live music every night and cold beer.");
         a.findViewById(R.id.nominatesubmit).performClick();
         waitFor(a::isFinishing);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import com.velvonia.activity.R;
 import com.velvonia.activity.handler.ProgressDialogHandler;
 import com.velvonia.activity.utils.HttpUtil;
 import com.velvonia.activity.utils.PrefUtil;
-import com.velvonia.activity.utils.UIUtils;
 import com.velvonia.activity.utils.Utils;
 
 import org.json.JSONException;
@@ -52,10 +50,6 @@ public class NominateActivity extends Activity {
         mNominateSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(mNominateDes.getText().toString().trim())) {
-                    UIUtils.showToast(NominateActivity.this, getString(R.string.nominate_empty));
-                    return;
-                }
                 Utils.Naminate = true;
                 if (Utils.isOnline(NominateActivity.this)) {
                     new RestaurantNominate().execute();
