@@ -45,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The main screen: its tabs, plus panel and menu; the Home tab's sections, tiles and search; HomeSearch. */
 @RunWith(AppTestRunner.class)
@@ -236,10 +235,17 @@ public class HomeTest {
 
     // ---- HomeSearch ----
 
+    /** HomeSearch as the app opens it: from HomePage's search menu item. */
+    private static HomeSearch homeSearch() {
+        HomePage page = home();
+        shadowOf(page).clickMenuItem(R.id.search);
+        return TestSupport.start(HomeSearch.class, nextStarted(page));
+    }
+
     @Test
     public void homeSearchListsRecentlyViewedPlaces() {
         TestSupport.signIn("584d2a9c1e7f3b5a8c0d0001", "seed-session-aung", "aung@velvonia.example", "Aung Ko Ko");
-        HomeSearch search = Robolectric.buildActivity(HomeSearch.class).setup().get();
+        HomeSearch search = homeSearch();
         ListView viewed = search.findViewById(R.id.viewed_list);
         waitFor(() -> viewed.getAdapter() != null);
         row(viewed, "Inya Lake Rooftop").performClick();
@@ -248,7 +254,7 @@ public class HomeTest {
 
     @Test
     public void homeSearchTypeAheadOfACuisineSearchesIt() {
-        HomeSearch search = Robolectric.buildActivity(HomeSearch.class).setup().get();
+        HomeSearch search = homeSearch();
         ((EditText) search.findViewById(R.id.search_edt)).setText("coffee");
         ListView found = search.findViewById(R.id.search_list);
         waitFor(() -> found.getAdapter() != null);
@@ -261,7 +267,7 @@ public class HomeTest {
 
     @Test
     public void homeSearchSaysWhenNothingMatches() {
-        HomeSearch search = Robolectric.buildActivity(HomeSearch.class).setup().get();
+        HomeSearch search = homeSearch();
         ((EditText) search.findViewById(R.id.search_edt)).setText("zzqx");
         waitFor(() -> shown(search.findViewById(R.id.no_sresult_lay)));
         assertTrue(!shown(search.findViewById(R.id.search_list)));
@@ -269,11 +275,11 @@ public class HomeTest {
 
     @Test
     public void homeSearchAllPlacesInTheCityOpensTheListing() {
-        ActivityController<HomeSearch> c = Robolectric.buildActivity(HomeSearch.class).setup();
-        TextView all = c.get().findViewById(R.id.all_places);
+        HomeSearch search = homeSearch();
+        TextView all = search.findViewById(R.id.all_places);
         assertEquals("All places in Yangon", all.getText().toString());
         all.performClick();
-        assertEquals("HomeSearch", nextStarted(c.get()).getStringExtra("from"));
+        assertEquals("HomeSearch", nextStarted(search).getStringExtra("from"));
     }
 
     // ---- shared by SearchTest ----

@@ -78,12 +78,9 @@ public class SearchListAdapter extends BaseAdapter {
                     i.putExtra("id", mSearchList.get(position).get("id"));
                    context. startActivity(i);
                     // Both branches close the HomeFragment dropdown and clear its static search
-                    // field after navigating (when the Home tab has been shown; HomeSearch uses
-                    // this adapter too).
-                    if (HomeFragment.mSearchDropDown != null) {
-                        HomeFragment.mSearchDropDown.setVisibility(View.GONE);
-                        HomeFragment.mSearchEdit.setText("");
-                    }
+                    // field after navigating.
+                    HomeFragment.mSearchDropDown.setVisibility(View.GONE);
+                    HomeFragment.mSearchEdit.setText("");
                 }else {
                     Utils.hideKeypad(context,viewholder.mTagType);
                     // "cuisine" ids go to mCusineId. All other non-outlet types go to mTagId.
@@ -94,10 +91,8 @@ public class SearchListAdapter extends BaseAdapter {
                     }
                     Intent i = new Intent(context, SearchListing.class);
                     context.startActivity(i);
-                    if (HomeFragment.mSearchDropDown != null) {
-                        HomeFragment.mSearchDropDown.setVisibility(View.GONE);
-                        HomeFragment.mSearchEdit.setText("");
-                    }
+                    HomeFragment.mSearchDropDown.setVisibility(View.GONE);
+                    HomeFragment.mSearchEdit.setText("");
                 }
             }
         });
