@@ -30,7 +30,7 @@ final class RestaurantPageApi {
         r.register("GET", "/api/v1/activity/{id}/restaurant?type=reviews", RestaurantPageApi::reviews);
         r.register("POST", "/api/v1/report", RestaurantPageApi::report);
         r.register("POST", "/api/v1/tableBooking", RestaurantPageApi::book);
-        // ShopPhoto and ShopPhotoSwiping take a photo's like back with {photoId, id} and no type
+        // ShopPhoto, ShopPhotoSwiping and ReviewPhotos take a photo's like back with {photoId, id} and no type
         r.register("PUT", "/api/v1/user/activity/restaurant", ReactionsApi::unlike);
     }
 

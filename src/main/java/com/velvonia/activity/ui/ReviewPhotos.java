@@ -437,7 +437,6 @@ public class ReviewPhotos extends AppCompatActivity {
             if (mIsLiked.equals("true")) {
                 jsonObject.put("photoId", photo_id);
                 jsonObject.put("id", mLikeId);
-                jsonObject.put("type", "like");
                 jsonObject.put("city", PrefUtil.getData1("location", ReviewPhotos.this));
                 jsonObject.put("createFrom", getResources().getString(R.string.device));
                 System.out.println("Check put " + mIsLiked);
