@@ -1136,6 +1136,7 @@ public class FilterPageNew extends AppCompatActivity implements
     }
 
     private boolean getHeaderData(String mCity) {
+        // mTagList is left as GetAllTags filled it: it runs first and shows the list after this has started
         CuisinesList.mCuisinessList.clear();
         EstablishmentType.mTypeList.clear();
         mMoreFilterList.clear();

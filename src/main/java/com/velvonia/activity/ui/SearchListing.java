@@ -692,6 +692,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
         Utils.mEstablishSelect.clear();
         Utils.mCusineId = "";
         Utils.mTagId = "";
+        // not Utils.mBookmarkIds: a listing left for the filter page goes after that page has fetched them
         Utils.mPureVeg = false;
         Utils.mCreditCard = false;
         Utils.mWifi = false;
