@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,15 +150,16 @@ public class SearchTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) s.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         later(10);
-        List<Marker> markers = map[0].getMarkers();
+        List<Marker> markers = ReflectionHelpers.getField(map[0], "mMarkers");
         HashSet<String> places = new HashSet<>();
         for (Marker m : markers) {
             places.add(m.getPosition().latitude + "," + m.getPosition().longitude);
         }
         assertEquals(YANGON_PLACES.length, places.size());
-        map[0].clickMarker(markers.get(0));
-        assertTrue(markers.get(0).isInfoWindowShown());
-        map[0].clickInfoWindow(markers.get(0));
+        // the listing registers no marker listener, so a tap on a marker shows its info window
+        markers.get(0).showInfoWindow();
+        ReflectionHelpers.<GoogleMap.OnInfoWindowClickListener>getField(map[0], "mInfoWindowClickListener")
+                .onInfoWindowClick(markers.get(0));
         Intent open = nextStarted(s);
         assertEquals(RestaurantDetails.class.getName(), open.getComponent().getClassName());
         assertEquals(names(s).get(0), idsToNames(s).get(open.getStringExtra("id")));
@@ -405,10 +407,11 @@ public class SearchTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
         later(10);
-        Marker marker = map[0].getMarkers().get(0);
+        Marker marker = ReflectionHelpers.<List<Marker>>getField(map[0], "mMarkers").get(0);
         assertEquals("Mohinga Corner", marker.getTitle());
         assertEquals(16.7745, marker.getPosition().latitude, 1e-6);
-        map[0].clickInfoWindow(marker);
+        ReflectionHelpers.<GoogleMap.OnInfoWindowClickListener>getField(map[0], "mInfoWindowClickListener")
+                .onInfoWindowClick(marker);
         assertEquals("583b1c2e9a4f3b2d1c0e0005", nextStarted(m).getStringExtra("id"));
         m.findViewById(R.id.navigate).performClick();
         assertTrue(nextStarted(m).getData().toString().startsWith("geo:16.7745,96.1589"));

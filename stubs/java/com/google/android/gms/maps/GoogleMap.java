@@ -1,7 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not served here). No map is rendered: the
 // markers, camera moves, settings and listeners are kept in memory. getInfoWindowView (used by
-// Marker), getMarkers, clickMarker and clickInfoWindow are not in the real API; the last three let a
-// test read the map and play the taps a user would make on it.
+// Marker) is not in the real API.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -97,24 +96,5 @@ public final class GoogleMap {
             view = mInfoWindowAdapter.getInfoContents(marker);
         }
         return view;
-    }
-
-    /** For tests: the markers on the map, in the order they were added. */
-    public List<Marker> getMarkers() {
-        return new ArrayList<Marker>(mMarkers);
-    }
-
-    /** For tests: a tap on a marker. Without a listener that consumes it, the info window opens. */
-    public void clickMarker(Marker marker) {
-        if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
-    }
-
-    /** For tests: a tap on a marker's info window. */
-    public void clickInfoWindow(Marker marker) {
-        if (mInfoWindowClickListener != null) {
-            mInfoWindowClickListener.onInfoWindowClick(marker);
-        }
     }
 }
