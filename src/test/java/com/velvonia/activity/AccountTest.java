@@ -1,5 +1,6 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.snack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,27 +67,6 @@ public class AccountTest {
     private static String login(String email, String password) throws Exception {
         return new JSONObject(HttpUtil.apiPOSTResponse(LOGIN,
                 new JSONObject().put("email", email).put("password", password).toString(), "", "")).getString("http_code");
-    }
-
-    /** The text of the snackbar showing in the activity, or null. */
-    private static String snack(Activity a) {
-        TestSupport.waitFor(() -> find(a.getWindow().getDecorView()) != null);
-        return find(a.getWindow().getDecorView()).getText().toString();
-    }
-
-    private static TextView find(View v) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private static void type(Activity a, int id, String text) {

@@ -2,6 +2,7 @@ package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.texts;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,20 +76,7 @@ public class CollectionsTest {
 
     /** The texts of the row the list's adapter draws at this position. */
     static String row(ListView list, int position) {
-        StringBuilder b = new StringBuilder();
-        texts(list.getAdapter().getView(position, null, list), b);
-        return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            b.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
+        return texts(list.getAdapter().getView(position, null, list));
     }
 
     /** The data rows of a list whose adapter adds a footer row. */
@@ -203,10 +191,9 @@ public class CollectionsTest {
         ViewGroup container = (ViewGroup) details.findViewById(R.id.container);
         waitFor(() -> container.getChildCount() == 2);
 
-        StringBuilder shown = new StringBuilder();
-        texts(container, shown);
-        assertTrue(shown.toString(), shown.toString().contains("Golden Lotus Tea House|Yangon , Myanmar (Burma)|"));
-        assertTrue(shown.toString().contains("Mohinga Corner|"));
+        String shown = texts(container);
+        assertTrue(shown, shown.contains("Golden Lotus Tea House|Yangon , Myanmar (Burma)|"));
+        assertTrue(shown.contains("Mohinga Corner|"));
         container.getChildAt(container.getChildCount() - 1).performClick();
         Intent open = nextStarted(details);
         assertEquals(RestaurantDetails.class.getName(), open.getComponent().getClassName());
@@ -286,9 +273,7 @@ public class CollectionsTest {
                 .putExtra("shop_id", MANDALAY_HILL).putExtra("shop_name", "Mandalay Hill Coffee")).setup().get();
         ViewGroup present = (ViewGroup) add.findViewById(R.id.present_list);
         waitFor(() -> present.getChildCount() > 0);
-        StringBuilder already = new StringBuilder();
-        texts(present, already);
-        assertTrue(already.toString().contains("Mandalay Sweets"));
+        assertTrue(texts(present).contains("Mandalay Sweets"));
         assertFalse(shown(add.findViewById(R.id.select_lay)));
 
         AddToCollection other = Robolectric.buildActivity(AddToCollection.class, new Intent(TestSupport.app(), AddToCollection.class)

@@ -4,6 +4,7 @@ import static com.velvonia.activity.TestSupport.app;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
 import static com.velvonia.activity.TestSupport.waitFor;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -108,24 +108,6 @@ public class NominationsTest {
         later(50);
         field.performCompletion();
         later(50);
-    }
-
-    static String snack(Activity a) {
-        waitFor(() -> find(a.getWindow().getDecorView()) != null);
-        return find(a.getWindow().getDecorView()).getText().toString();
-    }
-
-    static TextView find(View v) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i));
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 
     /** The nominee list with the night bar picked as best bar, rated 4, 3, 5 and submitted: the popup. */

@@ -2,6 +2,8 @@ package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.text;
+import static com.velvonia.activity.TestSupport.texts;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,21 +105,6 @@ public class OrdersTest {
         ListView flavours = (ListView) popup.findViewById(R.id.flavour);
         flavours.getAdapter().getView(flavour, null, flavours).findViewById(R.id.menu).performClick();
         popup.findViewById(R.id.add_cart).performClick();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            b.append(((TextView) v).getText()).append('|');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 
     static CartActivity openCart(OnlineOrder order) {

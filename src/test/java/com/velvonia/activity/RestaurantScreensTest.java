@@ -3,19 +3,18 @@ package com.velvonia.activity;
 import static com.velvonia.activity.RestaurantTest.ROOFTOP;
 import static com.velvonia.activity.RestaurantTest.click;
 import static com.velvonia.activity.RestaurantTest.open;
-import static com.velvonia.activity.RestaurantTest.text;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -63,25 +62,6 @@ public class RestaurantScreensTest {
 
     static View cell(android.widget.AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, (ViewGroup) list);
-    }
-
-    /** The snackbar or other text on the screen, or null. */
-    static TextView shownText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    static TextView snackbar(Activity a, String text) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return shownText(a.getWindow().getDecorView(), text);
     }
 
     @Test
@@ -179,7 +159,7 @@ public class RestaurantScreensTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         booking.onDateSet(picker, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         booking.findViewById(R.id.send).performClick();
-        assertNotNull(snackbar(booking, booking.getString(R.string.ph_no)));
+        assertEquals(booking.getString(R.string.ph_no), snack(booking));
 
         ((EditText) booking.findViewById(R.id.phone_num)).setText("09 555 0101");
         booking.findViewById(R.id.send).performClick();
@@ -202,7 +182,7 @@ public class RestaurantScreensTest {
     public void anErrorReportNeedsAChoiceAndIsStored() {
         ReportError report = start(ReportError.class, click(open(ROOFTOP), R.id.report_error_lay));
         shadowOf(report).clickMenuItem(R.id.tick_icon);
-        assertNotNull(snackbar(report, "Please Select Anyone"));
+        assertEquals("Please Select Anyone", snack(report));
         assertEquals(0, stored("reports", "userEmail", signedIn.email).size());
 
         ((com.rey.material.widget.CheckBox) report.findViewById(R.id.outlet_error)).setChecked(true);
@@ -212,6 +192,6 @@ public class RestaurantScreensTest {
         JSONObject stored = stored("reports", "userEmail", signedIn.email).get(0);
         assertEquals("[\"3\"]", stored.optJSONArray("report").toString());
         assertEquals(ROOFTOP, stored.optString("restaurantId"));
-        assertNotNull(snackbar(report, report.getString(R.string.report_sent)));
+        waitFor(() -> report.getString(R.string.report_sent).equals(snack(report)));
     }
 }

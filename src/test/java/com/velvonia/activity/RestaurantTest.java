@@ -3,8 +3,10 @@ package com.velvonia.activity;
 import static com.velvonia.activity.TestSupport.app;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +58,6 @@ public class RestaurantTest {
         RestaurantDetails a = start(RestaurantDetails.class, new Intent().putExtra("id", id));
         waitFor(() -> shown(a.findViewById(R.id.details_lay)));
         return a;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent click(Activity a, int id) {
@@ -174,7 +172,7 @@ public class RestaurantTest {
         RestaurantDetails a = open(ROOFTOP);
         String counts = text(a, R.id.res_counts);
         a.findViewById(R.id.bookmark_lay).performClick();
-        waitFor(() -> RestaurantScreensTest.snackbar(a, "Session expired, please log in again") != null);
+        assertEquals("Session expired, please log in again", snack(a));
         assertEquals(counts, text(a, R.id.res_counts));
         assertEquals("Bookmark", text(a, R.id.bookmark_txt));
     }

@@ -6,6 +6,7 @@ import static com.velvonia.activity.HomeTest.withText;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -124,11 +124,6 @@ public class SearchTest {
         return listing(nextStarted(f));
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     @Test
     public void listingShowsTheCityResultsAndPagesToTheEnd() {
         SearchListing s = listing(new Intent());
@@ -187,7 +182,7 @@ public class SearchTest {
         ActivityController<SearchListing> c = Robolectric.buildActivity(SearchListing.class, new Intent()).setup();
         waitFor(() -> names(c.get()).size() == YANGON_PLACES.length);
         c.get().findViewById(R.id.location_lay).performClick();
-        SelectLocation picker = open(SelectLocation.class, nextStarted(c.get()));
+        SelectLocation picker = start(SelectLocation.class, nextStarted(c.get()));
         ListView cities = picker.findViewById(R.id.location_list);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 1);
         int mandalay = position(cities, "Mandalay");
@@ -223,7 +218,7 @@ public class SearchTest {
         ActivityController<FilterPageNew> fc = filterPage();
         FilterPageNew f = fc.get();
         f.findViewById(R.id.cuisines_lay).performClick();
-        CuisinesList cuisines = open(CuisinesList.class, nextStarted(f));
+        CuisinesList cuisines = start(CuisinesList.class, nextStarted(f));
         ListView list = cuisines.findViewById(R.id.cuisines);
         row(list, "Coffee").findViewById(R.id.check_lay).performClick();
         shadowOf(cuisines).clickMenuItem(R.id.tick_icon);
@@ -250,7 +245,7 @@ public class SearchTest {
         ActivityController<FilterPageNew> fc = filterPage();
         FilterPageNew f = fc.get();
         f.findViewById(R.id.type_lay).performClick();
-        EstablishmentType types = open(EstablishmentType.class, nextStarted(f));
+        EstablishmentType types = start(EstablishmentType.class, nextStarted(f));
         ListView list = types.findViewById(R.id.establish_type);
         int dessert = position(list, "Dessert Parlor");
         list.performItemClick(list.getAdapter().getView(dessert, null, list), dessert, dessert);

@@ -1,5 +1,6 @@
 package com.velvonia.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvonia.activity.utils.PrefUtil;
 import com.velvonia.activity.utils.Utils;
@@ -143,7 +146,11 @@ public final class TestSupport {
         }
     }
 
+    /** Starts the activity from the intent: a new one, or one the app started, which must be for that activity. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (intent.getComponent() != null) {
+            assertEquals(type.getName(), intent.getComponent().getClassName());
+        }
         return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
     }
 
@@ -158,6 +165,37 @@ public final class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 6000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The shown texts under the view, each followed by '|'. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The text of the newest snackbar in the activity, once one shows. */
+    public static String snack(Activity a) {
+        waitFor(() -> snackText(a.getWindow().getDecorView()) != null);
+        return snackText(a.getWindow().getDecorView()).getText().toString();
+    }
+
+    private static TextView snackText(View v) {
+        TextView found = v.getId() == android.support.design.R.id.snackbar_text ? (TextView) v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = snackText(((ViewGroup) v).getChildAt(i));
+            found = t != null ? t : found;
+        }
+        return found;
     }
 
     /** A tap as the follow buttons of the lists take it (they listen to touches, not clicks). */
