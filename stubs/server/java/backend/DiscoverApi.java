@@ -26,7 +26,7 @@ final class DiscoverApi {
         r.register("GET", "/api/v1/location/web/tag", DiscoverApi::topTags);
         r.register("GET", "/api/v1/user/{id}/activity?type=bookmark", DiscoverApi::bookmarks);
         r.register("GET", "/api/v1/user/{id}/activity?type=beenthere", DiscoverApi::beenThere);
-        r.register("POST", "/api/v1/user/activity/restaurant?type=beenthere", DiscoverApi::markBeenThere);
+        r.register("POST", "/api/v1/user/activity/restaurant?type=beenthere", Router.atRestaurant(Request::user, DiscoverApi::markBeenThere));
         r.register("PUT", "/api/v1/user/activity/restaurant?type=beenthere", DiscoverApi::unmarkBeenThere);
     }
 
@@ -120,16 +120,7 @@ final class DiscoverApi {
     }
 
     /** {type, userId, restaurantId, lat, lng, createFrom}: answers data {id} (the user's one mark per place). */
-    static JSONObject markBeenThere(Request r) throws JSONException {
-        JSONObject me = r.user();
-        if (me == null) {
-            return Reply.noSession();
-        }
-        JSONObject b = r.json();
-        JSONObject x = Store.get("restaurants", b.optString("restaurantId"));
-        if (x == null) {
-            return Reply.of(404, "Restaurant not found");
-        }
+    static JSONObject markBeenThere(JSONObject me, JSONObject b, JSONObject x) throws JSONException {
         JSONObject a = RestaurantsApi.mine(x, "beenthere", me.getString("_id"));
         if (a == null) {
             a = Store.insert("activities", new JSONObject().put("type", "beenthere").put("userId", me.getString("_id"))

@@ -26,7 +26,8 @@ final class NominationsApi {
     }
 
     static void register(Router r) {
-        r.register("POST", "/api/v1/user/activity/restaurant?type=nominate", NominationsApi::nominate);
+        r.register("POST", "/api/v1/user/activity/restaurant?type=nominate",
+                Router.atRestaurant(q -> Store.get("users", q.json().optString("userId")), NominationsApi::nominate));
         r.register("GET", "/api/v1/restaurant/nominate/{award}", NominationsApi::candidates);
         r.register("POST", "/api/v1/restaurant/nominate", NominationsApi::details);
         r.register("POST", "/api/v1/nominate", NominationsApi::submit);
@@ -36,16 +37,7 @@ final class NominationsApi {
      * {restaurantId, userId, description, city, createFrom}: the app sends no session here, so the user is the
      * body's userId. Nominating the same restaurant again answers 200 as well.
      */
-    static JSONObject nominate(Request r) throws JSONException {
-        JSONObject b = r.json();
-        JSONObject user = Store.get("users", b.optString("userId"));
-        if (user == null) {
-            return Reply.of(401, "Please log in to nominate");
-        }
-        JSONObject x = Store.get("restaurants", b.optString("restaurantId"));
-        if (x == null) {
-            return Reply.of(404, "Restaurant not found");
-        }
+    static JSONObject nominate(JSONObject user, JSONObject b, JSONObject x) throws JSONException {
         for (JSONObject n : Store.where("nominations", "restaurantId", x.getString("_id"))) {
             if (n.optString("userId").equals(user.getString("_id")) && !n.has("award")) {
                 return Reply.of(200, "Already nominated");

@@ -30,7 +30,7 @@ final class OrdersApi {
 
     static void register(Router r) {
         r.register("GET", "/api/v1/getAllMenus/{id}", OrdersApi::menus);
-        r.register("POST", "/api/v1/user/placeOrder", OrdersApi::place);
+        r.register("POST", "/api/v1/user/placeOrder", Router.atRestaurant(Request::user, OrdersApi::place));
         r.register("GET", "/api/v1/user/getOrderHistory/{email}", OrdersApi::history);
         r.register("GET", "/api/v1/user/getOrderDetails/{id}", OrdersApi::details);
         r.registerRaw("GET", "/api/v1/payment/{id}", OrdersApi::paymentPage);
@@ -80,14 +80,8 @@ final class OrdersApi {
      * extraPrice), the discount from the restaurant's promotion running today, then 5% tax and the
      * restaurant's delivery charge. Answers data {_id, price} and, for a card order, paymentUrl.
      */
-    static JSONObject place(Request r) throws JSONException {
-        JSONObject me = r.user();
-        if (me == null) {
-            return Reply.noSession();
-        }
-        JSONObject b = r.json();
-        JSONObject x = Store.get("restaurants", b.optString("restaurantId"));
-        if (x == null || !RestaurantsApi.has(x, "features", RestaurantsApi.DELIVERY)) {
+    static JSONObject place(JSONObject me, JSONObject b, JSONObject x) throws JSONException {
+        if (!RestaurantsApi.has(x, "features", RestaurantsApi.DELIVERY)) {
             return Reply.of(400, "This restaurant takes no online orders");
         }
         JSONArray items = b.optJSONArray("menus");

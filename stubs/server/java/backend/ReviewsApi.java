@@ -22,10 +22,10 @@ final class ReviewsApi {
     }
 
     static void register(Router r) {
-        r.register("POST", "/api/v1/user/activity/restaurant?type=reviews", ReviewsApi::review);
+        r.register("POST", "/api/v1/user/activity/restaurant?type=reviews", Router.atRestaurant(Request::user, ReviewsApi::review));
         r.register("PUT", "/api/v1/user/activity/restaurant?type=reviews", ReviewsApi::editReview);
-        r.register("POST", "/api/v1/user/activity/restaurant?type=checkin", ReviewsApi::checkin);
-        r.register("POST", "/api/v1/user/activity/restaurant?type=photos", ReviewsApi::photo);
+        r.register("POST", "/api/v1/user/activity/restaurant?type=checkin", Router.atRestaurant(Request::user, ReviewsApi::checkin));
+        r.register("POST", "/api/v1/user/activity/restaurant?type=photos", Router.atRestaurant(Request::user, ReviewsApi::photo));
         r.register("GET", "/api/v1/restaurant/name", ReviewsApi::byName);
     }
 
@@ -33,16 +33,7 @@ final class ReviewsApi {
      * {restaurantId, city, ratings, description, tags:[user ids], imgs:[images], twitter, facebook, createFrom}:
      * a new review; a rating from 0.5 to 5 and a text are needed, and one review per user and restaurant.
      */
-    static JSONObject review(Request r) throws JSONException {
-        JSONObject me = r.user();
-        if (me == null) {
-            return Reply.noSession();
-        }
-        JSONObject b = r.json();
-        JSONObject x = Store.get("restaurants", b.optString("restaurantId"));
-        if (x == null) {
-            return Reply.of(404, "Restaurant not found");
-        }
+    static JSONObject review(JSONObject me, JSONObject b, JSONObject x) throws JSONException {
         String wrong = checkReview(b);
         if (wrong != null) {
             return Reply.of(400, wrong);
@@ -127,16 +118,7 @@ final class ReviewsApi {
     }
 
     /** {restaurantId, city, createFrom}: the user checks in at the restaurant. */
-    static JSONObject checkin(Request r) throws JSONException {
-        JSONObject me = r.user();
-        if (me == null) {
-            return Reply.noSession();
-        }
-        JSONObject b = r.json();
-        JSONObject x = Store.get("restaurants", b.optString("restaurantId"));
-        if (x == null) {
-            return Reply.of(404, "Restaurant not found");
-        }
+    static JSONObject checkin(JSONObject me, JSONObject b, JSONObject x) throws JSONException {
         Store.insert("activities", new JSONObject().put("type", "checkin").put("userId", me.getString("_id"))
                 .put("restaurantId", x.getString("_id")).put("city", x.optString("city"))
                 .put("createFrom", b.optString("createFrom")));
@@ -144,16 +126,7 @@ final class ReviewsApi {
     }
 
     /** {restaurantId, city, imgs:[image], createFrom}: a photo posted at the restaurant on its own. */
-    static JSONObject photo(Request r) throws JSONException {
-        JSONObject me = r.user();
-        if (me == null) {
-            return Reply.noSession();
-        }
-        JSONObject b = r.json();
-        JSONObject x = Store.get("restaurants", b.optString("restaurantId"));
-        if (x == null) {
-            return Reply.of(404, "Restaurant not found");
-        }
+    static JSONObject photo(JSONObject me, JSONObject b, JSONObject x) throws JSONException {
         JSONArray imgs = images(b);
         if (imgs.length() == 0) {
             return Reply.of(400, "No photo");

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 
@@ -22,6 +23,23 @@ public final class Router {
     /** A call's answer: always a JSON object (http_code, message, data as the app reads them). */
     public interface Handler {
         JSONObject handle(Request r) throws Exception;
+    }
+
+    /** A call by the user about the restaurant that the body's restaurantId names. */
+    public interface AtRestaurant {
+        JSONObject handle(JSONObject me, JSONObject body, JSONObject restaurant) throws Exception;
+    }
+
+    /** The handler of such a call: noSession when the lookup finds no user, 404 without the restaurant. */
+    static Handler atRestaurant(Function<Request, JSONObject> user, AtRestaurant call) {
+        return r -> {
+            JSONObject me = user.apply(r);
+            if (me == null) {
+                return Reply.noSession();
+            }
+            JSONObject x = Store.get("restaurants", r.json().optString("restaurantId"));
+            return x == null ? Reply.of(404, "Restaurant not found") : call.handle(me, r.json(), x);
+        };
     }
 
     /** A call whose answer is not JSON (images). */
