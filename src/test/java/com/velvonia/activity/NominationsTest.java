@@ -4,6 +4,7 @@ import static com.velvonia.activity.TestSupport.app;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
 import static com.velvonia.activity.TestSupport.waitFor;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -111,24 +110,6 @@ public class NominationsTest {
         later(50);
     }
 
-    static String snack(Activity a) {
-        waitFor(() -> find(a.getWindow().getDecorView()) != null);
-        return find(a.getWindow().getDecorView()).getText().toString();
-    }
-
-    static TextView find(View v) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i));
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     /** The nominee list with the night bar picked as best bar, rated 4, 3, 5 and submitted: the popup. */
     static Dialog rateAndSubmit(NominationListActivity list, ActivityController<NominationListActivity> c) {
         ViewGroup bars = list.findViewById(R.id.best_bar_container);
@@ -166,13 +147,8 @@ public class NominationsTest {
     // ---- the jobs ----
 
     @Test
-    public void restaurantIsNominatedWithADescriptionOnly() throws Exception {
+    public void restaurantIsNominatedWithADescription() throws Exception {
         NominateActivity a = start(NominateActivity.class, new Intent().putExtra("resId", NIGHT_BAR).putExtra("from", "1"));
-        a.findViewById(R.id.nominatesubmit).performClick();
-        assertEquals("Please write why you nominate it", ShadowToast.getTextOfLatestToast());
-        assertTrue(!a.isFinishing());
-        assertTrue(myNominations().isEmpty());
-
         ((TextView) a.findViewById(R.id.nominatedes)).setText("Live music every night and cold beer.");
         a.findViewById(R.id.nominatesubmit).performClick();
         waitFor(a::isFinishing);

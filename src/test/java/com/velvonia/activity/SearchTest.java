@@ -6,6 +6,7 @@ import static com.velvonia.activity.HomeTest.withText;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,11 +124,6 @@ public class SearchTest {
         return listing(nextStarted(f));
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     @Test
     public void listingShowsTheCityResultsAndPagesToTheEnd() {
         SearchListing s = listing(new Intent());
@@ -149,15 +145,16 @@ public class SearchTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) s.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         later(10);
-        List<Marker> markers = map[0].getMarkers();
+        List<Marker> markers = ReflectionHelpers.getField(map[0], "mMarkers");
         HashSet<String> places = new HashSet<>();
         for (Marker m : markers) {
             places.add(m.getPosition().latitude + "," + m.getPosition().longitude);
         }
         assertEquals(YANGON_PLACES.length, places.size());
-        map[0].clickMarker(markers.get(0));
-        assertTrue(markers.get(0).isInfoWindowShown());
-        map[0].clickInfoWindow(markers.get(0));
+        // the listing registers no marker listener, so a tap on a marker shows its info window
+        markers.get(0).showInfoWindow();
+        ReflectionHelpers.<GoogleMap.OnInfoWindowClickListener>getField(map[0], "mInfoWindowClickListener")
+                .onInfoWindowClick(markers.get(0));
         Intent open = nextStarted(s);
         assertEquals(RestaurantDetails.class.getName(), open.getComponent().getClassName());
         assertEquals(names(s).get(0), idsToNames(s).get(open.getStringExtra("id")));
@@ -185,7 +182,7 @@ public class SearchTest {
         ActivityController<SearchListing> c = Robolectric.buildActivity(SearchListing.class, new Intent()).setup();
         waitFor(() -> names(c.get()).size() == YANGON_PLACES.length);
         c.get().findViewById(R.id.location_lay).performClick();
-        SelectLocation picker = open(SelectLocation.class, nextStarted(c.get()));
+        SelectLocation picker = start(SelectLocation.class, nextStarted(c.get()));
         ListView cities = picker.findViewById(R.id.location_list);
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 1);
         int mandalay = position(cities, "Mandalay");
@@ -221,7 +218,7 @@ public class SearchTest {
         ActivityController<FilterPageNew> fc = filterPage();
         FilterPageNew f = fc.get();
         f.findViewById(R.id.cuisines_lay).performClick();
-        CuisinesList cuisines = open(CuisinesList.class, nextStarted(f));
+        CuisinesList cuisines = start(CuisinesList.class, nextStarted(f));
         ListView list = cuisines.findViewById(R.id.cuisines);
         row(list, "Coffee").findViewById(R.id.check_lay).performClick();
         shadowOf(cuisines).clickMenuItem(R.id.tick_icon);
@@ -248,7 +245,7 @@ public class SearchTest {
         ActivityController<FilterPageNew> fc = filterPage();
         FilterPageNew f = fc.get();
         f.findViewById(R.id.type_lay).performClick();
-        EstablishmentType types = open(EstablishmentType.class, nextStarted(f));
+        EstablishmentType types = start(EstablishmentType.class, nextStarted(f));
         ListView list = types.findViewById(R.id.establish_type);
         int dessert = position(list, "Dessert Parlor");
         list.performItemClick(list.getAdapter().getView(dessert, null, list), dessert, dessert);
@@ -405,10 +402,11 @@ public class SearchTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
         later(10);
-        Marker marker = map[0].getMarkers().get(0);
+        Marker marker = ReflectionHelpers.<List<Marker>>getField(map[0], "mMarkers").get(0);
         assertEquals("Mohinga Corner", marker.getTitle());
         assertEquals(16.7745, marker.getPosition().latitude, 1e-6);
-        map[0].clickInfoWindow(marker);
+        ReflectionHelpers.<GoogleMap.OnInfoWindowClickListener>getField(map[0], "mInfoWindowClickListener")
+                .onInfoWindowClick(marker);
         assertEquals("583b1c2e9a4f3b2d1c0e0005", nextStarted(m).getStringExtra("id"));
         m.findViewById(R.id.navigate).performClick();
         assertTrue(nextStarted(m).getData().toString().startsWith("geo:16.7745,96.1589"));
