@@ -36,7 +36,8 @@ import com.sun.net.httpserver.HttpsServer;
  * Stand-in for the app's back-end server (the app calls it as http://NAME.example:3001/api/v1/..., with
  * about 30 host names that stubs/hosts maps to 127.0.0.1) and for Google's reverse geocoder
  * (https://maps.googleapis.com/maps/api/geocode/json, served on 127.0.0.1:443 with the self-signed
- * certificate in stubs/server/geocode.p12, which the JVM trusts through stubs/server/truststore.p12).
+ * certificate in stubs/server/geocode.p12, which the JVM trusts through stubs/server/truststore.p12), and for
+ * the app's web app (http://webapp.example/, on 127.0.0.1:80: the terms and privacy page, see WebAppApi).
  * Routing is on the path only; the Host header is ignored. Answers are JSON objects built from the data in
  * Store; calls with no route answer {"http_code":404,...} and are logged to stderr.
  *
@@ -110,6 +111,7 @@ public final class Server {
         http.start();
         serving = true;
         startGeocoder(pool);
+        startWebApp(pool);
     }
 
     /** Starts the server and blocks; exits with 1 if another instance has the port. */
@@ -146,6 +148,17 @@ public final class Server {
             https.start();
         } catch (Exception e) {
             System.err.println("backend: no geocoder on 127.0.0.1:443: " + e);
+        }
+    }
+
+    private static void startWebApp(ExecutorService pool) {
+        try {
+            HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            web.createContext("/", Server::exchange);
+            web.setExecutor(pool);
+            web.start();
+        } catch (Exception e) {
+            System.err.println("backend: no web app on 127.0.0.1:80: " + e);
         }
     }
 

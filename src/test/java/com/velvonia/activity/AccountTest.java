@@ -13,6 +13,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -220,6 +221,11 @@ public class AccountTest {
         Intent page = TestSupport.nextStarted(up);
         Activity shown = Robolectric.buildActivity(TermsOfService.class, page).setup().get();
         assertEquals("Terms of Service", ((TextView) shown.findViewById(R.id.header_title)).getText().toString());
+        // the web app's page, from this machine's server on port 80, holds both texts and shows one by the fragment
+        String url = shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals("http://webapp.example/#/mobile/terms", url);
+        String html = HttpUtil.apiGETResponse(url, "", "");
+        assertTrue(html, html.contains("Write only about places you have been to") && html.contains("Your data is not sold"));
 
         Activity about = Robolectric.buildActivity(AboutVelvonia.class).setup().get();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
