@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class OrdersTest {
     static final String AUNG = "584d2a9c1e7f3b5a8c0d0001", GOLDEN_LOTUS = "583b1c2e9a4f3b2d1c0e0001",
-            MANDALAY_HILL = "583b1c2e9a4f3b2d1c0e0007";
+            MANDALAY_HILL = "583b1c2e9a4f3b2d1c0e0007", SHWE_MYA = "583b1c2e9a4f3b2d1c0e0003",
+            LOTUS_ICE_CREAM = "583b1c2e9a4f3b2d1c0e000d";
 
     @Before
     public void setUp() {
@@ -73,6 +74,15 @@ public class OrdersTest {
         return open(new Intent(TestSupport.app(), OnlineOrder.class).putExtra("id", GOLDEN_LOTUS)
                 .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", "")
                 .putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"));
+    }
+
+    /** The intent of the order screen as the restaurant's details page starts it (Order online). */
+    static Intent orderOnline(String restaurant) {
+        RestaurantDetails page = Robolectric.buildActivity(RestaurantDetails.class,
+                new Intent(TestSupport.app(), RestaurantDetails.class).putExtra("id", restaurant)).setup().get();
+        waitFor(() -> shown(page.findViewById(R.id.details_lay)));
+        page.findViewById(R.id.order_online_lay).performClick();
+        return nextStarted(page);
     }
 
     /** The dish list of a menu tab (0 is the chef's recommendations), once loaded. */
@@ -176,11 +186,7 @@ public class OrdersTest {
     @Test
     public void aFlavourAddsItsExtraPriceThePromotionItsDiscountAndTheCartIsPlaced() throws Exception {
         // Mandalay Hill Coffee runs a 10% promotion; its page opens the order screen
-        RestaurantDetails page = Robolectric.buildActivity(RestaurantDetails.class,
-                new Intent(TestSupport.app(), RestaurantDetails.class).putExtra("id", MANDALAY_HILL)).setup().get();
-        waitFor(() -> shown(page.findViewById(R.id.order_online_lay)));
-        page.findViewById(R.id.order_online_lay).performClick();
-        OnlineOrder order = open(nextStarted(page));
+        OnlineOrder order = open(orderOnline(MANDALAY_HILL));
         ListView coffee = menu(order, 1);
 
         dish(coffee, "Flat White").findViewById(R.id.plus_open).performClick();
@@ -217,6 +223,28 @@ public class OrdersTest {
         assertEquals("315", placed.getString("governmentTaxAmount"));
         assertEquals("6615", placed.getString("price"));
         assertEquals("Yangon", placed.getJSONObject("delivery").getString("deliveryArea"));
+    }
+
+    @Test
+    public void theDeliveryTimeAndMinimumShowAndACartUnderTheMinimumIsNotPlaced() throws Exception {
+        int before = ordersOfAung();
+        OnlineOrder order = open(orderOnline(SHWE_MYA));
+        assertEquals("45 mins", text(order, R.id.del_time));
+        assertEquals("MMK 5000", text(order, R.id.minimum_cost));
+        dish(menu(order, 0), "Shwe Yin Aye").findViewById(R.id.plus_open).performClick();
+        CartActivity cart = openCart(order);
+        cart.findViewById(R.id.place_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(cart.getWindow().getDecorView()).contains("|The minimum order is MMK 5000|"));
+        assertNull(nextStarted(cart));
+        assertEquals(before, ordersOfAung());
+    }
+
+    @Test
+    public void aCardOnlyRestaurantOffersCardsOnly() {
+        OnlineOrder order = Robolectric.buildActivity(OnlineOrder.class, orderOnline(LOTUS_ICE_CREAM)).setup().get();
+        assertFalse(order.findViewById(R.id.cash).isEnabled());
+        assertTrue(((RadioButton) order.findViewById(R.id.card)).isChecked());
     }
 
     @Test
