@@ -30,6 +30,7 @@ import com.velvonia.activity.ui.TermsOfService;
 import com.velvonia.activity.utils.HttpUtil;
 import com.velvonia.activity.utils.PrefUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,21 +195,34 @@ public class AccountTest {
     }
 
     @Test
-    public void notificationChoiceIsSavedOnDeviceAndServer() throws Exception {
+    public void notificationChoicesFromTheProfileTabAreSavedOnDeviceAndServer() throws Exception {
         String email = email();
         account(email, "pw123456");
-        Activity prefs = Robolectric.buildActivity(NotificationPreference.class).setup().visible().get();
+        Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
+        home.findViewById(R.id.profile_lay).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.settings_lay) != null);
+        home.findViewById(R.id.settings_lay).performClick();
+        Intent open = TestSupport.nextStarted(home);
+        assertEquals(SettingPage.class.getName(), open.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(SettingPage.class, open).setup().get();
+        settings.findViewById(R.id.notification_lay).performClick();
+        open = TestSupport.nextStarted(settings);
+        assertEquals(NotificationPreference.class.getName(), open.getComponent().getClassName());
+        Activity prefs = Robolectric.buildActivity(NotificationPreference.class, open).setup().visible().get();
         tap(prefs, prefs.findViewById(R.id.follows_email_lay));
+        tap(prefs, prefs.findViewById(R.id.review_mobile_lay));
         assertEquals("email_off", PrefUtil.getFolowStatus(prefs));
         shadowOf(prefs).clickMenuItem(R.id.tick_icon);
         assertEquals("Profile updated successfully", snack(prefs));
-        JSONObject follows;
+        JSONArray stored;
         synchronized (backend.Store.class) {
-            follows = backend.Store.userByEmail(email).getJSONArray("notifications").getJSONObject(2);
+            stored = backend.Store.userByEmail(email).getJSONArray("notifications");
         }
-        assertEquals("3", follows.getString("type"));
-        assertFalse(follows.getBoolean("email"));
-        assertTrue(follows.getBoolean("mobile"));
+        assertEquals("3", stored.getJSONObject(2).getString("type"));
+        assertFalse(stored.getJSONObject(2).getBoolean("email"));
+        assertTrue(stored.getJSONObject(2).getBoolean("mobile"));
+        assertFalse(stored.getJSONObject(0).getBoolean("mobile"));
+        assertTrue(stored.getJSONObject(0).getBoolean("email"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.velvonia.activity.ui.OrderHistory;
 import com.velvonia.activity.ui.ProfileActivity;
 import com.velvonia.activity.ui.RecentlyViewedShop;
 import com.velvonia.activity.ui.SendFeedback;
+import com.velvonia.activity.ui.SettingPage;
 import com.velvonia.activity.ui.SignInActivity;
 import com.velvonia.activity.ui.SuggestARestaurant;
 import com.velvonia.activity.utils.HttpUtil;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class ProfileFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout mUserLay;
 	private View mNoNetwork;
-	private LinearLayout mAddPlace,mAbout,mSignOut,mEditLay,mConnectedAccountLay,mRecentlyViewedShop,mReservation_lay,mOrderLay;
+	private LinearLayout mAddPlace,mAbout,mSignOut,mEditLay,mConnectedAccountLay,mRecentlyViewedShop,mReservation_lay,mOrderLay,mSettingsLay;
 	private LinearLayout mFindFriendsOnVelvonia,mInviteFriends,mUserNameLay,mRateUsOnPlayStore,mSendFeedback;
 	private TextView mUsername,mDineline,mProfileText,mEditProfileText,mConnectedText,mRecentlyViewText,mOtherText,mFindFriendsText,mInviteFriendsText
 	,mAddPlaceText,mAboutText,mRateUsText,mSendFeedbackText,mSignoutText;
@@ -104,6 +105,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		mSignOut=(LinearLayout)view.findViewById(R.id.sign_out_lay);
 		mReservation_lay=(LinearLayout)view.findViewById(R.id.reservation_lay);
 		mOrderLay=(LinearLayout)view.findViewById(R.id.order_lay);
+		mSettingsLay=(LinearLayout)view.findViewById(R.id.settings_lay);
 
 		mOtherText.setTypeface(mediumTf);
 		mFindFriendsText.setTypeface(mediumTf);
@@ -128,6 +130,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		mRateUsOnPlayStore.setOnClickListener(this);
 		mReservation_lay.setOnClickListener(this);
 		mOrderLay.setOnClickListener(this);
+		mSettingsLay.setOnClickListener(this);
 		mRetry.setOnClickListener(this);
 		
 		if(!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))){
@@ -269,6 +272,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		case R.id.order_lay:
 			if(!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))){
 	 			startActivity(new Intent(getActivity(),OrderHistory.class));
+			}else{
+				startActivity(new Intent(getActivity(), LaunchActivity.class));
+			}
+			break;
+		case R.id.settings_lay:
+			if(!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))){
+	 			startActivity(new Intent(getActivity(),SettingPage.class));
 			}else{
 				startActivity(new Intent(getActivity(), LaunchActivity.class));
 			}
