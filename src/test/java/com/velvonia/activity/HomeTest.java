@@ -47,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 /** The main screen: its tabs, plus panel and menu; the Home tab's sections, tiles and search; HomeSearch. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
@@ -63,6 +66,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         resetSearchState();
+        Utils.mFromHome1 = false;
     }
 
     private static HomePage home() {
@@ -144,6 +148,26 @@ public class HomeTest {
     }
 
     @Test
+    public void aCityPickedFromTheLocationBarBringsHomeBackWithItsSections() {
+        HomePage page = home();
+        page.findViewById(R.id.location_lay).performClick();
+        SelectLocation picker = Robolectric.buildActivity(SelectLocation.class, nextStarted(page)).setup().get();
+        ListView cities = picker.findViewById(R.id.location_list);
+        waitFor(() -> cities.getAdapter() != null && position(cities, "Mandalay") >= 0);
+        cities.performItemClick(null, position(cities, "Mandalay"), 0);
+        waitFor(() -> cities.getAdapter() != null && position(cities, "All of Mandalay") == 0);
+        cities.performItemClick(null, 0, 0);
+        Intent back = nextStarted(picker);
+        assertEquals(HomePage.class.getName(), back.getComponent().getClassName());
+        HomePage again = Robolectric.buildActivity(HomePage.class, back).setup().get();
+        later(600);
+        assertEquals("Mandalay", ((TextView) again.findViewById(R.id.current_location)).getText().toString());
+        ViewGroup meals = cards(again, R.id.meal_item);
+        assertNotNull(withText(meals, "Mandalay Hill Coffee"));
+        assertEquals(null, withText(meals, "Golden Lotus Tea House"));
+    }
+
+    @Test
     public void homeShowsTheCitySectionsAndACardOpensTheRestaurant() {
         HomePage page = home();
         ViewGroup meals = cards(page, R.id.meal_item);
@@ -169,6 +193,20 @@ public class HomeTest {
 
         page.findViewById(R.id.meal_item).findViewById(R.id.seemoreLay).performClick();
         assertEquals(FilterPageNew.class.getName(), nextStarted(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void promotionsSeeMoreListsThePlacesWithAPromotionAndCoffeesTheCoffeePlaces() {
+        HomePage page = home();
+        waitFor(() -> shown(page.findViewById(R.id.promotionlay).findViewById(R.id.seemoreLay)));
+        page.findViewById(R.id.promotionlay).findViewById(R.id.seemoreLay).performClick();
+        SearchListing promotions = SearchTest.listing(nextStarted(page));
+        assertEquals(new HashSet<>(Arrays.asList("Strand Street Espresso", "Inya Lake Rooftop")), new HashSet<>(SearchTest.names(promotions)));
+        promotions.onBackPressed();
+        cards(page, R.id.coffeelay);
+        page.findViewById(R.id.coffeelay).findViewById(R.id.seemoreLay).performClick();
+        SearchListing coffee = SearchTest.listing(nextStarted(page));
+        assertEquals(new HashSet<>(Arrays.asList("Strand Street Espresso", "Shwe Mya Dessert Parlour")), new HashSet<>(SearchTest.names(coffee)));
     }
 
     @Test

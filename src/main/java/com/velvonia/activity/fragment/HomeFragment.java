@@ -737,7 +737,8 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), FilterPageNew.class);
                         startActivity(intent);
                     } else if (title.equals(getString(R.string.promotion))) {
-                        Utils.mCusineId = "582af7403662f17471dfbf84";
+                        Utils.mCusineId = "";
+                        Utils.mPromotions = "Promotions";
                         Intent intent = new Intent(getActivity(), SearchListing.class);
                         startActivity(intent);
                     } else if (title.equals(getString(R.string.breakfast_spots))) {

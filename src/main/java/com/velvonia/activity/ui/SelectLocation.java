@@ -31,7 +31,8 @@ import java.util.ArrayList;
  * the chosen city (the first row takes the whole city). The choice is saved in the location prefs
  * the other screens read, with the same keys and formats as SplashActivity's GPS lookup, and
  * Utils.mLoactionSelected1 tells HomeSearch and SearchListing to reload. Opened from the splash
- * screen (Utils.mFromSplash) it goes on to HomePage or LaunchActivity; otherwise it returns.
+ * screen (Utils.mFromSplash) it goes on to HomePage or LaunchActivity; opened from HomePage
+ * (Utils.mFromHome1) it brings HomePage back for the chosen city; otherwise it returns.
  */
 public class SelectLocation extends AppCompatActivity {
 
@@ -132,6 +133,9 @@ public class SelectLocation extends AppCompatActivity {
             }
             next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(next);
+        } else if (Utils.mFromHome1) {
+            Utils.mFromHome1 = false;
+            startActivity(new Intent(this, HomePage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         finish();
     }
