@@ -183,6 +183,23 @@ public class NominationsTest {
     }
 
     @Test
+    public void detailsPagesNominateLinkNominatesTheRestaurantAndShowsThePageAgain() throws Exception {
+        RestaurantDetails details = start(RestaurantDetails.class, new Intent().putExtra("id", NIGHT_BAR));
+        waitFor(() -> shown(details.findViewById(R.id.details_lay)));
+        details.findViewById(R.id.nominate_lay).performClick();
+        Intent open = nextStarted(details);
+        assertEquals(NominateActivity.class.getName(), open.getComponent().getClassName());
+        NominateActivity a = start(NominateActivity.class, open);
+        ((TextView) a.findViewById(R.id.nominatedes)).setText("The best river view in town.");
+        a.findViewById(R.id.nominatesubmit).performClick();
+        waitFor(a::isFinishing);
+        Intent back = nextStarted(a);
+        assertEquals(RestaurantDetails.class.getName(), back.getComponent().getClassName());
+        assertEquals(NIGHT_BAR, back.getStringExtra("id"));
+        assertEquals(NIGHT_BAR, myNominations().get(0).getString("restaurantId"));
+    }
+
+    @Test
     public void listingsNominateButtonNominatesTheRestaurant() throws Exception {
         SearchListing s = SearchTest.listing(new Intent());
         ListView results = s.findViewById(R.id.search_list);

@@ -71,7 +71,7 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 		mDetailsLay = findViewById(R.id.details_lay);
 		int[] links = {R.id.bookmark_lay, R.id.beenhere_lay, R.id.call_lay, R.id.share_lay, R.id.photos_lay,
 				R.id.reviews_lay, R.id.menu_lay, R.id.map_lay, R.id.book_table_lay, R.id.order_online_lay,
-				R.id.write_review_lay, R.id.add_collection_lay, R.id.report_error_lay};
+				R.id.write_review_lay, R.id.add_collection_lay, R.id.report_error_lay, R.id.nominate_lay};
 		for (int id : links) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -282,7 +282,7 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 		String name = mRes.get("name");
 		boolean signedIn = !TextUtils.isEmpty(PrefUtil.getData("user_id", this));
 		if (!signedIn && (id == R.id.bookmark_lay || id == R.id.beenhere_lay || id == R.id.write_review_lay
-				|| id == R.id.add_collection_lay)) {
+				|| id == R.id.add_collection_lay || id == R.id.nominate_lay)) {
 			startActivity(new Intent(this, LaunchActivity.class));
 		} else if (id == R.id.bookmark_lay || id == R.id.beenhere_lay) {
 			if (!mBusy) {
@@ -334,6 +334,8 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 					.putExtra("shop_location", mRes.get("location")).putExtra("shop_image", mRes.get("image")));
 		} else if (id == R.id.report_error_lay) {
 			startActivity(new Intent(this, ReportError.class).putExtra("id", mResid));
+		} else if (id == R.id.nominate_lay) {
+			startActivity(new Intent(this, NominateActivity.class).putExtra("resId", mResid).putExtra("from", "1"));
 		}
 	}
 }
