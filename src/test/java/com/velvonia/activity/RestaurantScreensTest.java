@@ -101,16 +101,18 @@ public class RestaurantScreensTest {
         waitFor(() -> cells.getAdapter() != null);
         assertEquals(RestaurantTest.images(ROOFTOP), cells.getAdapter().getCount());
         @SuppressWarnings("unchecked")
-        String photoId = ((java.util.HashMap<String, String>) cells.getAdapter().getItem(0)).get("id");
-        cell(cells, 0).findViewById(R.id.like).performClick();
+        String photoId = ((java.util.HashMap<String, String>) cells.getAdapter().getItem(1)).get("id");
+        cell(cells, 1).findViewById(R.id.like).performClick();
         waitFor(() -> likes("photoId", photoId) == 1);
-        cell(cells, 0).findViewById(R.id.like).performClick();
+        cell(cells, 1).findViewById(R.id.like).performClick();
         waitFor(() -> likes("photoId", photoId) == 0);
 
-        cell(cells, 0).findViewById(R.id.shop_img).performClick();
+        // the second photo opens the swiper on the second
+        cell(cells, 1).findViewById(R.id.shop_img).performClick();
         ShopPhotoSwiping swiper = start(ShopPhotoSwiping.class, nextStarted(grid));
         waitFor(() -> text(swiper, R.id.user_name).length() > 0);
         assertEquals(RestaurantTest.images(ROOFTOP), ((ViewPager) swiper.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) swiper.findViewById(R.id.view_pager)).getCurrentItem());
         int before = Integer.parseInt(text(swiper, R.id.totallikes).split(" ")[0]);
         swiper.findViewById(R.id.likeunlike).performClick();
         waitFor(() -> likes("photoId", photoId) == 1 && text(swiper, R.id.totallikes).startsWith((before + 1) + " "));

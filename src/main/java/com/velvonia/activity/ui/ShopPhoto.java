@@ -295,7 +295,7 @@ public class ShopPhoto extends AppCompatActivity{
 					
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(ShopPhoto.this, ShopPhotoSwiping.class).putExtra("outlet_id", mPhotoList.get(position).get("restaurantId")));
+						startActivity(new Intent(ShopPhoto.this, ShopPhotoSwiping.class).putExtra("outlet_id", mPhotoList.get(position).get("restaurantId")).putExtra("position", position));
 					}
 				});		
 			} catch (Exception e){

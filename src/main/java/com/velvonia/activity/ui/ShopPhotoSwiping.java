@@ -104,6 +104,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 		try {
 			Intent i = getIntent();
 			mOutLetId = i.getStringExtra("outlet_id");
+			position = i.getIntExtra("position", 0);
 		} catch (Exception ex) {
 		}
 		if (Utils.isOnline(ShopPhotoSwiping.this)) {
@@ -503,7 +504,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 				mViewPager.setAdapter(mAdapter);
 
 				System.out.println("PhotoPagerAdapter   PhotoPagerAdapter");
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(position);
 			}
 			Utils.mResponse = "";
 		}
