@@ -172,13 +172,13 @@ public class PostsTest {
         Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
         ListView comments = screen.findViewById(R.id.comments_list);
         quiet();
-        ((EditText) screen.findViewById(R.id.editcomments)).setText("Lovely view, 100% worth it");
+        ((EditText) screen.findViewById(R.id.editcomments)).setText("Lovely view, 100% worth it?");
         screen.findViewById(R.id.done_lay).performClick();
         waitServer(() -> has("comment", "reviewId", REVIEW, me[0]));
         quiet();
         View first = row(comments, 0);
         assertEquals(me[2], text(first, R.id.name));
-        assertEquals("Lovely view, 100% worth it", text(first, R.id.description));
+        assertEquals("Lovely view, 100% worth it?", text(first, R.id.description));
         assertEquals("", ((EditText) screen.findViewById(R.id.editcomments)).getText().toString());
         assertTrue(Utils.CommentRefresh);
 
@@ -190,6 +190,7 @@ public class PostsTest {
         ListView list = all.findViewById(R.id.comments_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(me[2], text(row(list, 0), R.id.username));
+        assertEquals("Lovely view, 100% worth it?", text(row(list, 0), R.id.description));
         list.performItemClick(row(list, 0), 0, 0);
         expectStarted(all, ProfileActivity.class, "userid", me[0]);
     }

@@ -25,6 +25,7 @@ import com.velvonia.activity.utils.HttpUtil;
 import com.velvonia.activity.utils.PrefUtil;
 import com.velvonia.activity.utils.Utils;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -268,7 +269,7 @@ public class TotalComments extends AppCompatActivity {
 
             }
             try {
-                viewholder.description.setText(mTotalComments.get(position).get("description"));
+                viewholder.description.setText(URLDecoder.decode(mTotalComments.get(position).get("description"), "UTF-8"));
                 viewholder.username.setText(mTotalComments.get(position).get("name"));
                 if (!TextUtils.isEmpty(mTotalComments.get(position).get("user_img"))) {
                     try {
