@@ -343,11 +343,13 @@ public class CollectionsTest {
         assertEquals("Grill stops", ((EditText) update.findViewById(R.id.name)).getText().toString());
         ((EditText) update.findViewById(R.id.name)).setText("Night grills");
         ((EditText) update.findViewById(R.id.desc)).setText("Smoke and skewers");
+        ((EditText) update.findViewById(R.id.tags)).setText("#bbq #late night");
         update.onOptionsItemSelected(new RoboMenuItem(R.id.next));
         waitFor(update::isFinishing);
         assertEquals(HomePage.class.getName(), nextStarted(update).getComponent().getClassName());
         JSONObject edited = collectionNamed(HNIN, "Night grills");
         assertEquals("Smoke and skewers", edited.getString("description"));
+        assertEquals("[\"bbq\",\"late night\"]", edited.getJSONArray("tags").toString());
         assertEquals(1, edited.getJSONArray("restaurants").length());
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.edit_icon));

@@ -125,6 +125,8 @@ public class CreateCollection extends AppCompatActivity {
             case R.id.next:
                 Utils.hideKeypad(CreateCollection.this, mDesc);
                 if(mType.equals("edit")) {
+                    if(!TextUtils.isEmpty(mTag.getText().toString().trim()))
+                        splitHashTag();
                     if (!TextUtils.isEmpty(mName.getText().toString())) {
                             if (!TextUtils.isEmpty(mDesc.getText().toString())) {
                                 if (Utils.isOnline(CreateCollection.this))
