@@ -396,12 +396,10 @@ public class CollectionsTest {
         assertEquals(20, rows(mine));
 
         mine.setSelection(rows(mine));
-        waitFor(() -> {
-            mine.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-            mine.layout(0, 0, 720, 1200);
-            return rows(mine) > 20;
-        });
+        mine.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        mine.layout(0, 0, 720, 1200);
+        waitFor(() -> rows(mine) > 20);
         assertEquals(21, rows(mine));
     }
 }

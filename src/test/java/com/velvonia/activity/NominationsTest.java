@@ -147,18 +147,6 @@ public class NominationsTest {
     // ---- the jobs ----
 
     @Test
-    public void restaurantIsNominatedWithADescription() throws Exception {
-        NominateActivity a = start(NominateActivity.class, new Intent().putExtra("resId", NIGHT_BAR).putExtra("from", "1"));
-        ((TextView) a.findViewById(R.id.nominatedes)).setText("Live music every night and cold beer.");
-        a.findViewById(R.id.nominatesubmit).performClick();
-        waitFor(a::isFinishing);
-        Intent next = nextStarted(a);
-        assertEquals(RestaurantDetails.class.getName(), next.getComponent().getClassName());
-        assertEquals(NIGHT_BAR, next.getStringExtra("id"));
-        assertEquals("Live music every night and cold beer.", myNominations().get(0).getString("description"));
-    }
-
-    @Test
     public void detailsPagesNominateLinkNominatesTheRestaurantAndShowsThePageAgain() throws Exception {
         RestaurantDetails details = start(RestaurantDetails.class, new Intent().putExtra("id", NIGHT_BAR));
         waitFor(() -> shown(details.findViewById(R.id.details_lay)));
@@ -173,6 +161,7 @@ public class NominationsTest {
         assertEquals(RestaurantDetails.class.getName(), back.getComponent().getClassName());
         assertEquals(NIGHT_BAR, back.getStringExtra("id"));
         assertEquals(NIGHT_BAR, myNominations().get(0).getString("restaurantId"));
+        assertEquals("The best river view in town.", myNominations().get(0).getString("description"));
     }
 
     @Test
