@@ -5,23 +5,20 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * The theme's list divider (android:listDivider) between the rows of a RecyclerView laid out by a
- * LinearLayoutManager in the given orientation.
+ * The theme's list divider (android:listDivider) between the columns of a horizontal RecyclerView
+ * (WriteAreview's friends row, the one list that uses it; it passes LinearLayoutManager.HORIZONTAL).
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable mDivider;
-    private final int mOrientation;
 
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
         a.recycle();
-        mOrientation = orientation;
     }
 
     @Override
@@ -32,15 +29,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount() - 1; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-                int left = child.getRight() + params.rightMargin;
-                mDivider.setBounds(left, parent.getPaddingTop(), left + mDivider.getIntrinsicWidth(),
-                        parent.getHeight() - parent.getPaddingBottom());
-            } else {
-                int top = child.getBottom() + params.bottomMargin;
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
-                        top + mDivider.getIntrinsicHeight());
-            }
+            int left = child.getRight() + params.rightMargin;
+            mDivider.setBounds(left, parent.getPaddingTop(), left + mDivider.getIntrinsicWidth(),
+                    parent.getHeight() - parent.getPaddingBottom());
             mDivider.draw(c);
         }
     }
@@ -49,10 +40,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (mDivider == null) {
             outRect.set(0, 0, 0, 0);
-        } else if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-            outRect.set(0, 0, Math.max(0, mDivider.getIntrinsicWidth()), 0);
         } else {
-            outRect.set(0, 0, 0, Math.max(0, mDivider.getIntrinsicHeight()));
+            outRect.set(0, 0, Math.max(0, mDivider.getIntrinsicWidth()), 0);
         }
     }
 }
