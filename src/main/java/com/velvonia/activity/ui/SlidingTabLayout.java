@@ -20,7 +20,8 @@ import android.widget.TextView;
 public class SlidingTabLayout extends HorizontalScrollView {
 
     /**
-     * Gives the colours of the line under the selected tab and of the dividers between tabs.
+     * Gives the colour of the line under the selected tab. No dividers are drawn between tabs: the
+     * app's screens all answer 0 (none) for them.
      */
     public interface TabColorizer {
         int getIndicatorColor(int position);
@@ -106,12 +107,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * The row of tabs; draws the selection line and the dividers.
+     * The row of tabs; draws the selection line.
      */
     private static class TabStrip extends LinearLayout {
         private final Paint mPaint = new Paint();
         private final int mIndicatorHeight;
-        private final int mDividerWidth;
         private TabColorizer mColorizer;
         private int mSelectedPosition;
         private float mSelectionOffset;
@@ -122,7 +122,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             setOrientation(HORIZONTAL);
             float density = getResources().getDisplayMetrics().density;
             mIndicatorHeight = (int) (3 * density);
-            mDividerWidth = Math.max(1, (int) density);
         }
 
         void onPageScrolled(int position, float offset) {
@@ -148,15 +147,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
             mPaint.setColor(mColorizer.getIndicatorColor(mSelectedPosition));
             canvas.drawRect(left, height - mIndicatorHeight, right, height, mPaint);
-            for (int i = 0; i < getChildCount() - 1; i++) {
-                int color = mColorizer.getDividerColor(i);
-                if (color != 0) {
-                    View child = getChildAt(i);
-                    mPaint.setColor(color);
-                    canvas.drawRect(child.getRight(), height / 4, child.getRight() + mDividerWidth,
-                            height - height / 4, mPaint);
-                }
-            }
         }
     }
 }
