@@ -5,7 +5,6 @@ import static com.velvonia.activity.RestaurantTest.click;
 import static com.velvonia.activity.RestaurantTest.open;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.http;
-import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;

@@ -38,7 +38,7 @@ public class RestaurantTest {
     /** Golden Lotus Tea House: delivers (online order). */
     static final String LOTUS = "583b1c2e9a4f3b2d1c0e0001";
 
-    String userId, email, token;
+    String userId, email;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +49,6 @@ public class RestaurantTest {
         // a new user for each test, made through the app's sign-up call
         TestSupport.Account a = TestSupport.account("Diner", "Yangon");
         userId = a.id;
-        token = a.token;
         email = a.email;
         a.signIn();
     }
