@@ -111,22 +111,6 @@ public class FeedsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits until the server shows the change, and lets the screen take in the answer. */
-    static void waitServer(Check check) {
-        waitFor(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        quiet();
-    }
-
     /** Lets the main looper run what the (inline) AsyncTasks handed over, until nothing is left. */
     static void quiet() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -268,13 +252,13 @@ public class FeedsTest {
         for (int i = 0; i < buttons.length; i++) {
             String mark = marks[i];
             row(list, 1).findViewById(buttons[i]).performClick();
-            waitServer(() -> post(REVIEW, me).has(mark));
+            waitFor(() -> post(REVIEW, me).has(mark));
         }
         assertEquals((likes + 1) + "  " + home.getString(R.string.like), text(row(list, 1), R.id.likes));
         for (int i = 0; i < buttons.length; i++) {
             String mark = marks[i];
             row(list, 1).findViewById(buttons[i]).performClick();
-            waitServer(() -> !post(REVIEW, me).has(mark));
+            waitFor(() -> !post(REVIEW, me).has(mark));
         }
         // the post shows the undone state: not followed
         assertEquals("false", ((Map<?, ?>) list.getAdapter().getItem(1)).get("isFollow"));

@@ -228,13 +228,7 @@ public class NominationsTest {
         Fragment tab = page.getSupportFragmentManager().findFragmentById(R.id.mainframe);
         java.lang.reflect.Field code = tab.getClass().getDeclaredField("mNominatedCode");
         code.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return "200".equals(code.get(tab));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> "200".equals(code.get(tab)));
         page.findViewById(R.id.nominate_view).performClick();
         assertNull(nextStarted(page));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.nominate_ok) != null

@@ -101,13 +101,7 @@ public class PeopleTest {
         assertTrue(at >= 0);
         final int pos = at;
         touch(row(list, pos).findViewById(R.id.addfriend_lay));
-        waitFor(() -> {
-            try {
-                return followers(local.id).length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> followers(local.id).length() == 1);
 
         row(list, pos).findViewById(R.id.name).performClick();
         Intent next = nextStarted(screen);

@@ -5,7 +5,6 @@ import static com.velvonia.activity.FeedsTest.http;
 import static com.velvonia.activity.FeedsTest.quiet;
 import static com.velvonia.activity.FeedsTest.signedIn;
 import static com.velvonia.activity.FeedsTest.text;
-import static com.velvonia.activity.FeedsTest.waitServer;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
@@ -124,10 +123,10 @@ public class PostsTest {
         int likes = count(screen, R.id.likecount);
 
         screen.findViewById(R.id.like).performClick();
-        waitServer(() -> has("like", "reviewId", REVIEW, me[0]));
+        waitFor(() -> has("like", "reviewId", REVIEW, me[0]));
         assertEquals(likes + 1, count(screen, R.id.likecount));
         screen.findViewById(R.id.like).performClick();
-        waitServer(() -> !has("like", "reviewId", REVIEW, me[0]));
+        waitFor(() -> !has("like", "reviewId", REVIEW, me[0]));
         assertEquals(likes, count(screen, R.id.likecount));
 
         screen.findViewById(R.id.comment).performClick();
@@ -159,7 +158,7 @@ public class PostsTest {
         assertEquals(review, FeedsTest.post(review, me).getString("_id"));
         Fragment confirm = screen.getSupportFragmentManager().getFragments().get(0);
         ((DialogFragment) confirm).getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
-        waitServer(() -> http("GET", "/api/v1/user/activity/" + review, null, me).getInt("http_code") == 404);
+        waitFor(() -> http("GET", "/api/v1/user/activity/" + review, null, me).getInt("http_code") == 404);
         expectStarted(screen, RestaurantDetails.class, "id", PLACE);
         assertTrue(screen.isFinishing());
     }
@@ -174,7 +173,7 @@ public class PostsTest {
         quiet();
         ((EditText) screen.findViewById(R.id.editcomments)).setText("Lovely view, 100% worth it?");
         screen.findViewById(R.id.done_lay).performClick();
-        waitServer(() -> has("comment", "reviewId", REVIEW, me[0]));
+        waitFor(() -> has("comment", "reviewId", REVIEW, me[0]));
         quiet();
         View first = row(comments, 0);
         assertEquals(me[2], text(first, R.id.name));
@@ -219,7 +218,7 @@ public class PostsTest {
         quiet();
         ((EditText) composer.findViewById(R.id.editcomments)).setText("Best durian ice cream");
         composer.findViewById(R.id.done_lay).performClick();
-        waitServer(() -> has("comment", "photoId", PHOTO, me[0]));
+        waitFor(() -> has("comment", "photoId", PHOTO, me[0]));
 
         TotalPhotoComment all = open(TotalPhotoComment.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE);
         ListView list = all.findViewById(R.id.comments_list);
@@ -244,9 +243,9 @@ public class PostsTest {
         assertTrue(text(screen.getWindow().getDecorView(), R.id.header_title).endsWith(screen.getString(R.string.likes)));
 
         touch(row(list, 0).findViewById(R.id.addfriend_lay));
-        waitServer(() -> list("like", "reviewId", REVIEW, me).getJSONObject(0).has("follower"));
+        waitFor(() -> list("like", "reviewId", REVIEW, me).getJSONObject(0).has("follower"));
         touch(row(list, 0).findViewById(R.id.addfriend_lay));
-        waitServer(() -> !list("like", "reviewId", REVIEW, me).getJSONObject(0).has("follower"));
+        waitFor(() -> !list("like", "reviewId", REVIEW, me).getJSONObject(0).has("follower"));
         assertEquals("false", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("isFollow"));
 
         row(list, 0).findViewById(R.id.name).performClick();
@@ -269,10 +268,10 @@ public class PostsTest {
         waitFor(() -> text(page.getWindow().getDecorView(), R.id.totallikes).length() > 0);
         int likes = count(page, R.id.totallikes);
         page.findViewById(R.id.likeunlike).performClick();
-        waitServer(() -> has("like", "photoId", PHOTO, me[0]));
+        waitFor(() -> has("like", "photoId", PHOTO, me[0]));
         assertEquals(likes + 1, count(page, R.id.totallikes));
         page.findViewById(R.id.likeunlike).performClick();
-        waitServer(() -> !has("like", "photoId", PHOTO, me[0]));
+        waitFor(() -> !has("like", "photoId", PHOTO, me[0]));
         assertEquals(likes, count(page, R.id.totallikes));
 
         page.findViewById(R.id.totallikes).performClick();
@@ -294,10 +293,10 @@ public class PostsTest {
         String photo = list("rphotos", "reviewId", MANDALAY_REVIEW, me).getJSONObject(0).getString("_id");
         int likes = count(swiper, R.id.totallikes);
         swiper.findViewById(R.id.likeunlike).performClick();
-        waitServer(() -> has("like", "photoId", photo, me[0]));
+        waitFor(() -> has("like", "photoId", photo, me[0]));
         assertEquals(likes + 1, count(swiper, R.id.totallikes));
         swiper.findViewById(R.id.likeunlike).performClick();
-        waitServer(() -> !has("like", "photoId", photo, me[0]));
+        waitFor(() -> !has("like", "photoId", photo, me[0]));
 
         swiper.findViewById(R.id.totallikes).performClick();
         expectStarted(swiper, ReviewPhotosLikes.class, "photo_id", photo);
@@ -308,7 +307,7 @@ public class PostsTest {
         quiet();
         ((EditText) composer.findViewById(R.id.editcomments)).setText("Nice bowl");
         composer.findViewById(R.id.done_lay).performClick();
-        waitServer(() -> has("comment", "photoId", photo, me[0]));
+        waitFor(() -> has("comment", "photoId", photo, me[0]));
         ReviewPhotoTotalComments all = open(ReviewPhotoTotalComments.class, "photo_id", photo, "id", MANDALAY_REVIEW);
         ListView list = all.findViewById(R.id.comments_list);
         waitFor(() -> list.getAdapter() != null);
@@ -331,7 +330,7 @@ public class PostsTest {
         int likes = Integer.parseInt(text(review, R.id.likecount).trim().split(" ")[0]);
 
         review.findViewById(R.id.like).performClick();
-        waitServer(() -> has("like", "reviewId", REVIEW, me[0]));
+        waitFor(() -> has("like", "reviewId", REVIEW, me[0]));
         assertEquals(likes + 1, Integer.parseInt(text(row(list, 0), R.id.likecount).trim().split(" ")[0]));
 
         row(list, 0).findViewById(R.id.comment).performClick();

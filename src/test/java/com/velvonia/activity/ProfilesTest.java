@@ -112,19 +112,15 @@ public class ProfilesTest {
     }
 
     /** Whether the user's like of the post is stored. */
-    static boolean like(Account as, String postId) {
-        try {
-            JSONArray rows = http("GET", "/api/v1/user/" + as.id + "/activity?type=feed&dineline=1&skip=0&limit=20", null, as)
-                    .getJSONArray("data");
-            for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getString("_id").equals(postId)) {
-                    return rows.getJSONObject(i).has("like");
-                }
+    static boolean like(Account as, String postId) throws Exception {
+        JSONArray rows = http("GET", "/api/v1/user/" + as.id + "/activity?type=feed&dineline=1&skip=0&limit=20", null, as)
+                .getJSONArray("data");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("_id").equals(postId)) {
+                return rows.getJSONObject(i).has("like");
             }
-            return false;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
+        return false;
     }
 
     @Test
@@ -148,13 +144,7 @@ public class ProfilesTest {
         item.findViewById(R.id.like_lay).performClick(); // like, then take it back
         java.lang.reflect.Field busy = ProfileActivity.class.getDeclaredField("mLikes"); // true while the call runs
         busy.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !busy.getBoolean(profile) && like(me, "5860b4aa2f1e3d4c5b6a0005");
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !busy.getBoolean(profile) && like(me, "5860b4aa2f1e3d4c5b6a0005"));
         assertEquals("1 Likes", rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
         timelineRow(timeline, "Golden Lotus Tea House").findViewById(R.id.like_lay).performClick();
         waitFor(() -> !like(me, "5860b4aa2f1e3d4c5b6a0005"));

@@ -33,7 +33,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: the back-end replacement, waiting on AsyncTasks, a signed-in user. */
 public final class TestSupport {
@@ -44,10 +43,15 @@ public final class TestSupport {
         backend.Server.start();
     }
 
+    /** A condition that may ask the server or read a field. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds (AsyncTasks post their results there). */
-    public static void waitFor(BooleanSupplier done) {
+    public static void waitFor(Check done) {
         long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
+        while (!holds(done)) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting");
             }
@@ -59,6 +63,14 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean holds(Check check) {
+        try {
+            return check.holds();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity that the given one started last, or null. */
