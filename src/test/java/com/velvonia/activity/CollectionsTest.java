@@ -1,5 +1,6 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.texts;
@@ -16,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -50,8 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** The Collection tab, a collection's details, creating, editing, deleting and adding to collections. */
 @RunWith(AppTestRunner.class)
@@ -375,7 +373,7 @@ public class CollectionsTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         mine.getView().findViewById(R.id.refresh_img).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        later(200);
         waitFor(() -> rows(list(mine)) > 0);
         assertFalse(shown(mine.getView().findViewById(R.id.no_network_lay)));
         assertTrue(rowWith(list(mine), "Coffee Crawl") >= 0);

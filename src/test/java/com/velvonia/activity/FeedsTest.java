@@ -1,5 +1,7 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.idle;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -39,11 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -103,20 +102,12 @@ public class FeedsTest {
     static HomePage openFeedTab() {
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         home.findViewById(R.id.feed_lay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return home;
     }
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the main looper run what the (inline) AsyncTasks handed over, until nothing is left. */
-    static void quiet() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 10 && !main.isIdle(); i++) {
-            main.idle();
-        }
     }
 
     // ---- the feed tab ----
@@ -149,12 +140,11 @@ public class FeedsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        later(1000);
         waitFor(() -> {
             Object item = list.getAdapter().getItem(1);
             return item != null && String.valueOf(likes + 1).equals(((Map<?, ?>) item).get("totallike"));
         });
-        quiet();
         assertEquals((likes + 1) + "  " + home.getString(R.string.like), text(row(list, 1), R.id.likes));
         assertEquals("Uppatasanti View Restaurant", text(row(list, 1), R.id.restaurant_name));
     }
@@ -187,7 +177,7 @@ public class FeedsTest {
         assertEquals(20 + 1, list.getAdapter().getCount());
         // scrolled to its end, the list asks for the next page
         list.setSelection(20);
-        quiet();
+        idle();
         assertEquals(21 + 1, list.getAdapter().getCount());
         assertEquals("Mohinga Corner", text(row(list, 20), R.id.restaurant_name));
     }
@@ -210,7 +200,7 @@ public class FeedsTest {
     public void promotionsListTheCityOffersAndOpenTheRestaurant() {
         HomePage home = openFeedTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = home.findViewById(R.id.promotion_list);
         waitFor(() -> list.getAdapter() != null);
         View promo = row(list, 0);

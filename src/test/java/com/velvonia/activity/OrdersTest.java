@@ -1,5 +1,6 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.text;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -146,7 +146,7 @@ public class OrdersTest {
         View mohinga = dish(chef, "Mohinga");
 
         mohinga.findViewById(R.id.plus_open).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(order.findViewById(R.id.order_lay)));
         assertEquals("1 ITEM IN CART", text(order, R.id.items));
         assertEquals("MMK 1500.0", text(order, R.id.cost));
@@ -221,7 +221,7 @@ public class OrdersTest {
         dish(menu(order, 0), "Shwe Yin Aye").findViewById(R.id.plus_open).performClick();
         CartActivity cart = openCart(order);
         cart.findViewById(R.id.place_order).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(cart.getWindow().getDecorView()).contains("|The minimum order is MMK 5000|"));
         assertNull(nextStarted(cart));
         assertEquals(before, ordersOfAung());

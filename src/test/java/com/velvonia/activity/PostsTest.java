@@ -2,9 +2,9 @@ package com.velvonia.activity;
 
 import static com.velvonia.activity.FeedsTest.account;
 import static com.velvonia.activity.FeedsTest.http;
-import static com.velvonia.activity.FeedsTest.quiet;
 import static com.velvonia.activity.FeedsTest.signedIn;
 import static com.velvonia.activity.FeedsTest.text;
+import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
@@ -170,11 +170,10 @@ public class PostsTest {
         String[] me = signedIn("Talker");
         Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
         ListView comments = screen.findViewById(R.id.comments_list);
-        quiet();
+        idle();
         ((EditText) screen.findViewById(R.id.editcomments)).setText("Lovely view, 100% worth it?");
         screen.findViewById(R.id.done_lay).performClick();
         waitFor(() -> has("comment", "reviewId", REVIEW, me[0]));
-        quiet();
         View first = row(comments, 0);
         assertEquals(me[2], text(first, R.id.name));
         assertEquals("Lovely view, 100% worth it?", text(first, R.id.description));
@@ -198,10 +197,10 @@ public class PostsTest {
     public void anEmptyCommentIsNotSent() throws Exception {
         String[] me = signedIn("Silent");
         Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
-        quiet();
+        idle();
         ((EditText) screen.findViewById(R.id.editcomments)).setText("");
         screen.findViewById(R.id.done_lay).performClick();
-        quiet();
+        idle();
         assertFalse(has("comment", "reviewId", REVIEW, me[0]));
         assertFalse(Utils.CommentRefresh);
     }
@@ -215,7 +214,7 @@ public class PostsTest {
         expectStarted(page, PhotoCommentList.class, "photoid", PHOTO);
 
         PhotoCommentList composer = open(PhotoCommentList.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE);
-        quiet();
+        idle();
         ((EditText) composer.findViewById(R.id.editcomments)).setText("Best durian ice cream");
         composer.findViewById(R.id.done_lay).performClick();
         waitFor(() -> has("comment", "photoId", PHOTO, me[0]));
@@ -304,7 +303,7 @@ public class PostsTest {
         expectStarted(swiper, ReviewPhotosComments.class, "photo_id", photo);
 
         ReviewPhotosComments composer = open(ReviewPhotosComments.class, "photo_id", photo, "id", MANDALAY_REVIEW);
-        quiet();
+        idle();
         ((EditText) composer.findViewById(R.id.editcomments)).setText("Nice bowl");
         composer.findViewById(R.id.done_lay).performClick();
         waitFor(() -> has("comment", "photoId", photo, me[0]));

@@ -3,6 +3,7 @@ package com.velvonia.activity;
 import static com.velvonia.activity.PeopleTest.rowText;
 import static com.velvonia.activity.TestSupport.account;
 import static com.velvonia.activity.TestSupport.http;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.waitFor;
@@ -17,7 +18,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 /** Profiles, statistics, notifications and push, reservations and suggestions. */
@@ -288,7 +287,7 @@ public class ProfilesTest {
         }
         me.signIn();
         MyReservation screen = Robolectric.buildActivity(MyReservation.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the recent list loads 400 ms later
+        later(400); // the recent list loads 400 ms later
         LinearLayout recent = screen.findViewById(R.id.recentbooking_list), past = screen.findViewById(R.id.bookinghistory_list);
         waitFor(() -> recent.getChildCount() == 1 && past.getChildCount() == 1);
 

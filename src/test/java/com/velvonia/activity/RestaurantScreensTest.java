@@ -3,6 +3,7 @@ package com.velvonia.activity;
 import static com.velvonia.activity.RestaurantTest.ROOFTOP;
 import static com.velvonia.activity.RestaurantTest.click;
 import static com.velvonia.activity.RestaurantTest.open;
+import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.snack;
@@ -151,7 +152,7 @@ public class RestaurantScreensTest {
         ((EditText) booking.findViewById(R.id.last_name)).setText("Win");
         ((EditText) booking.findViewById(R.id.no_of_people)).setText("4");
         booking.findViewById(R.id.selectdate).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
                 (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) booking.getFragmentManager().findFragmentByTag("Datepickerdialog");
         assertTrue(picker.getDialog().isShowing());

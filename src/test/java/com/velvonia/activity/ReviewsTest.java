@@ -1,6 +1,7 @@
 package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.app;
+import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
@@ -17,7 +18,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -99,10 +99,6 @@ public class ReviewsTest {
             }
         }
         return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the name into CheckIn's search and taps the result with that name; returns the next screen. */

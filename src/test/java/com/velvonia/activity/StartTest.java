@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -36,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * The app's start: the splash routing, the city and locality picker, and the launch screen. AppTestRunner:
@@ -71,7 +68,7 @@ public class StartTest {
 
     private static Activity splash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TestSupport.later(1100);
         return splash;
     }
 
@@ -135,7 +132,7 @@ public class StartTest {
     public void deviceLocationIsGeocodedIntoTheSavedLocation() {
         TestSupport.locationAt(16.827, 96.129);
         Activity splash = splash();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        TestSupport.later(5100);
         TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(LaunchActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
         Context app = TestSupport.app();
@@ -151,7 +148,7 @@ public class StartTest {
         shadowOf((Application) TestSupport.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         splash();
         ShadowDialog.getLatestDialog().findViewById(R.id.Ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         Intent settings = shadowOf((Application) TestSupport.app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
     }
@@ -202,7 +199,7 @@ public class StartTest {
 
         View google = launch.findViewById(R.id.google_plus_connect_button);
         google.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(TestSupport.nextStarted(launch));
         assertTrue(google.isEnabled());

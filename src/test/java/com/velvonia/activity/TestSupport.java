@@ -184,6 +184,11 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
     }
 
+    /** Runs what is due on the main looper (what the app's inline AsyncTasks handed over). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper for that much (clock) time: the app's postDelayed steps. */
     public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
