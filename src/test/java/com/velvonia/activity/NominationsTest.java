@@ -171,10 +171,7 @@ public class NominationsTest {
         View row = HomeTest.row(results, "Mohinga Corner");
         row.findViewById(R.id.nominate_lay).performClick();
         TextView label = row.findViewById(R.id.nominate_txt);
-        waitFor(() -> {
-            later(50);
-            return label.getText().toString().equals("Nominated");
-        });
+        waitFor(() -> label.getText().toString().equals("Nominated"));
         assertEquals("583b1c2e9a4f3b2d1c0e0005", myNominations().get(0).getString("restaurantId"));
     }
 

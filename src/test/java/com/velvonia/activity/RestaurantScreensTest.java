@@ -6,6 +6,7 @@ import static com.velvonia.activity.RestaurantTest.open;
 import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.http;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
@@ -173,10 +174,8 @@ public class RestaurantScreensTest {
         MyReservation mine = start(MyReservation.class, new Intent());
         ViewGroup recent = (ViewGroup) mine.findViewById(R.id.recentbooking_list);
         // MyReservation asks for the recent bookings 400 ms after it opens
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return recent.getChildCount() > 0;
-        });
+        later(400);
+        waitFor(() -> recent.getChildCount() > 0);
         assertEquals("Inya Lake Rooftop", text(mine, R.id.restaurant_name));
     }
 
