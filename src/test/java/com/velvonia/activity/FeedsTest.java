@@ -1,10 +1,12 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +21,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.velvonia.activity.TestSupport.Account;
 import com.velvonia.activity.ui.Comments_Listing;
 import com.velvonia.activity.ui.CommentSinglePage;
 import com.velvonia.activity.ui.HomePage;
@@ -71,25 +73,15 @@ public class FeedsTest {
 
     // ---- helpers ----
 
-    /** Signs up a new user with the app's sign-up call: {id, token, name}. */
-    static String[] account(String name) throws Exception {
-        TestSupport.Account a = TestSupport.account(name, CITY);
-        return new String[]{a.id, a.token, a.name};
-    }
-
-    static String[] signedIn(String name) throws Exception {
-        String[] a = account(name);
-        TestSupport.signIn(a[0], a[1], a[0] + "@feeds.example", a[2]);
+    /** Signs up a new user of the city with the app's sign-up call and signs in as that user. */
+    static Account signedIn(String name) throws Exception {
+        Account a = TestSupport.account(name, CITY);
+        a.signIn();
         return a;
     }
 
-    /** One call to the back-end replacement, as the user (id, token) when given. */
-    static JSONObject http(String method, String path, JSONObject body, String[] as) throws Exception {
-        return as == null ? TestSupport.http(method, path, body, null, null) : TestSupport.http(method, path, body, as[0], as[1]);
-    }
-
     /** The local feed's post with that id as the server gives it to the user. */
-    static JSONObject post(String id, String[] as) throws Exception {
+    static JSONObject post(String id, Account as) throws Exception {
         JSONArray data = http("GET", "/api/v1/feed?location=" + CITY + "&skip=0&limit=20", null, as).getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
             if (data.getJSONObject(i).getString("_id").equals(id)) {
@@ -104,10 +96,6 @@ public class FeedsTest {
         home.findViewById(R.id.feed_lay).performClick();
         idle();
         return home;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     // ---- the feed tab ----
@@ -135,7 +123,7 @@ public class FeedsTest {
 
         // someone likes the review meanwhile; pulling the list down shows it
         http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "like").put("reviewId", REVIEW),
-                account("Liker"));
+                TestSupport.account("Liker", CITY));
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipyrefreshlayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -151,7 +139,7 @@ public class FeedsTest {
 
     @Test
     public void myFeedShowsMyPostsAndThoseOfWhomIFollow() throws Exception {
-        String[] me = signedIn("Follower");
+        Account me = signedIn("Follower");
         http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
         HomePage home = openFeedTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
@@ -165,7 +153,7 @@ public class FeedsTest {
 
     @Test
     public void myFeedLoadsTheNextPageAtTheEndOfTheList() throws Exception {
-        String[] me = signedIn("Regular");
+        Account me = signedIn("Regular");
         for (int i = 0; i < 21; i++) {
             http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "checkin")
                     .put("restaurantId", "583b1c2e9a4f3b2d1c0e0005"), me);
@@ -232,7 +220,7 @@ public class FeedsTest {
 
     @Test
     public void likeBookmarkAndFollowFromAPostAndUndoThem() throws Exception {
-        String[] me = signedIn("Fan");
+        Account me = signedIn("Fan");
         HomePage home = openFeedTab();
         ListView list = home.findViewById(R.id.local_feeds_list);
         waitFor(() -> list.getAdapter() != null);

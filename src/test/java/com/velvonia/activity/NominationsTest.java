@@ -55,7 +55,7 @@ import java.util.List;
 public class NominationsTest {
     static final String NIGHT_BAR = "583b1c2e9a4f3b2d1c0e0009";
 
-    String[] me;
+    TestSupport.Account me;
 
     @Before
     public void setUp() throws Exception {
@@ -69,15 +69,14 @@ public class NominationsTest {
                 NominationListActivity.mBestMyanmarlist, NominationListActivity.mBestBeerlist}) {
             l.clear();
         }
-        TestSupport.Account a = TestSupport.account("Judge", "Yangon");
-        me = new String[]{a.id, a.token};
-        a.signIn();
+        me = TestSupport.account("Judge", "Yangon");
+        me.signIn();
     }
 
     // ---- helpers ----
 
     List<JSONObject> myNominations() {
-        return stored("nominations", "userId", me[0]);
+        return stored("nominations", "userId", me.id);
     }
 
     static void touch(View v) {
@@ -214,7 +213,7 @@ public class NominationsTest {
         JSONObject n = myNominations().get(0);
         assertEquals(NIGHT_BAR, n.getString("restaurantId"));
         assertEquals(4, n.getInt("food"));
-        assertEquals("200", TestSupport.http("GET", "/api/v1/nominate/user/" + me[0], null, null, null).getString("http_code"));
+        assertEquals("200", TestSupport.http("GET", "/api/v1/nominate/user/" + me.id, null, null, null).getString("http_code"));
 
         popup.findViewById(R.id.nominate_ok).performClick();
         Intent home = nextStarted(c.get());

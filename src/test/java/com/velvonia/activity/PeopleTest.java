@@ -4,6 +4,7 @@ import static com.velvonia.activity.TestSupport.account;
 import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,10 +50,6 @@ public class PeopleTest {
                 .getJSONArray("data");
     }
 
-    static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void followAndUnfollowFromAProfileAndTheListsFollow() throws Exception {
         Account star = account("Star", "Yangon");
@@ -73,7 +70,7 @@ public class PeopleTest {
         FollowerFollowing screen = Robolectric.buildActivity(FollowerFollowing.class).setup().get();
         ListView followersList = screen.findViewById(R.id.followers_list);
         waitFor(() -> followersList.getAdapter() != null && followersList.getAdapter().getCount() > 1);
-        assertEquals(me.name, rowText(row(followersList, 0), R.id.name));
+        assertEquals(me.name, text(row(followersList, 0), R.id.name));
         // swiping to the Following tab does not crash
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
 
@@ -94,7 +91,7 @@ public class PeopleTest {
         waitFor(() -> list.getAdapter() != null);
         int at = -1;
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-            String name = rowText(row(list, i), R.id.name);
+            String name = text(row(list, i), R.id.name);
             assertFalse(name.startsWith("Faraway") || name.startsWith("Newcomer"));
             at = name.equals(local.name) ? i : at;
         }
@@ -121,7 +118,7 @@ public class PeopleTest {
         ((EditText) screen.findViewById(R.id.search_box)).setText(tag.toLowerCase());
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         assertEquals(5, list.getAdapter().getCount());
-        assertTrue(rowText(row(list, 0), R.id.name).startsWith(tag));
+        assertTrue(text(row(list, 0), R.id.name).startsWith(tag));
 
         ((EditText) screen.findViewById(R.id.search_box)).setText("z");
         assertEquals(0, list.getAdapter().getCount());

@@ -1,13 +1,12 @@
 package com.velvonia.activity;
 
-import static com.velvonia.activity.FeedsTest.account;
-import static com.velvonia.activity.FeedsTest.http;
 import static com.velvonia.activity.FeedsTest.signedIn;
-import static com.velvonia.activity.FeedsTest.text;
+import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
+import com.velvonia.activity.TestSupport.Account;
 import com.velvonia.activity.ui.CommentSinglePage;
 import com.velvonia.activity.ui.Comments_Listing;
 import com.velvonia.activity.ui.LikeList;
@@ -86,7 +86,7 @@ public class PostsTest {
         return Integer.parseInt(((TextView) a.findViewById(id)).getText().toString().trim().split(" ")[0]);
     }
 
-    static JSONArray list(String type, String about, String id, String[] as) throws Exception {
+    static JSONArray list(String type, String about, String id, Account as) throws Exception {
         return http("GET", "/api/v1/activity/x/restaurant?type=" + type + "&skip=0&limit=50&" + about + "=" + id, null, as)
                 .getJSONArray("data");
     }
@@ -112,7 +112,7 @@ public class PostsTest {
 
     @Test
     public void reviewDetailsShowsTheReviewAndLikesAndUnlikesIt() throws Exception {
-        String[] me = signedIn("Critic");
+        Account me = signedIn("Critic");
         ReviewDetails screen = open(ReviewDetails.class, "reviewid", REVIEW, "id", PLACE);
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.likecount).length() > 0);
         View page = screen.getWindow().getDecorView();
@@ -123,10 +123,10 @@ public class PostsTest {
         int likes = count(screen, R.id.likecount);
 
         screen.findViewById(R.id.like).performClick();
-        waitFor(() -> has("like", "reviewId", REVIEW, me[0]));
+        waitFor(() -> has("like", "reviewId", REVIEW, me.id));
         assertEquals(likes + 1, count(screen, R.id.likecount));
         screen.findViewById(R.id.like).performClick();
-        waitFor(() -> !has("like", "reviewId", REVIEW, me[0]));
+        waitFor(() -> !has("like", "reviewId", REVIEW, me.id));
         assertEquals(likes, count(screen, R.id.likecount));
 
         screen.findViewById(R.id.comment).performClick();
@@ -137,13 +137,13 @@ public class PostsTest {
 
     @Test
     public void theAuthorEditsTheReviewOrDeletesItAfterConfirming() throws Exception {
-        String[] me = signedIn("Author");
+        Account me = signedIn("Author");
         http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
-                .put("restaurantId", PLACE).put("ratings", 4).put("description", "Good%20view").put("userId", me[0])
+                .put("restaurantId", PLACE).put("ratings", 4).put("description", "Good%20view").put("userId", me.id)
                 .put("city", FeedsTest.CITY).put("imgs", new JSONArray()).put("tags", new JSONArray()), me);
-        String review = http("GET", "/api/v1/user/" + me[0] + "/activity?type=reviews&skip=0&limit=20", null, me)
+        String review = http("GET", "/api/v1/user/" + me.id + "/activity?type=reviews&skip=0&limit=20", null, me)
                 .getJSONArray("data").getJSONObject(0).getString("_id");
-        ReviewDetails screen = open(ReviewDetails.class, "reviewid", review, "id", PLACE, "user_id", me[0]);
+        ReviewDetails screen = open(ReviewDetails.class, "reviewid", review, "id", PLACE, "user_id", me.id);
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.description).equals("Good view"));
         assertTrue(shown(screen.findViewById(R.id.edit_click)));
 
@@ -167,47 +167,47 @@ public class PostsTest {
 
     @Test
     public void commentOnAReviewListsItAndOpensTheCommentersProfile() throws Exception {
-        String[] me = signedIn("Talker");
+        Account me = signedIn("Talker");
         Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
         ListView comments = screen.findViewById(R.id.comments_list);
         idle();
         ((EditText) screen.findViewById(R.id.editcomments)).setText("Lovely view, 100% worth it?");
         screen.findViewById(R.id.done_lay).performClick();
-        waitFor(() -> has("comment", "reviewId", REVIEW, me[0]));
+        waitFor(() -> has("comment", "reviewId", REVIEW, me.id));
         View first = row(comments, 0);
-        assertEquals(me[2], text(first, R.id.name));
+        assertEquals(me.name, text(first, R.id.name));
         assertEquals("Lovely view, 100% worth it?", text(first, R.id.description));
         assertEquals("", ((EditText) screen.findViewById(R.id.editcomments)).getText().toString());
         assertTrue(Utils.CommentRefresh);
 
         first.findViewById(R.id.name).performClick();
-        expectStarted(screen, ProfileActivity.class, "userid", me[0]);
+        expectStarted(screen, ProfileActivity.class, "userid", me.id);
 
         // the review's comments list shows it too, and its rows open the commenter's profile
         TotalComments all = open(TotalComments.class, "reviewid", REVIEW, "id", PLACE);
         ListView list = all.findViewById(R.id.comments_list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(me[2], text(row(list, 0), R.id.username));
+        assertEquals(me.name, text(row(list, 0), R.id.username));
         assertEquals("Lovely view, 100% worth it?", text(row(list, 0), R.id.description));
         list.performItemClick(row(list, 0), 0, 0);
-        expectStarted(all, ProfileActivity.class, "userid", me[0]);
+        expectStarted(all, ProfileActivity.class, "userid", me.id);
     }
 
     @Test
     public void anEmptyCommentIsNotSent() throws Exception {
-        String[] me = signedIn("Silent");
+        Account me = signedIn("Silent");
         Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
         idle();
         ((EditText) screen.findViewById(R.id.editcomments)).setText("");
         screen.findViewById(R.id.done_lay).performClick();
         idle();
-        assertFalse(has("comment", "reviewId", REVIEW, me[0]));
+        assertFalse(has("comment", "reviewId", REVIEW, me.id));
         assertFalse(Utils.CommentRefresh);
     }
 
     @Test
     public void commentOnAPhotoShowsInItsCommentsWhichOpenTheProfile() throws Exception {
-        String[] me = signedIn("Snapper");
+        Account me = signedIn("Snapper");
         CommentSinglePage page = open(CommentSinglePage.class, "photoid", PHOTO);
         waitFor(() -> text(page.getWindow().getDecorView(), R.id.user_name).equals("Hnin Wai Phyo"));
         page.findViewById(R.id.comment_img).performClick();
@@ -217,28 +217,28 @@ public class PostsTest {
         idle();
         ((EditText) composer.findViewById(R.id.editcomments)).setText("Best durian ice cream");
         composer.findViewById(R.id.done_lay).performClick();
-        waitFor(() -> has("comment", "photoId", PHOTO, me[0]));
+        waitFor(() -> has("comment", "photoId", PHOTO, me.id));
 
         TotalPhotoComment all = open(TotalPhotoComment.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE);
         ListView list = all.findViewById(R.id.comments_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Best durian ice cream", text(row(list, 0), R.id.description));
-        assertEquals(me[2], text(row(list, 0), R.id.username));
+        assertEquals(me.name, text(row(list, 0), R.id.username));
         list.performItemClick(row(list, 0), 0, 0);
-        expectStarted(all, ProfileActivity.class, "userid", me[0]);
+        expectStarted(all, ProfileActivity.class, "userid", me.id);
     }
 
     // ---- likes lists ----
 
     @Test
     public void theLikesListOfAReviewFollowsAndUnfollowsALikerAndOpensTheirProfile() throws Exception {
-        String[] liker = account("Liker");
+        Account liker = TestSupport.account("Liker", FeedsTest.CITY);
         http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "like").put("reviewId", REVIEW), liker);
-        String[] me = signedIn("Watcher");
+        Account me = signedIn("Watcher");
         LikeList screen = open(LikeList.class, "reviewid", REVIEW, "id", PLACE);
         ListView list = screen.findViewById(R.id.likelist);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(liker[2], text(row(list, 0), R.id.name));
+        assertEquals(liker.name, text(row(list, 0), R.id.name));
         assertTrue(text(screen.getWindow().getDecorView(), R.id.header_title).endsWith(screen.getString(R.string.likes)));
 
         touch(row(list, 0).findViewById(R.id.addfriend_lay));
@@ -248,14 +248,14 @@ public class PostsTest {
         assertEquals("false", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("isFollow"));
 
         row(list, 0).findViewById(R.id.name).performClick();
-        expectStarted(screen, ProfileActivity.class, "userid", liker[0]);
+        expectStarted(screen, ProfileActivity.class, "userid", liker.id);
     }
 
     // ---- photos ----
 
     @Test
     public void aUsersPhotosOpenAPhotoPageWhoseLikeAndLikersWork() throws Exception {
-        String[] me = signedIn("Looker");
+        Account me = signedIn("Looker");
         ProfileActivity.mUserId = POSTER;
         PhotoScreen grid = open(PhotoScreen.class);
         GridView photos = grid.findViewById(R.id.gridview);
@@ -267,10 +267,10 @@ public class PostsTest {
         waitFor(() -> text(page.getWindow().getDecorView(), R.id.totallikes).length() > 0);
         int likes = count(page, R.id.totallikes);
         page.findViewById(R.id.likeunlike).performClick();
-        waitFor(() -> has("like", "photoId", PHOTO, me[0]));
+        waitFor(() -> has("like", "photoId", PHOTO, me.id));
         assertEquals(likes + 1, count(page, R.id.totallikes));
         page.findViewById(R.id.likeunlike).performClick();
-        waitFor(() -> !has("like", "photoId", PHOTO, me[0]));
+        waitFor(() -> !has("like", "photoId", PHOTO, me.id));
         assertEquals(likes, count(page, R.id.totallikes));
 
         page.findViewById(R.id.totallikes).performClick();
@@ -279,23 +279,23 @@ public class PostsTest {
         PhotoLikeList likers = open(PhotoLikeList.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE);
         ListView list = likers.findViewById(R.id.likelist);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(me[2], text(row(list, 0), R.id.name));
+        assertEquals(me.name, text(row(list, 0), R.id.name));
         assertFalse(shown(row(list, 0).findViewById(R.id.addfriend)));
     }
 
     @Test
     public void aReviewsPhotosAreLikedAndCommentedOneByOne() throws Exception {
-        String[] me = signedIn("Swiper");
+        Account me = signedIn("Swiper");
         ReviewPhotos swiper = open(ReviewPhotos.class, "reviewid", MANDALAY_REVIEW, "rest_id", MANDALAY_PLACE);
         waitFor(() -> text(swiper.getWindow().getDecorView(), R.id.totallikes).length() > 0);
         assertEquals("Min Thu Aung", text(swiper.getWindow().getDecorView(), R.id.user_name));
         String photo = list("rphotos", "reviewId", MANDALAY_REVIEW, me).getJSONObject(0).getString("_id");
         int likes = count(swiper, R.id.totallikes);
         swiper.findViewById(R.id.likeunlike).performClick();
-        waitFor(() -> has("like", "photoId", photo, me[0]));
+        waitFor(() -> has("like", "photoId", photo, me.id));
         assertEquals(likes + 1, count(swiper, R.id.totallikes));
         swiper.findViewById(R.id.likeunlike).performClick();
-        waitFor(() -> !has("like", "photoId", photo, me[0]));
+        waitFor(() -> !has("like", "photoId", photo, me.id));
 
         swiper.findViewById(R.id.totallikes).performClick();
         expectStarted(swiper, ReviewPhotosLikes.class, "photo_id", photo);
@@ -306,20 +306,20 @@ public class PostsTest {
         idle();
         ((EditText) composer.findViewById(R.id.editcomments)).setText("Nice bowl");
         composer.findViewById(R.id.done_lay).performClick();
-        waitFor(() -> has("comment", "photoId", photo, me[0]));
+        waitFor(() -> has("comment", "photoId", photo, me.id));
         ReviewPhotoTotalComments all = open(ReviewPhotoTotalComments.class, "photo_id", photo, "id", MANDALAY_REVIEW);
         ListView list = all.findViewById(R.id.comments_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Nice bowl", text(row(list, 0), R.id.description));
         list.performItemClick(row(list, 0), 0, 0);
-        expectStarted(all, ProfileActivity.class, "userid", me[0]);
+        expectStarted(all, ProfileActivity.class, "userid", me.id);
     }
 
     // ---- a user's reviews ----
 
     @Test
     public void aUsersReviewsAreLikedAndOpenTheirCommentsAndDetails() throws Exception {
-        String[] me = signedIn("Visitor");
+        Account me = signedIn("Visitor");
         ProfileActivity.mUserId = POSTER;
         ProfileReview screen = open(ProfileReview.class);
         ListView list = screen.findViewById(R.id.review_list);
@@ -329,7 +329,7 @@ public class PostsTest {
         int likes = Integer.parseInt(text(review, R.id.likecount).trim().split(" ")[0]);
 
         review.findViewById(R.id.like).performClick();
-        waitFor(() -> has("like", "reviewId", REVIEW, me[0]));
+        waitFor(() -> has("like", "reviewId", REVIEW, me.id));
         assertEquals(likes + 1, Integer.parseInt(text(row(list, 0), R.id.likecount).trim().split(" ")[0]));
 
         row(list, 0).findViewById(R.id.comment).performClick();

@@ -1,11 +1,11 @@
 package com.velvonia.activity;
 
-import static com.velvonia.activity.PeopleTest.rowText;
 import static com.velvonia.activity.TestSupport.account;
 import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +103,7 @@ public class ProfilesTest {
     static View timelineRow(ListView timeline, String restaurant) {
         for (int i = 1; i < timeline.getAdapter().getCount(); i++) {
             View item = row(timeline, i);
-            if (item != null && rowText(item, R.id.restaurant_name).equals(restaurant)) {
+            if (item != null && text(item, R.id.restaurant_name).equals(restaurant)) {
                 return item;
             }
         }
@@ -137,17 +137,17 @@ public class ProfilesTest {
         assertTrue(TestSupport.shown(profile.findViewById(R.id.imageedit)));
         View item = timelineRow(timeline, "Golden Lotus Tea House");
         assertNotNull(item);
-        assertTrue(rowText(item, R.id.review_txt).startsWith("The best mohinga in Bahan"));
+        assertTrue(text(item, R.id.review_txt).startsWith("The best mohinga in Bahan"));
 
-        String likes = rowText(item, R.id.likes);
+        String likes = text(item, R.id.likes);
         item.findViewById(R.id.like_lay).performClick(); // like, then take it back
         java.lang.reflect.Field busy = ProfileActivity.class.getDeclaredField("mLikes"); // true while the call runs
         busy.setAccessible(true);
         waitFor(() -> !busy.getBoolean(profile) && like(me, "5860b4aa2f1e3d4c5b6a0005"));
-        assertEquals("1 Likes", rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
+        assertEquals("1 Likes", text(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
         timelineRow(timeline, "Golden Lotus Tea House").findViewById(R.id.like_lay).performClick();
         waitFor(() -> !like(me, "5860b4aa2f1e3d4c5b6a0005"));
-        assertEquals(likes, rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
+        assertEquals(likes, text(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
 
         item = timelineRow(timeline, "Golden Lotus Tea House");
         item.findViewById(R.id.share_lay).performClick();
@@ -240,9 +240,9 @@ public class ProfilesTest {
         waitFor(() -> list.getAdapter() != null);
 
         View like = row(list, 0), follow = row(list, 1); // newest first
-        assertTrue(rowText(like, R.id.username).startsWith(other.name + " liked your post at"));
-        assertEquals(other.name + " is following you now", rowText(follow, R.id.username).trim());
-        assertTrue(rowText(follow, R.id.date).endsWith("ago"));
+        assertTrue(text(like, R.id.username).startsWith(other.name + " liked your post at"));
+        assertEquals(other.name + " is following you now", text(follow, R.id.username).trim());
+        assertTrue(text(follow, R.id.date).endsWith("ago"));
 
         follow.performClick();
         Intent next = nextStarted(screen);
@@ -292,10 +292,10 @@ public class ProfilesTest {
         waitFor(() -> recent.getChildCount() == 1 && past.getChildCount() == 1);
 
         View upcoming = recent.getChildAt(0);
-        assertEquals(res.getString("name"), rowText(upcoming, R.id.restaurant_name));
-        assertEquals("Pending", rowText(upcoming, R.id.sts_txt));
-        assertEquals("4", rowText(upcoming, R.id.count));
-        assertTrue(rowText(upcoming, R.id.reservedtime).endsWith(" at 07:30PM"));
+        assertEquals(res.getString("name"), text(upcoming, R.id.restaurant_name));
+        assertEquals("Pending", text(upcoming, R.id.sts_txt));
+        assertEquals("4", text(upcoming, R.id.count));
+        assertTrue(text(upcoming, R.id.reservedtime).endsWith(" at 07:30PM"));
         assertTrue(TestSupport.shown(screen.findViewById(R.id.rec_lay)) && TestSupport.shown(screen.findViewById(R.id.booking_txt_lay)));
 
         upcoming.findViewById(R.id.restaurant_lay).performClick();

@@ -114,7 +114,7 @@ public class RestaurantScreensTest {
             JSONObject posted = http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
                     .put("userId", writer.id).put("restaurantId", place).put("ratings", 4)
                     .put("description", "Quiet+cafe+number+" + i).put("imgs", new JSONArray()).put("tags", new JSONArray()),
-                    writer.id, writer.token);
+                    writer);
             assertEquals(200, posted.getInt("http_code"));
         }
         signedIn.setUp();

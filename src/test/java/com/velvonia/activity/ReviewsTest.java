@@ -59,7 +59,7 @@ public class ReviewsTest {
     static final String DESSERT = "583b1c2e9a4f3b2d1c0e0003";
     static final String SU = "584d2a9c1e7f3b5a8c0d0002";
 
-    String[] me;
+    TestSupport.Account me;
 
     @Before
     public void setUp() throws Exception {
@@ -69,16 +69,15 @@ public class ReviewsTest {
         Utils.mSelectedPath = "";
         Utils.mFromHome = false;
         Utils.mFromRestaurant = false;
-        TestSupport.Account a = TestSupport.account("Taster", "Yangon");
-        me = new String[]{a.id, a.token};
-        a.signIn();
+        me = TestSupport.account("Taster", "Yangon");
+        me.signIn();
     }
 
     // ---- helpers ----
 
     /** The data rows of a list call of the server. */
     JSONArray list(String path) throws Exception {
-        JSONArray data = TestSupport.http("GET", path, null, me[0], me[1]).optJSONArray("data");
+        JSONArray data = TestSupport.http("GET", path, null, me).optJSONArray("data");
         return data == null ? new JSONArray() : data;
     }
 
@@ -93,7 +92,7 @@ public class ReviewsTest {
 
     /** My reviews of the restaurant as the server stored them. */
     JSONObject myReview(String restaurant) {
-        for (JSONObject a : stored("activities", "userId", me[0])) {
+        for (JSONObject a : stored("activities", "userId", me.id)) {
             if (a.optString("type").equals("reviews") && a.optString("restaurantId").equals(restaurant)) {
                 return a;
             }
@@ -163,9 +162,9 @@ public class ReviewsTest {
         JSONObject stored = myReview(ESPRESSO);
         assertEquals(3.5, stored.getDouble("ratings"), 0);
         String id = stored.getString("_id");
-        assertTrue(has(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=reviews&userId=" + me[0] + "&skip=0&limit=20"), "_id", id));
+        assertTrue(has(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=reviews&userId=" + me.id + "&skip=0&limit=20"), "_id", id));
         assertTrue(has(list("/api/v1/feed?location=Yangon&skip=0&limit=50"), "_id", id));
-        assertTrue(has(list("/api/v1/user/" + me[0] + "/activity?type=reviews&skip=0&limit=20"), "_id", id));
+        assertTrue(has(list("/api/v1/user/" + me.id + "/activity?type=reviews&skip=0&limit=20"), "_id", id));
     }
 
     @Test
@@ -190,7 +189,7 @@ public class ReviewsTest {
         JSONObject photo = new JSONObject(backend.Store.image("food1.png").toString());
         TestSupport.http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews").put("restaurantId", DESSERT)
                 .put("ratings", 4).put("description", "Falooda is fine").put("imgs", new JSONArray().put(photo)).put("tags", new JSONArray()),
-                me[0], me[1]);
+                me);
 
         CheckIn checkIn = start(CheckIn.class, new Intent().putExtra("type", "0"));
         assertNull(pick(checkIn, "shwe", "Shwe Mya Dessert Parlour"));
@@ -240,7 +239,7 @@ public class ReviewsTest {
         String image = myReview(ESPRESSO).getJSONArray("imgs").getJSONObject(0).getString("small");
         assertTrue(image.contains("VELVONIA/images"));
         assertTrue(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=photos&skip=0&limit=50").toString().contains(image.replace("/", "\\/")));
-        assertTrue(list("/api/v1/user/" + me[0] + "/activity?type=photos&skip=0&limit=20").toString().contains(image.replace("/", "\\/")));
+        assertTrue(list("/api/v1/user/" + me.id + "/activity?type=photos&skip=0&limit=20").toString().contains(image.replace("/", "\\/")));
     }
 
     @Test
@@ -264,7 +263,7 @@ public class ReviewsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(upload::isFinishing);
 
-        JSONArray photos = list("/api/v1/user/" + me[0] + "/activity?type=photos&skip=0&limit=20");
+        JSONArray photos = list("/api/v1/user/" + me.id + "/activity?type=photos&skip=0&limit=20");
         assertEquals(1, photos.length());
         assertEquals(DESSERT, photos.getJSONObject(0).getString("restaurantId"));
         assertTrue(has(list("/api/v1/activity/" + DESSERT + "/restaurant?type=photos&skip=0&limit=50"), "_id", photos.getJSONObject(0).getString("_id")));
@@ -316,7 +315,7 @@ public class ReviewsTest {
         boolean found = false;
         for (int i = 0; i < feed.length(); i++) {
             JSONObject row = feed.getJSONObject(i);
-            found |= row.getString("type").equals("checkin") && row.getString("userId").equals(me[0])
+            found |= row.getString("type").equals("checkin") && row.getString("userId").equals(me.id)
                     && row.getJSONObject("restaurant").getString("name").equals("Shwe Mya Dessert Parlour");
         }
         assertTrue(found);

@@ -206,6 +206,10 @@ public final class TestSupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** The shown texts under the view, each followed by '|'. */
     public static String texts(View v) {
         StringBuilder b = new StringBuilder();
