@@ -4,6 +4,7 @@ import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.resetSearchState;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -229,8 +228,7 @@ public class HomeTest {
         EditText box = page.findViewById(R.id.search_edt);
         ListView recent = page.findViewById(R.id.restaurant_list);
         waitFor(() -> recent.getAdapter() != null);
-        long t = SystemClock.uptimeMillis();
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(box);
         assertTrue(shown(page.findViewById(R.id.search_dropdown)));
         assertNotNull(row(recent, "Strand Street Espresso"));
 

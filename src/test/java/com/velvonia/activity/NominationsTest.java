@@ -7,6 +7,7 @@ import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
+import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -77,12 +76,6 @@ public class NominationsTest {
 
     List<JSONObject> myNominations() {
         return stored("nominations", "userId", me.id);
-    }
-
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Types into a nominee field and picks the first entry of its drop-down. */
