@@ -57,15 +57,6 @@ public class AccountTest {
         return "acct" + N.incrementAndGet() + "-" + System.nanoTime() + "@velvonia.example";
     }
 
-    /** Registers an account on the server and stores its session as the app does; returns the reply. */
-    private static JSONObject account(String email, String password) throws Exception {
-        JSONObject reply = new JSONObject(HttpUtil.apiPOSTResponse("http://signup-api.example:3001/api/v1/create",
-                new JSONObject().put("name", "Test User").put("email", email).put("password", password).toString(), "", ""));
-        JSONObject user = reply.getJSONObject("user");
-        TestSupport.signIn(user.getString("_id"), reply.getString("token"), email, "Test User");
-        return reply;
-    }
-
     private static String login(String email, String password) throws Exception {
         return new JSONObject(HttpUtil.apiPOSTResponse(LOGIN,
                 new JSONObject().put("email", email).put("password", password).toString(), "", "")).getString("http_code");
@@ -92,18 +83,32 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpThenSignInOpensHome() throws Exception {
+    public void signUpThenSignInOpensHomeAndBadFieldsOrAWrongPasswordAreRefused() throws Exception {
         String email = email();
         Activity up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        type(up, R.id.name, "Thida");
         type(up, R.id.email, email);
         type(up, R.id.password, "secret12");
+        up.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("Please enter your name", snack(up));
+        type(up, R.id.name, "Thida");
+        type(up, R.id.email, "not-an-address");
+        up.findViewById(R.id.sign_up_button).performClick();
+        assertEquals(up.getString(R.string.validemail), snack(up));
+        synchronized (backend.Store.class) {
+            assertEquals(null, backend.Store.userByEmail("not-an-address"));
+        }
+        type(up, R.id.email, email);
         up.findViewById(R.id.sign_up_button).performClick();
         TestSupport.waitFor(up::isFinishing);
         assertEquals(SignInActivity.class.getName(), started(up));
 
         Activity in = Robolectric.buildActivity(SignInActivity.class).setup().get();
         type(in, R.id.email, email);
+        type(in, R.id.password, "wrong123");
+        in.findViewById(R.id.sign_in_button).performClick();
+        assertEquals("Invalid email or password", snack(in));
+        assertFalse(in.isFinishing());
+        assertTrue(PrefUtil.getData("user_id", in).isEmpty());
         type(in, R.id.password, "secret12");
         in.findViewById(R.id.sign_in_button).performClick();
         TestSupport.waitFor(in::isFinishing);
@@ -115,40 +120,11 @@ public class AccountTest {
     }
 
     @Test
-    public void badFieldsAreRefusedAndAWrongPasswordShowsTheServersMessage() throws Exception {
-        Activity up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        type(up, R.id.email, "someone@velvonia.example");
-        type(up, R.id.password, "secret12");
-        up.findViewById(R.id.sign_up_button).performClick();
-        assertEquals("Please enter your name", snack(up));
-        up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        type(up, R.id.name, "Thida");
-        type(up, R.id.email, "not-an-address");
-        type(up, R.id.password, "secret12");
-        up.findViewById(R.id.sign_up_button).performClick();
-        assertEquals(up.getString(R.string.validemail), snack(up));
-        synchronized (backend.Store.class) {
-            assertEquals(null, backend.Store.userByEmail("not-an-address"));
-        }
-
-        String email = email();
-        account(email, "right123");
-        PrefUtil.clearSession(up);
-        Activity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        type(again, R.id.email, email);
-        type(again, R.id.password, "wrong123");
-        again.findViewById(R.id.sign_in_button).performClick();
-        assertEquals("Invalid email or password", snack(again));
-        assertFalse(again.isFinishing());
-        assertTrue(PrefUtil.getData("user_id", again).isEmpty());
-    }
-
-    @Test
     public void changedPasswordReplacesTheOldOne() throws Exception {
-        String email = email();
-        account(email, "old12345");
+        TestSupport.Account me = TestSupport.account("Test User", null);
+        me.signIn();
         Activity change = Robolectric.buildActivity(ChangePassword.class).setup().get();
-        type(change, R.id.current_password, "old12345");
+        type(change, R.id.current_password, "secret1");
         type(change, R.id.new_password, "new12345");
         type(change, R.id.confirm_password, "new54321");
         change.findViewById(R.id.sign_up_button).performClick();
@@ -156,13 +132,13 @@ public class AccountTest {
         type(change, R.id.confirm_password, "new12345");
         change.findViewById(R.id.sign_up_button).performClick();
         TestSupport.waitFor(change::isFinishing);
-        assertEquals("401", login(email, "old12345"));
-        assertEquals("200", login(email, "new12345"));
+        assertEquals("401", login(me.email, "secret1"));
+        assertEquals("200", login(me.email, "new12345"));
     }
 
     @Test
     public void feedbackIsSentToTheServer() throws Exception {
-        account(email(), "pw123456");
+        TestSupport.account("Test User", null).signIn();
         Activity feedback = Robolectric.buildActivity(SendFeedback.class).setup().visible().get();
         type(feedback, R.id.feedbacktext, "Love the city picker");
         shadowOf(feedback).clickMenuItem(R.id.tick_icon);
@@ -176,8 +152,8 @@ public class AccountTest {
 
     @Test
     public void notificationChoicesFromTheProfileTabAreSavedOnDeviceAndServer() throws Exception {
-        String email = email();
-        account(email, "pw123456");
+        TestSupport.Account me = TestSupport.account("Test User", null);
+        me.signIn();
         Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
         home.findViewById(R.id.profile_lay).performClick();
         TestSupport.waitFor(() -> home.findViewById(R.id.settings_lay) != null);
@@ -196,7 +172,7 @@ public class AccountTest {
         assertEquals("Profile updated successfully", snack(prefs));
         JSONArray stored;
         synchronized (backend.Store.class) {
-            stored = backend.Store.userByEmail(email).getJSONArray("notifications");
+            stored = backend.Store.userByEmail(me.email).getJSONArray("notifications");
         }
         assertEquals("3", stored.getJSONObject(2).getString("type"));
         assertFalse(stored.getJSONObject(2).getBoolean("email"));
@@ -251,7 +227,7 @@ public class AccountTest {
 
     @Test
     public void signOutFromTheProfileTabClearsTheSession() throws Exception {
-        account(email(), "pw123456");
+        TestSupport.account("Test User", null).signIn();
         Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
         home.findViewById(R.id.profile_lay).performClick();
         TestSupport.waitFor(() -> home.findViewById(R.id.sign_out_lay) != null);
