@@ -289,24 +289,20 @@ public class HomeTest {
     }
 
     @Test
-    public void homeSearchTypeAheadOfACuisineSearchesIt() {
+    public void homeSearchSaysWhenNothingMatchesAndTypeAheadOfACuisineSearchesIt() {
         HomeSearch search = homeSearch();
+        ((EditText) search.findViewById(R.id.search_edt)).setText("zzqx");
+        waitFor(() -> shown(search.findViewById(R.id.no_sresult_lay)));
+        assertTrue(!shown(search.findViewById(R.id.search_list)));
+
         ((EditText) search.findViewById(R.id.search_edt)).setText("coffee");
         ListView found = search.findViewById(R.id.search_list);
-        waitFor(() -> found.getAdapter() != null);
+        waitFor(() -> shown(found) && found.getAdapter() != null && position(found, "Coffee") >= 0);
         View coffee = row(found, "Coffee");
         assertEquals("cuisine", ((TextView) coffee.findViewById(R.id.type_name)).getText().toString());
         coffee.performClick();
         assertEquals(SearchListing.class.getName(), nextStarted(search).getComponent().getClassName());
         assertEquals("582af7403662f17471dfbf84", Utils.mCusineId);
-    }
-
-    @Test
-    public void homeSearchSaysWhenNothingMatches() {
-        HomeSearch search = homeSearch();
-        ((EditText) search.findViewById(R.id.search_edt)).setText("zzqx");
-        waitFor(() -> shown(search.findViewById(R.id.no_sresult_lay)));
-        assertTrue(!shown(search.findViewById(R.id.search_list)));
     }
 
     @Test

@@ -166,11 +166,17 @@ public class PostsTest {
     // ---- comments ----
 
     @Test
-    public void commentOnAReviewListsItAndOpensTheCommentersProfile() throws Exception {
+    public void anEmptyCommentIsNotSentAWrittenOneIsListedAndOpensTheCommentersProfile() throws Exception {
         Account me = signedIn("Talker");
         Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
         ListView comments = screen.findViewById(R.id.comments_list);
         idle();
+        ((EditText) screen.findViewById(R.id.editcomments)).setText("");
+        screen.findViewById(R.id.done_lay).performClick();
+        idle();
+        assertFalse(has("comment", "reviewId", REVIEW, me.id));
+        assertFalse(Utils.CommentRefresh);
+
         ((EditText) screen.findViewById(R.id.editcomments)).setText("Lovely view, 100% worth it?");
         screen.findViewById(R.id.done_lay).performClick();
         waitFor(() -> has("comment", "reviewId", REVIEW, me.id));
@@ -191,18 +197,6 @@ public class PostsTest {
         assertEquals("Lovely view, 100% worth it?", text(row(list, 0), R.id.description));
         list.performItemClick(row(list, 0), 0, 0);
         expectStarted(all, ProfileActivity.class, "userid", me.id);
-    }
-
-    @Test
-    public void anEmptyCommentIsNotSent() throws Exception {
-        Account me = signedIn("Silent");
-        Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
-        idle();
-        ((EditText) screen.findViewById(R.id.editcomments)).setText("");
-        screen.findViewById(R.id.done_lay).performClick();
-        idle();
-        assertFalse(has("comment", "reviewId", REVIEW, me.id));
-        assertFalse(Utils.CommentRefresh);
     }
 
     @Test

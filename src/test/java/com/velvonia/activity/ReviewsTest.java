@@ -152,24 +152,9 @@ public class ReviewsTest {
     // ---- the jobs ----
 
     @Test
-    public void reviewWithRatingAndTextShowsOnTheRestaurantTheFeedAndTheProfile() throws Exception {
+    public void aReviewNeedsARatingAndLongEnoughTextThenShowsOnTheRestaurantTheFeedAndTheProfile() throws Exception {
         WriteAreview w = writeReviewOf("espresso", "Strand Street Espresso");
         assertEquals("Strand Street Espresso", ((TextView) w.findViewById(R.id.header_title)).getText().toString());
-        rateAndWrite(w, R.id.rate_six, "Smooth flat white and a quiet corner by the window.");
-        assertEquals("3.5", ((TextView) w.findViewById(R.id.num_rate)).getText().toString());
-        send(w);
-
-        JSONObject stored = myReview(ESPRESSO);
-        assertEquals(3.5, stored.getDouble("ratings"), 0);
-        String id = stored.getString("_id");
-        assertTrue(has(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=reviews&userId=" + me.id + "&skip=0&limit=20"), "_id", id));
-        assertTrue(has(list("/api/v1/feed?location=Yangon&skip=0&limit=50"), "_id", id));
-        assertTrue(has(list("/api/v1/user/" + me.id + "/activity?type=reviews&skip=0&limit=20"), "_id", id));
-    }
-
-    @Test
-    public void reviewWithoutRatingOrLongEnoughTextIsRefused() {
-        WriteAreview w = writeReviewOf("espresso", "Strand Street Espresso");
         rateAndWrite(w, R.id.rate_four, "Too short");
         shadowOf(w).clickMenuItem(R.id.tick_icon);
         assertEquals("Review must be atleast 20 characters long", ShadowToast.getTextOfLatestToast());
@@ -182,6 +167,18 @@ public class ReviewsTest {
         assertEquals("Please, give a rate", ShadowToast.getTextOfLatestToast());
         assertTrue(!w.isFinishing());
         assertNull(myReview(ESPRESSO));
+
+        ((EditText) w.findViewById(R.id.rate_write)).setText("");
+        rateAndWrite(w, R.id.rate_six, "Smooth flat white and a quiet corner by the window.");
+        assertEquals("3.5", ((TextView) w.findViewById(R.id.num_rate)).getText().toString());
+        send(w);
+
+        JSONObject stored = myReview(ESPRESSO);
+        assertEquals(3.5, stored.getDouble("ratings"), 0);
+        String id = stored.getString("_id");
+        assertTrue(has(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=reviews&userId=" + me.id + "&skip=0&limit=20"), "_id", id));
+        assertTrue(has(list("/api/v1/feed?location=Yangon&skip=0&limit=50"), "_id", id));
+        assertTrue(has(list("/api/v1/user/" + me.id + "/activity?type=reviews&skip=0&limit=20"), "_id", id));
     }
 
     @Test
