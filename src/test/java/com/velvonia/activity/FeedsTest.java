@@ -1,8 +1,12 @@
 package com.velvonia.activity;
 
+import static com.velvonia.activity.TestSupport.http;
+import static com.velvonia.activity.TestSupport.idle;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +17,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.velvonia.activity.TestSupport.Account;
 import com.velvonia.activity.ui.Comments_Listing;
 import com.velvonia.activity.ui.CommentSinglePage;
 import com.velvonia.activity.ui.HomePage;
@@ -39,11 +42,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -72,25 +73,15 @@ public class FeedsTest {
 
     // ---- helpers ----
 
-    /** Signs up a new user with the app's sign-up call: {id, token, name}. */
-    static String[] account(String name) throws Exception {
-        TestSupport.Account a = TestSupport.account(name, CITY);
-        return new String[]{a.id, a.token, a.name};
-    }
-
-    static String[] signedIn(String name) throws Exception {
-        String[] a = account(name);
-        TestSupport.signIn(a[0], a[1], a[0] + "@feeds.example", a[2]);
+    /** Signs up a new user of the city with the app's sign-up call and signs in as that user. */
+    static Account signedIn(String name) throws Exception {
+        Account a = TestSupport.account(name, CITY);
+        a.signIn();
         return a;
     }
 
-    /** One call to the back-end replacement, as the user (id, token) when given. */
-    static JSONObject http(String method, String path, JSONObject body, String[] as) throws Exception {
-        return as == null ? TestSupport.http(method, path, body, null, null) : TestSupport.http(method, path, body, as[0], as[1]);
-    }
-
     /** The local feed's post with that id as the server gives it to the user. */
-    static JSONObject post(String id, String[] as) throws Exception {
+    static JSONObject post(String id, Account as) throws Exception {
         JSONArray data = http("GET", "/api/v1/feed?location=" + CITY + "&skip=0&limit=20", null, as).getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
             if (data.getJSONObject(i).getString("_id").equals(id)) {
@@ -103,36 +94,8 @@ public class FeedsTest {
     static HomePage openFeedTab() {
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         home.findViewById(R.id.feed_lay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return home;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits until the server shows the change, and lets the screen take in the answer. */
-    static void waitServer(Check check) {
-        waitFor(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        quiet();
-    }
-
-    /** Lets the main looper run what the (inline) AsyncTasks handed over, until nothing is left. */
-    static void quiet() {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 10 && !main.isIdle(); i++) {
-            main.idle();
-        }
     }
 
     // ---- the feed tab ----
@@ -160,24 +123,23 @@ public class FeedsTest {
 
         // someone likes the review meanwhile; pulling the list down shows it
         http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "like").put("reviewId", REVIEW),
-                account("Liker"));
+                TestSupport.account("Liker", CITY));
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipyrefreshlayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        later(1000);
         waitFor(() -> {
             Object item = list.getAdapter().getItem(1);
             return item != null && String.valueOf(likes + 1).equals(((Map<?, ?>) item).get("totallike"));
         });
-        quiet();
         assertEquals((likes + 1) + "  " + home.getString(R.string.like), text(row(list, 1), R.id.likes));
         assertEquals("Uppatasanti View Restaurant", text(row(list, 1), R.id.restaurant_name));
     }
 
     @Test
     public void myFeedShowsMyPostsAndThoseOfWhomIFollow() throws Exception {
-        String[] me = signedIn("Follower");
+        Account me = signedIn("Follower");
         http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
         HomePage home = openFeedTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
@@ -191,7 +153,7 @@ public class FeedsTest {
 
     @Test
     public void myFeedLoadsTheNextPageAtTheEndOfTheList() throws Exception {
-        String[] me = signedIn("Regular");
+        Account me = signedIn("Regular");
         for (int i = 0; i < 21; i++) {
             http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "checkin")
                     .put("restaurantId", "583b1c2e9a4f3b2d1c0e0005"), me);
@@ -203,7 +165,7 @@ public class FeedsTest {
         assertEquals(20 + 1, list.getAdapter().getCount());
         // scrolled to its end, the list asks for the next page
         list.setSelection(20);
-        quiet();
+        idle();
         assertEquals(21 + 1, list.getAdapter().getCount());
         assertEquals("Mohinga Corner", text(row(list, 20), R.id.restaurant_name));
     }
@@ -226,7 +188,7 @@ public class FeedsTest {
     public void promotionsListTheCityOffersAndOpenTheRestaurant() {
         HomePage home = openFeedTab();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = home.findViewById(R.id.promotion_list);
         waitFor(() -> list.getAdapter() != null);
         View promo = row(list, 0);
@@ -258,7 +220,7 @@ public class FeedsTest {
 
     @Test
     public void likeBookmarkAndFollowFromAPostAndUndoThem() throws Exception {
-        String[] me = signedIn("Fan");
+        Account me = signedIn("Fan");
         HomePage home = openFeedTab();
         ListView list = home.findViewById(R.id.local_feeds_list);
         waitFor(() -> list.getAdapter() != null);
@@ -268,13 +230,13 @@ public class FeedsTest {
         for (int i = 0; i < buttons.length; i++) {
             String mark = marks[i];
             row(list, 1).findViewById(buttons[i]).performClick();
-            waitServer(() -> post(REVIEW, me).has(mark));
+            waitFor(() -> post(REVIEW, me).has(mark));
         }
         assertEquals((likes + 1) + "  " + home.getString(R.string.like), text(row(list, 1), R.id.likes));
         for (int i = 0; i < buttons.length; i++) {
             String mark = marks[i];
             row(list, 1).findViewById(buttons[i]).performClick();
-            waitServer(() -> !post(REVIEW, me).has(mark));
+            waitFor(() -> !post(REVIEW, me).has(mark));
         }
         // the post shows the undone state: not followed
         assertEquals("false", ((Map<?, ?>) list.getAdapter().getItem(1)).get("isFollow"));

@@ -7,6 +7,7 @@ import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
+import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,7 +54,7 @@ import java.util.List;
 public class NominationsTest {
     static final String NIGHT_BAR = "583b1c2e9a4f3b2d1c0e0009";
 
-    String[] me;
+    TestSupport.Account me;
 
     @Before
     public void setUp() throws Exception {
@@ -69,21 +68,14 @@ public class NominationsTest {
                 NominationListActivity.mBestMyanmarlist, NominationListActivity.mBestBeerlist}) {
             l.clear();
         }
-        TestSupport.Account a = TestSupport.account("Judge", "Yangon");
-        me = new String[]{a.id, a.token};
-        a.signIn();
+        me = TestSupport.account("Judge", "Yangon");
+        me.signIn();
     }
 
     // ---- helpers ----
 
     List<JSONObject> myNominations() {
-        return stored("nominations", "userId", me[0]);
-    }
-
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        return stored("nominations", "userId", me.id);
     }
 
     /** Types into a nominee field and picks the first entry of its drop-down. */
@@ -171,10 +163,7 @@ public class NominationsTest {
         View row = HomeTest.row(results, "Mohinga Corner");
         row.findViewById(R.id.nominate_lay).performClick();
         TextView label = row.findViewById(R.id.nominate_txt);
-        waitFor(() -> {
-            later(50);
-            return label.getText().toString().equals("Nominated");
-        });
+        waitFor(() -> label.getText().toString().equals("Nominated"));
         assertEquals("583b1c2e9a4f3b2d1c0e0005", myNominations().get(0).getString("restaurantId"));
     }
 
@@ -217,7 +206,7 @@ public class NominationsTest {
         JSONObject n = myNominations().get(0);
         assertEquals(NIGHT_BAR, n.getString("restaurantId"));
         assertEquals(4, n.getInt("food"));
-        assertEquals("200", TestSupport.http("GET", "/api/v1/nominate/user/" + me[0], null, null, null).getString("http_code"));
+        assertEquals("200", TestSupport.http("GET", "/api/v1/nominate/user/" + me.id, null, null, null).getString("http_code"));
 
         popup.findViewById(R.id.nominate_ok).performClick();
         Intent home = nextStarted(c.get());
@@ -228,13 +217,7 @@ public class NominationsTest {
         Fragment tab = page.getSupportFragmentManager().findFragmentById(R.id.mainframe);
         java.lang.reflect.Field code = tab.getClass().getDeclaredField("mNominatedCode");
         code.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return "200".equals(code.get(tab));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> "200".equals(code.get(tab)));
         page.findViewById(R.id.nominate_view).performClick();
         assertNull(nextStarted(page));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.nominate_ok) != null

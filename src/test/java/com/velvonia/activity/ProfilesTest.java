@@ -1,10 +1,12 @@
 package com.velvonia.activity;
 
-import static com.velvonia.activity.PeopleTest.rowText;
 import static com.velvonia.activity.TestSupport.account;
 import static com.velvonia.activity.TestSupport.http;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
+import static com.velvonia.activity.TestSupport.text;
+import static com.velvonia.activity.TestSupport.texts;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +19,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 /** Profiles, statistics, notifications and push, reservations and suggestions. */
@@ -66,21 +65,7 @@ public class ProfilesTest {
 
     /** A text shown anywhere in the activity's window (snackbars included). */
     static boolean showsText(Activity a, String text) {
-        return hasText(a.getWindow().getDecorView(), text);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return texts(a.getWindow().getDecorView()).contains(text);
     }
 
     /** A restaurant of the seed. */
@@ -104,7 +89,7 @@ public class ProfilesTest {
     static View timelineRow(ListView timeline, String restaurant) {
         for (int i = 1; i < timeline.getAdapter().getCount(); i++) {
             View item = row(timeline, i);
-            if (item != null && rowText(item, R.id.restaurant_name).equals(restaurant)) {
+            if (item != null && text(item, R.id.restaurant_name).equals(restaurant)) {
                 return item;
             }
         }
@@ -112,19 +97,15 @@ public class ProfilesTest {
     }
 
     /** Whether the user's like of the post is stored. */
-    static boolean like(Account as, String postId) {
-        try {
-            JSONArray rows = http("GET", "/api/v1/user/" + as.id + "/activity?type=feed&dineline=1&skip=0&limit=20", null, as)
-                    .getJSONArray("data");
-            for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getString("_id").equals(postId)) {
-                    return rows.getJSONObject(i).has("like");
-                }
+    static boolean like(Account as, String postId) throws Exception {
+        JSONArray rows = http("GET", "/api/v1/user/" + as.id + "/activity?type=feed&dineline=1&skip=0&limit=20", null, as)
+                .getJSONArray("data");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("_id").equals(postId)) {
+                return rows.getJSONObject(i).has("like");
             }
-            return false;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
+        return false;
     }
 
     @Test
@@ -142,23 +123,17 @@ public class ProfilesTest {
         assertTrue(TestSupport.shown(profile.findViewById(R.id.imageedit)));
         View item = timelineRow(timeline, "Golden Lotus Tea House");
         assertNotNull(item);
-        assertTrue(rowText(item, R.id.review_txt).startsWith("The best mohinga in Bahan"));
+        assertTrue(text(item, R.id.review_txt).startsWith("The best mohinga in Bahan"));
 
-        String likes = rowText(item, R.id.likes);
+        String likes = text(item, R.id.likes);
         item.findViewById(R.id.like_lay).performClick(); // like, then take it back
         java.lang.reflect.Field busy = ProfileActivity.class.getDeclaredField("mLikes"); // true while the call runs
         busy.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !busy.getBoolean(profile) && like(me, "5860b4aa2f1e3d4c5b6a0005");
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals("1 Likes", rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
+        waitFor(() -> !busy.getBoolean(profile) && like(me, "5860b4aa2f1e3d4c5b6a0005"));
+        assertEquals("1 Likes", text(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
         timelineRow(timeline, "Golden Lotus Tea House").findViewById(R.id.like_lay).performClick();
         waitFor(() -> !like(me, "5860b4aa2f1e3d4c5b6a0005"));
-        assertEquals(likes, rowText(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
+        assertEquals(likes, text(timelineRow(timeline, "Golden Lotus Tea House"), R.id.likes));
 
         item = timelineRow(timeline, "Golden Lotus Tea House");
         item.findViewById(R.id.share_lay).performClick();
@@ -251,9 +226,9 @@ public class ProfilesTest {
         waitFor(() -> list.getAdapter() != null);
 
         View like = row(list, 0), follow = row(list, 1); // newest first
-        assertTrue(rowText(like, R.id.username).startsWith(other.name + " liked your post at"));
-        assertEquals(other.name + " is following you now", rowText(follow, R.id.username).trim());
-        assertTrue(rowText(follow, R.id.date).endsWith("ago"));
+        assertTrue(text(like, R.id.username).startsWith(other.name + " liked your post at"));
+        assertEquals(other.name + " is following you now", text(follow, R.id.username).trim());
+        assertTrue(text(follow, R.id.date).endsWith("ago"));
 
         follow.performClick();
         Intent next = nextStarted(screen);
@@ -298,15 +273,15 @@ public class ProfilesTest {
         }
         me.signIn();
         MyReservation screen = Robolectric.buildActivity(MyReservation.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the recent list loads 400 ms later
+        later(400); // the recent list loads 400 ms later
         LinearLayout recent = screen.findViewById(R.id.recentbooking_list), past = screen.findViewById(R.id.bookinghistory_list);
         waitFor(() -> recent.getChildCount() == 1 && past.getChildCount() == 1);
 
         View upcoming = recent.getChildAt(0);
-        assertEquals(res.getString("name"), rowText(upcoming, R.id.restaurant_name));
-        assertEquals("Pending", rowText(upcoming, R.id.sts_txt));
-        assertEquals("4", rowText(upcoming, R.id.count));
-        assertTrue(rowText(upcoming, R.id.reservedtime).endsWith(" at 07:30PM"));
+        assertEquals(res.getString("name"), text(upcoming, R.id.restaurant_name));
+        assertEquals("Pending", text(upcoming, R.id.sts_txt));
+        assertEquals("4", text(upcoming, R.id.count));
+        assertTrue(text(upcoming, R.id.reservedtime).endsWith(" at 07:30PM"));
         assertTrue(TestSupport.shown(screen.findViewById(R.id.rec_lay)) && TestSupport.shown(screen.findViewById(R.id.booking_txt_lay)));
 
         upcoming.findViewById(R.id.restaurant_lay).performClick();

@@ -3,9 +3,10 @@ package com.velvonia.activity;
 import static com.velvonia.activity.RestaurantTest.ROOFTOP;
 import static com.velvonia.activity.RestaurantTest.click;
 import static com.velvonia.activity.RestaurantTest.open;
+import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.http;
-import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.start;
 import static com.velvonia.activity.TestSupport.stored;
@@ -113,7 +114,7 @@ public class RestaurantScreensTest {
             JSONObject posted = http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
                     .put("userId", writer.id).put("restaurantId", place).put("ratings", 4)
                     .put("description", "Quiet+cafe+number+" + i).put("imgs", new JSONArray()).put("tags", new JSONArray()),
-                    writer.id, writer.token);
+                    writer);
             assertEquals(200, posted.getInt("http_code"));
         }
         signedIn.setUp();
@@ -152,7 +153,7 @@ public class RestaurantScreensTest {
         ((EditText) booking.findViewById(R.id.last_name)).setText("Win");
         ((EditText) booking.findViewById(R.id.no_of_people)).setText("4");
         booking.findViewById(R.id.selectdate).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
                 (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) booking.getFragmentManager().findFragmentByTag("Datepickerdialog");
         assertTrue(picker.getDialog().isShowing());
@@ -173,10 +174,8 @@ public class RestaurantScreensTest {
         MyReservation mine = start(MyReservation.class, new Intent());
         ViewGroup recent = (ViewGroup) mine.findViewById(R.id.recentbooking_list);
         // MyReservation asks for the recent bookings 400 ms after it opens
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return recent.getChildCount() > 0;
-        });
+        later(400);
+        waitFor(() -> recent.getChildCount() > 0);
         assertEquals("Inya Lake Rooftop", text(mine, R.id.restaurant_name));
     }
 

@@ -1,6 +1,7 @@
 package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.app;
+import static com.velvonia.activity.TestSupport.idle;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
@@ -17,7 +18,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +59,7 @@ public class ReviewsTest {
     static final String DESSERT = "583b1c2e9a4f3b2d1c0e0003";
     static final String SU = "584d2a9c1e7f3b5a8c0d0002";
 
-    String[] me;
+    TestSupport.Account me;
 
     @Before
     public void setUp() throws Exception {
@@ -69,16 +69,15 @@ public class ReviewsTest {
         Utils.mSelectedPath = "";
         Utils.mFromHome = false;
         Utils.mFromRestaurant = false;
-        TestSupport.Account a = TestSupport.account("Taster", "Yangon");
-        me = new String[]{a.id, a.token};
-        a.signIn();
+        me = TestSupport.account("Taster", "Yangon");
+        me.signIn();
     }
 
     // ---- helpers ----
 
     /** The data rows of a list call of the server. */
     JSONArray list(String path) throws Exception {
-        JSONArray data = TestSupport.http("GET", path, null, me[0], me[1]).optJSONArray("data");
+        JSONArray data = TestSupport.http("GET", path, null, me).optJSONArray("data");
         return data == null ? new JSONArray() : data;
     }
 
@@ -93,16 +92,12 @@ public class ReviewsTest {
 
     /** My reviews of the restaurant as the server stored them. */
     JSONObject myReview(String restaurant) {
-        for (JSONObject a : stored("activities", "userId", me[0])) {
+        for (JSONObject a : stored("activities", "userId", me.id)) {
             if (a.optString("type").equals("reviews") && a.optString("restaurantId").equals(restaurant)) {
                 return a;
             }
         }
         return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the name into CheckIn's search and taps the result with that name; returns the next screen. */
@@ -157,24 +152,9 @@ public class ReviewsTest {
     // ---- the jobs ----
 
     @Test
-    public void reviewWithRatingAndTextShowsOnTheRestaurantTheFeedAndTheProfile() throws Exception {
+    public void aReviewNeedsARatingAndLongEnoughTextThenShowsOnTheRestaurantTheFeedAndTheProfile() throws Exception {
         WriteAreview w = writeReviewOf("espresso", "Strand Street Espresso");
         assertEquals("Strand Street Espresso", ((TextView) w.findViewById(R.id.header_title)).getText().toString());
-        rateAndWrite(w, R.id.rate_six, "Smooth flat white and a quiet corner by the window.");
-        assertEquals("3.5", ((TextView) w.findViewById(R.id.num_rate)).getText().toString());
-        send(w);
-
-        JSONObject stored = myReview(ESPRESSO);
-        assertEquals(3.5, stored.getDouble("ratings"), 0);
-        String id = stored.getString("_id");
-        assertTrue(has(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=reviews&userId=" + me[0] + "&skip=0&limit=20"), "_id", id));
-        assertTrue(has(list("/api/v1/feed?location=Yangon&skip=0&limit=50"), "_id", id));
-        assertTrue(has(list("/api/v1/user/" + me[0] + "/activity?type=reviews&skip=0&limit=20"), "_id", id));
-    }
-
-    @Test
-    public void reviewWithoutRatingOrLongEnoughTextIsRefused() {
-        WriteAreview w = writeReviewOf("espresso", "Strand Street Espresso");
         rateAndWrite(w, R.id.rate_four, "Too short");
         shadowOf(w).clickMenuItem(R.id.tick_icon);
         assertEquals("Review must be atleast 20 characters long", ShadowToast.getTextOfLatestToast());
@@ -187,6 +167,18 @@ public class ReviewsTest {
         assertEquals("Please, give a rate", ShadowToast.getTextOfLatestToast());
         assertTrue(!w.isFinishing());
         assertNull(myReview(ESPRESSO));
+
+        ((EditText) w.findViewById(R.id.rate_write)).setText("");
+        rateAndWrite(w, R.id.rate_six, "Smooth flat white and a quiet corner by the window.");
+        assertEquals("3.5", ((TextView) w.findViewById(R.id.num_rate)).getText().toString());
+        send(w);
+
+        JSONObject stored = myReview(ESPRESSO);
+        assertEquals(3.5, stored.getDouble("ratings"), 0);
+        String id = stored.getString("_id");
+        assertTrue(has(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=reviews&userId=" + me.id + "&skip=0&limit=20"), "_id", id));
+        assertTrue(has(list("/api/v1/feed?location=Yangon&skip=0&limit=50"), "_id", id));
+        assertTrue(has(list("/api/v1/user/" + me.id + "/activity?type=reviews&skip=0&limit=20"), "_id", id));
     }
 
     @Test
@@ -194,7 +186,7 @@ public class ReviewsTest {
         JSONObject photo = new JSONObject(backend.Store.image("food1.png").toString());
         TestSupport.http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews").put("restaurantId", DESSERT)
                 .put("ratings", 4).put("description", "Falooda is fine").put("imgs", new JSONArray().put(photo)).put("tags", new JSONArray()),
-                me[0], me[1]);
+                me);
 
         CheckIn checkIn = start(CheckIn.class, new Intent().putExtra("type", "0"));
         assertNull(pick(checkIn, "shwe", "Shwe Mya Dessert Parlour"));
@@ -244,7 +236,7 @@ public class ReviewsTest {
         String image = myReview(ESPRESSO).getJSONArray("imgs").getJSONObject(0).getString("small");
         assertTrue(image.contains("VELVONIA/images"));
         assertTrue(list("/api/v1/activity/" + ESPRESSO + "/restaurant?type=photos&skip=0&limit=50").toString().contains(image.replace("/", "\\/")));
-        assertTrue(list("/api/v1/user/" + me[0] + "/activity?type=photos&skip=0&limit=20").toString().contains(image.replace("/", "\\/")));
+        assertTrue(list("/api/v1/user/" + me.id + "/activity?type=photos&skip=0&limit=20").toString().contains(image.replace("/", "\\/")));
     }
 
     @Test
@@ -268,7 +260,7 @@ public class ReviewsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(upload::isFinishing);
 
-        JSONArray photos = list("/api/v1/user/" + me[0] + "/activity?type=photos&skip=0&limit=20");
+        JSONArray photos = list("/api/v1/user/" + me.id + "/activity?type=photos&skip=0&limit=20");
         assertEquals(1, photos.length());
         assertEquals(DESSERT, photos.getJSONObject(0).getString("restaurantId"));
         assertTrue(has(list("/api/v1/activity/" + DESSERT + "/restaurant?type=photos&skip=0&limit=50"), "_id", photos.getJSONObject(0).getString("_id")));
@@ -320,7 +312,7 @@ public class ReviewsTest {
         boolean found = false;
         for (int i = 0; i < feed.length(); i++) {
             JSONObject row = feed.getJSONObject(i);
-            found |= row.getString("type").equals("checkin") && row.getString("userId").equals(me[0])
+            found |= row.getString("type").equals("checkin") && row.getString("userId").equals(me.id)
                     && row.getJSONObject("restaurant").getString("name").equals("Shwe Mya Dessert Parlour");
         }
         assertTrue(found);

@@ -33,7 +33,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: the back-end replacement, waiting on AsyncTasks, a signed-in user. */
 public final class TestSupport {
@@ -44,10 +43,15 @@ public final class TestSupport {
         backend.Server.start();
     }
 
+    /** A condition that may ask the server or read a field. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds (AsyncTasks post their results there). */
-    public static void waitFor(BooleanSupplier done) {
+    public static void waitFor(Check done) {
         long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
+        while (!holds(done)) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting");
             }
@@ -59,6 +63,14 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean holds(Check check) {
+        try {
+            return check.holds();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity that the given one started last, or null. */
@@ -172,6 +184,11 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
     }
 
+    /** Runs what is due on the main looper (what the app's inline AsyncTasks handed over). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper for that much (clock) time: the app's postDelayed steps. */
     public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -187,6 +204,10 @@ public final class TestSupport {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The shown texts under the view, each followed by '|'. */
