@@ -209,6 +209,6 @@ final class CollectionsApi {
                         .put("totalCount", new JSONObject().put("ratings", RestaurantsApi.rating(x))));
             }
         }
-        return data.length() == 0 ? Reply.of(400, "No restaurants found").put("data", data) : Reply.ok("Success", data);
+        return Reply.list(data, "No restaurants found");
     }
 }

@@ -92,7 +92,7 @@ final class DiscoverApi {
             return Reply.of(400, "type must be 1 or 2").put("data", new JSONArray());
         }
         JSONArray data = idNames(used(collection, restaurants(r.q("city"), "")), r.qi("limit", 0));
-        return data.length() == 0 ? Reply.of(400, "No record Found!").put("data", data) : Reply.ok("Success", data);
+        return Reply.list(data, "No record Found!");
     }
 
     /** A user's activities of the type, newest first, one page: {_id, type, userId, restaurantId, cOn, restaurant}. */

@@ -53,7 +53,7 @@ final class OrdersApi {
             }
             data.put(new JSONObject().put("_id", m.getString("_id")).put("name", m.optString("name")).put("subMenu", dishes));
         }
-        return data.length() == 0 ? Reply.of(400, "No menu found").put("data", data) : Reply.ok("Success", data);
+        return Reply.list(data, "No menu found");
     }
 
     static String money(BigDecimal v) {

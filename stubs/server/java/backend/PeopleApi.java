@@ -328,10 +328,7 @@ final class PeopleApi {
         }
         rows.sort((a, b) -> (a.optString("date") + a.optString("time")).compareTo(b.optString("date") + b.optString("time"))
                 * (upcoming ? 1 : -1));
-        if (rows.isEmpty()) {
-            return Reply.of(400, "No bookings found").put("data", new JSONArray());
-        }
-        return Reply.ok("Success", new JSONArray(rows));
+        return Reply.list(new JSONArray(rows), "No bookings found");
     }
 
     // ---- suggestions ----

@@ -43,7 +43,7 @@ final class PlacesApi {
                 names.put(c.optString("name"));
             }
         }
-        return names.length() == 0 ? Reply.of(400, "No record Found!").put("data", names) : Reply.ok("Success", names);
+        return Reply.list(names, "No record Found!");
     }
 
     /** {data: [{_id, name, city, country, loc:[lat, lng]}]}: the localities of a city. */
@@ -58,7 +58,7 @@ final class PlacesApi {
                         .put("city", c.getString("name")).put("country", c.getString("country")).put("loc", l.get("loc")));
             }
         }
-        return out.length() == 0 ? Reply.of(400, "No record Found!").put("data", out) : Reply.ok("Success", out);
+        return Reply.list(out, "No record Found!");
     }
 
     /**
@@ -106,7 +106,7 @@ final class PlacesApi {
                 data.put(new JSONObject().put(types[i], found[i]));
             }
         }
-        return data.length() == 0 ? Reply.of(400, "No record Found!").put("data", data) : Reply.ok("Success", data);
+        return Reply.list(data, "No record Found!");
     }
 
     /** The entries of a lookup collection whose name contains the text and that some restaurant uses. */

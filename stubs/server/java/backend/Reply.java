@@ -54,8 +54,13 @@ public final class Reply {
         for (JSONObject row : rows.subList(from, to)) {
             data.put(row);
         }
+        return list(data, "No data found");
+    }
+
+    /** {http_code:200, message:"Success", data}; an empty data answers http_code 400 with that message and data []. */
+    public static JSONObject list(JSONArray data, String none) {
         try {
-            return data.length() == 0 ? of(400, "No data found").put("data", data) : ok("Success", data);
+            return data.length() == 0 ? of(400, none).put("data", data) : ok("Success", data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
