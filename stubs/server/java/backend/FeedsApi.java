@@ -289,7 +289,7 @@ final class FeedsApi {
             Object img = imgs.get(i);
             if (img instanceof String) {
                 String s = (String) img;
-                img = s.startsWith("http") ? new JSONObject().put("original", s).put("medium", s).put("small", s) : Store.image(s);
+                img = s.startsWith("http") ? Store.imageAt(s) : Store.image(s);
                 imgs.put(i, img);
             }
             if (img instanceof JSONObject && !((JSONObject) img).has("_id")) {

@@ -208,8 +208,12 @@ public final class Store {
 
     /** {original, medium, small} for one image file (one size serves all three). */
     public static JSONObject image(String file) {
+        return imageAt(imageUrl(file));
+    }
+
+    /** {original, medium, small} for an image at that URL (a social sign-in's or profile's picture). */
+    public static JSONObject imageAt(String url) {
         try {
-            String url = imageUrl(file);
             return new JSONObject().put("original", url).put("medium", url).put("small", url);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

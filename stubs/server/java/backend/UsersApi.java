@@ -70,8 +70,7 @@ final class UsersApi {
             u.put("name", b.optString("name"));
         }
         if (!b.optString("img").isEmpty() && !u.has("img")) {
-            u.put("img", new JSONObject().put("original", b.getString("img")).put("medium", b.getString("img"))
-                    .put("small", b.getString("img")));
+            u.put("img", Store.imageAt(b.getString("img")));
         }
         copyProfile(b, u);
         return signedIn(u, "Login successful");
@@ -192,7 +191,7 @@ final class UsersApi {
             String k = keys.next();
             Object v = b.get(k);
             if (k.equals("img") && v instanceof String) {
-                v = new JSONObject().put("original", v).put("medium", v).put("small", v);
+                v = Store.imageAt((String) v);
             }
             if (k.equals("email") && email.isEmpty()) {
                 continue;
