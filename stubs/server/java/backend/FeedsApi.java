@@ -207,10 +207,6 @@ final class FeedsApi {
                 row.put(k, a.get(k));
             }
         }
-        // the app cuts the map picture's size and zoom out of the URL, so only such a URL is passed on
-        if (a.optString("mapImage").contains("&size=400x400&")) {
-            row.put("mapImage", a.getString("mapImage"));
-        }
         JSONObject res = Store.get("restaurants", a.optString("restaurantId"));
         if (res != null) {
             JSONObject v = RestaurantsApi.view(res, "");

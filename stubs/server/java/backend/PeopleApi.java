@@ -235,10 +235,6 @@ final class PeopleApi {
                 row.put(k, a.get(k));
             }
         }
-        // the app cuts the map picture's size out of the URL; a URL without it is left out
-        if (a.optString("mapImage").contains("&size=400x400&")) {
-            row.put("mapImage", a.getString("mapImage"));
-        }
         JSONObject res = restaurant(a.optString("restaurantId"));
         if (res != null) {
             row.put("restaurant", res);
