@@ -32,15 +32,11 @@ public final class Request {
 
     /** One part of a multipart/form-data body. */
     public static final class Part {
-        public final String name;
         public final String filename;
-        public final String type;
         public final byte[] bytes;
 
-        Part(String name, String filename, String type, byte[] bytes) {
-            this.name = name;
+        Part(String filename, byte[] bytes) {
             this.filename = filename;
-            this.type = type;
             this.bytes = bytes;
         }
     }
@@ -164,11 +160,9 @@ public final class Request {
             if (headerEnd < 0 || next < 0) {
                 break;
             }
-            String name = null, filename = null, type = "";
+            String name = null, filename = null;
             for (String line : new String(body, start, headerEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
-                if (line.toLowerCase().startsWith("content-type:")) {
-                    type = line.substring(13).trim();
-                } else if (line.toLowerCase().startsWith("content-disposition:")) {
+                if (line.toLowerCase().startsWith("content-disposition:")) {
                     name = attr(line, "name");
                     filename = attr(line, "filename");
                 }
@@ -176,7 +170,7 @@ public final class Request {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             data.write(body, headerEnd + 4, Math.max(0, next - 2 - (headerEnd + 4)));
             if (name != null) {
-                out.put(name, new Part(name, filename, type, data.toByteArray()));
+                out.put(name, new Part(filename, data.toByteArray()));
             }
             pos = next;
         }
