@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Stand-in for the app's back-end server (see Server): its in-memory data store, loaded from
  * stubs/server/seed.json and seed-*.json. Every top-level array of objects in a seed file becomes (or adds
  * to) a collection of JSON documents; the
- * other top-level values are settings (country, timezone, cost bands). Documents have Mongo-style 24-hex
+ * other top-level values are settings (timezone, cost bands). Documents have Mongo-style 24-hex
  * "_id"s, a "seq" from one global counter (higher = newer; lists sort on it for "newest first") and a
  * "cOn" creation time (ISO-8601 UTC, real time). Handlers change documents in place; Server runs every
  * handler under one lock, so nothing here needs its own locking.

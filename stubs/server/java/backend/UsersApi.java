@@ -40,8 +40,7 @@ final class UsersApi {
         if (Store.userByEmail(email) != null) {
             return Reply.of(400, "This email is already registered");
         }
-        JSONObject u = new JSONObject().put("name", name).put("email", email).put("password", Store.hash(password))
-                .put("loginChannels", 1);
+        JSONObject u = new JSONObject().put("name", name).put("email", email).put("password", Store.hash(password));
         copyProfile(b, u);
         Store.insert("users", u);
         return signedIn(u, "Registered successfully");
