@@ -56,11 +56,7 @@ final class RestaurantPageApi {
                 "bookmark", "beenthere"}) {
             v.putOpt(k, all.opt(k));
         }
-        JSONArray pictures = new JSONArray();
-        JSONArray seeded = x.optJSONArray("photos");
-        for (int i = 0; seeded != null && i < seeded.length(); i++) {
-            pictures.put(new JSONObject().put("imgs", new JSONArray().put(seeded.get(i))));
-        }
+        JSONArray pictures = RestaurantsApi.pictures(x, "photos");
         for (JSONObject p : photoRows(x, null)) {
             pictures.put(p);
         }

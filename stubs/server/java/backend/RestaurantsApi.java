@@ -94,11 +94,7 @@ final class RestaurantsApi {
             }
         }
         v.put("cimg", x.has("cimg") ? x.get("cimg") : JSONObject.NULL);
-        JSONArray photos = new JSONArray();
-        JSONArray seeded = x.optJSONArray("photos");
-        for (int i = 0; seeded != null && i < seeded.length(); i++) {
-            photos.put(new JSONObject().put("imgs", new JSONArray().put(seeded.get(i))));
-        }
+        JSONArray photos = pictures(x, "photos");
         for (JSONObject a : Store.newestFirst(Store.where("activities", "restaurantId", x.getString("_id")))) {
             JSONArray imgs = a.optJSONArray("imgs");
             for (int i = 0; imgs != null && i < imgs.length(); i++) {
@@ -123,12 +119,7 @@ final class RestaurantsApi {
         }
         v.put("timings", timings);
         v.put("avgCost", new JSONObject().put("cost", x.optInt("cost")));
-        JSONArray catalogue = new JSONArray();
-        JSONArray menus = x.optJSONArray("menuImages");
-        for (int i = 0; menus != null && i < menus.length(); i++) {
-            catalogue.put(new JSONObject().put("imgs", new JSONArray().put(menus.get(i))));
-        }
-        v.put("catalogue", catalogue);
+        v.put("catalogue", pictures(x, "menuImages"));
         JSONObject bookmark = mine(x, "bookmark", userId), been = mine(x, "beenthere", userId);
         if (bookmark != null) {
             v.put("bookmark", new JSONObject().put("id", bookmark.getString("_id")));
@@ -142,6 +133,16 @@ final class RestaurantsApi {
             }
         }
         return v;
+    }
+
+    /** [{imgs:[image]}], one for each image of the restaurant's list (seeded photos, menu pictures). */
+    static JSONArray pictures(JSONObject x, String field) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray imgs = x.optJSONArray(field);
+        for (int i = 0; imgs != null && i < imgs.length(); i++) {
+            out.put(new JSONObject().put("imgs", new JSONArray().put(imgs.get(i))));
+        }
+        return out;
     }
 
     /** [{id, name}] for the restaurant's ids in a lookup collection. */
