@@ -87,6 +87,16 @@ final class NominationsApi {
                 .put("location", x.optString("location")).put("city", x.optString("city"));
     }
 
+    /** Whether the user has sent award picks (nominations with an award). */
+    static boolean picked(String userId) {
+        for (JSONObject n : Store.where("nominations", "userId", userId)) {
+            if (n.has("award")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** {restaurants:[ids]}: {status, data:[{_id, name, location, city, cimg}]} in the order asked. */
     static JSONObject details(Request r) throws JSONException {
         JSONArray ids = r.json().optJSONArray("restaurants");
@@ -111,10 +121,8 @@ final class NominationsApi {
             return Reply.noSession();
         }
         String userId = me.getString("_id");
-        for (JSONObject n : Store.where("nominations", "userId", userId)) {
-            if (n.has("award")) {
-                return Reply.of(400, "You have already nominated");
-            }
+        if (picked(userId)) {
+            return Reply.of(400, "You have already nominated");
         }
         List<JSONObject> picks = new ArrayList<>();
         JSONObject b = r.json();

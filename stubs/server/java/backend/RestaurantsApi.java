@@ -422,11 +422,6 @@ final class RestaurantsApi {
 
     /** http_code 200 when the user has sent award nominations (documents in "nominations" with an award), else 400. */
     static JSONObject nominated(Request r) {
-        for (JSONObject n : Store.where("nominations", "userId", r.param("id"))) {
-            if (n.has("award")) {
-                return Reply.of(200, "Already nominated");
-            }
-        }
-        return Reply.of(400, "Not nominated yet");
+        return NominationsApi.picked(r.param("id")) ? Reply.of(200, "Already nominated") : Reply.of(400, "Not nominated yet");
     }
 }
