@@ -110,10 +110,9 @@ final class RestaurantsApi {
                 .put("features", named(x, "features", "features")).put("tags", named(x, "tags", "tags"));
         v.put("onlineDelivery", has(x, "features", DELIVERY)).put("tableBooking", has(x, "features", TABLE_BOOKING));
         JSONArray timings = new JSONArray();
-        String[] hours = x.optString("hours", "-").split("-");
-        JSONArray closed = x.optJSONArray("closed");
         for (String day : DAYS) {
-            if (hours.length == 2 && (closed == null || !closed.toString().contains("\"" + day + "\""))) {
+            String[] hours = hours(x, day);
+            if (hours != null) {
                 timings.put(new JSONObject().put("day", day).put("from", hours[0]).put("to", hours[1]));
             }
         }
@@ -190,12 +189,17 @@ final class RestaurantsApi {
         return ZonedDateTime.now(ZoneId.of(String.valueOf(Store.setting("timezone"))));
     }
 
-    static boolean openNow(JSONObject x) {
+    /** The restaurant's {from, to} on that day, or null when it is closed that day or has no hours. */
+    static String[] hours(JSONObject x, String day) {
         String[] hours = x.optString("hours", "-").split("-");
-        ZonedDateTime now = now();
         JSONArray closed = x.optJSONArray("closed");
-        String day = now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US);
-        if (hours.length != 2 || (closed != null && closed.toString().contains("\"" + day + "\""))) {
+        return hours.length == 2 && (closed == null || !closed.toString().contains("\"" + day + "\"")) ? hours : null;
+    }
+
+    static boolean openNow(JSONObject x) {
+        ZonedDateTime now = now();
+        String[] hours = hours(x, now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US));
+        if (hours == null) {
             return false;
         }
         LocalTime t = now.toLocalTime(), from = LocalTime.parse(hours[0]), to = LocalTime.parse(hours[1]);
