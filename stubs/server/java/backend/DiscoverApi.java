@@ -67,7 +67,7 @@ final class DiscoverApi {
             if (limit > 0 && out.length() == limit) {
                 break;
             }
-            out.put(new JSONObject().put("id", e.getKey().getString("_id")).put("name", e.getKey().getString("name")));
+            out.put(RestaurantsApi.idName(e.getKey()));
         }
         return out;
     }

@@ -92,7 +92,7 @@ final class PlacesApi {
         if (!text.isEmpty()) {
             for (JSONObject x : restaurants) {
                 if (x.optString("name").toLowerCase().contains(text)) {
-                    outlets.put(new JSONObject().put("id", x.getString("_id")).put("name", x.getString("name")));
+                    outlets.put(RestaurantsApi.idName(x));
                 }
             }
             matchUsed(text, "cuisines", restaurants, cuisines);
@@ -118,7 +118,7 @@ final class PlacesApi {
             }
             for (JSONObject x : restaurants) {
                 if (RestaurantsApi.has(x, collection, e.getString("_id"))) {
-                    out.put(new JSONObject().put("id", e.getString("_id")).put("name", e.getString("name")));
+                    out.put(RestaurantsApi.idName(e));
                     break;
                 }
             }

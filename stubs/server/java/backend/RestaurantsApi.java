@@ -151,10 +151,15 @@ final class RestaurantsApi {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject e = Store.get(collection, ids.getString(i));
             if (e != null) {
-                out.put(new JSONObject().put("id", e.getString("_id")).put("name", e.getString("name")));
+                out.put(idName(e));
             }
         }
         return out;
+    }
+
+    /** {id, name} of a lookup entry or restaurant, as the lists and the type-ahead give them. */
+    static JSONObject idName(JSONObject e) throws JSONException {
+        return new JSONObject().put("id", e.getString("_id")).put("name", e.getString("name"));
     }
 
     private static List<JSONObject> views(List<JSONObject> restaurants, String userId) throws JSONException {
