@@ -26,7 +26,7 @@ final class ReactionsApi {
         r.register("POST", "/api/v1/user/activity/restaurant?type=like", ReactionsApi::like);
         r.register("PUT", "/api/v1/user/activity/restaurant?type=like", ReactionsApi::unlike);
         r.register("POST", "/api/v1/user/activity/restaurant?type=comment", ReactionsApi::comment);
-        r.register("POST", "/api/v1/user/activity/restaurant?type=bookmark", ReactionsApi::bookmark);
+        r.register("POST", "/api/v1/user/activity/restaurant?type=bookmark", Router.atRestaurant(Request::user, ReactionsApi::bookmark));
         r.register("PUT", "/api/v1/user/activity/restaurant?type=bookmark", ReactionsApi::unbookmark);
         r.register("GET", "/api/v1/activity/{id}/restaurant?type=like", ReactionsApi::likers);
         r.register("GET", "/api/v1/activity/{id}/restaurant?type=comment", ReactionsApi::comments);
@@ -126,15 +126,7 @@ final class ReactionsApi {
     // ---- bookmarks ----
 
     /** {userId, restaurantId}: answers data.id, the bookmark's id. Bookmarking twice keeps one. */
-    static JSONObject bookmark(Request r) throws JSONException {
-        JSONObject me = r.user();
-        if (me == null) {
-            return Reply.noSession();
-        }
-        JSONObject res = Store.get("restaurants", r.json().optString("restaurantId"));
-        if (res == null) {
-            return Reply.of(404, "Restaurant not found");
-        }
+    static JSONObject bookmark(JSONObject me, JSONObject body, JSONObject res) throws JSONException {
         JSONObject b = RestaurantsApi.mine(res, "bookmark", me.getString("_id"));
         if (b == null) {
             b = Store.insert("activities", new JSONObject().put("type", "bookmark").put("userId", me.getString("_id"))
