@@ -143,10 +143,7 @@ final class PeopleApi {
     /** A person row of the find lists, with follower.id when the caller follows them. */
     private static JSONObject personRow(JSONObject u, JSONObject me) throws JSONException {
         JSONObject row = person(u);
-        JSONObject f = me == null ? null : followOf(me.getString("_id"), u.getString("_id"));
-        if (f != null) {
-            row.put("follower", new JSONObject().put("id", f.getString("_id")));
-        }
+        FeedsApi.putMine(row, "follower", me == null ? null : followOf(me.getString("_id"), u.getString("_id")));
         return row;
     }
 

@@ -163,10 +163,7 @@ final class ReactionsApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject like : Store.newestFirst(on("like", about(r)))) {
             JSONObject row = act(like);
-            JSONObject f = me == null ? null : PeopleApi.followOf(me.getString("_id"), like.optString("userId"));
-            if (f != null) {
-                row.put("follower", new JSONObject().put("id", f.getString("_id")));
-            }
+            FeedsApi.putMine(row, "follower", me == null ? null : PeopleApi.followOf(me.getString("_id"), like.optString("userId")));
             rows.add(row);
         }
         return Reply.page(rows, r);

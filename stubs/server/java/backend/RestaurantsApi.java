@@ -119,16 +119,11 @@ final class RestaurantsApi {
         v.put("timings", timings);
         v.put("avgCost", new JSONObject().put("cost", x.optInt("cost")));
         v.put("catalogue", pictures(x, "menuImages"));
-        JSONObject bookmark = mine(x, "bookmark", userId), been = mine(x, "beenthere", userId);
-        if (bookmark != null) {
-            v.put("bookmark", new JSONObject().put("id", bookmark.getString("_id")));
-        }
-        if (been != null) {
-            v.put("beenthere", new JSONObject().put("id", been.getString("_id")));
-        }
+        FeedsApi.putMine(v, "bookmark", mine(x, "bookmark", userId));
+        FeedsApi.putMine(v, "beenthere", mine(x, "beenthere", userId));
         for (JSONObject n : Store.where("nominations", "restaurantId", x.getString("_id"))) {
             if (!userId.isEmpty() && n.optString("userId").equals(userId)) {
-                v.put("nominate", new JSONObject().put("id", n.getString("_id")));
+                FeedsApi.putMine(v, "nominate", n);
             }
         }
         return v;

@@ -155,10 +155,7 @@ final class ReviewsApi {
             }
             JSONObject row = new JSONObject().put("_id", x.getString("_id")).put("name", x.optString("name"))
                     .put("city", x.optString("city")).put("map", x.has("map") ? x.get("map") : JSONObject.NULL);
-            JSONObject review = RestaurantsApi.mine(x, "reviews", r.q("userId"));
-            if (review != null) {
-                row.put("reviews", new JSONObject().put("id", review.getString("_id")));
-            }
+            FeedsApi.putMine(row, "reviews", RestaurantsApi.mine(x, "reviews", r.q("userId")));
             rows.add(row);
         }
         return Reply.page(rows, r);
