@@ -104,9 +104,7 @@ final class DiscoverApi {
             if (!a.optString("type").equals(type) || x == null) {
                 continue;
             }
-            rows.add(new JSONObject().put("_id", a.getString("_id")).put("type", type).put("userId", userId)
-                    .put("restaurantId", x.getString("_id")).put("cOn", a.getString("cOn"))
-                    .put("restaurant", RestaurantsApi.view(x, r.userIdHeader())));
+            rows.add(RestaurantsApi.listRow(a, x, r.userIdHeader()));
         }
         return Reply.page(rows, r);
     }

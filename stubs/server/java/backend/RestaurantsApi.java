@@ -129,6 +129,12 @@ final class RestaurantsApi {
         return v;
     }
 
+    /** A user's activity on a restaurant as the user's lists show it: {_id, type, userId, restaurantId, cOn, restaurant: view}. */
+    static JSONObject listRow(JSONObject a, JSONObject x, String viewer) throws JSONException {
+        return new JSONObject().put("_id", a.getString("_id")).put("type", a.getString("type")).put("userId", a.getString("userId"))
+                .put("restaurantId", x.getString("_id")).put("cOn", a.getString("cOn")).put("restaurant", view(x, viewer));
+    }
+
     /** [{imgs:[image]}], one for each image of the restaurant's list (seeded photos, menu pictures). */
     static JSONArray pictures(JSONObject x, String field) throws JSONException {
         JSONArray out = new JSONArray();
@@ -417,9 +423,7 @@ final class RestaurantsApi {
             if (!a.optString("type").equals("viewed") || x == null || !seen.add(x.getString("_id"))) {
                 continue;
             }
-            rows.add(new JSONObject().put("_id", a.getString("_id")).put("type", "viewed").put("userId", r.param("id"))
-                    .put("restaurantId", x.getString("_id")).put("cOn", a.getString("cOn"))
-                    .put("restaurant", view(x, r.param("id"))));
+            rows.add(listRow(a, x, r.param("id")));
         }
         return Reply.page(rows, r);
     }
