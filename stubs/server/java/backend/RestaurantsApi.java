@@ -82,13 +82,13 @@ final class RestaurantsApi {
      * _id, name, street, location (locality), city, country, pincode, phone, email, map{latitude, longitude},
      * cimg, count (photos), totalCount{review, bookmark, checkIn, beenThere, ratings}, cuisines / etype /
      * features / tags as [{id, name}], timings [{day, from, to}], avgCost{cost}, photos [{imgs:[image]}],
-     * catalogue (menu pictures) [{imgs:[image]}], offers, onlineDelivery, tableBooking, cOn; and, for the
+     * catalogue (menu pictures) [{imgs:[image]}], onlineDelivery, tableBooking, cOn; and, for the
      * given user, bookmark{id} / beenthere{id} / nominate when the user did that.
      */
     static JSONObject view(JSONObject x, String userId) throws JSONException {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"_id", "name", "street", "location", "city", "country", "pincode", "phone", "email",
-                "map", "offers", "cOn"}) {
+                "map", "cOn"}) {
             if (x.has(k)) {
                 v.put(k, x.get(k));
             }
