@@ -67,7 +67,7 @@ final class DiscoverApi {
             if (limit > 0 && out.length() == limit) {
                 break;
             }
-            out.put(new JSONObject().put("id", e.getKey().getString("_id")).put("name", e.getKey().getString("name")));
+            out.put(RestaurantsApi.idName(e.getKey()));
         }
         return out;
     }
@@ -92,7 +92,7 @@ final class DiscoverApi {
             return Reply.of(400, "type must be 1 or 2").put("data", new JSONArray());
         }
         JSONArray data = idNames(used(collection, restaurants(r.q("city"), "")), r.qi("limit", 0));
-        return data.length() == 0 ? Reply.of(400, "No record Found!").put("data", data) : Reply.ok("Success", data);
+        return Reply.list(data, "No record Found!");
     }
 
     /** A user's activities of the type, newest first, one page: {_id, type, userId, restaurantId, cOn, restaurant}. */
@@ -104,9 +104,7 @@ final class DiscoverApi {
             if (!a.optString("type").equals(type) || x == null) {
                 continue;
             }
-            rows.add(new JSONObject().put("_id", a.getString("_id")).put("type", type).put("userId", userId)
-                    .put("restaurantId", x.getString("_id")).put("cOn", a.getString("cOn"))
-                    .put("restaurant", RestaurantsApi.view(x, r.userIdHeader())));
+            rows.add(RestaurantsApi.listRow(a, x, r.userIdHeader()));
         }
         return Reply.page(rows, r);
     }

@@ -207,10 +207,6 @@ final class FeedsApi {
                 row.put(k, a.get(k));
             }
         }
-        // the app cuts the map picture's size and zoom out of the URL, so only such a URL is passed on
-        if (a.optString("mapImage").contains("&size=400x400&")) {
-            row.put("mapImage", a.getString("mapImage"));
-        }
         JSONObject res = Store.get("restaurants", a.optString("restaurantId"));
         if (res != null) {
             JSONObject v = RestaurantsApi.view(res, "");
@@ -289,7 +285,7 @@ final class FeedsApi {
             Object img = imgs.get(i);
             if (img instanceof String) {
                 String s = (String) img;
-                img = s.startsWith("http") ? new JSONObject().put("original", s).put("medium", s).put("small", s) : Store.image(s);
+                img = s.startsWith("http") ? Store.imageAt(s) : Store.image(s);
                 imgs.put(i, img);
             }
             if (img instanceof JSONObject && !((JSONObject) img).has("_id")) {

@@ -143,10 +143,7 @@ final class PeopleApi {
     /** A person row of the find lists, with follower.id when the caller follows them. */
     private static JSONObject personRow(JSONObject u, JSONObject me) throws JSONException {
         JSONObject row = person(u);
-        JSONObject f = me == null ? null : followOf(me.getString("_id"), u.getString("_id"));
-        if (f != null) {
-            row.put("follower", new JSONObject().put("id", f.getString("_id")));
-        }
+        FeedsApi.putMine(row, "follower", me == null ? null : followOf(me.getString("_id"), u.getString("_id")));
         return row;
     }
 
@@ -234,10 +231,6 @@ final class PeopleApi {
             if (a.has(k) && !a.isNull(k)) {
                 row.put(k, a.get(k));
             }
-        }
-        // the app cuts the map picture's size out of the URL; a URL without it is left out
-        if (a.optString("mapImage").contains("&size=400x400&")) {
-            row.put("mapImage", a.getString("mapImage"));
         }
         JSONObject res = restaurant(a.optString("restaurantId"));
         if (res != null) {
@@ -328,10 +321,7 @@ final class PeopleApi {
         }
         rows.sort((a, b) -> (a.optString("date") + a.optString("time")).compareTo(b.optString("date") + b.optString("time"))
                 * (upcoming ? 1 : -1));
-        if (rows.isEmpty()) {
-            return Reply.of(400, "No bookings found").put("data", new JSONArray());
-        }
-        return Reply.ok("Success", new JSONArray(rows));
+        return Reply.list(new JSONArray(rows), "No bookings found");
     }
 
     // ---- suggestions ----

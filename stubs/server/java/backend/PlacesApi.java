@@ -43,7 +43,7 @@ final class PlacesApi {
                 names.put(c.optString("name"));
             }
         }
-        return names.length() == 0 ? Reply.of(400, "No record Found!").put("data", names) : Reply.ok("Success", names);
+        return Reply.list(names, "No record Found!");
     }
 
     /** {data: [{_id, name, city, country, loc:[lat, lng]}]}: the localities of a city. */
@@ -58,7 +58,7 @@ final class PlacesApi {
                         .put("city", c.getString("name")).put("country", c.getString("country")).put("loc", l.get("loc")));
             }
         }
-        return out.length() == 0 ? Reply.of(400, "No record Found!").put("data", out) : Reply.ok("Success", out);
+        return Reply.list(out, "No record Found!");
     }
 
     /**
@@ -92,7 +92,7 @@ final class PlacesApi {
         if (!text.isEmpty()) {
             for (JSONObject x : restaurants) {
                 if (x.optString("name").toLowerCase().contains(text)) {
-                    outlets.put(new JSONObject().put("id", x.getString("_id")).put("name", x.getString("name")));
+                    outlets.put(RestaurantsApi.idName(x));
                 }
             }
             matchUsed(text, "cuisines", restaurants, cuisines);
@@ -106,7 +106,7 @@ final class PlacesApi {
                 data.put(new JSONObject().put(types[i], found[i]));
             }
         }
-        return data.length() == 0 ? Reply.of(400, "No record Found!").put("data", data) : Reply.ok("Success", data);
+        return Reply.list(data, "No record Found!");
     }
 
     /** The entries of a lookup collection whose name contains the text and that some restaurant uses. */
@@ -118,7 +118,7 @@ final class PlacesApi {
             }
             for (JSONObject x : restaurants) {
                 if (RestaurantsApi.has(x, collection, e.getString("_id"))) {
-                    out.put(new JSONObject().put("id", e.getString("_id")).put("name", e.getString("name")));
+                    out.put(RestaurantsApi.idName(e));
                     break;
                 }
             }

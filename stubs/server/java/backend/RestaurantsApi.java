@@ -82,23 +82,19 @@ final class RestaurantsApi {
      * _id, name, street, location (locality), city, country, pincode, phone, email, map{latitude, longitude},
      * cimg, count (photos), totalCount{review, bookmark, checkIn, beenThere, ratings}, cuisines / etype /
      * features / tags as [{id, name}], timings [{day, from, to}], avgCost{cost}, photos [{imgs:[image]}],
-     * catalogue (menu pictures) [{imgs:[image]}], offers, onlineDelivery, tableBooking, cOn; and, for the
+     * catalogue (menu pictures) [{imgs:[image]}], onlineDelivery, tableBooking, cOn; and, for the
      * given user, bookmark{id} / beenthere{id} / nominate when the user did that.
      */
     static JSONObject view(JSONObject x, String userId) throws JSONException {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"_id", "name", "street", "location", "city", "country", "pincode", "phone", "email",
-                "map", "offers", "cOn"}) {
+                "map", "cOn"}) {
             if (x.has(k)) {
                 v.put(k, x.get(k));
             }
         }
         v.put("cimg", x.has("cimg") ? x.get("cimg") : JSONObject.NULL);
-        JSONArray photos = new JSONArray();
-        JSONArray seeded = x.optJSONArray("photos");
-        for (int i = 0; seeded != null && i < seeded.length(); i++) {
-            photos.put(new JSONObject().put("imgs", new JSONArray().put(seeded.get(i))));
-        }
+        JSONArray photos = pictures(x, "photos");
         for (JSONObject a : Store.newestFirst(Store.where("activities", "restaurantId", x.getString("_id")))) {
             JSONArray imgs = a.optJSONArray("imgs");
             for (int i = 0; imgs != null && i < imgs.length(); i++) {
@@ -114,34 +110,39 @@ final class RestaurantsApi {
                 .put("features", named(x, "features", "features")).put("tags", named(x, "tags", "tags"));
         v.put("onlineDelivery", has(x, "features", DELIVERY)).put("tableBooking", has(x, "features", TABLE_BOOKING));
         JSONArray timings = new JSONArray();
-        String[] hours = x.optString("hours", "-").split("-");
-        JSONArray closed = x.optJSONArray("closed");
         for (String day : DAYS) {
-            if (hours.length == 2 && (closed == null || !closed.toString().contains("\"" + day + "\""))) {
+            String[] hours = hours(x, day);
+            if (hours != null) {
                 timings.put(new JSONObject().put("day", day).put("from", hours[0]).put("to", hours[1]));
             }
         }
         v.put("timings", timings);
         v.put("avgCost", new JSONObject().put("cost", x.optInt("cost")));
-        JSONArray catalogue = new JSONArray();
-        JSONArray menus = x.optJSONArray("menuImages");
-        for (int i = 0; menus != null && i < menus.length(); i++) {
-            catalogue.put(new JSONObject().put("imgs", new JSONArray().put(menus.get(i))));
-        }
-        v.put("catalogue", catalogue);
-        JSONObject bookmark = mine(x, "bookmark", userId), been = mine(x, "beenthere", userId);
-        if (bookmark != null) {
-            v.put("bookmark", new JSONObject().put("id", bookmark.getString("_id")));
-        }
-        if (been != null) {
-            v.put("beenthere", new JSONObject().put("id", been.getString("_id")));
-        }
+        v.put("catalogue", pictures(x, "menuImages"));
+        FeedsApi.putMine(v, "bookmark", mine(x, "bookmark", userId));
+        FeedsApi.putMine(v, "beenthere", mine(x, "beenthere", userId));
         for (JSONObject n : Store.where("nominations", "restaurantId", x.getString("_id"))) {
             if (!userId.isEmpty() && n.optString("userId").equals(userId)) {
-                v.put("nominate", new JSONObject().put("id", n.getString("_id")));
+                FeedsApi.putMine(v, "nominate", n);
             }
         }
         return v;
+    }
+
+    /** A user's activity on a restaurant as the user's lists show it: {_id, type, userId, restaurantId, cOn, restaurant: view}. */
+    static JSONObject listRow(JSONObject a, JSONObject x, String viewer) throws JSONException {
+        return new JSONObject().put("_id", a.getString("_id")).put("type", a.getString("type")).put("userId", a.getString("userId"))
+                .put("restaurantId", x.getString("_id")).put("cOn", a.getString("cOn")).put("restaurant", view(x, viewer));
+    }
+
+    /** [{imgs:[image]}], one for each image of the restaurant's list (seeded photos, menu pictures). */
+    static JSONArray pictures(JSONObject x, String field) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray imgs = x.optJSONArray(field);
+        for (int i = 0; imgs != null && i < imgs.length(); i++) {
+            out.put(new JSONObject().put("imgs", new JSONArray().put(imgs.get(i))));
+        }
+        return out;
     }
 
     /** [{id, name}] for the restaurant's ids in a lookup collection. */
@@ -151,10 +152,15 @@ final class RestaurantsApi {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject e = Store.get(collection, ids.getString(i));
             if (e != null) {
-                out.put(new JSONObject().put("id", e.getString("_id")).put("name", e.getString("name")));
+                out.put(idName(e));
             }
         }
         return out;
+    }
+
+    /** {id, name} of a lookup entry or restaurant, as the lists and the type-ahead give them. */
+    static JSONObject idName(JSONObject e) throws JSONException {
+        return new JSONObject().put("id", e.getString("_id")).put("name", e.getString("name"));
     }
 
     private static List<JSONObject> views(List<JSONObject> restaurants, String userId) throws JSONException {
@@ -189,12 +195,17 @@ final class RestaurantsApi {
         return ZonedDateTime.now(ZoneId.of(String.valueOf(Store.setting("timezone"))));
     }
 
-    static boolean openNow(JSONObject x) {
+    /** The restaurant's {from, to} on that day, or null when it is closed that day or has no hours. */
+    static String[] hours(JSONObject x, String day) {
         String[] hours = x.optString("hours", "-").split("-");
-        ZonedDateTime now = now();
         JSONArray closed = x.optJSONArray("closed");
-        String day = now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US);
-        if (hours.length != 2 || (closed != null && closed.toString().contains("\"" + day + "\""))) {
+        return hours.length == 2 && (closed == null || !closed.toString().contains("\"" + day + "\"")) ? hours : null;
+    }
+
+    static boolean openNow(JSONObject x) {
+        ZonedDateTime now = now();
+        String[] hours = hours(x, now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US));
+        if (hours == null) {
             return false;
         }
         LocalTime t = now.toLocalTime(), from = LocalTime.parse(hours[0]), to = LocalTime.parse(hours[1]);
@@ -412,20 +423,13 @@ final class RestaurantsApi {
             if (!a.optString("type").equals("viewed") || x == null || !seen.add(x.getString("_id"))) {
                 continue;
             }
-            rows.add(new JSONObject().put("_id", a.getString("_id")).put("type", "viewed").put("userId", r.param("id"))
-                    .put("restaurantId", x.getString("_id")).put("cOn", a.getString("cOn"))
-                    .put("restaurant", view(x, r.param("id"))));
+            rows.add(listRow(a, x, r.param("id")));
         }
         return Reply.page(rows, r);
     }
 
     /** http_code 200 when the user has sent award nominations (documents in "nominations" with an award), else 400. */
     static JSONObject nominated(Request r) {
-        for (JSONObject n : Store.where("nominations", "userId", r.param("id"))) {
-            if (n.has("award")) {
-                return Reply.of(200, "Already nominated");
-            }
-        }
-        return Reply.of(400, "Not nominated yet");
+        return NominationsApi.picked(r.param("id")) ? Reply.of(200, "Already nominated") : Reply.of(400, "Not nominated yet");
     }
 }
