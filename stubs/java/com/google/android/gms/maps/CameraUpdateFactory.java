@@ -1,6 +1,5 @@
 // Stand-in for Google Maps' CameraUpdateFactory (play-services-maps is not served here): makes the
-// in-memory CameraUpdates. The size and padding of a bounds move only matter to a renderer, so they
-// are not kept.
+// CameraUpdates, which carry nothing since no map is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,10 +11,10 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate(null, 0, bounds);
+        return new CameraUpdate();
     }
 }

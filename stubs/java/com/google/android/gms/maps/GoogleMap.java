@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps is not served here). No map is rendered: the
-// markers, camera moves, settings and listeners are kept in memory. getInfoWindowView (used by
-// Marker) is not in the real API.
+// markers, the info window adapter and the info window click listener are kept in memory; camera moves,
+// the map type, my location and the marker click listener only matter to a drawn map, so they are not
+// kept. getInfoWindowView (used by Marker) is not in the real API.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -31,11 +32,7 @@ public final class GoogleMap {
 
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final UiSettings mUiSettings = new UiSettings();
-    private CameraUpdate mCamera;
-    private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mMyLocationEnabled;
     private OnInfoWindowClickListener mInfoWindowClickListener;
-    private OnMarkerClickListener mMarkerClickListener;
     private InfoWindowAdapter mInfoWindowAdapter;
 
     GoogleMap() {
@@ -59,19 +56,15 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCamera = update;
     }
 
     public void animateCamera(CameraUpdate update) {
-        mCamera = update;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -79,7 +72,6 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mMarkerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -1,12 +1,10 @@
 // Stand-in for Google Maps' UiSettings (play-services-maps is not served here): the map's control
-// switches, kept as plain fields since no map is drawn.
+// switches. No map is drawn, so only the zoom controls' switch, which the app reads back, is kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
     private boolean mZoomControlsEnabled = true;
-    private boolean mMapToolbarEnabled = true;
-    private boolean mMyLocationButtonEnabled = true;
 
     UiSettings() {
     }
@@ -20,10 +18,8 @@ public final class UiSettings {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        mMyLocationButtonEnabled = enabled;
     }
 }
