@@ -129,11 +129,12 @@ public class CollectAdapter extends BaseAdapter {
 		// Any exception while binding a row is only printed, leaving the recycled view with
 		// whatever it showed before.
 		try {
-				Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+				Log.i("Namememe", "" + mCollectedList.get(position).get("user_name"));
  				if (!TextUtils.isEmpty(mCollectedList.get(position).get(
 						"user_name"))) {
 
 					holder.mUsername.setVisibility(View.VISIBLE);
+					holder.mUserImage.setVisibility(View.VISIBLE);
 					holder.mCoverImage.setVisibility(View.VISIBLE);
 					Log.i("Namememe", mCollectedList.get(position).get("user_name"));
 					holder.mUsername
@@ -141,8 +142,8 @@ public class CollectAdapter extends BaseAdapter {
 									.get(position).get("user_name"))));
 				} else {
 
-					// Hiding clears both name and avatar; the visible branch restores the name and
-					// cover but not the avatar, so a recycled row can keep the avatar hidden.
+					// Hiding clears both name and avatar; the visible branch restores the name,
+					// avatar and cover.
 					holder.mUsername.setVisibility(View.GONE);
 					holder.mUserImage.setVisibility(View.GONE);
 				}
