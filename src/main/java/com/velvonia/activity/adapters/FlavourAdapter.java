@@ -109,6 +109,7 @@ public class FlavourAdapter extends BaseAdapter {
 			holder.mFlavourName.setText(mFlavourList.get(position).get("name"));
 			// When no flavour is selected yet, the checked state is left unchanged, so a recycled
 			// button can keep an old check.
+			holder.mFlavourName.setOnCheckedChangeListener(null);
 			if (!TextUtils.isEmpty(Utils.mFlavourId)) {
 				if (Utils.mFlavourId.equals(mFlavourList.get(position).get(
 						"_id"))) {
@@ -140,10 +141,9 @@ public class FlavourAdapter extends BaseAdapter {
 									Utils.mFlavourType = mFlavourList.get(
 											position).get("type");
 									// A flavour named No Flavour, in any case, hides the extra
-									// price; a missing name throws and the whole selection step is
-									// silently skipped.
-									if (mFlavourList.get(position).get("name")
-											.equalsIgnoreCase("No Flavour")) {
+									// price; a missing name shows it.
+									if ("No Flavour".equalsIgnoreCase(mFlavourList
+											.get(position).get("name"))) {
 										mPrice.setVisibility(View.GONE);
 									} else {
 										mPrice.setVisibility(View.VISIBLE);
