@@ -162,7 +162,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 
 	         long w = (diff/ (7 * 24 * 60 * 60 * 1000));
 
-	         long m = (diff/ (24 * cal.get(Calendar.DAY_OF_MONTH)  * 60 * 60 * 1000)) / 12;
+	         long m = diff / (24L * cal.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 
 	         if(m>0)
 	         {
@@ -195,6 +195,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 	        	 viewholder.mTime.setText("0 minutes ago");	 
 	         }
 	     } catch (Exception e1) {
+	         viewholder.mTime.setText("");
 	         e1.printStackTrace();
 	     }
 		 if (!TextUtils.isEmpty(mLocalFeedsAll.get(position).get("isLike"))) {
@@ -212,6 +213,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 				viewholder.mUserImage.setTag(mLocalFeedsAll.get(position).get("user_image"));
 			} else {
 				Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
+				viewholder.mUserImage.setTag(null);
 			}
 		 }
 		 
@@ -273,7 +275,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 				Spannable word1 = new SpannableString("RATED  " + mMyRate + "    " + description);
 
 				word1.setSpan(new ForegroundColorSpan(Color.WHITE), 6, 11,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				if (mMyRate.equals("0") || mMyRate.equals("1.0")) {
+				if (mMyRate.equals("0.0") || mMyRate.equals("1.0")) {
 					word1.setSpan(new BackgroundColorSpan(Color.parseColor("#ECDF13")),
 							6, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (mMyRate.equals("1.5") || mMyRate.equals("2.0")) {
@@ -329,6 +331,8 @@ public class LocalFeedsAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						addBookmark(viewholder.mBookmark);
+						bookmarkStr = String.valueOf(!mBookmarked);
+						mResid = mLocalFeedsAll.get(position).get("restaurantId");
 						new BookmarkDetails().execute();
 					}
 
@@ -354,7 +358,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 
 	private void checkLike(View v, ImageView img, TextView txt) {
 		bounceInAnim(v);
-		if (mLiked) {
+		if (txt.getText().toString().equals("Liked")) {
 			mLiked = false;
 			txt.setText("Like");
 			img.setImageResource(R.drawable.like_svg);
@@ -409,6 +413,8 @@ public class LocalFeedsAdapter extends BaseAdapter{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mFollowPosition = position;
+			followerstr = String.valueOf(mLocalFeedsAll.get(position).get("isFollow"));
 		}
 
 		@Override
@@ -425,6 +431,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 	
 	private String mFollowingcode = "", followerstr, mId, bookmarkcode = "";
 	private String mReviewid = "", mBookmarkId = "", mFolloweingId;
+	private int mFollowPosition;
 
 	private boolean call_api1() {
 		JSONObject jfollow = new JSONObject();
@@ -460,16 +467,16 @@ public class LocalFeedsAdapter extends BaseAdapter{
 				JSONObject jobjdata = response.getJSONObject("data");
 				if (jobjdata.has("id")) {
 					mFolloweingId = jobjdata.getString("id");
-					mLocalFeedsAll.get(mPosition).put("id", mFolloweingId);
+					mLocalFeedsAll.get(mFollowPosition).put("followerId", mFolloweingId);
 				}
 				System.out.println("Method : Post");
 			}
 			Utils.mResponse = response.getString("message");
 			mFollowingcode = response.getString("http_code");
 			if (mFollowingcode.equals("200")) {
-				mLocalFeedsAll.get(mPosition).put("isFollow", "true");
+				mLocalFeedsAll.get(mFollowPosition).put("isFollow", "true");
 			} else {
-				mLocalFeedsAll.get(mPosition).put("isFollow", "false");
+				mLocalFeedsAll.get(mFollowPosition).put("isFollow", "false");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
