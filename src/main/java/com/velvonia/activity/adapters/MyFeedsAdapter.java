@@ -70,6 +70,8 @@ public class MyFeedsAdapter extends BaseAdapter{
     private String mBookmarkId="";
     private String bookmarkStr="";
     private String mId;
+    private String mLikeResultId;
+    private String mLikeResultState;
 
 
     public  MyFeedsAdapter(Context mContext1,ArrayList<HashMap<String, String>> users,boolean like)
@@ -177,7 +179,7 @@ public class MyFeedsAdapter extends BaseAdapter{
             long hour = (diff / (60 * 60 * 1000)) % 24;
             long day = (diff / (24 * 60 * 60 * 1000));
             long week = (diff / (24 * 60 * 60 * 1000 *7));
-            long month = (diff / (24 * c.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000));
+            long month = (diff / (24L * c.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000));
 
             if (month > 0) {
                 viewholder.mTime.setText((String.valueOf(month) + " months ago"));
@@ -256,7 +258,13 @@ public class MyFeedsAdapter extends BaseAdapter{
         viewholder.mBookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mPosition=position;
+                mResid=mMyFeedsAll.get(position).get("restaurantId");
+                bookmarkStr=String.valueOf("true".equals(mMyFeedsAll.get(position).get("isbookmark")));
+                mBookmarkId=mMyFeedsAll.get(position).get("bookmarkId");
+                mBookmarked="true".equals(bookmarkStr);
                 addBookmark(viewholder.mBookmark);
+                mMyFeedsAll.get(position).put("isbookmark", String.valueOf(mBookmarked));
                 new BookmarkDetails().execute();
             }
         });
@@ -264,6 +272,9 @@ public class MyFeedsAdapter extends BaseAdapter{
         viewholder.mAddFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mPosition=position;
+                followerstr=String.valueOf("true".equals(mMyFeedsAll.get(position).get("isFollow")));
+                mFolloweingId=mMyFeedsAll.get(position).get("followerId");
                 addFriend(viewholder.mAddFriend);
                 new friend_unfriend(mId,mContext,position,mMyFeedsAll.get(position).get("name")).execute();
             }
@@ -312,6 +323,8 @@ public class MyFeedsAdapter extends BaseAdapter{
             contents.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewholder.mReviewDesc.setText(contents);
 
+        } else {
+            viewholder.mReviewDesc.setText("");
         }
 
         return view;
@@ -370,6 +383,8 @@ public class MyFeedsAdapter extends BaseAdapter{
     private boolean call_api() {
 
         JSONObject input = new JSONObject();
+        mLikeResultId = null;
+        mLikeResultState = null;
         System.out.println("mLikestr :"+mLikestr);
         System.out.println("mReviewid :"+mReviewid);
 
@@ -402,13 +417,12 @@ public class MyFeedsAdapter extends BaseAdapter{
             if(json.has("data")){
                 JSONObject mUserDetail = json.getJSONObject("data");
                 if(mUserDetail.has("id")) {
-                    mLikeId = mUserDetail.getString("id");
-                    mMyFeedsAll.get(mPosition).put("likeId",mLikeId);
+                    mLikeResultId = mUserDetail.getString("id");
 
                 }
-                mMyFeedsAll.get(mPosition).put("isLike","true");
+                mLikeResultState = "true";
             }else{
-                mMyFeedsAll.get(mPosition).put("isLike","false");
+                mLikeResultState = "false";
             }
 
             Utils.mResponse = json.getString("message");
@@ -450,7 +464,7 @@ public class MyFeedsAdapter extends BaseAdapter{
                 JSONObject jresponse = json.getJSONObject("data");
                 if (jresponse.has("id")) {
                     mFolloweingId = jresponse.getString("id");
-                    mMyFeedsAll.get(mPosition).put("id",mFolloweingId);
+                    mMyFeedsAll.get(mPosition).put("followerId",mFolloweingId);
                 }
                 System.out.println("Method : Post");
             }
@@ -468,6 +482,10 @@ public class MyFeedsAdapter extends BaseAdapter{
     }
 
     public class LikeUnlike extends AsyncTask<Void, Void, Boolean> {
+        private final int mRow = mPosition;
+        private String mRowLikeId;
+        private String mRowIsLike;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -476,13 +494,22 @@ public class MyFeedsAdapter extends BaseAdapter{
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            return call_api();
+            boolean result = call_api();
+            mRowLikeId = mLikeResultId;
+            mRowIsLike = mLikeResultState;
+            return result;
         }
 
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
-
+            if (mRowLikeId != null) {
+                mLikeId = mRowLikeId;
+                mMyFeedsAll.get(mRow).put("likeId", mRowLikeId);
+            }
+            if (mRowIsLike != null) {
+                mMyFeedsAll.get(mRow).put("isLike", mRowIsLike);
+            }
         }
     }
     public class  friend_unfriend extends  AsyncTask<Void,Void,Boolean>
@@ -516,6 +543,7 @@ public class MyFeedsAdapter extends BaseAdapter{
         }
     }
     private class BookmarkDetails extends AsyncTask<Void, Void, Boolean> {
+        private final int mRow = mPosition;
 
         private BookmarkDetails() {
         }
@@ -537,7 +565,7 @@ public class MyFeedsAdapter extends BaseAdapter{
             System.out.println("http code :" + bookmarkcode);
 
             if (bookmarkcode.equals("200")) {
-
+                mMyFeedsAll.get(mRow).put("bookmarkId", mBookmarkId);
             } else {
 
             }
