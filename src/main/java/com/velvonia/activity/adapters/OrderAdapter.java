@@ -2,6 +2,7 @@ package com.velvonia.activity.adapters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -181,9 +182,9 @@ public class OrderAdapter extends BaseAdapter {
                 if (Utils.mFlavour.size() > 0) {
                     // Restores the price and count saved in the cart for this row, because
                     // recycled views and rebuilt items would otherwise show the base values; the
-                    // first substring match wins.
+                    // first matching entry wins.
                     for (int i = 0; i < Utils.mFlavour.size(); i++) {
-                        if (mOrderArrayList.get(position).getsubMenuId().contains(Utils.mFlavour.get(i).get("id"))) {
+                        if (mOrderArrayList.get(position).getsubMenuId().equals(Utils.mFlavour.get(i).get("id"))) {
                             mOrderArrayList.get(position).setPrice(Utils.mFlavour.get(i).get("price"));
                             holder.mPrice.setText(Utils.mCurrency + " " + Utils.mFlavour.get(i).get("price"));
                             // A saved count of "0" is shown as 1, since an item in the cart always
@@ -253,7 +254,7 @@ public class OrderAdapter extends BaseAdapter {
                             showDalog(position, mOrderArrayList.get(position).getsubMenu(), viewholder.mPlusLay, viewholder.mCount_Lay, viewholder.mCountText, viewholder.mCus_available);
                         } else {
                             // A surcharge is copied from the shared selection fields only when one
-                            // is set; the dialog clears it once its pick is in the cart.
+                            // is set; the dialog clears it when it closes.
                             if (!TextUtils.isEmpty(Utils.mExtraPrice)) {
                                 mOrderArrayList.get(position).setExtra_price(Utils.mExtraPrice);
                                 mOrderArrayList.get(position).setFlavour_Id(Utils.mFlavourId);
@@ -322,9 +323,9 @@ public class OrderAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // Reads the quantity back from the row's text field, so the field is the
-                    // source of truth for the count; a non-numeric value throws
-                    // NumberFormatException, which nothing here catches.
-                    count = Integer.valueOf(viewholder.mCountText.getText().toString());
+                    // source of truth for the count; a non-numeric value falls back to the
+                    // stored count.
+                    count = readCount(viewholder.mCountText, position);
                     // The running total is adjusted by removing the old line total and adding the
                     // new one; for a price of 5 and a count going from 2 to 3, mPrice drops by 10
                     // and then rises by 15, a net gain of 5.
@@ -337,16 +338,14 @@ public class OrderAdapter extends BaseAdapter {
 
                     mOrderArrayList.get(position).setcount(String.valueOf(count));
                     if (!TextUtils.isEmpty(Utils.mPromotionDiscount)) {
-                        // mDisValue is the discount last computed by any add action in this
-                        // adapter, not necessarily for this row, and it already included the count
-                        // at the time it was added.
-                        float dValue = mDisValue * count;
+                        // The discount is recomputed from this row's own price for the new count.
+                        float dValue = Float.valueOf(mOrderArrayList.get(position).getPrice()) * Float.valueOf(Utils.mPromotionDiscount) / 100 * count;
                         System.out.println("dValue  res  " + dValue);
                         mOrderArrayList.get(position).setDiscount_amt(String.valueOf(dValue));
                     }
 
                     for (int i = 0; i < Utils.mFlavour.size(); i++) {
-                        if (mOrderArrayList.get(position).getsubMenuId().contains(Utils.mFlavour.get(i).get("id"))) {
+                        if (mOrderArrayList.get(position).getsubMenuId().equals(Utils.mFlavour.get(i).get("id"))) {
                             Utils.mFlavour.get(i).put("count", mOrderArrayList.get(position).getcount());
                             break;
                         }
@@ -360,7 +359,7 @@ public class OrderAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Decrementing to zero removes the row from the cart; any other result only
                     // rebalances the total by one unit price.
-                    count = Integer.valueOf(viewholder.mCountText.getText().toString());
+                    count = readCount(viewholder.mCountText, position);
                     count--;
                     System.out.println("count res : " + count);
                     if (count == 0) {
@@ -392,7 +391,7 @@ public class OrderAdapter extends BaseAdapter {
                         OnlineOrder.ItemCost.setText(Utils.mCurrency + " " + String.valueOf(Utils.mPrice));
 
                         if (!TextUtils.isEmpty(Utils.mPromotionDiscount)) {
-                            float dValue = mDisValue * count;
+                            float dValue = Float.valueOf(mOrderArrayList.get(position).getPrice()) * Float.valueOf(Utils.mPromotionDiscount) / 100 * count;
                             System.out.println("dValue  res minus  " + dValue);
                             mOrderArrayList.get(position).setDiscount_amt(String.valueOf(dValue));
                         }
@@ -403,7 +402,7 @@ public class OrderAdapter extends BaseAdapter {
 
                     if (count != 0) {
                         for (int i = 0; i < Utils.mFlavour.size(); i++) {
-                            if (mOrderArrayList.get(position).getsubMenuId().contains(Utils.mFlavour.get(i).get("id"))) {
+                            if (mOrderArrayList.get(position).getsubMenuId().equals(Utils.mFlavour.get(i).get("id"))) {
                                 Utils.mFlavour.get(i).put("count", mOrderArrayList.get(position).getcount());
                                 break;
                             }
@@ -430,11 +429,10 @@ public class OrderAdapter extends BaseAdapter {
                         viewholder.mPlusLay.setVisibility(View.VISIBLE);
 
                         try {
-                            // Only the first cart entry whose id is contained in this row's
-                            // sub-menu id is removed; contains() is a substring test, so a shorter
-                            // id that is a prefix of this one can match first.
+                            // Only the first cart entry whose id equals this row's sub-menu id is
+                            // removed.
                             for (int i = 0; i < Utils.mFlavour.size(); i++) {
-                                if (mOrderArrayList.get(position).getsubMenuId().contains(Utils.mFlavour.get(i).get("id"))) {
+                                if (mOrderArrayList.get(position).getsubMenuId().equals(Utils.mFlavour.get(i).get("id"))) {
                                     Utils.mFlavour.remove(i);
                                     break;
                                 }
@@ -467,7 +465,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.mCount_Lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    count = Integer.valueOf(viewholder.mCountText.getText().toString());
+                    count = readCount(viewholder.mCountText, position);
                     mOrderArrayList.get(position).setcount(String.valueOf(count));
                     viewholder.mCountText.setText(String.valueOf(count));
 
@@ -499,6 +497,12 @@ public class OrderAdapter extends BaseAdapter {
                 mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.menu_flavour_popup, null, false);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                Utils.mExtraPrice = "";
+            }
+        });
         dialog.setContentView(layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -615,6 +619,14 @@ public class OrderAdapter extends BaseAdapter {
                 return false;
             }
         });
+    }
+
+    private int readCount(EditText countText, int position) {
+        try {
+            return Integer.parseInt(countText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return Math.max(1, Integer.parseInt(mOrderArrayList.get(position).getcount()));
+        }
     }
 
     class viewHold {
