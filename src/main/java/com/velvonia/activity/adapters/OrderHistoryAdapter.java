@@ -107,8 +107,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
             convertView.setTag(viewholder);
         } else
             viewholder = (viewHold) convertView.getTag();
-        // A missing key or an unparsable date throws partway through. The exception is swallowed,
-        // and the row is returned with only the fields bound before that step.
+        // A missing key or an unparsable date throws partway through. The exception is caught,
+        // and the row's status, date and click listener are cleared before it is returned.
         try{
             viewholder.mRestaurantName.setText(promotionlist.get(position).get("restaurantName"));
             viewholder.mLocation.setText(promotionlist.get(position).get("deliveryArea"));
@@ -169,7 +169,12 @@ public class OrderHistoryAdapter extends BaseAdapter {
                 }
             });
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+            viewholder.mStatus_txt.setText("");
+            viewholder.mDate.setText("");
+            convertView.setOnClickListener(null);
+        }
         return convertView;
     }
 
