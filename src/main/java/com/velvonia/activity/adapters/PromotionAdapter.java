@@ -3,6 +3,7 @@ package com.velvonia.activity.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,13 @@ public class PromotionAdapter extends BaseAdapter {
             convertView.setTag(viewholder);
         } else
             viewholder = (viewHold) convertView.getTag();
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Navigation uses the promotion's "restaurantId", not its own id.
+                mContext.startActivity(new Intent(mContext, RestaurantDetails.class).putExtra("id",promotionlist.get(position).get("restaurantId")));
+            }
+        });
         try{
             viewholder.mRestaurantName.setText(promotionlist.get(position).get("name"));
             viewholder.mPercentage.setText(promotionlist.get(position).get("discount")+"%");
@@ -115,12 +123,15 @@ public class PromotionAdapter extends BaseAdapter {
             // sentence.
             viewholder.mOffer_txt.setText("We offer " +promotionlist.get(position).get("discount")+ "% off discount for everyone.\nDon't miss the chance");
 
-            // When "resta_image" is empty, nothing is loaded. A recycled view keeps whatever image
-            // and tag it had before.
+            // When "resta_image" is empty, the image view is reset and its tag cleared.
             if(!TextUtils.isEmpty( promotionlist.get(position).get("resta_image"))){
                 Utils.imageLoader.displayImage(promotionlist.get(position).get("resta_image"), viewholder.mPromotion_img,
                         Utils.options);
                 viewholder.mPromotion_img.setTag(promotionlist.get(position).get("resta_image"));
+            }else {
+                Utils.imageLoader.displayImage(promotionlist.get(position).get("resta_image"), viewholder.mPromotion_img,
+                        Utils.options);
+                viewholder.mPromotion_img.setTag(null);
             }
             // An empty "image" falls back to the bundled drawable URI.
             if(!TextUtils.isEmpty(promotionlist.get(position).get("image"))){
@@ -133,15 +144,9 @@ public class PromotionAdapter extends BaseAdapter {
             // Utils writes the formatted start and end dates straight into mValidDate.
             Utils.parseDateToddMMyyyy(promotionlist.get(position).get("startDate"), promotionlist.get(position).get("endDate"),viewholder.mValidDate);
 
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Navigation uses the promotion's "restaurantId", not its own id.
-                    mContext.startActivity(new Intent(mContext, RestaurantDetails.class).putExtra("id",promotionlist.get(position).get("restaurantId")));
-                }
-            });
-
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("PromotionAdapter", "Failed to bind promotion row " + position, e);
+        }
         return convertView;
     }
 
