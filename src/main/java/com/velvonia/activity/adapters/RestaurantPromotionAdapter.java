@@ -56,6 +56,9 @@ public class RestaurantPromotionAdapter  extends RecyclerView.Adapter<Restaurant
                 Utils.imageLoader.displayImage(promotionlist.get(position).get("resta_image"), holders.mPromotion_img,
                         Utils.options);
                 holders.mPromotion_img.setTag(promotionlist.get(position).get("resta_image"));
+            } else {
+                holders.mPromotion_img.setImageDrawable(null);
+                holders.mPromotion_img.setTag(null);
             }
 
             Utils.parseDateToddMMyyyy(promotionlist.get(position).get("startDate"), promotionlist.get(position).get("endDate"), holders.mValidDate);
@@ -87,7 +90,7 @@ public class RestaurantPromotionAdapter  extends RecyclerView.Adapter<Restaurant
                 }
             } else {
             // Card widths leave a margin: 1080→1020 (60), 1440→1360 (80), 720→680 (40) and 540→500
-            // (40). Any other screen width gets 1360 regardless of its size.
+            // (40). Any other screen width gets 1360, capped at the screen width.
             if (Utils.width == 1080) {
                 holders.mFrameLay.setLayoutParams(new RelativeLayout.LayoutParams(
                         1020,
@@ -107,7 +110,7 @@ public class RestaurantPromotionAdapter  extends RecyclerView.Adapter<Restaurant
 
             } else {
                 holders.mFrameLay.setLayoutParams(new RelativeLayout.LayoutParams(
-                        1360,
+                        Math.min(1360, holders.itemView.getResources().getDisplayMetrics().widthPixels),
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
             }
         }
