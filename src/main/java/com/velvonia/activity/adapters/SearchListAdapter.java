@@ -98,6 +98,7 @@ public class SearchListAdapter extends BaseAdapter {
         });
         } catch (Exception e) {
             e.printStackTrace();
+            convertView.setOnClickListener(null);
         }
         return convertView;
 
