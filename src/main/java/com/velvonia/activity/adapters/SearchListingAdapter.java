@@ -457,11 +457,11 @@ public class SearchListingAdapter extends BaseAdapter {
                                     mViewHolder.mResImage3, Utils.options);
                             mViewHolder.mResImage3.setTag(mPhotoArray[2]);
                         }
-                    } else if(mPhotoArray.length == 4 && TextUtils.isEmpty(mRestaurantList.get(position).get("menuurl"))){
+                    } else {
                         mViewHolder.mPhotoLay1.setVisibility(View.VISIBLE);
                         mViewHolder.mPhotoLay2.setVisibility(View.VISIBLE);
                         mViewHolder.mPhotoLay3.setVisibility(View.VISIBLE);
-                        mViewHolder.mPhotoLaySub.setVisibility(View.VISIBLE);
+                        mViewHolder.mPhotoLaySub.setVisibility(TextUtils.isEmpty(mRestaurantList.get(position).get("menuurl")) ? View.VISIBLE : View.GONE);
                         mViewHolder.mPhotoCount.setVisibility(View.GONE);
 
                         if(mViewHolder.mResImage1.getTag() == null || !mViewHolder.mResImage1.getTag().equals(mPhotoArray[0])) {
@@ -658,11 +658,12 @@ public class SearchListingAdapter extends BaseAdapter {
                 textview.setText("Bookmarked");
                 img.setImageResource(R.drawable.bookmark_cliked_svg);
             }
+            final BookmarkDetails bookmarkTask = new BookmarkDetails(position, img, textview, Integer.valueOf(bookmarkCount), Count);
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    new BookmarkDetails(position, img, textview, Integer.valueOf(bookmarkCount), Count).execute();
+                    bookmarkTask.execute();
                 }
             }, 500);
         } else {
@@ -783,6 +784,7 @@ public class SearchListingAdapter extends BaseAdapter {
             Log.i("responses", "response" + resObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -797,6 +799,7 @@ public class SearchListingAdapter extends BaseAdapter {
         private TextView textView;
         private Integer bookmarkcount;
         private final TextView Count;
+        private String reqStr, reqId, reqResid, code;
 
         public BookmarkDetails(int p, ImageView i, TextView txt, Integer bookmarkcount, TextView count) {
             position = p;
@@ -804,6 +807,9 @@ public class SearchListingAdapter extends BaseAdapter {
             textView = txt;
             this.bookmarkcount = bookmarkcount;
             Count = count;
+            reqStr = bookmarkStr;
+            reqId = mBookmarkId;
+            reqResid = mResid;
         }
 
         @Override
@@ -815,7 +821,13 @@ public class SearchListingAdapter extends BaseAdapter {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return postBookmarkData();
+            bookmarkStr = reqStr;
+            mBookmarkId = reqId;
+            mResid = reqResid;
+            boolean sent = postBookmarkData();
+            reqId = mBookmarkId;
+            code = bookmarkcode;
+            return sent;
         }
 
         @SuppressLint("NewApi")
@@ -823,13 +835,17 @@ public class SearchListingAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             mBaseHandler.sendEmptyMessage(1);
-            if (bookmarkcode.equals("200")) {
+            if (!result) {
+                notifyDataSetChanged();
+                return;
+            }
+            if (code.equals("200")) {
                 bookmarkcount = Integer.valueOf(bookmarkcount);
                 bookmarkcount = bookmarkcount + 1;
-                mRestaurantList.get(mPositionBookmark).put("bookmarkcount", String.valueOf(Integer.valueOf(bookmarkcount)));
+                mRestaurantList.get(position).put("bookmarkcount", String.valueOf(Integer.valueOf(bookmarkcount)));
                 notifyDataSetChanged();
                 bookmarkStr = "true";
-                mRestaurantList.get(position).put("bookmarkid", mBookmarkId);
+                mRestaurantList.get(position).put("bookmarkid", reqId);
                 mRestaurantList.get(position).put("bookmark", bookmarkStr);
                 Log.i("SearchAdapter", "true");
                 textView.setText("Bookmarked");
@@ -837,7 +853,7 @@ public class SearchListingAdapter extends BaseAdapter {
             } else {
                 bookmarkcount = Integer.valueOf(bookmarkcount);
                 bookmarkcount = bookmarkcount - 1;
-                mRestaurantList.get(mPositionBookmark).put("bookmarkcount", String.valueOf(Integer.valueOf(bookmarkcount)));
+                mRestaurantList.get(position).put("bookmarkcount", String.valueOf(Integer.valueOf(bookmarkcount)));
                 notifyDataSetChanged();
                 bookmarkStr = "false";
                 mRestaurantList.get(position).put("bookmark", bookmarkStr);
@@ -902,6 +918,7 @@ public class SearchListingAdapter extends BaseAdapter {
             Log.i("responses", "response" + resObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -941,9 +958,13 @@ public class SearchListingAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             mBaseHandler.sendEmptyMessage(1);
+            if (!result) {
+                notifyDataSetChanged();
+                return;
+            }
             if (checkincode.equals("200")) {
                 beentherecount = beentherecount + 1;
-                mRestaurantList.get(mBeentherePosition).put("beenThere", String.valueOf(beentherecount));
+                mRestaurantList.get(position).put("beenThere", String.valueOf(beentherecount));
                 notifyDataSetChanged();
                 beenthereStr = "true";
                 mRestaurantList.get(position).put("beenthereid", mBeenthereId);
@@ -952,9 +973,9 @@ public class SearchListingAdapter extends BaseAdapter {
                 img.setImageResource(R.drawable.beenhere_solid_svg);
             } else {
                 beentherecount = beentherecount - 1;
-                mRestaurantList.get(mBeentherePosition).put("beenThere", String.valueOf(beentherecount));
+                mRestaurantList.get(position).put("beenThere", String.valueOf(beentherecount));
                 notifyDataSetChanged();
-                mRestaurantList.get(mBeentherePosition).put("beenThere", String.valueOf(beentherecount));
+                mRestaurantList.get(position).put("beenThere", String.valueOf(beentherecount));
                 beenthereStr = "false";
                 mRestaurantList.get(position).put("beenthere", beenthereStr);
                 textView.setText("Beenhere");
@@ -991,6 +1012,7 @@ public class SearchListingAdapter extends BaseAdapter {
             mNominateCode = resObject.getString("http_code");
 
         } catch (Exception e) {
+            mNominateCode = "";
         }
         return false;
     }
