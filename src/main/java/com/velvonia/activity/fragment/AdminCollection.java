@@ -173,13 +173,16 @@ public class AdminCollection extends Fragment {
                     mSwipeRefreshlistener.setRefreshing(false);
                     if (mCollectedList.size() > 0) {
                         mCollectedList.clear();
-                        if (Utils.isOnline(getActivity())) {
-                            new GetCollection().execute(0);
-                        } else {
-                            mProgressLay.setVisibility(View.GONE);
-                            mProgressView.stop();
-                            mNoNetwork.setVisibility(View.VISIBLE);
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
                         }
+                    }
+                    if (Utils.isOnline(getActivity())) {
+                        new GetCollection().execute(0);
+                    } else {
+                        mProgressLay.setVisibility(View.GONE);
+                        mProgressView.stop();
+                        mNoNetwork.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
@@ -363,6 +366,10 @@ public class AdminCollection extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            synchronized (mPendingList) {
+                mCollectedList.addAll(mPendingList);
+                mPendingList.clear();
+            }
             if (mLoading) {
                 mLoadingFinished = true;
             }
@@ -387,6 +394,9 @@ public class AdminCollection extends Fragment {
             if (mCollectedList.size() > 0) {
                 mCollectionList.setVisibility(View.VISIBLE);
                 mNoResultLay.setVisibility(View.GONE);
+                if (!aBoolean) {
+                    UIUtils.displayToast(getActivity(), getString(R.string.nonet));
+                }
 
                 if (mCollectionList.getAdapter() == null) {
                     System.out.println("mLoadingFinished " + mLoadingFinished);
@@ -402,15 +412,19 @@ public class AdminCollection extends Fragment {
             } else {
                 mCollectionList.setAdapter(null);
                 mCollectionList.setVisibility(View.GONE);
-                mNoResultLay.setVisibility(View.VISIBLE);
+                mNoResultLay.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
             }
 
         }
     }
 
     private boolean mLoading = false;
+    private final ArrayList<HashMap<String, String>> mPendingList = new ArrayList<HashMap<String, String>>();
 
     private boolean getCollection(int start) {
+        ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
+        boolean ok = true;
 
         String url = "http://collections.example:3001/api/v1/collection?type=admin&city=" + PrefUtil.getData1("city", getActivity()) + "&skip=" + (start) + "&limit=" + mLimit;
         try {
@@ -448,10 +462,13 @@ public class AdminCollection extends Fragment {
                                 JSONObject restaJsonObject = pInfoArray.getJSONObject(l);
                                 restaMap.put("_id", restaJsonObject.getString("_id"));
                                 restaMap.put("resta_name", restaJsonObject.getString("name"));
-                                if (!restaJsonObject.isNull("cimg")) {
+                                if (l == 0) {
+                                    hashMap.put("resta_name", restaJsonObject.getString("name"));
+                                }
+                                if (l == 0 && !restaJsonObject.isNull("cimg")) {
                                     JSONObject restaJsonObjectCimg = restaJsonObject.getJSONObject("cimg");
                                     hashMap.put("cimg", restaJsonObjectCimg.getString("original"));
-                                } else {
+                                } else if (l == 0) {
                                     hashMap.put("cimg", "");
                                 }
                                 mRestaList.add(restaMap);
@@ -481,16 +498,21 @@ public class AdminCollection extends Fragment {
                         hashMap.put("user_image", "");
                     }
 
-                    mCollectedList.add(hashMap);
+                    fetched.add(hashMap);
                 }
             }
         } catch (JSONException e) {
 
             e.printStackTrace();
+            ok = false;
         } catch (Exception e) {
+            ok = false;
         }
 
-        return true;
+        synchronized (mPendingList) {
+            mPendingList.addAll(fetched);
+        }
+        return ok;
     }
 
 }
