@@ -115,8 +115,8 @@ public class CollectionFragment extends Fragment {
         super.onResume(); // Always call the superclass method first
         if (Utils.mMineFrag) {
             mViewPager.setCurrentItem(2);
-        } else {
-
+        } else if (TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))) {
+            // A guest who backed out of the log-in screen goes back to the tab that needs none.
             mViewPager.setCurrentItem(0);
         }
 
