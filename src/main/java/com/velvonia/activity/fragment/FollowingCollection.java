@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -170,15 +171,13 @@ public class FollowingCollection extends Fragment {
 					mLoading = true;
 					mFirstLoading = true;
 					mSwipeRefreshlistener.setRefreshing(false);
-					if (mCollectedList.size() > 0) {
-						mCollectedList.clear();
-						if (Utils.isOnline(getActivity())) {
-							new GetCollection().execute(0);
-						} else {
-							mProgressLay.setVisibility(View.GONE);
-							mProgressView.stop();
-							mNoNetwork.setVisibility(View.VISIBLE);
-						}
+					mCollectedList.clear();
+					if (Utils.isOnline(getActivity())) {
+						new GetCollection().execute(0);
+					} else {
+						mProgressLay.setVisibility(View.GONE);
+						mProgressView.stop();
+						mNoNetwork.setVisibility(View.VISIBLE);
 					}
 
 				} catch (Exception e) {
@@ -246,6 +245,12 @@ public class FollowingCollection extends Fragment {
 					mAdapter.notifyDataSetChanged();
 
 				Utils.mResponse = "";
+				if (!result)
+					UIUtils.displayToast(getActivity(), getString(R.string.nonet));
+			} else if (!result) {
+				mCollectionList.setVisibility(View.GONE);
+				mNoResultLay.setVisibility(View.GONE);
+				mNoNetwork.setVisibility(View.VISIBLE);
 			} else {
 				mCollectionList.setVisibility(View.GONE);
 				mNoResultLay.setVisibility(View.VISIBLE);
@@ -256,6 +261,7 @@ public class FollowingCollection extends Fragment {
 	private boolean getCollection(int skip) {
 		JSONObject response, json_Object;
 		JSONArray json_Array;
+		final ArrayList<HashMap<String, String>> fetchedList = new ArrayList<>();
 		String url = "http://api.example:3001/api/v1/collection?type=following&userId=" + PrefUtil.getData("user_id", getActivity()) + "&skip=" + skip + "&limit=" + mLimit;
 		try {
 			response = new JSONObject(HttpUtil.apiGETResponse(url, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
@@ -293,6 +299,7 @@ public class FollowingCollection extends Fragment {
 								JSONObject restaurant = restaurants.getJSONObject(i);
 								restaMap.put("_id", restaurant.getString("_id"));
 								restaMap.put("resta_name", restaurant.getString("name"));
+								collectionMap.put("resta_name", restaurant.getString("name"));
 								if (!restaurant.isNull("cimg")) {
 									collectionMap.put("cimg", restaurant.getJSONObject("cimg").getString("original"));
 								}
@@ -323,14 +330,23 @@ public class FollowingCollection extends Fragment {
 						collectionMap.put("user_image", "");
 					}
 
-					mCollectedList.add(collectionMap);
+					fetchedList.add(collectionMap);
 				}
 			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mCollectedList.addAll(fetchedList);
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
+				}
+			});
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
-
+			return false;
 		}
 		return true;
 	}
