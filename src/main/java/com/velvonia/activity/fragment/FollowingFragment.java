@@ -219,6 +219,7 @@ public class FollowingFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -279,6 +280,12 @@ public class FollowingFragment extends Fragment {
 					followings_list.setVisibility(View.GONE);
 					mNoResultLay.setVisibility(View.VISIBLE);
 				}
+			} else if (mFoolowingList.isEmpty()) {
+				followings_list.setVisibility(View.GONE);
+				mNoResultLay.setVisibility(View.GONE);
+				mNoNetwork.setVisibility(View.VISIBLE);
+			} else {
+				UIUtils.displayToast(getActivity(), getString(R.string.nonet));
 			}
 
 		}
@@ -302,6 +309,7 @@ public class FollowingFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -309,13 +317,15 @@ public class FollowingFragment extends Fragment {
 
 	public class friend_unfriend extends AsyncTask<Void, Void, Boolean> {
 		Context ctx;
+		private final String mTaskUserId, mTaskFollowingId;
+		private final HashMap<String, String> mItem;
 
 		public friend_unfriend(String userId, Context mContext, int pos,
 				String mFollowingId) {
 			this.ctx = mContext;
-			FollowingFragment.this.userid_ = userId;
-			FollowingFragment.this.mFollowingId = mFollowingId;
-			FollowingFragment.this.position = pos;
+			this.mTaskUserId = userId;
+			this.mTaskFollowingId = mFollowingId;
+			this.mItem = mFoolowingList.get(pos);
 
 		}
 
@@ -328,15 +338,21 @@ public class FollowingFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			return call_api();
+			synchronized (FollowingFragment.this) {
+				FollowingFragment.this.userid_ = mTaskUserId;
+				FollowingFragment.this.mFollowingId = mTaskFollowingId;
+				return call_api() && mStatusCode.startsWith("2");
+			}
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			mFoolowingList.remove(position);
-			mAdapter.notifyDataSetChanged();
+			if (result) {
+				mFoolowingList.remove(mItem);
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
