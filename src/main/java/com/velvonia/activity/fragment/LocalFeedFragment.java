@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
@@ -165,14 +166,17 @@ public class LocalFeedFragment extends Fragment {
                     mSwipeRefreshlistener.setRefreshing(false);
                     if (mLocalFeeds.size() > 0) {
                         mLocalFeeds.clear();
-                        if (Utils.isOnline(getActivity())) {
-                            new LocalFeedData().execute(0);
+                        if (mLocalAdapter != null) {
+                            mLocalAdapter.notifyDataSetChanged();
                         }
-                        else{
-                            mProgressLay.setVisibility(View.GONE);
-                            mProgressView.stop();
-                            mNoNetwork.setVisibility(View.VISIBLE);
-                        }
+                    }
+                    if (Utils.isOnline(getActivity())) {
+                        new LocalFeedData().execute(0);
+                    }
+                    else{
+                        mProgressLay.setVisibility(View.GONE);
+                        mProgressView.stop();
+                        mNoNetwork.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                 }
@@ -249,11 +253,10 @@ public class LocalFeedFragment extends Fragment {
     }
 
     private boolean getlocalfeeds(int skip) {
-        if (mFirstLoading) {
-            mLocalFeeds.clear();
-            mLocalFeedReviewImageList.clear();
-            mTaggedUsersList.clear();
-        }
+        final boolean firstLoading = mFirstLoading;
+        final ArrayList<HashMap<String, String>> localFeeds = new ArrayList<HashMap<String, String>>();
+        final ArrayList<ArrayList<String>> localReviewImageList = new ArrayList<ArrayList<String>>();
+        final ArrayList<ArrayList<HashMap<String, String>>> localTaggedUsersList = new ArrayList<ArrayList<HashMap<String, String>>>();
         String mLocalFeedurl = "http://api.foodtrail.example:3001/api/v1/feed?location=" + PrefUtil.getData1("city", getActivity()).replace(" ", "%20") + "&userId=" + PrefUtil.getData("user_id", getActivity()) + "&skip=" +
                 skip + "&limit=" + mLimit;
         System.out.println("mLocalFeedurl " + mLocalFeedurl);
@@ -434,21 +437,21 @@ public class LocalFeedFragment extends Fragment {
                             users_list.add(tagusershashmap);
                             Log.i("AAA", " names fron feed " + tag_name);
                         }
-                        mTaggedUsersList.add(users_list);
+                        localTaggedUsersList.add(users_list);
                         mLocaluser.put("tagged_friends", tagged_friends.substring(0, tagged_friends.length() - 1));
                     } else {
                         ArrayList<HashMap<String, String>> local_tagusers_list = new ArrayList<HashMap<String, String>>();
                         HashMap<String, String> local_tagusershashmap = new HashMap<String, String>();
                         local_tagusers_list.add(local_tagusershashmap);
                         local_tagusershashmap.put("id", "");
-                        mTaggedUsersList.add(local_tagusers_list);
+                        localTaggedUsersList.add(local_tagusers_list);
                     }
                 } else {
                     ArrayList<HashMap<String, String>> tagusers_list1 = new ArrayList<HashMap<String, String>>();
                     HashMap<String, String> local_tagusershashmap1 = new HashMap<String, String>();
                     local_tagusershashmap1.put("id", "");
                     tagusers_list1.add(local_tagusershashmap1);
-                    mTaggedUsersList.add(tagusers_list1);
+                    localTaggedUsersList.add(tagusers_list1);
                 }
                 if (introsub_object.has("imgs")) {
                     JSONArray imgs = introsub_object.getJSONArray("imgs");
@@ -456,7 +459,7 @@ public class LocalFeedFragment extends Fragment {
                         ArrayList<String> mExploreSubfeedList = new ArrayList<String>();
                         for (int j = 0; j < imgs.length(); j++) {
 
-                            if (!imgs.get(0).toString().equals("null")) {
+                            if (!imgs.get(j).toString().equals("null")) {
                                 JSONObject image = imgs.getJSONObject(j);
                                 if (image.has("original")) {
                                     mExploreSubfeedList.add(image.getString("original"));
@@ -466,14 +469,18 @@ public class LocalFeedFragment extends Fragment {
                                 }
                             }
                         }
-                        mLocalFeedReviewImageList.add(mExploreSubfeedList);
+                        localReviewImageList.add(mExploreSubfeedList);
                     } else {
                         ArrayList<String> mExploreSubfeedList = new ArrayList<String>();
                         mExploreSubfeedList.add(" no img");
-                        mLocalFeedReviewImageList.add(mExploreSubfeedList);
+                        localReviewImageList.add(mExploreSubfeedList);
                     }
+                } else {
+                    ArrayList<String> mExploreSubfeedList = new ArrayList<String>();
+                    mExploreSubfeedList.add(" no img");
+                    localReviewImageList.add(mExploreSubfeedList);
                 }
-                mLocalFeeds.add(mLocaluser);
+                localFeeds.add(mLocaluser);
             }
         } catch (JSONException e) {
             System.out.println("String  " + e.toString());
@@ -482,6 +489,22 @@ public class LocalFeedFragment extends Fragment {
             System.out.println("Exception String  " + e.toString());
             e.printStackTrace();
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (firstLoading) {
+                    mLocalFeeds.clear();
+                    mLocalFeedReviewImageList.clear();
+                    mTaggedUsersList.clear();
+                }
+                mLocalFeeds.addAll(localFeeds);
+                mLocalFeedReviewImageList.addAll(localReviewImageList);
+                mTaggedUsersList.addAll(localTaggedUsersList);
+                if (mLocalAdapter != null) {
+                    mLocalAdapter.notifyDataSetChanged();
+                }
+            }
+        });
 
         return true;
     }
@@ -656,7 +679,7 @@ public class LocalFeedFragment extends Fragment {
                 long diff30Days;
                 diffDays = diff / (24 * 60 * 60 * 1000);
                 diffWeek = diff / (24 * 60 * 60 * 1000 * 7);
-                diff30Days = diff / (24 * cal.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000) / 12;
+                diff30Days = diff / (24L * 30 * 60 * 60 * 1000);
                 if (diff30Days > 0) {
 
                     viewholder.mTime.setText(String.valueOf(diff30Days) + " months ago");
@@ -907,14 +930,16 @@ public class LocalFeedFragment extends Fragment {
                     if (!TextUtils.isEmpty(mLocalFeeds.get(position).get("description"))) {
                         try {
                             String desc_url_decode1 = "";
-                            desc_url_decode1 = URLDecoder.decode(mLocalFeeds.get(position).get("description"), "UTF-8");
+                            desc_url_decode1 = TextUtils.htmlEncode(URLDecoder.decode(mLocalFeeds.get(position).get("description"), "UTF-8"));
                             if (!TextUtils.isEmpty(mLocalFeeds.get(position).get("tagged_friends"))) {
                                 String tagfriends = "<font color=\"#000000\">   - with </font>" +
                                         "<b><font color=\"#CD2131\">" +
-                                        mLocalFeeds.get(position).get("tagged_friends").substring(0, mLocalFeeds.get(position).get("tagged_friends").length() - 2) +
+                                        TextUtils.htmlEncode(mLocalFeeds.get(position).get("tagged_friends").substring(0, mLocalFeeds.get(position).get("tagged_friends").length() - 2)) +
                                         "</font></b>";
                                 desc_url_decode1 = desc_url_decode1 + tagfriends;
                             }
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(desc_url_decode1));
+                            viewholder.mPhotoCaption.setVisibility(View.VISIBLE);
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -948,14 +973,16 @@ public class LocalFeedFragment extends Fragment {
 
                         try {
                             String desc_url_decode1 = "";
-                            desc_url_decode1 = URLDecoder.decode(mLocalFeeds.get(position).get("description"), "UTF-8");
+                            desc_url_decode1 = TextUtils.htmlEncode(URLDecoder.decode(mLocalFeeds.get(position).get("description"), "UTF-8"));
                             if (!TextUtils.isEmpty(mLocalFeeds.get(position).get("tagged_friends"))) {
                                 String tagfriends = "<font color=\"#000000\">   - with </font>" +
                                         "<b><font color=\"#CD2131\">" +
-                                        mLocalFeeds.get(position).get("tagged_friends").substring(0, mLocalFeeds.get(position).get("tagged_friends").length() - 2) +
+                                        TextUtils.htmlEncode(mLocalFeeds.get(position).get("tagged_friends").substring(0, mLocalFeeds.get(position).get("tagged_friends").length() - 2)) +
                                         "</font></b>";
                                 desc_url_decode1 = desc_url_decode1 + tagfriends;
                             }
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(desc_url_decode1));
+                            viewholder.mPhotoCaption.setVisibility(View.VISIBLE);
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -1049,8 +1076,10 @@ public class LocalFeedFragment extends Fragment {
                             LocalFeedFragment.this.mLikes = true;
                             if (Utils.isOnline(getActivity()))
                                 new LocalFeedFragment.LikeUnlike().execute();
-                            else
+                            else {
                                 UIUtils.showSnackBar(viewholder.mLike, getResources().getString(R.string.nonet));
+                                LocalFeedFragment.this.mLikes = false;
+                            }
                         }
 
                     } else {
