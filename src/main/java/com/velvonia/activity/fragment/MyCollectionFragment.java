@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -167,15 +168,13 @@ public class MyCollectionFragment extends Fragment {
 		    			mLoading = true;
 		    			mFirstLoading = true;
 		    			mSwipeRefreshlistener.setRefreshing(false);
-		        		if(mCollectedList.size() > 0){
-		        			mCollectedList.clear();
-		        			if (Utils.isOnline(getActivity())) {
-		        				new GetCollection().execute(0);
-		        			} else {
-		        				mProgressLay.setVisibility(View.GONE);
-		        				mProgressView.stop();
-		        				mNoNetwork.setVisibility(View.VISIBLE);
-		        			}
+		        		mCollectedList.clear();
+		        		if (Utils.isOnline(getActivity())) {
+		        			new GetCollection().execute(0);
+		        		} else {
+		        			mProgressLay.setVisibility(View.GONE);
+		        			mProgressView.stop();
+		        			mNoNetwork.setVisibility(View.VISIBLE);
 		        		}
 		        	} catch (Exception e) {
 					}
@@ -203,6 +202,7 @@ public class MyCollectionFragment extends Fragment {
 				mLoadingFinished = true;
 			} 
 						
+			final ArrayList<HashMap<String, String>> lRows = new ArrayList<HashMap<String, String>>();
 			if( jArr.length() > 0){
 				for (int i = 0; i < jArr.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -229,6 +229,7 @@ public class MyCollectionFragment extends Fragment {
 								JSONObject jData1 = jdataarray.getJSONObject(i1);
 								map1.put("_id",jData1.getString("_id"));
 								map1.put("resta_name",jData1.getString("name"));
+								map.put("resta_name",jData1.getString("name"));
 								if(!jData1.isNull("cimg")){
 									JSONObject jImg = jData1.getJSONObject("cimg");
 									map.put("cimg",jImg.getString("original"));
@@ -256,13 +257,21 @@ public class MyCollectionFragment extends Fragment {
 						map.put("user_name","");
 						map.put("user_image", "");
 					}
-					mCollectedList.add(map);
+					lRows.add(map);
 				}
 			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mCollectedList.addAll(lRows);
+				}
+			});
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}catch (Exception e) {
+			return false;
 		}
 		
 		return true;
@@ -466,7 +475,11 @@ public class MyCollectionFragment extends Fragment {
 				Utils.mResponse = "";
 			} else {
 				mCollectionList.setVisibility(View.GONE);
-				mNoResultLay.setVisibility(View.VISIBLE);
+				if (result) {
+					mNoResultLay.setVisibility(View.VISIBLE);
+				} else {
+					mNoNetwork.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
