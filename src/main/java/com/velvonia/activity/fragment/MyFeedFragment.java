@@ -90,6 +90,9 @@ public class MyFeedFragment extends Fragment {
     private String tagusers = "";
     private boolean mLoading = false;
     private int mPosition;
+    private final ArrayList<HashMap<String, String>> mNewFeeds = new ArrayList<>();
+    private final ArrayList<ArrayList<String>> mNewReviewImageList = new ArrayList<>();
+    private final ArrayList<ArrayList<HashMap<String, String>>> mNewTaggedUsersList = new ArrayList<>();
 
     @SuppressWarnings("deprecation")
     @Override
@@ -163,16 +166,16 @@ public class MyFeedFragment extends Fragment {
                     mLoading = true;
                     mFirstLoading = true;
                     mSwipeRefreshlistener.setRefreshing(false);
-                    if (mMyFeedsAll.size() > 0) {
-                        mMyFeedsAll.clear();
+                    mMyFeedsAll.clear();
+                    if (mMyFeedAdapter != null)
+                        mMyFeedAdapter.notifyDataSetChanged();
 
-                        if (Utils.isOnline(getActivity())) {
-                            new MyFeedsData().execute(0);
-                        } else {
-                            mProgressLay.setVisibility(View.GONE);
-                            mProgressView.stop();
-                            mNoNetwork.setVisibility(View.VISIBLE);
-                        }
+                    if (Utils.isOnline(getActivity())) {
+                        new MyFeedsData().execute(0);
+                    } else {
+                        mProgressLay.setVisibility(View.GONE);
+                        mProgressView.stop();
+                        mNoNetwork.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                 }
@@ -184,11 +187,9 @@ public class MyFeedFragment extends Fragment {
 
         try {
 
-            if (mFirstLoading) {
-                mMyFeedsAll.clear();
-                mMyFeedReviewImageList.clear();
-                mTaggedUsersList.clear();
-            }
+            mNewFeeds.clear();
+            mNewReviewImageList.clear();
+            mNewTaggedUsersList.clear();
 
             mFeedurl = "http://api.platewise.example:3001/api/v1/user/" + PrefUtil.getData("user_id", getActivity()) + "/activity?type=feed&skip=" + skip + "&limit=" + mLimit;
             System.out.println("mFeedurl res: my  " + mFeedurl);
@@ -272,12 +273,12 @@ public class MyFeedFragment extends Fragment {
                 if (object.has("totalCount")) {
                     JSONObject totalCount = object.getJSONObject("totalCount");
 
-                    if (totalCount.has("like") && totalCount.isNull("like"))
+                    if (totalCount.isNull("like"))
                         hashMap.put("totallike", "0");
                     else
                         hashMap.put("totallike", totalCount.getString("like"));
 
-                    if (totalCount.has("comment") || !totalCount.isNull("comment"))
+                    if (!totalCount.isNull("comment"))
                         hashMap.put("totalcomment", totalCount.getString("comment"));
                     else
                         hashMap.put("totalcomment", "0");
@@ -317,7 +318,7 @@ public class MyFeedFragment extends Fragment {
                 }
 
                 if (object.getString("type").equals("beenthere") || object.getString("type").equals("reviews") || object.getString("type").equals("checkin") || object.getString("type").equals("photos")) {
-                    if (object.has("restaurant")) {
+                    if (!object.isNull("restaurant")) {
                         JSONObject restaurant = object.getJSONObject("restaurant");
                         hashMap.put("resta_location", restaurant.getString("location"));
                         hashMap.put("resta_name", restaurant.getString("name"));
@@ -353,21 +354,21 @@ public class MyFeedFragment extends Fragment {
                             hashMap1.put("name", user_name);
                             taggedusers.add(hashMap1);
                         }
-                        mTaggedUsersList.add(taggedusers);
+                        mNewTaggedUsersList.add(taggedusers);
                         hashMap.put("tagged_friends", tagged_friends.substring(0, tagged_friends.length() - 1));
                     } else {
                         ArrayList<HashMap<String, String>> taggedusers = new ArrayList<>();
                         HashMap<String, String> hashMap1 = new HashMap<>();
                         taggedusers.add(hashMap1);
                         hashMap1.put("id", "");
-                        mTaggedUsersList.add(taggedusers);
+                        mNewTaggedUsersList.add(taggedusers);
                     }
                 } else {
                     ArrayList<HashMap<String, String>> taggedusers = new ArrayList<>();
                     HashMap<String, String> hashMap1 = new HashMap<>();
                     hashMap1.put("id", "");
                     taggedusers.add(hashMap1);
-                    mTaggedUsersList.add(taggedusers);
+                    mNewTaggedUsersList.add(taggedusers);
                 }
 
                 if (!object.isNull("imgs")) {
@@ -376,30 +377,34 @@ public class MyFeedFragment extends Fragment {
                     if (imageArray != null) {
                         ArrayList<String> imageList = new ArrayList<>();
                         for (int tagsize = 0; tagsize < imageArray.length(); tagsize++) {
-                            if (!imageArray.get(0).toString().equals("null")) {
+                            if (!imageArray.get(tagsize).toString().equals("null")) {
                                 JSONObject imageObj = imageArray.getJSONObject(tagsize);
                                 imageList.add(imageObj.getString("original"));
                                 hashMap.put("image", imageObj.getString("original"));
                             }
                         }
 
-                        mMyFeedReviewImageList.add(imageList);
+                        mNewReviewImageList.add(imageList);
                     } else {
                         ArrayList<String> imageList = new ArrayList<>();
                         imageList.add(" no img");
-                        mMyFeedReviewImageList.add(imageList);
+                        mNewReviewImageList.add(imageList);
                     }
+                } else {
+                    mNewReviewImageList.add(new ArrayList<String>());
                 }
 
-                mMyFeedsAll.add(hashMap);
+                mNewFeeds.add(hashMap);
             }
 
         } catch (JSONException e) {
             System.out.println("String  " + e.toString());
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             System.out.println("Exception String  " + e.toString());
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -436,6 +441,19 @@ public class MyFeedFragment extends Fragment {
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             try {
+
+                if (mFirstLoading) {
+                    mMyFeedsAll.clear();
+                    mMyFeedReviewImageList.clear();
+                    mTaggedUsersList.clear();
+                }
+                if (bool) {
+                    mMyFeedsAll.addAll(mNewFeeds);
+                    mMyFeedReviewImageList.addAll(mNewReviewImageList);
+                    mTaggedUsersList.addAll(mNewTaggedUsersList);
+                } else if (!mLoadingFinished) {
+                    UIUtils.displayToast(getActivity(), getString(R.string.nonet));
+                }
 
                 if (mLoading) {
                     mLoadingFinished = true;
@@ -652,7 +670,7 @@ public class MyFeedFragment extends Fragment {
                 long hours = diff / (60 * 60 * 1000) % 24;
                 long days = diff / (24 * 60 * 60 * 1000);
                 long week = diff / (7 * 24 * 60 * 60 * 1000);
-                long months = diff / (24 * localCalendar.get(Calendar.DATE) * 60 * 60 * 1000) / 12;
+                long months = diff / (24L * localCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 
                 if (months > 0) {
                     viewholder.mTime.setText(String.valueOf(months) + " months ago");
@@ -683,7 +701,7 @@ public class MyFeedFragment extends Fragment {
                 }
             }
 
-            if (mMyFeedsAll.get(position).get("isbookmark").equals("true")) {
+            if ("true".equals(mMyFeedsAll.get(position).get("isbookmark"))) {
                 viewholder.mBookmark.setImageResource(R.drawable.bookmark_solid_svg);
             } else {
                 viewholder.mBookmark.setImageResource(R.drawable.bookmark_svg);
@@ -754,6 +772,7 @@ public class MyFeedFragment extends Fragment {
                     viewholder.mTagFriends.setVisibility(View.VISIBLE);
 
                     String desc = "<b>" + "<font color=\"#CD2131\">" + mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2) + "</font></b>";
+                    viewholder.mTagFriends.setText(Html.fromHtml(desc));
                 } else {
                     viewholder.mTagFriends.setVisibility(View.GONE);
                 }
@@ -908,6 +927,7 @@ public class MyFeedFragment extends Fragment {
                         String mCaption = URLDecoder.decode(mMyFeedsAll.get(position).get("description"), "UTF-8");
                         if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                             tags = mCaption + "<font color=\"#000000\">" + "   - with " + "</font>" + "<b>" + "<font color=\"#CD2131\">" + mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2) + "</font></b>";
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(tags));
                         } else {
                             viewholder.mPhotoCaption.setText(Html.fromHtml(mCaption));
                         }
@@ -1011,7 +1031,7 @@ public class MyFeedFragment extends Fragment {
                 public void onClick(View view) {
                     mPosition = position;
                     if (!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))) {
-                        mLikeCount = Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
+                        mLikeCount = TextUtils.isEmpty(mMyFeedsAll.get(position).get("totallike")) ? 0 : Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
                         mLikestr = mMyFeedsAll.get(position).get("isLike");
                         mLikeId = mMyFeedsAll.get(position).get("likeId");
                         mReviewid = mMyFeedsAll.get(position).get("id");
