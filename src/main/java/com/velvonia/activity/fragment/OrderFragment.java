@@ -147,7 +147,7 @@ public class OrderFragment extends Fragment {
                 try {
                     mSwipeRefreshlistener.setRefreshing(false);
 
-                    if (mOrderArrayList.size() > 0) {
+                    if (mOrderArrayList == null || mOrderArrayList.size() > 0) {
 
                         if (Utils.isOnline(getActivity())) {
                             if (position == 0) {
@@ -422,7 +422,7 @@ public class OrderFragment extends Fragment {
 
                 System.out.println("mOrderArrayList "+result);
 
-                if (mOrderArrayList.size() > 0) {
+                if (mOrderArrayList != null && mOrderArrayList.size() > 0) {
                     mProgressLay.setVisibility(View.GONE);
                     mNoNetwork.setVisibility(View.GONE);
                      mNoResultLay.setVisibility(View.GONE);
