@@ -319,7 +319,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			try{
 				if (TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))) {
 					mUsername.setText("Hello User");
-				}else{
+				}else if(result){
 					mUsername.setText(muser);
 					if(!TextUtils.isEmpty(Utils.mUserimg)){
 						Utils.imageLoader.displayImage(Utils.mUserimg, mUserImage, Utils.options);
@@ -349,6 +349,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 				Utils.mUserimg=imgObj.getString("small");
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
