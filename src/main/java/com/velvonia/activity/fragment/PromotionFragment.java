@@ -35,6 +35,7 @@ public class PromotionFragment extends Fragment {
     private ListView mPromotionList;
     private PromotionAdapter mPromotionAdapter;
     ArrayList<HashMap<String, String>> mPromotionArrayList = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> mFetchedList = new ArrayList<>();
     public boolean mLoadingFinished = false;
 
     private View mProgressLay;
@@ -122,13 +123,15 @@ public class PromotionFragment extends Fragment {
                     mSwipeRefreshlistener.setRefreshing(false);
                     if (mPromotionArrayList.size() > 0) {
                         mPromotionArrayList.clear();
-                        if (Utils.isOnline(getActivity())) {
-                            new GetPromotions().execute(0);
-                        } else {
-                            mProgressLay.setVisibility(View.GONE);
-                            mProgressView.stop();
-                            mNoNetwork.setVisibility(View.VISIBLE);
-                        }
+                        if (mPromotionAdapter != null)
+                            mPromotionAdapter.notifyDataSetChanged();
+                    }
+                    if (Utils.isOnline(getActivity())) {
+                        new GetPromotions().execute(0);
+                    } else {
+                        mProgressLay.setVisibility(View.GONE);
+                        mProgressView.stop();
+                        mNoNetwork.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
 
@@ -138,10 +141,9 @@ public class PromotionFragment extends Fragment {
     }
 
     private boolean getPromotions(int pageNo) {
+        ArrayList<HashMap<String, String>> fetched = new ArrayList<>();
+        mFetchedList = fetched;
         try {
-            if (mFirstLoading && mPromotionArrayList.size() > 0) {
-                mPromotionArrayList.clear();
-            }
             JSONObject jsonObject;
             HashMap<String, String> card5;
 
@@ -186,15 +188,17 @@ public class PromotionFragment extends Fragment {
                             }else{
                                 card5.put("image", "");
                             }
-                            mPromotionArrayList.add(card5);
+                            fetched.add(card5);
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -222,6 +226,10 @@ public class PromotionFragment extends Fragment {
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             try {
+                if (mFirstLoading && mPromotionArrayList.size() > 0) {
+                    mPromotionArrayList.clear();
+                }
+                mPromotionArrayList.addAll(mFetchedList);
                 if (mLoading) {
                     mLoadingFinished = true;
                 }
@@ -256,6 +264,9 @@ public class PromotionFragment extends Fragment {
                     mNoNetwork.setVisibility(View.GONE);
                 }
                 mFirstLoading = false;
+                if (!isSuccess) {
+                    UIUtils.displayToast(getActivity(), getString(R.string.nonet));
+                }
             } catch (Exception e) {
 
             }
