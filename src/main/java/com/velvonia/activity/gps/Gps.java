@@ -28,7 +28,9 @@ public class Gps implements LocationListener {
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (manager.isProviderEnabled(provider)) {
+            if ((!LocationManager.GPS_PROVIDER.equals(provider)
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    && manager.isProviderEnabled(provider)) {
                 Location last = manager.getLastKnownLocation(provider);
                 if (last != null && (mLocation == null || last.getTime() > mLocation.getTime())) {
                     mLocation = last;
