@@ -178,7 +178,7 @@ public class AddToCollection extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				String[] s = mParent.getTag().toString().split("#");
+				String[] s = mParent.getTag().toString().split("#", 2);
 				String mId = s[0].toString();
 				Utils.mCollectionName = s[1].toString();
 				Utils.mResname = mShopName.getText().toString().trim();
@@ -245,11 +245,11 @@ public class AddToCollection extends AppCompatActivity {
 					}
 					hash.put("collection_name", jObj.getString("name"));
 					hash.put("active", jObj.getString("active"));
+					boolean isPresent = false;
 					if (!jObj.isNull("restaurants")) {
 						hash.put("isRestaMatch", "true");
 						mRestaurantArray = jObj.getJSONArray("restaurants");
 						if (mRestaurantArray.length() > 0) {
-							boolean isPresent = false;
 							for (int j = 0; j < mRestaurantArray.length(); j++) {
 								JSONObject jTemp = mRestaurantArray
 										.getJSONObject(j);
@@ -258,33 +258,33 @@ public class AddToCollection extends AppCompatActivity {
 									break;
 								}
 							}
-							HashMap<String, String> mHash = new HashMap<String, String>();
-							mHash.put("collection_id",
-									jObj.getString("_id"));
-							mHash.put("collection_name",
-									jObj.getString("name"));
-							mHash.put("collection_description",
-									jObj.getString("description"));
-							if (isPresent) {
-								mAlreadyPresentList.add(mHash);
-							} else {
-								mRemainingList.add(mHash);
-							}
 						}
+					}
+					HashMap<String, String> mHash = new HashMap<String, String>();
+					mHash.put("collection_id",
+							jObj.getString("_id"));
+					mHash.put("collection_name",
+							jObj.getString("name"));
+					mHash.put("collection_description",
+							jObj.optString("description"));
+					if (isPresent) {
+						mAlreadyPresentList.add(mHash);
+					} else {
+						mRemainingList.add(mHash);
 					}
 				}
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 
 		} catch (IllegalStateException e) {
-			return true;
+			return false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -311,6 +311,9 @@ public class AddToCollection extends AppCompatActivity {
 			super.onPostExecute(result);
 			mProgressLay.setVisibility(View.GONE);
 			mProgressBar.stop();
+			if (!result) {
+				UIUtils.showSnackBar(mSelectLay, getString(R.string.nonet));
+			}
 			if (mRemainingList.size() > 0) {
 				mSelectLay.setVisibility(View.VISIBLE);
 				addSelectList();
@@ -346,7 +349,8 @@ public class AddToCollection extends AppCompatActivity {
 					PrefUtil.getData("log_in_token", AddToCollection.this)));
 			Utils.mResponse = jRoot.getString("message");
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Utils.mResponse = getString(R.string.nonet);
 			return false;
 		}
 		return true;
