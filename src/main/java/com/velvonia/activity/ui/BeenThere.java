@@ -48,6 +48,7 @@ public class BeenThere extends AppCompatActivity  {
 	private Toolbar toolbar;
 	String mUserId = "";
 	ArrayList<HashMap<String, String>> mBeentherehashList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> mPendingList = new ArrayList<HashMap<String, String>>();
 
 	public static boolean mLoadingFinished = false;
 	boolean mFirstLoading = false;
@@ -261,8 +262,7 @@ public class BeenThere extends AppCompatActivity  {
 					DecimalFormat df = new DecimalFormat("#.##");
 					String dx=df.format(distance/1000);
 					dx = dx + " "+context.getString(R.string.km);
-					dx = dx.substring(0,6);
-					mViewHold.mDistance.setText(dx+" km");
+					mViewHold.mDistance.setText(dx);
 				} catch (NumberFormatException e) {
 					mViewHold.mDistance.setText("0.0");
 				} catch (NullPointerException ne) {
@@ -309,6 +309,7 @@ public class BeenThere extends AppCompatActivity  {
 
 
 	private boolean getReviewData(int skip){
+		mPendingList.clear();
 		try{
 			
 			if(!TextUtils.isEmpty(ProfileActivity.mUserId))
@@ -357,13 +358,14 @@ public class BeenThere extends AppCompatActivity  {
 					hash.put("rest_img", cimg.getString("small"));
 				}
 				
-				mBeentherehashList.add(hash);
+				mPendingList.add(hash);
 
 			}
 
 
 		}catch(Exception ee){
 
+			return false;
 		}
 	return true;
 	}
@@ -397,7 +399,15 @@ public class BeenThere extends AppCompatActivity  {
 					mProgressView.stop();
 				}
 				mFirstLoading = false;
+				if (!res) {
+					if (mBeentherehashList.isEmpty()) {
+						mNoNetwork.setVisibility(View.VISIBLE);
+					} else {
+						UIUtils.displayToast(BeenThere.this, getString(R.string.nonet));
+					}
+				}
 				if (res) {
+					mBeentherehashList.addAll(mPendingList);
 					if (mBeentherehashList.size() > 0) {
 						mBeenthereList.setVisibility(View.VISIBLE);
 						mNoResultLay.setVisibility(View.GONE);
