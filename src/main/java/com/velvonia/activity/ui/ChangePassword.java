@@ -118,7 +118,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
-			mShowResult = true;
+			Utils.mResponse = "Unable to change password, please try again";
+			mShowResult = false;
 		}
 		return mShowResult;
 	}
