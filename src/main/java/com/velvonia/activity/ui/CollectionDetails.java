@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rey.material.app.BottomSheetDialog;
 import com.rey.material.app.Dialog;
@@ -238,7 +240,9 @@ public class CollectionDetails extends AppCompatActivity {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         sendIntent.setType("*/*");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, mBackDrop);
+        if (!TextUtils.isEmpty(mBackDrop)) {
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mBackDrop));
+        }
         startActivity(Intent.createChooser(sendIntent, "Share"));
     }
 
@@ -265,6 +269,9 @@ public class CollectionDetails extends AppCompatActivity {
             try {
                 mProgressLay.setVisibility(View.GONE);
                 mProgressView.stop();
+                if (!result) {
+                    mNoNetwork.setVisibility(View.VISIBLE);
+                }
                 if (mRestaList.size() > 0) {
                     addCollectionList();
                     if (mCreated.equals("user")) {
@@ -282,6 +289,11 @@ public class CollectionDetails extends AppCompatActivity {
 
         private void addCollectionList() {
             System.out.println("mRestaList  addCollectionList " + mRestaList);
+            for (int i = mContainerView.getChildCount() - 1; i >= 0; i--) {
+                if ("resta_item".equals(mContainerView.getChildAt(i).getTag())) {
+                    mContainerView.removeViewAt(i);
+                }
+            }
             for (int j = 0; j < mRestaList.size(); j++) {
                 addRestaItem(mRestaList.get(j).get("resta_name"), mRestaList.get(j).get("city"), mRestaList.get(j).get("country"), mRestaList.get(j).get("tag"), mRestaList.get(j).get("ratings"), mRestaList.get(j).get("review"), mRestaList.get(j).get("photos"), mRestaList.get(j)
                         .get("cimg"), mRestaList.get(j).get("resta_id"), mRestaList.get(j).get("cusinesdata"));
@@ -372,6 +384,7 @@ public class CollectionDetails extends AppCompatActivity {
 
             } catch (Exception e) {
                 System.out.println("Exception  " + e.toString());
+                return false;
             }
             return true;
         }
@@ -407,6 +420,7 @@ public class CollectionDetails extends AppCompatActivity {
                     startActivity(new Intent(CollectionDetails.this, RestaurantDetails.class).putExtra("id", rid));
                 }
             });
+            newView.setTag("resta_item");
             mContainerView.addView(newView, 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -492,6 +506,10 @@ public class CollectionDetails extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             mBaseHandler.sendEmptyMessage(1);
+            if (!result) {
+                Toast.makeText(CollectionDetails.this, "Unable to delete collection", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Utils.mCollectionDeleted = true;
             Utils.FromCollections = true;
             Intent nextIntent = new Intent(CollectionDetails.this, HomePage.class);
@@ -508,7 +526,7 @@ public class CollectionDetails extends AppCompatActivity {
         try {
             new JSONObject(HttpUtil.apiDELETEResponse(uri, CollectionDetails.this));
         } catch (Exception e) {
-
+            return false;
         }
         return true;
     }
