@@ -95,8 +95,8 @@ public class CommentSinglePage extends AppCompatActivity {
                     Intent intent = new Intent(CommentSinglePage.this,LaunchActivity.class);
                     startActivity(intent);
                 }else {
-	                likeunlike.setEnabled(false);
 	                if (Utils.isOnline(CommentSinglePage.this)) {
+		                likeunlike.setEnabled(false);
 		                new Like_Unlike().execute();
 	                }else {
 		                UIUtils.showSnackBar(comment_img,"Please connect your network");
@@ -294,9 +294,23 @@ public class CommentSinglePage extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            return true;
+            e.printStackTrace();
+            return false;
         }
         return true;
+    }
+
+    private static long monthsBetween(Date from, Date to, TimeZone zone) {
+        Calendar start = Calendar.getInstance(zone);
+        start.setTime(from);
+        Calendar end = Calendar.getInstance(zone);
+        end.setTime(to);
+        long months = (end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * 12L
+                + end.get(Calendar.MONTH) - start.get(Calendar.MONTH);
+        if (end.get(Calendar.DAY_OF_MONTH) < start.get(Calendar.DAY_OF_MONTH)) {
+            months--;
+        }
+        return months;
     }
 
     public class Like_Unlike extends AsyncTask<Void,Void,Boolean>{
@@ -315,7 +329,10 @@ public class CommentSinglePage extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             likeunlike.setEnabled(true);
-            if(mLikeCode.equals("200")){
+            if (!result) {
+                return;
+            }
+            if(!mLikestr.equals("true") && mLikeCode.equals("200")){
                 mLikestr = "true";
                 mLikeOrNot = true;
 	            likeunlike.setBackgroundResource(R.drawable.loved);
@@ -323,7 +340,7 @@ public class CommentSinglePage extends AppCompatActivity {
 	            mlikeCount =  mlikeCount+1;
 	            mTotLikes = mlikeCount;
 	            totallikes.setText(mlikeCount+"  "+getString(R.string.likes));
-            }else {
+            }else if (mLikestr.equals("true")) {
 	            likeunlike.setBackgroundResource(R.drawable.love);
 	            mlikeCount=mTotLikes;
 	            mlikeCount =  mlikeCount-1;
@@ -336,6 +353,7 @@ public class CommentSinglePage extends AppCompatActivity {
     }
 
     private boolean call_api() {
+        mLikeCode="";
         JSONObject param = new JSONObject();
         try {
             if(mLikestr.equals("true")){
@@ -373,6 +391,8 @@ public class CommentSinglePage extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mLikeCode="";
+            return false;
         }
 
         return true;
@@ -470,7 +490,7 @@ public class CommentSinglePage extends AppCompatActivity {
 					long hours = (diff / (60 * 60 * 1000)) % 24;
 					long days = diff / (24 * 60 * 60 * 1000);
 					long weeks = (diff / (24 * 60 * 60 * 1000)) / 7;
-					long months = ((diff / (24 * calendar.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000)))/12;
+					long months = monthsBetween(PhotoDate, current_date, timeZone);
 		            if (months>0) {
 			            mDate.setText(getString(R.string.created_about)+" "+String.valueOf(months)+" "+ getString(R.string.months_ago));
 		            }else if (weeks>0) {
