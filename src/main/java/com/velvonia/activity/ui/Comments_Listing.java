@@ -49,6 +49,7 @@ public class Comments_Listing extends AppCompatActivity{
     private String mReviewid,mResid;
     private ImageView mRetry;
     public static ArrayList<HashMap<String, String>> Mcomments_listing = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> mFetched = new ArrayList<HashMap<String, String>>();
     private View mNoNetwork,mProgressLay;
     private CommentAdapter mAdapter;
     private TextView mNoResult;
@@ -174,6 +175,7 @@ public class Comments_Listing extends AppCompatActivity{
                     + PrefUtil.getData("user_id", this)
                     + "&skip=0&limit=50&reviewId="+mReviewid;
         }
+        mFetched = new ArrayList<HashMap<String, String>>();
         try {
             String resultstr = HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", this),
                     PrefUtil.getData("log_in_token", this));
@@ -195,14 +197,13 @@ public class Comments_Listing extends AppCompatActivity{
                     JSONObject totalCount=user.getJSONObject("totalCount");
                     map.put("follower", totalCount.getString("follower"));
                     map.put("review", totalCount.getString("review"));
-
+                    map.put("ratings", totalCount.getString("ratings"));
                 }
-                map.put("ratings", user.getJSONObject("totalCount")
-                        .getString("ratings"));
-                Mcomments_listing.add(map);
+                mFetched.add(map);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -236,6 +237,7 @@ public class Comments_Listing extends AppCompatActivity{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -314,6 +316,7 @@ public class Comments_Listing extends AppCompatActivity{
                                         .get("user_img"));
                     }
                 }else{
+                    viewholder.mUserImage.setTag(null);
                     Utils.imageLoader
                             .displayImage("drawable://2131231405",
                                     viewholder.mUserImage, Utils.options);
@@ -383,6 +386,11 @@ public class Comments_Listing extends AppCompatActivity{
             updatecomments.setVisibility(View.VISIBLE);
             mProgressView.setVisibility(View.GONE);
             mProgressViewCircle.stop();
+            if (!result) {
+                UIUtils.displayToast(Comments_Listing.this,
+                        "Unable to post your comment.");
+                return;
+            }
             editcomments.setText("");
             Utils.CommentRefresh=true;
             if (Utils.isOnline(Comments_Listing.this)) {
@@ -403,7 +411,6 @@ public class Comments_Listing extends AppCompatActivity{
             mProgressLay.setVisibility(View.VISIBLE);
             mProgressView1.start();
             mNoNetwork.setVisibility(View.GONE);
-            Mcomments_listing.clear();
         }
 
         @Override
@@ -421,6 +428,15 @@ public class Comments_Listing extends AppCompatActivity{
             super.onPostExecute(result);
             mProgressLay.setVisibility(View.GONE);
             mProgressView1.stop();
+            if (!result) {
+                comments_list.setVisibility(View.GONE);
+                mNoImage.setVisibility(View.GONE);
+                mNoResult.setVisibility(View.GONE);
+                mNoNetwork.setVisibility(View.VISIBLE);
+                return;
+            }
+            Mcomments_listing.clear();
+            Mcomments_listing.addAll(mFetched);
             if (Mcomments_listing.size() > 0) {
                 comments_list.setVisibility(View.VISIBLE);
                 mNoImage.setVisibility(View.GONE);
