@@ -211,12 +211,15 @@ public class CreateCollection extends AppCompatActivity {
             return true;
 
         } catch (Exception e) {
+            e.printStackTrace();
+            Utils.mResponse = "Unable to update the collection, please try again";
             return false;
         }
 
     }
 
     private void splitHashTag() {
+        mTagList.clear();
         String[] mTagVal = mTag.getText().toString().trim().split("#");
         for(int i = 1; i < mTagVal.length; i++) {
             String tag = mTagVal[i];
@@ -323,10 +326,12 @@ public class CreateCollection extends AppCompatActivity {
             mBaseHandler.sendEmptyMessage(1);
             UIUtils.showSnackBar(mTag, Utils.mResponse);
 
-            Utils.mCollectionCreated = true;
+            if(result != false) {
+                Utils.mCollectionCreated = true;
 
-            mTagList.clear();
-            finish();
+                mTagList.clear();
+                finish();
+            }
             Utils.mResponse = "";
         }
     }
