@@ -109,6 +109,17 @@ public class CuisinesList extends AppCompatActivity {
         });
 
         if(mCuisinessList.size() > 0) {
+            if (Utils.mCusineSelect.size() > 0) {
+                for (ContactData item : mCuisinessList) {
+                    item.setIsSelected(false);
+                    for (String saved : Utils.mCusineSelect) {
+                        if (saved.split("#")[0].equalsIgnoreCase(item.getName())) {
+                            item.setIsSelected(true);
+                            break;
+                        }
+                    }
+                }
+            }
             mList.setVisibility(View.VISIBLE);
             mNoResult.setVisibility(View.GONE);
             mAdapter = new CuisinesAdapter(CuisinesList.this, mCuisinessList);
@@ -223,17 +234,7 @@ public class CuisinesList extends AppCompatActivity {
             }
 
             try {
-                if (Utils.mCusineSelect.size() > 0) {
-                    for (int l = 0; l < Utils.mCusineSelect.size(); l++) {
-                        if (Utils.mCusineSelect.get(l).split("#")[0]
-                                .equalsIgnoreCase(conData.get(position).getName())) {
-                            conData.get(position).setIsSelected(true);
-                            break;
-                        } else {
-                            conData.get(position).setIsSelected(false);
-                        }
-                    }
-                }
+                holder.mCheck.setOnCheckedChangeListener(null);
 
                 if (position == selected_position) {
                     holder.mCheck.setChecked(true);
