@@ -55,6 +55,7 @@ public class FilterPageNew extends AppCompatActivity implements
     private ListView mFeatureListMore;
     ArrayList<HashMap<String, String>> mFeatureList = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> mTagList = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> mHeaderTags = new ArrayList<HashMap<String, String>>();
     private StringBuffer mStringBufName = null,
             mStringBufId = null;
     private String mCuisinesName = "", data = "";
@@ -822,7 +823,8 @@ public class FilterPageNew extends AppCompatActivity implements
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -842,7 +844,7 @@ public class FilterPageNew extends AppCompatActivity implements
                 String[] name = Utils.mCusineSelect.get(i).split("#");
                 mStringBufId.append(name[1] + ",");
                 mStringBufName.append(name[0] + ",");
-                mCuisineId[i] = name[0];
+                mCuisineId[i] = name[1];
                 mCuisineNames[i] = name[0];
             }
             mCuisinesName = mStringBufName.substring(0, mStringBufName.length() - 1);
@@ -1129,6 +1131,10 @@ public class FilterPageNew extends AppCompatActivity implements
             mProgressLay.setVisibility(View.GONE);
             mProgressView.stop();
             System.out.println("Headwer list  Headwer list");
+            mTagList.addAll(mHeaderTags);
+            if (!result) {
+                UIUtils.showSnackBar(mReset, getString(R.string.nonet));
+            }
 
 
         }
@@ -1136,7 +1142,8 @@ public class FilterPageNew extends AppCompatActivity implements
     }
 
     private boolean getHeaderData(String mCity) {
-        // mTagList is left as GetAllTags filled it: it runs first and shows the list after this has started
+        // header tags are collected in mHeaderTags and added to mTagList on the UI thread, after GetAllTags has shown the list
+        mHeaderTags.clear();
         CuisinesList.mCuisinessList.clear();
         EstablishmentType.mTypeList.clear();
         mMoreFilterList.clear();
@@ -1239,7 +1246,7 @@ public class FilterPageNew extends AppCompatActivity implements
                                     mCuisines1.put("type", currentKey);
 
 
-                                    mTagList.add(mCuisines1);
+                                    mHeaderTags.add(mCuisines1);
                                 }
                             }
 
@@ -1252,10 +1259,12 @@ public class FilterPageNew extends AppCompatActivity implements
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                return false;
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         }
 
 
@@ -1278,7 +1287,9 @@ public class FilterPageNew extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-
+            if (!result) {
+                UIUtils.showSnackBar(mReset, getString(R.string.nonet));
+            }
         }
     }
 }
