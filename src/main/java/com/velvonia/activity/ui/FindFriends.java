@@ -52,11 +52,15 @@ public class FindFriends extends AppCompatActivity {
     private String userid_ = "";
     private int position = 0;
     ArrayList<HashMap<String, String>> mFriendlist = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> mSearchResult = new ArrayList<HashMap<String, String>>();
 
     private String followerstr = "";
     private String mId = "";
     private String mFolloweingId = "";
     private String mFollowingcode = "";
+    private String mReqFollower = "";
+    private String mReqFollowingId = "";
+    private String mReqIsFollow = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +160,8 @@ public class FindFriends extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            mFriendlist.clear();
+            mFriendlist.addAll(mSearchResult);
             mList.setAdapter(new FoodiesAdapter(FindFriends.this,
                     mFriendlist));
             mProgressbar.setVisibility(View.GONE);
@@ -184,18 +190,16 @@ public class FindFriends extends AppCompatActivity {
     }
 
     private boolean getUserDatadetails(String urlsearch) {
-        if (mFriendlist != null) {
-            mFriendlist.clear();
-        }
+        ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
         String url = "http://api.example:3001/api/v1/user/all" + "?userId=" + PrefUtil.getData(
                 "user_id", FindFriends.this) + "&name=" + Uri.encode(urlsearch) + "&skip=" + 0 + "&limit=" + 5;
         System.out.println("url " + url);
+        output++;
         try {
             JSONObject response = new JSONObject(HttpUtil.apimGETResponse(url,
                     PrefUtil.getData("user_id",
                             FindFriends.this), PrefUtil.getData("log_in_token",
                             FindFriends.this)));
-            output++;
             JSONArray data = response.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -229,12 +233,13 @@ public class FindFriends extends AppCompatActivity {
                 } else {
                     map.put("isFollow", "false");
                 }
-                mFriendlist.add(map);
+                results.add(map);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mSearchResult = results;
         return true;
     }
 
@@ -397,12 +402,18 @@ public class FindFriends extends AppCompatActivity {
     public class friend_unfriend extends AsyncTask<Void, Void, Boolean> {
 
         Context ctx;
+        private final String mTaskUserId, mTaskFollower, mTaskFollowingId;
+        private final HashMap<String, String> mRow;
+        private String mResultIsFollow, mResultFollowingId;
 
         public friend_unfriend(String userId, Context context, int pos, String name) {
 
             ctx = context;
-            userid_ = userId;
+            mTaskUserId = userId;
             position = pos;
+            mRow = mFriendlist.get(pos);
+            mTaskFollower = "true".equals(mRow.get("isFollow")) ? "true" : "false";
+            mTaskFollowingId = mRow.get("followerid");
 
         }
 
@@ -414,12 +425,25 @@ public class FindFriends extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... p) {
-            return call_api();
+            userid_ = mTaskUserId;
+            mReqFollower = mTaskFollower;
+            mReqFollowingId = mTaskFollowingId;
+            mReqIsFollow = null;
+            boolean done = call_api();
+            mResultIsFollow = mReqIsFollow;
+            mResultFollowingId = mReqFollowingId;
+            return done;
         }
 
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
+            if (mResultFollowingId != null) {
+                mRow.put("followerid", mResultFollowingId);
+            }
+            if (mResultIsFollow != null) {
+                mRow.put("isFollow", mResultIsFollow);
+            }
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -427,10 +451,10 @@ public class FindFriends extends AppCompatActivity {
     private boolean call_api() {
         JSONObject postDataParams = new JSONObject();
         try {
-            if (followerstr.equals("true")) {
+            if (mReqFollower.equals("true")) {
 
                 postDataParams.put("followingId", userid_);
-                postDataParams.put("id", mFolloweingId);
+                postDataParams.put("id", mReqFollowingId);
                 postDataParams.put(
                         "userId",
                         PrefUtil.getData("user_id",
@@ -448,7 +472,7 @@ public class FindFriends extends AppCompatActivity {
                 System.out.println("register post : " + postDataParams);
             }
             JSONObject response;
-            if (followerstr.equals("true")) {
+            if (mReqFollower.equals("true")) {
                 response = new JSONObject(HttpUtil.apimPUTResponse(
                         "http://api.example:3001/api/v1/user/follower", postDataParams.toString(),
                         PrefUtil.getData("user_id",
@@ -462,16 +486,15 @@ public class FindFriends extends AppCompatActivity {
                                 "log_in_token", FindFriends.this)));
                 JSONObject data = response.getJSONObject("data");
                 if (data.has("id")) {
-                    mFolloweingId = data.getString("id");
-                    mFriendlist.get(position).put("followerid", mFolloweingId);
+                    mReqFollowingId = data.getString("id");
                 }
             }
             Utils.mResponse = response.getString("message");
             mFollowingcode = response.getString("http_code");
-            if (mFollowingcode.equals("200") != followerstr.equals("true")) {
-                mFriendlist.get(position).put("isFollow", "true");
+            if (mFollowingcode.equals("200") != mReqFollower.equals("true")) {
+                mReqIsFollow = "true";
             } else {
-                mFriendlist.get(position).put("isFollow", "false");
+                mReqIsFollow = "false";
             }
         } catch (JSONException e) {
             e.printStackTrace();
