@@ -163,6 +163,8 @@ public class FriendsOnFacebook extends AppCompatActivity {
                             }
 
                         } else {
+                            mProgressLay.setVisibility(View.GONE);
+                            mProgressView.stop();
                             mFriendsList.setVisibility(View.GONE);
                             mNoResultLay.setVisibility(View.VISIBLE);
                         }
@@ -240,7 +242,7 @@ public class FriendsOnFacebook extends AppCompatActivity {
                                         mNoResultLay.setVisibility(View.VISIBLE);
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -335,17 +337,19 @@ public class FriendsOnFacebook extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     public class friend_unfriend extends AsyncTask<Void, Void, Boolean> {
 
         Context ctx;
+        private final String taskUserId;
+        private final int taskPosition;
 
         public friend_unfriend(String ids, Context c, int pos, String name) {
             ctx = c;
-            FriendsOnFacebook.this.userid_ = ids;
-            position = pos;
+            taskUserId = ids;
+            taskPosition = pos;
         }
 
         @Override
@@ -355,6 +359,8 @@ public class FriendsOnFacebook extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            FriendsOnFacebook.this.userid_ = taskUserId;
+            position = taskPosition;
             return call_api();
         }
 
@@ -367,11 +373,12 @@ public class FriendsOnFacebook extends AppCompatActivity {
 
     private boolean call_api() {
         JSONObject ob = new JSONObject();
+        String follower = mFriendsAll.get(position).get("isFollow");
 
         try {
-            if (followerstr.equals("true")) {
+            if (follower.equals("true")) {
                 ob.put("followingId", userid_);
-                ob.put("id", mFolloweingId);
+                ob.put("id", mFriendsAll.get(position).get("followerid"));
                 ob.put("userId", PrefUtil.getData("user_id", FriendsOnFacebook.this));
             } else {
                 ob.put("city", PrefUtil.getData1("location", FriendsOnFacebook.this));
@@ -380,7 +387,7 @@ public class FriendsOnFacebook extends AppCompatActivity {
             }
 
             JSONObject result;
-            if (followerstr.equals("true")) {
+            if (follower.equals("true")) {
                 result = new JSONObject(HttpUtil.apimPUTResponse(
                         "http://api.example:3001/api/v1/user/follower", ob.toString(), PrefUtil.getData(
                         "user_id", FriendsOnFacebook.this), PrefUtil.getData(
@@ -396,13 +403,13 @@ public class FriendsOnFacebook extends AppCompatActivity {
 
                 if (data.has("id")) {
                     mFolloweingId = data.getString("id");
-                    mFriendsAll.get(position).put("followerid", mFolloweingId);
+                    mFriendsAll.get(position).put("followerid", data.getString("id"));
                 }
             }
             Utils.mResponse = result.getString("message");
             mFollowingcode = result.getString("http_code");
 
-            if (mFollowingcode.equals("200") != followerstr.equals("true")) {
+            if (mFollowingcode.equals("200") != follower.equals("true")) {
                 mFriendsAll.get(position).put("isFollow", "true");
             } else {
                 mFriendsAll.get(position).put("isFollow", "false");
@@ -431,7 +438,7 @@ public class FriendsOnFacebook extends AppCompatActivity {
             super.onPostExecute(result);
             mProgressLay.setVisibility(View.GONE);
             mProgressView.stop();
-            if (mFriends.size() > 0) {
+            if (result && mFriendsAll.size() > 0) {
                 mFriendsList.setVisibility(View.VISIBLE);
                 mNoResultLay.setVisibility(View.GONE);
                 if (mFriendsList.getAdapter() == null) {
@@ -466,7 +473,7 @@ public class FriendsOnFacebook extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return mFriends.get(position);
+            return mFriendsAll.get(position);
         }
 
         @Override
