@@ -289,11 +289,13 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
         else if(PrefUtil.getData1("isEnglish",getApplicationContext()).equals("false")){
             mMenu.getItem(0).setIcon(R.drawable.home_header_language_e);
         }
-        if (Utils.FromCollections) {
-            // The tab shown here comes from Utils.FromCollections alone, not from mPos. On the
-            // Feed or Profile tab, preparing the menu again resets it to the home or collection
-            // item set.
+        // The item set follows mPos, so it matches the tab that is currently shown.
+        if (mPos == 1) {
+            setFeed();
+        } else if (mPos == 2) {
             setCollection();
+        } else if (mPos == 3) {
+            setProfile();
         } else {
             setHome();
         }
@@ -629,10 +631,17 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
             // Exactly one result is expected, since only the CAMERA permission is requested. An
             // empty result, which happens when the request is cancelled, is treated as a denial.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent mPhoto=new Intent(this,UploadPhoto.class);
-                mPhoto.putExtra("from","0");
-                mPhoto.putExtra("to","1");
-                startActivity(mPhoto);
+                if(!TextUtils.isEmpty(PrefUtil.getData("user_id",HomePage.this)))
+                {
+                    Intent mPhoto=new Intent(this,UploadPhoto.class);
+                    mPhoto.putExtra("from","0");
+                    mPhoto.putExtra("to","1");
+                    startActivity(mPhoto);
+                }
+                else {
+                    Intent mCall=new Intent(HomePage.this,LaunchActivity.class);
+                    startActivity(mCall);
+                }
             } else {
                 UIUtils.displayToast(HomePage.this,"Permission Denied");
             }
@@ -829,7 +838,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
 
     private void rotateBackward() {
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_backward);
-        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setRepeatCount(0);
         mPlusIcon.startAnimation(rotate);
     }
 
@@ -947,6 +956,12 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver((onNotice));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver((onNotice));
     }
 
