@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -275,6 +276,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
 
     private boolean getReviewData(int skip) {
         String url = "http://api.example:3001/api/v1/user/" + PrefUtil.getData("user_id", HomeSearch.this) + "/activity?type=viewed&skip="+skip+"&limit="+mLimit;
+        final ArrayList<HashMap<String, String>> items = new ArrayList<>();
         try {
             JSONObject jobj = new JSONObject(HttpUtil.apimGETResponse(url,PrefUtil.getData("user_id", HomeSearch.this), PrefUtil.getData("log_in_token", HomeSearch.this)));
             Log.i("HomeSearchList", " url " + url + " \n" + jobj.toString());
@@ -298,11 +300,21 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                             hashMap.put("img", cimg.getString("small"));
                         }
                     }
-                    mVisitList.add(hashMap);
+                    items.add(hashMap);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mVisitList.addAll(items);
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
+                }
+            });
         }
         return true;
     }
@@ -312,7 +324,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
         if(!TextUtils.isEmpty(PrefUtil.getData1("city", HomeSearch.this))) {
             mLocationStr = PrefUtil.getData1("city", HomeSearch.this);
         }
-        String url = "http://api.example:3001/api/v1/location?city=" + mLocationStr + "&searchTxt=" + name;
+        String url = "http://api.example:3001/api/v1/location?city=" + mLocationStr + "&searchTxt=" + Uri.encode(name);
         System.out.println("url res :  " + url);
         try {
             output++;
