@@ -50,8 +50,8 @@ public class MyReservation extends AppCompatActivity {
     private Toolbar toolbar;
     private ImageView mRetry;
 
-    ArrayList<HashMap<String, String>> mRecentBookingList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> mBookingHistoryList = new ArrayList<>();
+    volatile ArrayList<HashMap<String, String>> mRecentBookingList = new ArrayList<>();
+    volatile ArrayList<HashMap<String, String>> mBookingHistoryList = new ArrayList<>();
     public boolean mLoadingFinished = false;
     private boolean mLoading = false;
     private boolean mFirstLoading = false;
@@ -137,10 +137,8 @@ public class MyReservation extends AppCompatActivity {
      * @return always true.
      */
     private boolean getReservations() {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
         try {
-            if (mRecentBookingList.size() > 0) {
-                mRecentBookingList.clear();
-            }
             String mCoffeeTimeArList = "http://api.example:3001/api/v1/user/bookingRecentHistory/" + PrefUtil.getData("user_email", MyReservation.this);
             JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(mCoffeeTimeArList, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
             Log.i("HomeFragment", "mCoffeeTimeArList responce " + mCoffeeTimeArList + "\n" + responce.toString());
@@ -196,7 +194,7 @@ public class MyReservation extends AppCompatActivity {
                             }
 
 
-                            mRecentBookingList.add(map);
+                            list.add(map);
                         }
                     }
                 }
@@ -207,6 +205,7 @@ public class MyReservation extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mRecentBookingList = list;
         return true;
     }
 
@@ -216,10 +215,8 @@ public class MyReservation extends AppCompatActivity {
      * @return always true.
      */
     private boolean getReservationsHistory() {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
         try {
-            if (mBookingHistoryList.size() > 0) {
-                mBookingHistoryList.clear();
-            }
             mEmilurl = PrefUtil.getData("user_email", MyReservation.this);
             String mCoffeeTimeArList = "http://api.example:3001/api/v1/user/bookingHistory/" + mEmilurl;
             JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(mCoffeeTimeArList, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
@@ -276,7 +273,7 @@ public class MyReservation extends AppCompatActivity {
                             }
 
 
-                            mBookingHistoryList.add(map);
+                            list.add(map);
                         }
                     }
                 }
@@ -287,6 +284,7 @@ public class MyReservation extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mBookingHistoryList = list;
         return true;
     }
 
@@ -404,7 +402,11 @@ public class MyReservation extends AppCompatActivity {
         System.out.println("count  " + mRecentBookingList);
         int count = Integer.valueOf(mRecentBookingList);
         for (int i = Integer.valueOf(count - 1); i >= 0; i--) {
-            reservationItem(mBookingList.get(i).get("restaurantName"), mBookingList.get(i).get("restaurantId"), mBookingList.get(i).get("date"), mBookingList.get(i).get("time"), mBookingList.get(i).get("location"), mBookingList.get(i).get("city"), mBookingList.get(i).get("noOfPeople"), mBookingList.get(i).get("status"), mBookingList.get(i).get("original"), mContainer);
+            try {
+                reservationItem(mBookingList.get(i).get("restaurantName"), mBookingList.get(i).get("restaurantId"), mBookingList.get(i).get("date"), mBookingList.get(i).get("time"), mBookingList.get(i).get("location"), mBookingList.get(i).get("city"), mBookingList.get(i).get("noOfPeople"), mBookingList.get(i).get("status"), mBookingList.get(i).get("original"), mContainer);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -464,7 +466,7 @@ public class MyReservation extends AppCompatActivity {
             e.printStackTrace();
         }
         @SuppressLint("SimpleDateFormat") SimpleDateFormat curFormater = new SimpleDateFormat("dd MMM yyyy");
-        String dateObj = curFormater.format(date1);
+        String dateObj = date1 != null ? curFormater.format(date1) : date;
         reservedTime.setText(dateObj + " at " + mTime);
         if (!TextUtils.isEmpty(mUrl)) {
             Utils.imageLoader.displayImage(mUrl, mRestaurantImage, Utils.options);
