@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.velvonia.activity.R;
 import com.velvonia.activity.handler.ProgressDialogHandler;
@@ -89,6 +90,8 @@ public class NominateActivity extends Activity {
             JSONObject jsonObj = new JSONObject(responsedata);
             mNominateCode = jsonObj.getString("http_code");
         } catch (Exception e1) {
+            e1.printStackTrace();
+            mNominateCode = "";
         }
 
         return false;
@@ -126,6 +129,8 @@ public class NominateActivity extends Activity {
                     startActivity(mIntent);
                     finish();
                 }
+            } else {
+                Toast.makeText(NominateActivity.this, "Nomination failed. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }
