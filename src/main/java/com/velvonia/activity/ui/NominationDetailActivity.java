@@ -49,6 +49,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 	public static ArrayList<String> mBestmyanmararray = new ArrayList<String>();
 	public static ArrayList<String> mBestbeerstationarray = new ArrayList<String>();
 	private int mType = 0;
+	private int mPendingLoads = 0;
 	private View mProgressLay;
 	private ProgressView mProgressView;
 	private View mNoNetwork;
@@ -163,6 +164,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 			mProgressLay.setVisibility(View.VISIBLE);
 			mProgressView.start();
 			mNoNetwork.setVisibility(View.GONE);
+			mPendingLoads = 5;
 			new GetBestRestaurant().execute("1");
 			new GetBestBar().execute("2");
 			new GetBestCafe().execute("3");
@@ -181,6 +183,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 					mProgressLay.setVisibility(View.VISIBLE);
 					mProgressView.start();
 					mNoNetwork.setVisibility(View.GONE);
+					mPendingLoads = 5;
 					new GetBestRestaurant().execute("1");
 					new GetBestBar().execute("2");
 					new GetBestCafe().execute("3");
@@ -222,8 +225,23 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 				}
 			}
 
+	private void updateTypeFromFocus() {
+		if(mBestResta.hasFocus()){
+			mType = 1;
+		}else if(mBestBar.hasFocus()){
+			mType = 2;
+		}else if(mBestCafe.hasFocus()){
+			mType = 3;
+		}else if(mBestMyanmarResta.hasFocus()){
+			mType = 4;
+		}else if(mBestBeerStation.hasFocus()){
+			mType = 5;
+		}
+	}
+
 	@Override
 	public void onTokenAdded(Person token) {
+		updateTypeFromFocus();
 		if(mType==1){
 			mBestrestarray.add(token.getId());
 		}else if(mType==2){
@@ -239,7 +257,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 
 	@Override
 	public void onTokenRemoved(Person token) {
-
+		updateTypeFromFocus();
 		if(mType==1){
 			mBestrestarray.remove(token.getId());
 		}else if(mType==2){
@@ -292,6 +310,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -311,9 +330,14 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 		@Override
 		protected void onPostExecute(Boolean i) {
 			super.onPostExecute(i);
-			mProgressLay.setVisibility(View.GONE);
-			mProgressView.stop();
+			if(--mPendingLoads<=0){
+				mProgressLay.setVisibility(View.GONE);
+				mProgressView.stop();
+			}
 			mNoNetwork.setVisibility(View.GONE);
+			if(!i){
+				UIUtils.showSnackBar(mBestBar,getString(R.string.nonet));
+			}
 			System.out.println("mType " + mType);
 			adapter = new ArrayAdapter<Person>(NominationDetailActivity.this,
 					android.R.layout.simple_list_item_1,
@@ -365,6 +389,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -386,9 +411,14 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 		protected void onPostExecute(Boolean i) {
 			super.onPostExecute(i);
 			System.out.println("mType " + mType);
-			mProgressLay.setVisibility(View.GONE);
-			mProgressView.stop();
+			if(--mPendingLoads<=0){
+				mProgressLay.setVisibility(View.GONE);
+				mProgressView.stop();
+			}
 			mNoNetwork.setVisibility(View.GONE);
+			if(!i){
+				UIUtils.showSnackBar(mBestBar,getString(R.string.nonet));
+			}
 			ArrayAdapter<Person> adapter = new ArrayAdapter<Person>(NominationDetailActivity.this,
 					android.R.layout.simple_list_item_1,
 					mBestCafeArray);
@@ -438,6 +468,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -459,9 +490,14 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 		protected void onPostExecute(Boolean i) {
 			super.onPostExecute(i);
 			System.out.println("mType " + mType);
-			mProgressLay.setVisibility(View.GONE);
-			mProgressView.stop();
+			if(--mPendingLoads<=0){
+				mProgressLay.setVisibility(View.GONE);
+				mProgressView.stop();
+			}
 			mNoNetwork.setVisibility(View.GONE);
+			if(!i){
+				UIUtils.showSnackBar(mBestBar,getString(R.string.nonet));
+			}
 			ArrayAdapter<Person> adapter = new ArrayAdapter<Person>(NominationDetailActivity.this,
 					android.R.layout.simple_list_item_1,
 					mBestBarArray);
@@ -511,6 +547,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -532,9 +569,14 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 		protected void onPostExecute(Boolean i) {
 			super.onPostExecute(i);
 			System.out.println("mType " + mType);
-			mProgressLay.setVisibility(View.GONE);
-			mProgressView.stop();
+			if(--mPendingLoads<=0){
+				mProgressLay.setVisibility(View.GONE);
+				mProgressView.stop();
+			}
 			mNoNetwork.setVisibility(View.GONE);
+			if(!i){
+				UIUtils.showSnackBar(mBestBar,getString(R.string.nonet));
+			}
 			ArrayAdapter<Person> adapter = new ArrayAdapter<Person>(NominationDetailActivity.this,
 					android.R.layout.simple_list_item_1,
 					mBestMyanmarRestaurantArray);
@@ -584,6 +626,7 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -605,9 +648,14 @@ public class NominationDetailActivity extends AppCompatActivity implements View.
 		protected void onPostExecute(Boolean i) {
 			super.onPostExecute(i);
 			System.out.println("mType " + mType);
-			mProgressLay.setVisibility(View.GONE);
-			mProgressView.stop();
+			if(--mPendingLoads<=0){
+				mProgressLay.setVisibility(View.GONE);
+				mProgressView.stop();
+			}
 			mNoNetwork.setVisibility(View.GONE);
+			if(!i){
+				UIUtils.showSnackBar(mBestBar,getString(R.string.nonet));
+			}
 			ArrayAdapter<Person> adapter = new ArrayAdapter<Person>(NominationDetailActivity.this,
 					android.R.layout.simple_list_item_1,
 					mBeerStationArray);
