@@ -640,7 +640,7 @@ public class NotificationPreference extends AppCompatActivity implements View.On
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	/*************************************************************************
@@ -669,7 +669,7 @@ public class NotificationPreference extends AppCompatActivity implements View.On
 	    	super.onPostExecute(result);
 	    	mMenu.getItem(0).setVisible(true);
 	    	mProgressView.setVisibility(View.GONE);
-	    	UIUtils.showSnackBar(mFollowEmail, Utils.mResponse);
+	    	UIUtils.showSnackBar(mFollowEmail, result ? Utils.mResponse : getString(R.string.nonet));
 		}
 	}
 }
