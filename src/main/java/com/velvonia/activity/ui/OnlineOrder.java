@@ -117,7 +117,8 @@ public class OnlineOrder extends AppCompatActivity implements View.OnClickListen
                 if(!TextUtils.isEmpty(mDeliveryTime)){
                     if (Integer.valueOf(mDeliveryTime) > 60){
                         int mHr = Integer.valueOf(mDeliveryTime) / 60;
-                        mDelivery_time.setText(mHr+" hrs");
+                        int mMin = Integer.valueOf(mDeliveryTime) % 60;
+                        mDelivery_time.setText(mMin > 0 ? mHr+" hrs "+mMin+" mins" : mHr+" hrs");
                     }else if(mDeliveryTime.equals("60")){
                         mDelivery_time.setText("1 hr");
                     } else {
@@ -327,6 +328,9 @@ public class OnlineOrder extends AppCompatActivity implements View.OnClickListen
                     mProgressLay.setVisibility(View.GONE);
                     mProgressView.stop();
                     mNoresultLay.setVisibility(View.VISIBLE);
+                    if (!result) {
+                        UIUtils.showSnackBar(mDelivery_time, getString(R.string.nonet));
+                    }
                 }
             }catch(Exception e){
 
@@ -362,11 +366,23 @@ public class OnlineOrder extends AppCompatActivity implements View.OnClickListen
                 }
             }catch(JSONException e){
                 e.printStackTrace();
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Orderlay != null && Orderlay.getContext() == this) {
+            Orderlay = null;
+            ItemCost = null;
+            ItemCount = null;
+        }
     }
 
     @Override
