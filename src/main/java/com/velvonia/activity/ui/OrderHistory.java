@@ -170,6 +170,7 @@ public class OrderHistory extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -191,7 +192,13 @@ public class OrderHistory extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 System.out.println("mOrderHistoryList : "+mOrderHistoryList);
-                if (mOrderHistoryList.size() > 0) {
+                if (!result) {
+                    mOrderHistory.setVisibility(View.GONE);
+                    mProgressLay.setVisibility(View.GONE);
+                    mNoResultLay.setVisibility(View.GONE);
+                    mProgressView.stop();
+                    mNoNetwork.setVisibility(View.VISIBLE);
+                } else if (mOrderHistoryList.size() > 0) {
                     mOrderHistory.setVisibility(View.VISIBLE);
                     mProgressLay.setVisibility(View.GONE);
                     mNoResultLay.setVisibility(View.GONE);
