@@ -234,6 +234,7 @@ public class OrederStatus extends AppCompatActivity {
 
         }catch (Exception e){
             e.printStackTrace ();
+            return false;
         }
         return true;
     }
@@ -322,9 +323,9 @@ public class OrederStatus extends AppCompatActivity {
                 } else {
                     mOrder_status_lay.setVisibility (View.GONE );
                     mProgressLay.setVisibility (View.GONE);
-                    mNoResultLay.setVisibility (View.VISIBLE);
+                    mNoResultLay.setVisibility (aBoolean ? View.VISIBLE : View.GONE);
                     mProgressView.stop ();
-                    mNoNetwork.setVisibility (View.GONE);
+                    mNoNetwork.setVisibility (aBoolean ? View.GONE : View.VISIBLE);
                 }
             } catch (Exception e) {
             }
