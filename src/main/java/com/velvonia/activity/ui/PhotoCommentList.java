@@ -151,8 +151,8 @@ public class PhotoCommentList extends AppCompatActivity {
 					JSONObject totalcntobj = userobj.getJSONObject("totalCount");
 					comments_listing.put("follower", totalcntobj.getString("follower"));
 					comments_listing.put("review", totalcntobj.getString("review"));
+					comments_listing.put("ratings", totalcntobj.getString("ratings"));
 				}
-				comments_listing.put("ratings", userobj.getJSONObject("totalCount").getString("ratings"));
 				Mcomments_listing.add(comments_listing);
 			}
 		} catch (JSONException e) {
@@ -182,6 +182,7 @@ public class PhotoCommentList extends AppCompatActivity {
 			top = new JSONObject(HttpUtil.apimPOSTResponse(url, postDataParams.toString(), PrefUtil.getData("user_id", this), PrefUtil.getData("log_in_token", this)));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -273,6 +274,7 @@ public class PhotoCommentList extends AppCompatActivity {
 			mNoImage.setVisibility(View.GONE);
 			mNoResult.setVisibility(View.GONE);
 			mProgressLay.setVisibility(View.VISIBLE);
+			comments_list.setAdapter(null);
 			Mcomments_listing.clear();
 
 		}
@@ -336,7 +338,8 @@ public class PhotoCommentList extends AppCompatActivity {
 			updatecomments.setVisibility(View.VISIBLE);
 			mProgressView.setVisibility(View.GONE);
 			mProgressViewCircle.stop();
-			editcomments.setText("");
+			if (result)
+				editcomments.setText("");
 
 			if(Utils.isOnline(PhotoCommentList.this))
 				new Comments_listing().execute("");
