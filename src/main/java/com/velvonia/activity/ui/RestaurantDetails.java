@@ -111,8 +111,8 @@ public class RestaurantDetails extends AppCompatActivity implements View.OnClick
 			mRes.put("review", count.getString("review"));
 			mRes.put("bookmark", count.getString("bookmark"));
 			mRes.put("beenThere", count.getString("beenThere"));
-			mRes.put("bookmarkid", data.has("bookmark") ? data.getJSONObject("bookmark").getString("id") : "");
-			mRes.put("beenthereid", data.has("beenthere") ? data.getJSONObject("beenthere").getString("id") : "");
+			mRes.put("bookmarkid", !data.isNull("bookmark") ? data.getJSONObject("bookmark").getString("id") : "");
+			mRes.put("beenthereid", !data.isNull("beenthere") ? data.getJSONObject("beenthere").getString("id") : "");
 			String cuisines = "";
 			JSONArray cuisineArray = data.optJSONArray("cuisines");
 			for (int i = 0; cuisineArray != null && i < cuisineArray.length(); i++) {
