@@ -199,13 +199,14 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 							LaunchActivity.class);
 					startActivity(i);
 				} else {
-					mLikeImg.setEnabled(false);
-					makeLike();
-					mLikeId = mDataMap.get("likeId");
-					mReviewid = mDataMap.get("review_id");
-					if (Utils.isOnline(ReviewDetails.this))
+					if (Utils.isOnline(ReviewDetails.this)) {
+						mLikeImg.setEnabled(false);
+						makeLike();
+						if (TextUtils.isEmpty(mLikeId))
+							mLikeId = mDataMap.get("likeId");
+						mReviewid = mDataMap.get("review_id");
 						new LikeUnlike().execute();
-					else
+					} else
 						UIUtils.showSnackBar(mReviewDesc, "Please connect your network");
 				}
 			}
@@ -340,6 +341,8 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 			mScrollView.setVisibility(View.VISIBLE);
 			if (result) {
 				setData();
+			} else {
+				mNoNetwork.setVisibility(View.VISIBLE);
 			}
 			Utils.mResponse = "";
 		}
@@ -388,13 +391,13 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 
 			if (str == mTaggedUsersList.size() - 1) {
 				String res = value[0].substring(0, value[0].length() - (2));
-				String final_str = "<b><font color=\"#CD2131\"> - with " + name
+				String final_str = "<b><font color=\"#CD2131\"> - with " + res
 						+ "</font></b>";
 				stringBuilder.append(Html.fromHtml(final_str));
 				mtag.setText(Html.fromHtml(final_str));
 			} else {
 				String res = value[0].substring(0, value[0].length() - (1));
-				String final_str = "<b><font color=\"#CD2131\">" + name
+				String final_str = "<b><font color=\"#CD2131\">" + res
 						+ "</font></b>";
 				stringBuilder.append(Html.fromHtml(final_str));
 				mtag.setText(Html.fromHtml(final_str));
@@ -563,7 +566,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Exception " + e.getMessage());
-
+			return false;
 		}
 
 		return true;
@@ -578,7 +581,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 			mLocation.setText(mDataMap.get("location"));
 			mTotalLike.setText(mDataMap.get("like") + " "
 					+ getString(R.string.likes) + " ");
-			mlikeCount = Integer.valueOf(mDataMap.get("like"));
+			mlikeCount = mDataMap.get("like") != null ? Integer.valueOf(mDataMap.get("like")) : 0;
 			mTotalComment.setText(mDataMap.get("comment") + " "
 					+ getString(R.string.comments));
 			mRate.setText(mDataMap.get("ratings"));
@@ -633,9 +636,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				System.out.println("currentDayOfMonth   "
 						+ currentDayOfMonth);
 
-				long months = thsDate
-						/ (24L * currentDayOfMonth * 60 * 60 * 1000)
-						/ (12);
+				long months = days / 30;
 				if (months > 0) {
 
 					mTime.setText(String.valueOf(months) + " months ago");
@@ -820,6 +821,10 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
+			if (!result) {
+				UIUtils.showSnackBar(mReviewDesc, "Unable to delete the review");
+				return;
+			}
 			Intent i = new Intent(ReviewDetails.this,RestaurantDetails.class);
 			i.putExtra("id",mResid);
 			startActivity(i);
@@ -846,7 +851,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 
 			System.out.println("json Result view : " + json);
 		} catch (Exception e) {
-
+			return false;
 		}
 
 		return true;
