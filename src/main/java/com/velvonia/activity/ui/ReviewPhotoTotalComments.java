@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class ReviewPhotoTotalComments extends AppCompatActivity {
 
-    public static ArrayList<HashMap<String, String>> mTotalComments = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> mTotalComments = new ArrayList<HashMap<String, String>>();
 
     public ListComments Madapter;
     private View mNoNetwork;
@@ -141,7 +141,7 @@ public class ReviewPhotoTotalComments extends AppCompatActivity {
     }
 
     /**
-     * Loads the comments of the photo into mTotalComments; always returns true.
+     * Loads the comments of the photo into mTotalComments; returns false if the reply cannot be read.
      */
     private boolean Commentslisting() {
 
@@ -176,14 +176,17 @@ public class ReviewPhotoTotalComments extends AppCompatActivity {
                     JSONObject img_json = user_json.getJSONObject("img");
                     map.put("user_img", img_json.getString("small"));
                 }
-                JSONObject totalcount = user_json.getJSONObject("totalCount");
-                map.put("ratings", totalcount.getString("ratings"));
+                JSONObject totalcount = user_json.optJSONObject("totalCount");
+                if (totalcount != null) {
+                    map.put("ratings", totalcount.optString("ratings"));
+                }
 
                 mTotalComments.add(map);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -217,6 +220,12 @@ public class ReviewPhotoTotalComments extends AppCompatActivity {
             super.onPostExecute(bol);
             mProgressLay.setVisibility(View.GONE);
             mProgressView.stop();
+            if (!bol) {
+                mTotalComments.clear();
+                mCommentsList.setVisibility(View.GONE);
+                mNoNetwork.setVisibility(View.VISIBLE);
+                return;
+            }
             mTitle.setText(mTotalComments.size()+" Comments");
 
             if (mTotalComments.size()>0){
@@ -318,8 +327,8 @@ public class ReviewPhotoTotalComments extends AppCompatActivity {
                     long hours = (diffInMillis / (1000 * 60 * 60)) % 24;
                     long days = diffInMillis / (24 * 60 * 60 * 1000);
                     long week = (diffInMillis / (7 * 24 * 60 * 60 * 1000));
-                    int day_in_year = (c.get(Calendar.DAY_OF_MONTH));
-                    long months = (diffInMillis) / (24 * day_in_year * 60 * 60 * 1000) / 12;
+                    int day_in_year = (c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    long months = (diffInMillis) / (24L * day_in_year * 60 * 60 * 1000);
 
                     if (months != 0 && months > 0) {
                         viewholder.timeago.setText(months + " months ago");
