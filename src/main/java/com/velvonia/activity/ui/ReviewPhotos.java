@@ -151,7 +151,7 @@ public class ReviewPhotos extends AppCompatActivity {
             public void onClick(View view) {
                 misLiked = mPhotoList.get(mPosition).get("isLike");
                 mLikeId = mPhotoList.get(mPosition).get("likeId");
-                new Like_Unlike(mLikeImg).execute(currentPicId, mReviewId, misLiked);
+                new Like_Unlike(mLikeImg).execute(currentPicId, mRestaId, misLiked);
             }
         });
         mCommentImg.setOnClickListener(new View.OnClickListener() {
@@ -211,8 +211,8 @@ public class ReviewPhotos extends AppCompatActivity {
                 final long hoursInMilli = minutesInMilli * 60;
                 final long daysInMilli = hoursInMilli * 24;
                 final long weeksInMilli = daysInMilli * 7;
-                // A "month" here spans as many days as the current day of the month
-                final long monthsInMilli = daysInMilli * cal.get(Calendar.DATE);
+                // A "month" here spans as many days as the current month has
+                final long monthsInMilli = daysInMilli * cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 long elapsedSeconds = different / secondsInMilli % 60;
                 long elapsedMinutes = different / minutesInMilli % 60;
@@ -222,8 +222,8 @@ public class ReviewPhotos extends AppCompatActivity {
                 long elapsedMonths = different / monthsInMilli;
                 long elapsedYear = elapsedMonths / 12;
 
-                if (elapsedYear > 0) {
-                    mDate.setText(String.valueOf(elapsedYear) + " " + getResources().getString(R.string.months_ago));
+                if (elapsedMonths > 0) {
+                    mDate.setText(String.valueOf(elapsedMonths) + " " + getResources().getString(R.string.months_ago));
                 } else if (elapsedWeeks > 0) {
                     mDate.setText(String.valueOf(elapsedWeeks) + " " + getResources().getString(R.string.weeks_ago));
                 } else if (elapsedDays > 0) {
@@ -424,12 +424,21 @@ public class ReviewPhotos extends AppCompatActivity {
                 image.setBackgroundResource(R.drawable.loved);
             else
                 image.setBackgroundResource(R.drawable.love);
-            mTotalLike.setText(likeCount + " " + getResources().getString(R.string.likes));
+            mTotalLike.setText(mPhotoList.get(mPosition).get("total_likes") + " " + getResources().getString(R.string.likes));
         }
 
     }
 
+    private int positionOf(String photoId) {
+        for (int i = 0; i < mPhotoList.size(); i++) {
+            if (photoId.equals(mPhotoList.get(i).get("photo_id")))
+                return i;
+        }
+        return mPosition;
+    }
+
     private boolean call_api(String photo_id, String restaurantId, String mIsLiked) {
+        int position = positionOf(photo_id);
         String result = "";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -460,22 +469,23 @@ public class ReviewPhotos extends AppCompatActivity {
             if (!mResponse.isNull("data")) {
                 JSONObject dataObject = mResponse.getJSONObject("data");
                 if (dataObject.has("id")) {
-                    likeCount = Integer.valueOf(mPhotoList.get(mPosition).get("total_likes"));
+                    likeCount = Integer.valueOf(mPhotoList.get(position).get("total_likes"));
                     likeCount = likeCount + 1;
-                    mPhotoList.get(mPosition).put("total_likes", String.valueOf(likeCount));
+                    mPhotoList.get(position).put("total_likes", String.valueOf(likeCount));
                     mLikeId = dataObject.getString("id");
-                    mPhotoList.get(mPosition).put("likeId", mLikeId);
+                    mPhotoList.get(position).put("likeId", mLikeId);
                 }
-                mPhotoList.get(mPosition).put("isLike", "true");
+                mPhotoList.get(position).put("isLike", "true");
             } else {
-                mPhotoList.get(mPosition).put("isLike", "false");
-                likeCount = Integer.valueOf(mPhotoList.get(mPosition).get("total_likes"));
+                mPhotoList.get(position).put("isLike", "false");
+                likeCount = Integer.valueOf(mPhotoList.get(position).get("total_likes"));
                 likeCount = likeCount - 1;
-                mPhotoList.get(mPosition).put("total_likes", String.valueOf(likeCount));
+                mPhotoList.get(position).put("total_likes", String.valueOf(likeCount));
             }
             Utils.mResponse = mResponse.getString("message");
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
