@@ -59,6 +59,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 
 	private String mPhotoid = "";
 	private String mResid = "";
+	private String mCommentText = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,6 +174,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 			mProgressLay.setVisibility(View.VISIBLE);
 			mProgressView1.start();
 			mNoNetwork.setVisibility(View.GONE);
+			comments_list.setAdapter(null);
 			Mcomments_listing.clear();
 
 		}
@@ -193,7 +195,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 			super.onPostExecute(result);
 			mProgressLay.setVisibility(View.GONE);
 			mProgressView1.stop();
-			if(Mcomments_listing.size() > 0){
+			if(result && Mcomments_listing.size() > 0){
 				comments_list.setVisibility(View.VISIBLE);
 				mNoImage.setVisibility(View.GONE);
 				mNoResult.setVisibility(View.GONE);
@@ -251,6 +253,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 
@@ -262,6 +265,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mCommentText = editcomments.getText().toString();
 			updatecomments.setVisibility(View.GONE);
 			mProgressView.setVisibility(View.VISIBLE);
 			mProgressViewCircle.start();
@@ -283,6 +287,10 @@ public class ReviewPhotosComments extends AppCompatActivity {
 			updatecomments.setVisibility(View.VISIBLE);
 			mProgressView.setVisibility(View.GONE);
 			mProgressViewCircle.stop();
+			if (!result) {
+				UIUtils.displayToast(ReviewPhotosComments.this, "Unable to post your comments.");
+				return;
+			}
 			editcomments.setText("");
 			if (Utils.isOnline(ReviewPhotosComments.this)) {
 				new CommentsListing().execute("");
@@ -298,7 +306,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 		try {
 			jsonUpdate.put("type", "comment");
 			jsonUpdate.put("city", PrefUtil.getData("city", ReviewPhotosComments.this));
-			jsonUpdate.put("description", editcomments.getText().toString());
+			jsonUpdate.put("description", mCommentText);
 			jsonUpdate.put("photoId",mPhotoid);
 			jsonUpdate.put("userId", PrefUtil.getData("user_id", ReviewPhotosComments.this));
 			jsonUpdate.put("restaurantId", mResid);
@@ -316,6 +324,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 											ReviewPhotosComments.this)));   
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -359,9 +368,13 @@ public class ReviewPhotosComments extends AppCompatActivity {
 			}
 			try {
 				viewholder.mUserName.setText(Mcomments_listing.get(position).get("name"));
+				if (Mcomments_listing.get(position).get("review") == null || Mcomments_listing.get(position).get("follower") == null) {
+					viewholder.mFollowers.setText("");
+				} else {
 				viewholder.mFollowers.setText(Mcomments_listing.get(position).get("review")+" "
 						+getString(R.string.reviewss)+" , "+ Mcomments_listing.get(position).get("follower")
 						+" "+getString(R.string.follower));
+				}
 				viewholder.mRate.setText(Mcomments_listing.get(position).get("ratings"));
 				viewholder.mReviewDesc.setText(Html.fromHtml(Html
 						.fromHtml(Mcomments_listing.get(position).get(
