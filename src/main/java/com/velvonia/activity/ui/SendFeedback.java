@@ -132,6 +132,9 @@ public class SendFeedback extends AppCompatActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mSendfeedbackCode = "";
+			Utils.mResponse = "Unable to send feedback";
+			return false;
 		}
 		return true;
 	}
