@@ -157,7 +157,8 @@ public class ShopPhoto extends AppCompatActivity{
 					if (likeObject.has("id")) {
 					m.put("isLike", "true");
 					m.put("likeId", likeObject.getString("id"));
-					}
+					} else
+					m.put("isLike", "false");
 				} else 
 				m.put("isLike", "false");
 				
@@ -251,7 +252,7 @@ public class ShopPhoto extends AppCompatActivity{
 						} else {
 							mPosition = position;
 							mLovedId = mPhotoList.get(position).get("likeId");
-							new Like_Unlike().execute(mPhotoList.get(position).get("id"),mPhotoList.get(position).get("restaurantId"),mPhotoList.get(position).get("isLike"));
+							new Like_Unlike().execute(mPhotoList.get(position).get("id"),mPhotoList.get(position).get("restaurantId"),mPhotoList.get(position).get("isLike"),String.valueOf(position),mPhotoList.get(position).get("likeId"));
 						}
 					}
 				});
@@ -348,7 +349,7 @@ public class ShopPhoto extends AppCompatActivity{
 
 		@Override
 		protected Boolean doInBackground(String... para) {
-				return call_api(para[0],para[1],para[2]);
+				return call_api(para[0],para[1],para[2],Integer.parseInt(para[3]),para[4]);
 		}
 
 		protected void onPostExecute(Boolean result) {
@@ -360,13 +361,13 @@ public class ShopPhoto extends AppCompatActivity{
 	}
 
 	// Updates an existing like when the photo is already liked, otherwise creates one
-	private boolean call_api(String id,String rId, String likesOrUnlikes) {
+	private boolean call_api(String id,String rId, String likesOrUnlikes, int pos, String lovedId) {
 			JSONObject obj = new JSONObject();
 			JSONObject data = null;
 			try {
 				if (likesOrUnlikes.equals("true")) {
 					obj.put("photoId", id);
-					obj.put("id", mLovedId);
+					obj.put("id", lovedId);
 					obj.put("city", PrefUtil.getData1("location", ShopPhoto.this));
 					obj.put("createFrom", getString(R.string.device));
 				} else {
@@ -394,13 +395,13 @@ public class ShopPhoto extends AppCompatActivity{
 					JSONObject obj1 = data.getJSONObject("data");
 					if (obj1.has("id")){
 					mLovedId = obj1.getString("id");
-					mPhotoList.get(mPosition).put("likeId",mLovedId);
+					mPhotoList.get(pos).put("likeId",mLovedId);
 					}
 					Utils.mResponse = data.getString("message");
 					mLikeCode = data.getString("http_code");
-					mPhotoList.get(mPosition).put("isLike", "true");
+					mPhotoList.get(pos).put("isLike", "true");
                 } else {
-                	mPhotoList.get(mPosition).put("isLike", "false");
+                	mPhotoList.get(pos).put("isLike", "false");
                 }
 
 			} catch (JSONException  e) {
