@@ -121,6 +121,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 			@Override
 			public void onPageSelected(int position) {
 				mPosition = position;
+				setData();
 				// Show user info
 				currentPicId = mPhotoList.get(position).get("photo_id");
 				mLikeId = mPhotoList.get(position).get("likeId");
@@ -165,6 +166,8 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 					startActivity(i);
 				} else {
 					if (Utils.isOnline(ShopPhotoSwiping.this)) {
+						if (mPhotoList.isEmpty())
+							return;
 						System.out.println("misLiked   res  " + misLiked);
 						mLikeId = mPhotoList.get(mPosition).get("likeId");
 						misLiked = mPhotoList.get(mPosition).get("isLike");
@@ -268,7 +271,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 				 
 				Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 				 
-				String  date = mPhotoList.get(0).get("cOn").replace("T", " ");
+				String  date = mPhotoList.get(mPosition).get("cOn").replace("T", " ");
 				
 					
 				Date d = simpleDateFormat.parse(date.substring(0,date.lastIndexOf(".")).trim());
@@ -284,7 +287,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 
 				long weeks = diff / (24 * 60 * 60 * 1000 * 7);
 
-				long month = diff / (24 * calendar.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000) / 12;
+				long month = diff / (24L * calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 				
 				 if (month > 0) 	mDate.setText(String.valueOf(month) + " "+ getResources().getString(R.string.months_ago)); 
 				 else if (weeks > 0) mDate.setText(String.valueOf(weeks) + " "	+ getResources().getString(R.string.weeks_ago)); 
@@ -356,6 +359,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 				
 				mPhoto.put("photo_id", mPhotoObj.getString("_id"));
 				 mPhoto.put("cOn",mPhotoObj.getString("cOn"));
+				mPhoto.put("isLike", "false");
 
 				if (mPhotoObj.has("like")) {
 					JSONObject mLikeObj = mPhotoObj.getJSONObject("like");
@@ -548,7 +552,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 
 			mPostLike = true;
 			mAdapter.notifyDataSetChanged();
-			mTotalLike.setText(likeCount + " "
+			mTotalLike.setText(mPhotoList.get(mPosition).get("like") + " "
 					+ getResources().getString(R.string.likes));
 		}
 	}
@@ -556,6 +560,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 	private boolean call_api(String photoId, String restaurantId, String isLike) {
 
 		JSONObject responseJson;
+		int pos = indexOfPhoto(photoId);
 		JSONObject registerData = new JSONObject();
 		try {
 
@@ -607,33 +612,45 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 				if (data.has("id")) {
 
 					// Like, Change Loved image and Likedcount
-					misLiked = mPhotoList.get(mPosition).put("isLike", "true");
-					likeCount = Integer.valueOf(mPhotoList.get(mPosition).get(
+					misLiked = mPhotoList.get(pos).put("isLike", "true");
+					likeCount = Integer.valueOf(mPhotoList.get(pos).get(
 							"like"));
 					likeCount += 1;
-					mPhotoList.get(mPosition).put("like",
+					mPhotoList.get(pos).put("like",
 							String.valueOf(likeCount));
 					mLikeId = data.getString("id");
-					mPhotoList.get(mPosition).put("likeId", mLikeId);
+					mPhotoList.get(pos).put("likeId", mLikeId);
 
 				}
 				Utils.mResponse = responseJson.getString("message");
 				mLikeCode = responseJson.getString("http_code");
 
-			} else {
+			} else if (isLike.equals("true")) {
 
 				// Unlike, Change Love image and likedcount
-				misLiked = mPhotoList.get(mPosition).put("isLike", "false");
+				misLiked = mPhotoList.get(pos).put("isLike", "false");
 				likeCount = Integer
-						.valueOf(mPhotoList.get(mPosition).get("like"));
+						.valueOf(mPhotoList.get(pos).get("like"));
 				likeCount -= 1;
-				mPhotoList.get(mPosition).put("like", String.valueOf(likeCount));
+				mPhotoList.get(pos).put("like", String.valueOf(likeCount));
 			}
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return false;
+		} catch (NumberFormatException e2) {
+			e2.printStackTrace();
+			return false;
 		}
 
 		return true;
+	}
+
+	private int indexOfPhoto(String photoId) {
+		for (int i = 0; i < mPhotoList.size(); i++) {
+			if (TextUtils.equals(photoId, mPhotoList.get(i).get("photo_id")))
+				return i;
+		}
+		return mPosition;
 	}
 }
