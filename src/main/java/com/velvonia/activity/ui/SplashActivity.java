@@ -150,9 +150,9 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                             call();
                         }
                     } else {
-                        // mOkTxt is assigned only in showDalog, so on this path it is still null
-                        // when the snackbar is shown.
-                        UIUtils.showSnackBar(mOkTxt, getString(R.string.nonet));
+                        // mOkTxt is assigned only in showDalog, so on this path there is no view
+                        // to anchor a snackbar and a toast is shown instead.
+                        Toast.makeText(SplashActivity.this, getString(R.string.nonet), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // GPS off: let the user either pick a city by hand or turn on location through
@@ -285,6 +285,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 startLocationUpdates();
+                call();
                 break;
             // Request code 1 here must match the case handled in onActivityResult.
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -336,6 +337,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         super.onStop();
         mGoogleApiClient.disconnect();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.unregisterConnectionCallbacks(this);
+        mGoogleApiClient.unregisterConnectionFailedListener(this);
     }
 
 
@@ -396,14 +404,14 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             // code.
             case REQUEST_CODE_ASK_PERMISSIONS:
 
-                // An empty grantResults, which happens when the request is interrupted, would
-                // throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty grantResults, which happens when the request is interrupted, is
+                // treated as not granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (gps_enabled) {
                         if (Utils.isOnline(this)) {
                             call();
                         } else {
-                            UIUtils.showSnackBar(mOkTxt, getString(R.string.nonet));
+                            Toast.makeText(this, getString(R.string.nonet), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // GPS was off at startup, so ask for location settings before fetching the
@@ -451,7 +459,9 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 mBaseHandler.sendEmptyMessage(1);
                 // Calling onConnected again refreshes the last known location before the lookup
                 // runs. Its permission check still applies.
-                onConnected(null);
+                if (mGoogleApiClient.isConnected()) {
+                    onConnected(null);
+                }
                 // The 5 s delay gives location updates time to produce a fix. Without one the
                 // lookup uses the old shared coordinates, which may still be 0,0.
                 new GetAddress().execute();

@@ -108,6 +108,14 @@ public class GoogleApiClient {
         mConnected = false;
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        mSettings.mCallbacks.remove(callbacks);
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        mSettings.mFailedListeners.remove(listener);
+    }
+
     public boolean isConnected() {
         return mConnected;
     }
