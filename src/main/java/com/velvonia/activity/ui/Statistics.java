@@ -79,9 +79,9 @@ public class Statistics extends AppCompatActivity {
                 needvalue = 1600;
                 mLevels.setTextColor(Color.parseColor("#FFAE4F"));
                 mNeedPoints.setText(String.valueOf(needvalue - Integer.valueOf(mPoints)));
-                // The bar's maximum is not the band limit here (1200 against 1600), and progress
-                // is the total points. For example, 1300 points already fills the bar.
-                mProgress.setMax(1200);
+                // The bar's maximum is the band limit (1600), and progress is the total points.
+                // For example, 1300 points shows 1300 out of 1600.
+                mProgress.setMax(1600);
                 mProgress.setProgress(mPoints);
                 mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar_cleancut));
             }
@@ -91,9 +91,9 @@ public class Statistics extends AppCompatActivity {
                 needvalue = 6000;
                 mLevels.setTextColor(Color.parseColor("#F58552"));
                 mNeedPoints.setText(String.valueOf(needvalue - Integer.valueOf(mPoints)));
-                // Same here: the maximum is 4500 while the band reaches 6000, so any value above
-                // 4500 shows a full bar.
-                mProgress.setMax(4500);
+                // Same here: the maximum equals the band's upper limit of 6000, so 5000 points
+                // shows 5000 out of 6000.
+                mProgress.setMax(6000);
                 mProgress.setProgress(mPoints);
                 mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar_impeccable));
             }
