@@ -105,6 +105,7 @@ public class SuggestARestaurant extends AppCompatActivity{
 
         } catch (JSONException e) {
             mResponse = false;
+            Utils.mResponse = "Could not suggest the restaurant, please try again";
             e.printStackTrace();
         }
 
@@ -256,7 +257,7 @@ public class SuggestARestaurant extends AppCompatActivity{
 
                     Utils.mLocation = mAreaVal+", "+mCityVal;
 
-                    if (!TextUtils.isEmpty(Utils.mLocation)) {
+                    if (!TextUtils.isEmpty(mAreaVal) || !TextUtils.isEmpty(mCityVal)) {
 
                         mLocality.setText(mAreaVal);
                         mCity.setText(mCityVal);
