@@ -133,7 +133,6 @@ public class TableBooking extends AppCompatActivity implements
 						TableBooking.this,
 						now.get(Calendar.HOUR_OF_DAY),
 						now.get(Calendar.MINUTE),
-						now.get(Calendar.AM_PM),
 						false
 				);
 				tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -335,7 +334,12 @@ public class TableBooking extends AppCompatActivity implements
 			super.onPostExecute(result);
 			mProgessView.setVisibility(View.GONE);
 			mSendTableDetail.setVisibility(View.VISIBLE);
-			showDeletePopup(mHttp_code,"Your table booking request has been sent. Please wait for the confirmation.");
+			if ("200".equals(mHttp_code)) {
+				showDeletePopup(mHttp_code,"Your table booking request has been sent. Please wait for the confirmation.");
+			} else {
+				showDeletePopup(mHttp_code, TextUtils.isEmpty(mResponse)
+						? "Your table booking request could not be sent. Please try again." : mResponse);
+			}
 		}
 	}
 
