@@ -167,6 +167,7 @@ public class TotalComments extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -200,6 +201,12 @@ public class TotalComments extends AppCompatActivity {
             super.onPostExecute(abc);
             mProgressLay.setVisibility(View.GONE);
             mProgressView.stop();
+
+            if (!abc) {
+                mCommentsList.setVisibility(View.GONE);
+                mNoNetwork.setVisibility(View.VISIBLE);
+                return;
+            }
 
             mTitle.setText(mTotalComments.size() + " " + getString(R.string.comments));
 
@@ -319,9 +326,15 @@ public class TotalComments extends AppCompatActivity {
                     days = difference / 86400000;
 
                     weekcount = difference / 604800000;
-                    monthscount = difference / (24 * todaysDate.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
-
-                    monthscount = monthscount / 12;
+                    Calendar commentDate = Calendar.getInstance(tz);
+                    commentDate.setTime(date2);
+                    Calendar nowDate = Calendar.getInstance(tz);
+                    nowDate.setTime(date1);
+                    monthscount = (nowDate.get(Calendar.YEAR) - commentDate.get(Calendar.YEAR)) * 12L
+                            + nowDate.get(Calendar.MONTH) - commentDate.get(Calendar.MONTH);
+                    if (nowDate.get(Calendar.DAY_OF_MONTH) < commentDate.get(Calendar.DAY_OF_MONTH)) {
+                        monthscount--;
+                    }
 
                     if (monthscount > 0) {
                         viewholder.timeago.setText(String.valueOf(monthscount) + " " + getString(R.string.months_ago));
