@@ -219,13 +219,15 @@ public class UploadPhoto extends AppCompatActivity {
 	}
 
 	private String copyPhoto(Uri uri) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
+			in = getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
 			File file = newPhotoFile();
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0; ) {
 				out.write(buffer, 0, n);
@@ -236,6 +238,19 @@ public class UploadPhoto extends AppCompatActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -256,6 +271,7 @@ public class UploadPhoto extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return found;
 	}
@@ -278,7 +294,11 @@ public class UploadPhoto extends AppCompatActivity {
 			super.onPostExecute(result);
 			mProgressbar.setVisibility(View.GONE);
 			output++;
-			if (input == output) {
+			if (input == output && mSearch.getText().toString().trim().length() > 0) {
+				if (result == null) {
+					UIUtils.showSnackBar(mList, getString(R.string.server_problem));
+					return;
+				}
 				mRestaurants.clear();
 				mRestaurants.addAll(result);
 				mList.setAdapter(new RestaurantAdapter());
@@ -293,11 +313,12 @@ public class UploadPhoto extends AppCompatActivity {
 	private boolean postPhoto(String restaurantId) {
 		mCode = "";
 		Utils.mResponse = "";
+		HttpClient client = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
 			HttpConnectionParams.setSoTimeout(httpParams, 50000);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			HttpPost post = new HttpPost("http://api.example:3001/api/v1/upload/image");
 			MyMultipartEntity entity = new MyMultipartEntity(new MyMultipartEntity.ProgressListener() {
 				@Override
@@ -322,6 +343,10 @@ public class UploadPhoto extends AppCompatActivity {
 			mCode = response.getString("http_code");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return mCode.equals("200");
 	}
