@@ -7,8 +7,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -31,7 +31,10 @@ public class HttpUtil {
      */
     public static String apiGETResponse(String getUrl, String userId, String sessionId) {
         String OutputData = "";
-        HttpClient httpclient = new DefaultHttpClient();
+        BasicHttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+        HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
         getUrl = getUrl.replace(" ", "%20");
         HttpGet httpget = new HttpGet(getUrl);
@@ -39,8 +42,8 @@ public class HttpUtil {
             httpget.addHeader("Content-Type", "application/json");
             httpget.addHeader("user-id", userId);
             httpget.addHeader("session_id", sessionId);
-            // This client has no timeouts set, unlike the POST and PUT helpers, which wait 60
-            // seconds each for connect and read.
+            // Like the POST and PUT helpers, this client waits 60 seconds each for connect and
+            // read.
             HttpResponse response = httpclient.execute(httpget);
             OutputData = EntityUtils.toString(response.getEntity(), "UTF-8");
 
@@ -72,12 +75,12 @@ public class HttpUtil {
             HttpClient client = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(url);
             try {
-                // StringEntity uses its default charset here, so non-Latin characters in data may
-                // not survive; a failure to build it sends the request with no body.
-                StringEntity se = new StringEntity(data);
+                // StringEntity encodes data as UTF-8 here; a failure to build it sends the request
+                // with no body.
+                StringEntity se = new StringEntity(data, "UTF-8");
                 httpPost.setEntity(se);
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
             }
             httpPost.setHeader("Content-type", "application/json");
             httpPost.setHeader("user-id", userId);
@@ -101,7 +104,10 @@ public class HttpUtil {
      */
     public static String apimGETResponse(String getURL, String userId, String sessionId) {
         String OutputData = "";
-        HttpClient httpclient = new DefaultHttpClient();
+        BasicHttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+        HttpClient httpclient = new DefaultHttpClient(httpParameters);
         HttpGet httpget = new HttpGet(getURL);
         try {
             httpget.addHeader("Content-Type", "application/json");
@@ -145,9 +151,9 @@ public class HttpUtil {
             HttpClient client = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(url);
             try {
-                StringEntity se = new StringEntity(data);
+                StringEntity se = new StringEntity(data, "UTF-8");
                 httpPost.setEntity(se);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
             }
             httpPost.setHeader("Content-type", "application/json");
             httpPost.setHeader("user-id", userId);
@@ -186,10 +192,10 @@ public class HttpUtil {
             HttpClient client = new DefaultHttpClient(httpParameters);
             HttpPut httpPut = new HttpPut(url);
             try {
-                StringEntity se = new StringEntity(data);
+                StringEntity se = new StringEntity(data, "UTF-8");
                 httpPut.setEntity(se);
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
             }
             httpPut.setHeader("Content-type", "application/json");
             httpPut.setHeader("user-id", userId);
@@ -226,9 +232,9 @@ public class HttpUtil {
             HttpClient client = new DefaultHttpClient(httpParameters);
             HttpPut httpPut = new HttpPut(url);
             try {
-                StringEntity se = new StringEntity(data);
+                StringEntity se = new StringEntity(data, "UTF-8");
                 httpPut.setEntity(se);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
             }
             httpPut.setHeader("Content-type", "application/json");
             httpPut.setHeader("user-id", userId);
@@ -258,7 +264,10 @@ public class HttpUtil {
     public static String apiDELETEResponse(String Url, Context context) {
         String result = "";
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            BasicHttpParams httpParameters = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+            HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpDeleteWithBody delete = new HttpDeleteWithBody(Url);
             delete.setHeader("Content-Type", "application/json");
             delete.setHeader("user-id", PrefUtil.getData("user_id", context));
@@ -266,7 +275,7 @@ public class HttpUtil {
             delete.setHeader("type","User");
             HttpResponse response = httpClient.execute(delete);
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = entity.getContent();
+            InputStream inputStream = entity != null ? entity.getContent() : null;
             if (inputStream != null) {
                 result = convertStreamToString(inputStream);
             } else {
@@ -287,12 +296,15 @@ public class HttpUtil {
         String result = "";
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
+            BasicHttpParams httpParameters = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+            HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpDeleteWithBody delete = new HttpDeleteWithBody(Url);
             try {
-                StringEntity se = new StringEntity(data);
+                StringEntity se = new StringEntity(data, "UTF-8");
                 delete.setEntity(se);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
             }
             delete.setHeader("Content-Type", "application/json");
             delete.setHeader("user-id", PrefUtil.getData("user_id", context));
@@ -300,7 +312,7 @@ public class HttpUtil {
             delete.setHeader("type","User");
             HttpResponse response = httpClient.execute(delete);
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = entity.getContent();
+            InputStream inputStream = entity != null ? entity.getContent() : null;
             if (inputStream != null) {
                 result = convertStreamToString(inputStream);
             } else {
