@@ -612,7 +612,7 @@ public class ProfileReview extends AppCompatActivity
                     long diffHours = diff / (60 * 60 * 1000) % 24;
                     long diffDays = diff / (24 * 60 * 60 * 1000);
                     long diffWeek = diff / (7 * 24 * 60 * 60 * 1000);
-                    long diffMonths = diff / (24 * Calendar.getInstance(TimeZone.getDefault()).get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000) / 12;
+                    long diffMonths = diff / (24L * Calendar.getInstance(TimeZone.getDefault()).getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
                     if (diffMonths > 0)
                     {
                         viewholder.mTime.setText(String.valueOf(diffMonths) + " " + getString(R.string.months_ago));
