@@ -772,7 +772,7 @@ public class ShopReviewsList extends AppCompatActivity {
 					long hours = (diff / (60 * 60 * 1000)) % 24;
 					long days = (diff / (24 * 60 * 60 * 1000));
 					long weeks = (diff / (7 * 24 * 60 * 60 * 1000));
-					long months = (diff / (24 * cal.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000)) / 12L;
+					long months = diff / (24L * cal.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 
 					if (months > 0) {
 						holder.mTime.setText(String.valueOf(months) + " months ago");
