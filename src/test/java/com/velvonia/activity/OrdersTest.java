@@ -213,6 +213,33 @@ public class OrdersTest {
     }
 
     @Test
+    public void aFlavourPickedInAClosedPopupIsNotAddedToAnotherDish() {
+        OnlineOrder order = open(orderOnline(MANDALAY_HILL));
+        ListView coffee = menu(order, 1);
+        dish(coffee, "Flat White").findViewById(R.id.plus_open).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ListView flavours = (ListView) popup.findViewById(R.id.flavour);
+        flavours.getAdapter().getView(1, null, flavours).findViewById(R.id.menu).performClick();
+        popup.dismiss();
+        idle();
+
+        dish(coffee, "Americano").findViewById(R.id.plus_open).performClick();
+        CartActivity cart = openCart(order);
+        assertEquals("Americano|Quantity : 1|MMK 2800.0|", texts(((ViewGroup) cart.findViewById(R.id.cart_container)).getChildAt(0)));
+    }
+
+    @Test
+    public void aClearedQuantityFieldThenPlusCountsOnFromTheCart() {
+        OnlineOrder order = goldenLotus();
+        View mohinga = dish(menu(order, 0), "Mohinga");
+        mohinga.findViewById(R.id.plus_open).performClick();
+        ((TextView) mohinga.findViewById(R.id.count_txt)).setText("");
+        mohinga.findViewById(R.id.count_plus).performClick();
+        assertEquals("2", Utils.mFlavour.get(0).get("count"));
+        assertEquals("MMK 3000.0", text(order, R.id.cost));
+    }
+
+    @Test
     public void theDeliveryTimeAndMinimumShowAndACartUnderTheMinimumIsNotPlaced() throws Exception {
         int before = ordersOfAung();
         OnlineOrder order = open(orderOnline(SHWE_MYA));
