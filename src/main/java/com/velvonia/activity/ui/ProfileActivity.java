@@ -1068,7 +1068,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         if (img != null) {
                             ArrayList<String> mList = new ArrayList<>();
                             for (int b = 0; b < img.length(); b++) {
-                                if (!img.get(0).toString().equals("null")) {
+                                if (!img.get(b).toString().equals("null")) {
                                     JSONObject obj = img.getJSONObject(b);
                                     mList.add(obj.getString("small"));
                                     arraymList.put("image", obj.getString("original"));
@@ -1563,6 +1563,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 new LikeUnlike().execute();
                             } else {
                                 UIUtils.showSnackBar(viewholder.mTotalComment, getString(R.string.nonet));
+                                mLikes = false;
                             }
                         }
                     }
