@@ -565,6 +565,7 @@ public class ProfileReview extends AppCompatActivity
                             } else
                             {
                                 UIUtils.showSnackBar(viewholder.mTotalLike, getString(R.string.nonet));
+                                mLikes = false;
                             }
                         }
                     }
