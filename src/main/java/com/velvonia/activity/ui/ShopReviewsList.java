@@ -543,6 +543,7 @@ public class ShopReviewsList extends AppCompatActivity {
                                     new Like_Unlike().execute();
                                 } else {
                                     UIUtils.showSnackBar(holder1.mTotalLike, getString(R.string.nonet));
+                                    mLikes = false;
                                 }
                             }
                         } else {
