@@ -161,6 +161,7 @@ public class CollectionList extends AppCompatActivity {
 
     private boolean getCollection(int skip) {
         JSONObject jsonObj;
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
         String url = "http://collections.example:3001/api/v1/collection?type=user" + "&userId=" + PrefUtil.getData("user_id", CollectionList.this) + "&skip=" + skip + "&limit=" + mLimit;
         try {
             jsonObj = new JSONObject(HttpUtil.apiGETResponse(url, PrefUtil.getData("user_id", CollectionList.this), PrefUtil.getData("log_in_token", CollectionList.this)));
@@ -198,6 +199,7 @@ public class CollectionList extends AppCompatActivity {
                                 JSONObject object_resta = jsonArray_resta.getJSONObject(j);
                                 hmRestaName.put("_id", object_resta.getString("_id"));
                                 hmRestaName.put("resta_name", object_resta.getString("name"));
+                                hmMyCollectedList.put("resta_name", object_resta.getString("name"));
                                 if(!object_resta.isNull("cimg")) {
                                     hmMyCollectedList.put("cimg", (object_resta.getJSONObject("cimg").getString("medium")));
                                 }
@@ -227,12 +229,20 @@ public class CollectionList extends AppCompatActivity {
                             hmMyCollectedList.put("user_image", "");
                         }
                     }
-                    mCollectedList.add(hmMyCollectedList);
+                    fetched.add(hmMyCollectedList);
                 }
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCollectedList.addAll(fetched);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
+            return false;
         }
         return true;
     }
@@ -292,7 +302,8 @@ public class CollectionList extends AppCompatActivity {
                 Utils.mResponse = "";
             } else {
                 mCollectionList.setVisibility(View.GONE);
-                mNoResultLay.setVisibility(View.VISIBLE);
+                mNoResultLay.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
             }
         }
     }
