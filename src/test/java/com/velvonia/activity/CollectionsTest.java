@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import com.velvonia.activity.ui.LaunchActivity;
 import com.velvonia.activity.ui.RestaurantDetails;
 import com.velvonia.activity.utils.HttpUtil;
 import com.velvonia.activity.utils.Utils;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,6 +161,35 @@ public class CollectionsTest {
 
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals(LaunchActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void adminRowsShowARestaurantOfTheCollection() {
+        HomePage home = collectionTab();
+        AdminCollection admin = page(home, AdminCollection.class);
+        waitFor(() -> rows(list(admin)) > 0);
+        String hotel = ((TextView) list(admin).getAdapter().getView(1, null, list(admin)).findViewById(R.id.hotel_name)).getText().toString();
+        assertTrue(hotel, hotel.equals("Golden Lotus Tea House") || hotel.equals("Mohinga Corner"));
+    }
+
+    @Test
+    public void pullingTheEmptyMineTabDownLoadsANewCollection() throws Exception {
+        TestSupport.Account me = TestSupport.account("Collector", "Yangon");
+        me.signIn();
+        Utils.FromCollections = true;
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        waitFor(() -> page(home, MyCollectionFragment.class) != null);
+        MyCollectionFragment mine = page(home, MyCollectionFragment.class);
+        waitFor(() -> shown(mine.getView().findViewById(R.id.no_result_lay)));
+
+        TestSupport.http("POST", "/api/v1/user/collection", new JSONObject().put("name", "Late bites")
+                .put("restaurantIds", new JSONArray().put(GOLDEN_LOTUS)), me);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mine.getView().findViewById(R.id.swipyrefreshlayout))).onRefresh();
+        later(1000);
+        waitFor(() -> rows(list(mine)) > 0);
+        assertTrue(rowWith(list(mine), "Late bites") >= 0);
     }
 
     @Test
