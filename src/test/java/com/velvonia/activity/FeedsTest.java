@@ -138,6 +138,17 @@ public class FeedsTest {
     }
 
     @Test
+    public void aPhotoPostShowsItsCaption() throws Exception {
+        signedIn("Viewer");
+        HomePage home = openFeedTab();
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        View photo = row(list, 0);
+        assertTrue(shown(photo.findViewById(R.id.photo_caption)));
+        assertEquals("Durian season", text(photo, R.id.photo_caption));
+    }
+
+    @Test
     public void myFeedShowsMyPostsAndThoseOfWhomIFollow() throws Exception {
         Account me = signedIn("Follower");
         http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
