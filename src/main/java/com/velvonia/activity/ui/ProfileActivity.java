@@ -969,7 +969,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (mFeedsobject.has("totalCount")) {
                     JSONObject totalObj = mFeedsobject.getJSONObject("totalCount");
-                    if (totalObj.has("like") && totalObj.isNull("like")) {
+                    if (totalObj.isNull("like")) {
                         arraymList.put("totallike", "0");
                     } else {
                         arraymList.put("totallike", totalObj.getString("like"));
