@@ -974,7 +974,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         arraymList.put("totallike", totalObj.getString("like"));
                     }
-                    if (totalObj.has("comment") || !totalObj.isNull("comment")) {
+                    if (!totalObj.isNull("comment")) {
                         arraymList.put("totalcomment", totalObj.getString("comment"));
                     } else {
                         arraymList.put("totalcomment", "0");
