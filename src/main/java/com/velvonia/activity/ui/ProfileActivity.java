@@ -1010,7 +1010,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (mFeedsobject.getString("type").equals("beenthere") || mFeedsobject.getString("type").equals("reviews")
                         || mFeedsobject.getString("type").equals("checkin") || mFeedsobject.getString("type").equals("photos")) {
-                    if (mFeedsobject.has("restaurant")) {
+                    if (!mFeedsobject.isNull("restaurant")) {
                         JSONObject restaurant = mFeedsobject.getJSONObject("restaurant");
                         arraymList.put("resta_location", restaurant.getString("location"));
                         arraymList.put("resta_name", restaurant.getString("name"));
