@@ -1080,6 +1080,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mList.add(" no img");
                             mMyFeedReviewImageList.add(mList);
                         }
+                    } else {
+                        mMyFeedReviewImageList.add(new ArrayList<String>());
                     }
                     mMyFeedsAll.add(arraymList);
 
