@@ -1258,7 +1258,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             } catch (Exception e) {
 
             }
-            if (mMyFeedsAll.get(position).get("isbookmark").equals("true")) {
+            if ("true".equals(mMyFeedsAll.get(position).get("isbookmark"))) {
                 viewholder.mBookmark.setImageResource(R.drawable.bookmark_solid_svg);
             } else {
                 viewholder.mBookmark.setImageResource(R.drawable.bookmark_svg);
