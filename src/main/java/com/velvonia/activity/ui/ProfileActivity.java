@@ -1311,6 +1311,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                     viewholder.mTagFriends.setVisibility(View.VISIBLE);
                     String Res = "<b><font color=\""+"#CD2131"+"\">"+mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2)+"</font></b>";
+                    viewholder.mTagFriends.setText(Html.fromHtml(Res));
                 } else {
                     viewholder.mTagFriends.setVisibility(View.GONE);
                 }
