@@ -1453,6 +1453,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         descStr = URLDecoder.decode(str1, "UTF-8");
                         if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                             String Res = descStr + "<font color=\""+"#000000"+"\">"+"   - with "+"</font>"+"<b><font color=\""+"#CD2131"+"\">"+mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2)+"</font></b>";
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(Res));
                         } else {
                             viewholder.mPhotoCaption.setText(Html.fromHtml(descStr));
                         }
@@ -1489,6 +1490,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         String descStr = URLDecoder.decode(mMyFeedsAll.get(position).get("description"), "UTF-8");
                         if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                             String Res = descStr + "<font color=\""+"#000000"+"\">"+"   - with "+"</font>"+"<b><font color=\""+"#CD2131"+"\">"+mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2)+"</font></b>";
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(Res));
                         } else {
                             viewholder.mPhotoCaption.setText(Html.fromHtml(descStr));
                         }
