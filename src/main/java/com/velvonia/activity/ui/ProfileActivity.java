@@ -1535,7 +1535,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 public void onClick(View view) {
                     mPosition = position;
                     if (!TextUtils.isEmpty(PrefUtil.getData("user_id", ProfileActivity.this))) {
-                        mLikeCount = Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
+                        mLikeCount = TextUtils.isEmpty(mMyFeedsAll.get(position).get("totallike")) ? 0 : Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
                         mLikestr = mMyFeedsAll.get(position).get("isLike");
                         mLikeId = mMyFeedsAll.get(position).get("likeId");
                         mReviewid = mMyFeedsAll.get(position).get("id");
