@@ -163,6 +163,24 @@ public class FeedsTest {
     }
 
     @Test
+    public void anEmptyMyFeedPulledDownShowsThePostsOfWhomIFollowedMeanwhile() throws Exception {
+        Account me = signedIn("Newcomer");
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView list = home.findViewById(R.id.my_feeds_list);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        waitFor(() -> shown(((View) swipe.getParent()).findViewById(R.id.no_result_lay)));
+
+        http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        later(1000);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Lotus Ice Cream House", text(row(list, 0), R.id.restaurant_name));
+    }
+
+    @Test
     public void myFeedLoadsTheNextPageAtTheEndOfTheList() throws Exception {
         Account me = signedIn("Regular");
         for (int i = 0; i < 21; i++) {
