@@ -318,6 +318,21 @@ public class CollectionsTest {
     }
 
     @Test
+    public void aRestaurantIsAddedToMyStillEmptyCollection() throws Exception {
+        TestSupport.Account me = TestSupport.account("Collector", "Yangon");
+        me.signIn();
+        TestSupport.http("POST", "/api/v1/user/collection", new JSONObject().put("name", "Empty shelf"), me);
+        AddToCollection add = Robolectric.buildActivity(AddToCollection.class, new Intent(TestSupport.app(), AddToCollection.class)
+                .putExtra("shop_id", ROYAL_PALACE).putExtra("shop_name", "Royal Palace Tea Garden")).setup().get();
+        ViewGroup select = (ViewGroup) add.findViewById(R.id.select_list);
+        waitFor(() -> select.getChildCount() > 0);
+        assertTrue(texts(select).contains("Empty shelf"));
+        select.getChildAt(0).findViewById(R.id.parent_lay).performClick();
+        waitFor(add::isFinishing);
+        assertTrue(collectionNamed(me.id, "Empty shelf").getJSONArray("restaurants").toString().contains(ROYAL_PALACE));
+    }
+
+    @Test
     public void createACollectionHoldingTheRestaurantFromAddToCollection() throws Exception {
         TestSupport.signIn(HNIN, "seed-session-hnin", "hninwai@velvonia.example", "Hnin Wai Phyo");
         AddToCollection add = Robolectric.buildActivity(AddToCollection.class, new Intent(TestSupport.app(), AddToCollection.class)
