@@ -1199,8 +1199,8 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 			System.out.println("url "+urlAll);
 			response = HttpUtil.apimGETResponse(urlAll, PrefUtil.getData("user_id", WriteAreview.this), PrefUtil.getData("log_in_token", WriteAreview.this));
 
-			JSONObject jObj = new JSONObject(response);
 			output++;
+			JSONObject jObj = new JSONObject(response);
 			JSONArray dataArray = jObj.getJSONArray("data");
 			for (int i = 0; i < dataArray.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
