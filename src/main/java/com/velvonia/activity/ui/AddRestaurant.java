@@ -260,9 +260,9 @@ public class AddRestaurant extends AppCompatActivity {
         try {
             BROWSE_RESTA = "http://restaurants.example:3001/api/v1/restaurant/search/all?name="+URLEncoder.encode(data, "UTF-8");
             String response = HttpUtil.apimGETResponse(BROWSE_RESTA, PrefUtil.getData("user_id", AddRestaurant.this), PrefUtil.getData("log_in_token", AddRestaurant.this));
+            output++;
             // json parsing
             JSONObject jobj = new JSONObject(response);
-            output++;
             JSONArray mArray = jobj.getJSONArray("data");
 
             if (mArray.length() > 0) {
