@@ -239,8 +239,8 @@ public class CheckIn extends AppCompatActivity{
 		String url="http://api.example:3001/api/v1/restaurant/name?location="+place+"&userId="+ PrefUtil.getData("user_id", CheckIn.this)+"&type=restaurant&name="+encodedName+"&skip="+mSkip+"&limit="+mLimit;
 		System.out.println("url "+url);
 		try{
-			JSONObject json=new JSONObject(HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", CheckIn.this), PrefUtil.getData("log_in_token", CheckIn.this)));
 			output++;
+			JSONObject json=new JSONObject(HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", CheckIn.this), PrefUtil.getData("log_in_token", CheckIn.this)));
 			JSONArray jsonarray= json.getJSONArray("data");
 			for(int i=0;i<jsonarray.length();i++){
 				HashMap<String, String>mMap=new HashMap<String, String>();
