@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -422,7 +423,7 @@ public class HomeFragment extends Fragment {
         mSearchArList.clear();
         if (!TextUtils.isEmpty(PrefUtil.getData1("city", getActivity())))
             mLocationStr = PrefUtil.getData1("city", getActivity());
-        String mUrl = "http://api.foodguide.example:3001/api/v1/location?city=" + mLocationStr + "&searchTxt=" + pQuery;
+        String mUrl = "http://api.foodguide.example:3001/api/v1/location?city=" + mLocationStr + "&searchTxt=" + Uri.encode(pQuery);
         System.out.println("url res :  " + mUrl);
         try {
             output++;
