@@ -460,6 +460,7 @@ public class PhotoLikeList extends AppCompatActivity
                     }
                 } else
                 {
+                    hold.mUserImage.setTag(null);
                     Utils.imageLoader.displayImage("drawable://2131231405", hold.mUserImage, Utils.options);
                 }
 
