@@ -1268,6 +1268,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     Utils.imageLoader.displayImage(mMyFeedsAll.get(position).get("user_image"), viewholder.mUserImage, Utils.options);
                     viewholder.mUserImage.setTag(mMyFeedsAll.get(position).get("user_image"));
                 } else {
+                    viewholder.mUserImage.setTag(null);
                     Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
                 }
             }
