@@ -231,6 +231,25 @@ public class SearchTest {
     }
 
     @Test
+    public void cuisineTickedBesideAnEarlierPickStaysTicked() {
+        ActivityController<FilterPageNew> fc = filterPage();
+        FilterPageNew f = fc.get();
+        f.findViewById(R.id.cuisines_lay).performClick();
+        CuisinesList first = start(CuisinesList.class, nextStarted(f));
+        row((ListView) first.findViewById(R.id.cuisines), "Coffee").findViewById(R.id.check_lay).performClick();
+        shadowOf(first).clickMenuItem(R.id.tick_icon);
+        fc.pause().resume();
+
+        f.findViewById(R.id.cuisines_lay).performClick();
+        CuisinesList again = start(CuisinesList.class, nextStarted(f));
+        ListView list = again.findViewById(R.id.cuisines);
+        row(list, "Tea").findViewById(R.id.check_lay).performClick();
+        row(list, "Tea"); // drawn again, as when the list scrolls
+        shadowOf(again).clickMenuItem(R.id.tick_icon);
+        assertEquals(2, Utils.mCusineSelect.size());
+    }
+
+    @Test
     public void cuisineListRefusesToCloseWithNothingPicked() {
         filters();
         CuisinesList cuisines = Robolectric.buildActivity(CuisinesList.class).setup().get();
