@@ -99,6 +99,16 @@ public class HomeTest {
     }
 
     @Test
+    public void feedTabKeepsItsToolbarWhenTheMenuIsPreparedAgain() {
+        HomePage page = home();
+        page.findViewById(R.id.feed_lay).performClick();
+        page.invalidateOptionsMenu();
+        later(50);
+        assertTrue(shown(page.findViewById(R.id.feed_txt)));
+        assertTrue(!shown(page.findViewById(R.id.location_lay)));
+    }
+
+    @Test
     public void plusPanelOpensAndNeedsASignIn() {
         HomePage page = home();
         page.findViewById(R.id.plus_lay).performClick();
