@@ -199,8 +199,8 @@ public class TotalPhotoComment extends AppCompatActivity{
 	                if (userobj.has("img"))
 	    	            List_item.put("user_img", userobj.getJSONObject("img").getString("small"));
 	                
-	                JSONObject respObj = userobj.getJSONObject("totalCount");
-	                List_item.put("ratings", respObj.getString("ratings"));
+	                if (userobj.has("totalCount"))
+	                    List_item.put("ratings", userobj.getJSONObject("totalCount").getString("ratings"));
 	                
 	               
 	                mTotalComments.add(List_item);
