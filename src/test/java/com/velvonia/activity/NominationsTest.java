@@ -199,6 +199,18 @@ public class NominationsTest {
     }
 
     @Test
+    public void aNomineePickedInAFieldReachedWithTheKeyboardGoesToThatCategory() {
+        NominationDetailActivity d = Robolectric.buildActivity(NominationDetailActivity.class).setup().windowFocusChanged(true).get();
+        waitFor(() -> !shown(d.findViewById(R.id.progress_lay)));
+        ContactsCompletionView best = d.findViewById(R.id.best_resta);
+        touch(best);
+        pick(best, "golden");
+        pick(d.findViewById(R.id.best_bar), "night"); // the keyboard's next key moves the focus: no touch
+        assertEquals(1, NominationDetailActivity.mBestrestarray.size());
+        assertEquals(NIGHT_BAR, NominationDetailActivity.mBestbararray.get(0));
+    }
+
+    @Test
     public void ratedNomineesAreSubmittedAndTheHomeBannerSaysSo() throws Exception {
         ActivityController<NominationListActivity> c = nomineeList();
         Dialog popup = rateAndSubmit(c.get(), c);
