@@ -255,6 +255,14 @@ public class OrdersTest {
     }
 
     @Test
+    public void aDeliveryTimeOverAnHourShowsItsMinutesToo() {
+        OnlineOrder order = open(new Intent(TestSupport.app(), OnlineOrder.class).putExtra("id", GOLDEN_LOTUS)
+                .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", "90")
+                .putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"));
+        assertEquals("1 hrs 30 mins", text(order, R.id.del_time));
+    }
+
+    @Test
     public void aCardOnlyRestaurantOffersCardsOnly() {
         OnlineOrder order = Robolectric.buildActivity(OnlineOrder.class, orderOnline(LOTUS_ICE_CREAM)).setup().get();
         assertFalse(order.findViewById(R.id.cash).isEnabled());
