@@ -143,6 +143,19 @@ public class StartTest {
     }
 
     @Test
+    public void withGpsOffButNetworkLocationOnThePopupsOkGeocodesTheLocation() {
+        TestSupport.locationAt(16.827, 96.129);
+        shadowOf((LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity splash = splash();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Ok).performClick();
+        TestSupport.later(5100);
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LaunchActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+        assertEquals("Kamayut, Yangon", PrefUtil.getData1("location", TestSupport.app()));
+    }
+
+    @Test
     public void turningLocationOnFromTheSplashOpensTheLocationSettings() {
         location(false);
         shadowOf((Application) TestSupport.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
