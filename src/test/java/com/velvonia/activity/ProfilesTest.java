@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvonia.activity.TestSupport.Account;
@@ -209,6 +210,14 @@ public class ProfilesTest {
         LevelUpActivity levels = Robolectric.buildActivity(LevelUpActivity.class, next).setup().get();
         assertTrue(showsText(levels, "CONNOISSEUR"));
         assertTrue(showsText(levels, "6001 to 8000 points"));
+    }
+
+    @Test
+    public void statisticsBarIsNotFullBeforeTheNextLevel() {
+        Statistics stats = Robolectric.buildActivity(Statistics.class, new Intent().putExtra("points", "1300")).setup().get();
+        assertEquals("300", ((TextView) stats.findViewById(R.id.neededpoints)).getText().toString());
+        ProgressBar bar = stats.findViewById(R.id.ProgressBar);
+        assertTrue(bar.getProgress() < bar.getMax());
     }
 
     @Test
