@@ -351,7 +351,7 @@ public class TotalPhotoComment extends AppCompatActivity{
 					hour   = ((start_date /(60*60*1000)) % 24);
 					day = start_date/(1000 * 60 * 60 * 24 );
 					week = start_date/(7*86400000);
-					month = (start_date /(24 * calendar.get(Calendar.DATE) * 60 * 60 * 1000)) /12;
+					month = start_date /(24L * calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 					
 				    if(month > 0){
 						vHolder.timeago.setText(month+" months ago");
