@@ -221,6 +221,7 @@ public class PhotoScreen extends AppCompatActivity {
                 }
                 if (!childObject.isNull("restaurant")) {
                     hm.put("name", childObject.getJSONObject("restaurant").getString("name"));
+                    hm.put("isLike", "false");
                     if (childObject.has("like")) {
                         JSONObject likeObject = childObject.getJSONObject("like");
                         if (likeObject.has("id")) {
