@@ -980,6 +980,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         arraymList.put("totalcomment", "0");
                     }
                 }
+                arraymList.put("isLike", "false");
                 if (mFeedsobject.has("like")) {
                     JSONObject likeObj = mFeedsobject.getJSONObject("like");
                     if (likeObj.has("id")) {
