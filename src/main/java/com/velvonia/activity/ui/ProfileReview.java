@@ -251,6 +251,7 @@ public class ProfileReview extends AppCompatActivity
                         mReviewImageList.add(test);
                     }
                 }
+                hash1.put("isLike", "false");
                 if (jsondata.has("like"))
                 {
                     JSONObject likejson = jsondata.getJSONObject("like");
