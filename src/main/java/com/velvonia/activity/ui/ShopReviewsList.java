@@ -219,6 +219,7 @@ public class ShopReviewsList extends AppCompatActivity {
 
 				}
 
+				map.put("isLike", "false");
 				if (resObj.has("like")) {
 					JSONObject likeobj = resObj.getJSONObject("like");
 					if (likeobj.has("id")) {
