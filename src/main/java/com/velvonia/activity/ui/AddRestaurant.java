@@ -124,6 +124,7 @@ public class AddRestaurant extends AppCompatActivity {
                     }
                 }
                 if(s.toString().length() < 2){
+                    mProgressbar.setVisibility(View.GONE);
                     try {
                         if(mRestaurantsList != null) {
                             mRestaurantsList.clear();
@@ -188,7 +189,7 @@ public class AddRestaurant extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            if(input == output) {
+            if(input == output && mSearchPlace.getText().toString().length() >= 2) {
                 try {
                     mProgressbar.setVisibility(View.GONE);
 
