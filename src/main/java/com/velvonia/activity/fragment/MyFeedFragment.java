@@ -284,6 +284,7 @@ public class MyFeedFragment extends Fragment {
                         hashMap.put("totalcomment", "0");
                 }
 
+                hashMap.put("isLike", "false");
                 if (object.has("like")) {
                     JSONObject like = object.getJSONObject("like");
                     if (like.has("id")) {
