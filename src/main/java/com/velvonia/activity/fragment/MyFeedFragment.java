@@ -296,6 +296,7 @@ public class MyFeedFragment extends Fragment {
                 }
 
 
+                hashMap.put("isbookmark", "false");
                 if (object.has("bookmark")) {
 
                     JSONObject bookmark = object.getJSONObject("bookmark");
