@@ -991,6 +991,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     arraymList.put("isLike", "false");
                 }
 
+                arraymList.put("isbookmark", "false");
                 if (mFeedsobject.has("bookmark")) {
                     JSONObject bookmarkObj = mFeedsobject.getJSONObject("bookmark");
                     if (bookmarkObj.has("id")) {
