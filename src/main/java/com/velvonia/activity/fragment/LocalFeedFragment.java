@@ -355,6 +355,7 @@ public class LocalFeedFragment extends Fragment {
                         }
                     }
                 }
+                mLocaluser.put("isLike", "false");
                 if (introsub_object.has("like")) {
                     JSONObject likes = introsub_object.getJSONObject("like");
                     if (likes.has("id")) {
