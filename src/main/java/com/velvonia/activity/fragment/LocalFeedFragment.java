@@ -365,6 +365,7 @@ public class LocalFeedFragment extends Fragment {
                 } else {
                     mLocaluser.put("isLike", "false");
                 }
+                mLocaluser.put("isbookmark", "false");
                 if (introsub_object.has("bookmark")) {
                     JSONObject like = introsub_object.getJSONObject("bookmark");
                     if (like.has("id")) {
