@@ -335,6 +335,7 @@ public class LocalFeedFragment extends Fragment {
                 if (introsub_object.has("restaurantId")) {
                     mLocaluser.put("restaurantId", introsub_object.getString("restaurantId"));
                 }
+                mLocaluser.put("totallike", "0");
                 if (introsub_object.has("totalCount")) {
                     JSONObject totalCount = introsub_object.getJSONObject("totalCount");
                     if (totalCount.has("like")) {
