@@ -160,8 +160,8 @@ public class TotalComments extends AppCompatActivity {
                     JSONObject img = user.getJSONObject("img");
                     map.put("user_img", img.getString("small"));
                 }
-                JSONObject totalCount = user.getJSONObject("totalCount");
-                map.put("ratings", totalCount.getString("ratings"));
+                if (user.has("totalCount"))
+                    map.put("ratings", user.getJSONObject("totalCount").getString("ratings"));
                 mTotalComments.add(map);
 
             }
