@@ -138,6 +138,17 @@ public class FeedsTest {
     }
 
     @Test
+    public void aPhotoPostShowsItsCaption() throws Exception {
+        signedIn("Viewer");
+        HomePage home = openFeedTab();
+        ListView list = home.findViewById(R.id.local_feeds_list);
+        waitFor(() -> list.getAdapter() != null);
+        View photo = row(list, 0);
+        assertTrue(shown(photo.findViewById(R.id.photo_caption)));
+        assertEquals("Durian season", text(photo, R.id.photo_caption));
+    }
+
+    @Test
     public void myFeedShowsMyPostsAndThoseOfWhomIFollow() throws Exception {
         Account me = signedIn("Follower");
         http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
@@ -149,6 +160,24 @@ public class FeedsTest {
         assertEquals("Lotus Ice Cream House", text(row(list, 0), R.id.restaurant_name));
         assertEquals("Hnin Wai Phyo", text(row(list, 0), R.id.user_name));
         assertEquals("Uppatasanti View Restaurant", text(row(list, 1), R.id.restaurant_name));
+    }
+
+    @Test
+    public void anEmptyMyFeedPulledDownShowsThePostsOfWhomIFollowedMeanwhile() throws Exception {
+        Account me = signedIn("Newcomer");
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView list = home.findViewById(R.id.my_feeds_list);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        waitFor(() -> shown(((View) swipe.getParent()).findViewById(R.id.no_result_lay)));
+
+        http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        later(1000);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Lotus Ice Cream House", text(row(list, 0), R.id.restaurant_name));
     }
 
     @Test

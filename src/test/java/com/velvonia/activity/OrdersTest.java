@@ -213,6 +213,33 @@ public class OrdersTest {
     }
 
     @Test
+    public void aFlavourPickedInAClosedPopupIsNotAddedToAnotherDish() {
+        OnlineOrder order = open(orderOnline(MANDALAY_HILL));
+        ListView coffee = menu(order, 1);
+        dish(coffee, "Flat White").findViewById(R.id.plus_open).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ListView flavours = (ListView) popup.findViewById(R.id.flavour);
+        flavours.getAdapter().getView(1, null, flavours).findViewById(R.id.menu).performClick();
+        popup.dismiss();
+        idle();
+
+        dish(coffee, "Americano").findViewById(R.id.plus_open).performClick();
+        CartActivity cart = openCart(order);
+        assertEquals("Americano|Quantity : 1|MMK 2800.0|", texts(((ViewGroup) cart.findViewById(R.id.cart_container)).getChildAt(0)));
+    }
+
+    @Test
+    public void aClearedQuantityFieldThenPlusCountsOnFromTheCart() {
+        OnlineOrder order = goldenLotus();
+        View mohinga = dish(menu(order, 0), "Mohinga");
+        mohinga.findViewById(R.id.plus_open).performClick();
+        ((TextView) mohinga.findViewById(R.id.count_txt)).setText("");
+        mohinga.findViewById(R.id.count_plus).performClick();
+        assertEquals("2", Utils.mFlavour.get(0).get("count"));
+        assertEquals("MMK 3000.0", text(order, R.id.cost));
+    }
+
+    @Test
     public void theDeliveryTimeAndMinimumShowAndACartUnderTheMinimumIsNotPlaced() throws Exception {
         int before = ordersOfAung();
         OnlineOrder order = open(orderOnline(SHWE_MYA));
@@ -225,6 +252,14 @@ public class OrdersTest {
         assertTrue(texts(cart.getWindow().getDecorView()).contains("|The minimum order is MMK 5000|"));
         assertNull(nextStarted(cart));
         assertEquals(before, ordersOfAung());
+    }
+
+    @Test
+    public void aDeliveryTimeOverAnHourShowsItsMinutesToo() {
+        OnlineOrder order = open(new Intent(TestSupport.app(), OnlineOrder.class).putExtra("id", GOLDEN_LOTUS)
+                .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", "90")
+                .putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"));
+        assertEquals("1 hrs 30 mins", text(order, R.id.del_time));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class AddRestaurant extends AppCompatActivity {
                     }
                 }
                 if(s.toString().length() < 2){
+                    mProgressbar.setVisibility(View.GONE);
                     try {
                         if(mRestaurantsList != null) {
                             mRestaurantsList.clear();
@@ -188,7 +189,7 @@ public class AddRestaurant extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            if(input == output) {
+            if(input == output && mSearchPlace.getText().toString().length() >= 2) {
                 try {
                     mProgressbar.setVisibility(View.GONE);
 
@@ -260,9 +261,9 @@ public class AddRestaurant extends AppCompatActivity {
         try {
             BROWSE_RESTA = "http://restaurants.example:3001/api/v1/restaurant/search/all?name="+URLEncoder.encode(data, "UTF-8");
             String response = HttpUtil.apimGETResponse(BROWSE_RESTA, PrefUtil.getData("user_id", AddRestaurant.this), PrefUtil.getData("log_in_token", AddRestaurant.this));
+            output++;
             // json parsing
             JSONObject jobj = new JSONObject(response);
-            output++;
             JSONArray mArray = jobj.getJSONArray("data");
 
             if (mArray.length() > 0) {

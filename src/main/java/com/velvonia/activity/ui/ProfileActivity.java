@@ -969,17 +969,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (mFeedsobject.has("totalCount")) {
                     JSONObject totalObj = mFeedsobject.getJSONObject("totalCount");
-                    if (totalObj.has("like") && totalObj.isNull("like")) {
+                    if (totalObj.isNull("like")) {
                         arraymList.put("totallike", "0");
                     } else {
                         arraymList.put("totallike", totalObj.getString("like"));
                     }
-                    if (totalObj.has("comment") || !totalObj.isNull("comment")) {
+                    if (!totalObj.isNull("comment")) {
                         arraymList.put("totalcomment", totalObj.getString("comment"));
                     } else {
                         arraymList.put("totalcomment", "0");
                     }
                 }
+                arraymList.put("isLike", "false");
                 if (mFeedsobject.has("like")) {
                     JSONObject likeObj = mFeedsobject.getJSONObject("like");
                     if (likeObj.has("id")) {
@@ -990,6 +991,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     arraymList.put("isLike", "false");
                 }
 
+                arraymList.put("isbookmark", "false");
                 if (mFeedsobject.has("bookmark")) {
                     JSONObject bookmarkObj = mFeedsobject.getJSONObject("bookmark");
                     if (bookmarkObj.has("id")) {
@@ -1010,7 +1012,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (mFeedsobject.getString("type").equals("beenthere") || mFeedsobject.getString("type").equals("reviews")
                         || mFeedsobject.getString("type").equals("checkin") || mFeedsobject.getString("type").equals("photos")) {
-                    if (mFeedsobject.has("restaurant")) {
+                    if (!mFeedsobject.isNull("restaurant")) {
                         JSONObject restaurant = mFeedsobject.getJSONObject("restaurant");
                         arraymList.put("resta_location", restaurant.getString("location"));
                         arraymList.put("resta_name", restaurant.getString("name"));
@@ -1068,7 +1070,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         if (img != null) {
                             ArrayList<String> mList = new ArrayList<>();
                             for (int b = 0; b < img.length(); b++) {
-                                if (!img.get(0).toString().equals("null")) {
+                                if (!img.get(b).toString().equals("null")) {
                                     JSONObject obj = img.getJSONObject(b);
                                     mList.add(obj.getString("small"));
                                     arraymList.put("image", obj.getString("original"));
@@ -1080,6 +1082,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             mList.add(" no img");
                             mMyFeedReviewImageList.add(mList);
                         }
+                    } else {
+                        mMyFeedReviewImageList.add(new ArrayList<String>());
                     }
                     mMyFeedsAll.add(arraymList);
 
@@ -1256,7 +1260,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             } catch (Exception e) {
 
             }
-            if (mMyFeedsAll.get(position).get("isbookmark").equals("true")) {
+            if ("true".equals(mMyFeedsAll.get(position).get("isbookmark"))) {
                 viewholder.mBookmark.setImageResource(R.drawable.bookmark_solid_svg);
             } else {
                 viewholder.mBookmark.setImageResource(R.drawable.bookmark_svg);
@@ -1266,6 +1270,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     Utils.imageLoader.displayImage(mMyFeedsAll.get(position).get("user_image"), viewholder.mUserImage, Utils.options);
                     viewholder.mUserImage.setTag(mMyFeedsAll.get(position).get("user_image"));
                 } else {
+                    viewholder.mUserImage.setTag(null);
                     Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
                 }
             }
@@ -1309,6 +1314,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                     viewholder.mTagFriends.setVisibility(View.VISIBLE);
                     String Res = "<b><font color=\""+"#CD2131"+"\">"+mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2)+"</font></b>";
+                    viewholder.mTagFriends.setText(Html.fromHtml(Res));
                 } else {
                     viewholder.mTagFriends.setVisibility(View.GONE);
                 }
@@ -1450,6 +1456,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         descStr = URLDecoder.decode(str1, "UTF-8");
                         if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                             String Res = descStr + "<font color=\""+"#000000"+"\">"+"   - with "+"</font>"+"<b><font color=\""+"#CD2131"+"\">"+mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2)+"</font></b>";
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(Res));
                         } else {
                             viewholder.mPhotoCaption.setText(Html.fromHtml(descStr));
                         }
@@ -1486,6 +1493,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         String descStr = URLDecoder.decode(mMyFeedsAll.get(position).get("description"), "UTF-8");
                         if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("tagged_friends"))) {
                             String Res = descStr + "<font color=\""+"#000000"+"\">"+"   - with "+"</font>"+"<b><font color=\""+"#CD2131"+"\">"+mMyFeedsAll.get(position).get("tagged_friends").substring(0, mMyFeedsAll.get(position).get("tagged_friends").length() - 2)+"</font></b>";
+                            viewholder.mPhotoCaption.setText(Html.fromHtml(Res));
                         } else {
                             viewholder.mPhotoCaption.setText(Html.fromHtml(descStr));
                         }
@@ -1530,7 +1538,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 public void onClick(View view) {
                     mPosition = position;
                     if (!TextUtils.isEmpty(PrefUtil.getData("user_id", ProfileActivity.this))) {
-                        mLikeCount = Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
+                        mLikeCount = TextUtils.isEmpty(mMyFeedsAll.get(position).get("totallike")) ? 0 : Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
                         mLikestr = mMyFeedsAll.get(position).get("isLike");
                         mLikeId = mMyFeedsAll.get(position).get("likeId");
                         mReviewid = mMyFeedsAll.get(position).get("id");
@@ -1563,6 +1571,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 new LikeUnlike().execute();
                             } else {
                                 UIUtils.showSnackBar(viewholder.mTotalComment, getString(R.string.nonet));
+                                mLikes = false;
                             }
                         }
                     }

@@ -219,6 +219,7 @@ public class ShopReviewsList extends AppCompatActivity {
 
 				}
 
+				map.put("isLike", "false");
 				if (resObj.has("like")) {
 					JSONObject likeobj = resObj.getJSONObject("like");
 					if (likeobj.has("id")) {
@@ -543,6 +544,7 @@ public class ShopReviewsList extends AppCompatActivity {
                                     new Like_Unlike().execute();
                                 } else {
                                     UIUtils.showSnackBar(holder1.mTotalLike, getString(R.string.nonet));
+                                    mLikes = false;
                                 }
                             }
                         } else {
@@ -772,7 +774,7 @@ public class ShopReviewsList extends AppCompatActivity {
 					long hours = (diff / (60 * 60 * 1000)) % 24;
 					long days = (diff / (24 * 60 * 60 * 1000));
 					long weeks = (diff / (7 * 24 * 60 * 60 * 1000));
-					long months = (diff / (24 * cal.get(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000)) / 12L;
+					long months = diff / (24L * cal.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 
 					if (months > 0) {
 						holder.mTime.setText(String.valueOf(months) + " months ago");

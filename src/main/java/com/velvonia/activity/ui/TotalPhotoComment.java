@@ -199,8 +199,8 @@ public class TotalPhotoComment extends AppCompatActivity{
 	                if (userobj.has("img"))
 	    	            List_item.put("user_img", userobj.getJSONObject("img").getString("small"));
 	                
-	                JSONObject respObj = userobj.getJSONObject("totalCount");
-	                List_item.put("ratings", respObj.getString("ratings"));
+	                if (userobj.has("totalCount"))
+	                    List_item.put("ratings", userobj.getJSONObject("totalCount").getString("ratings"));
 	                
 	               
 	                mTotalComments.add(List_item);
@@ -351,7 +351,7 @@ public class TotalPhotoComment extends AppCompatActivity{
 					hour   = ((start_date /(60*60*1000)) % 24);
 					day = start_date/(1000 * 60 * 60 * 24 );
 					week = start_date/(7*86400000);
-					month = (start_date /(24 * calendar.get(Calendar.DATE) * 60 * 60 * 1000)) /12;
+					month = start_date /(24L * calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 60 * 60 * 1000);
 					
 				    if(month > 0){
 						vHolder.timeago.setText(month+" months ago");
