@@ -159,14 +159,14 @@ public class CollectAdapter extends BaseAdapter {
 					Utils.imageLoader.displayImage(mCollectedList.get(position).get(
 							"user_image"), holder.mUserImage, Utils.options);
 				} else {
-					Utils.imageLoader.displayImage("drawable://2131231405",
+					Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user,
 							holder.mUserImage, Utils.options);
 				}
 				if (!TextUtils.isEmpty(mCollectedList.get(position).get("cimg"))) {
 					Utils.imageLoader.displayImage(mCollectedList.get(position).get(
 							"cimg"), holder.mCoverImage, Utils.options);
 				} else {
-					Utils.imageLoader.displayImage("drawable://2131231401",
+					Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover,
 							holder.mCoverImage, Utils.options);
 				}
 

@@ -212,7 +212,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 				Utils.imageLoader.displayImage(mLocalFeedsAll.get(position).get("user_image"), viewholder.mUserImage, Utils.options);
 				viewholder.mUserImage.setTag(mLocalFeedsAll.get(position).get("user_image"));
 			} else {
-				Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
+				Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, viewholder.mUserImage, Utils.options);
 				viewholder.mUserImage.setTag(null);
 			}
 		 }

@@ -154,7 +154,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
                 Utils.imageLoader.displayImage(promotionlist.get(position).get("original"), viewholder.mRestaurant_img,
                         Utils.options);
             }else {
-                Utils.imageLoader.displayImage("drawable://2131231398",viewholder.mRestaurant_img, Utils.options);
+                Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant_small,viewholder.mRestaurant_img, Utils.options);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -138,7 +138,7 @@ public class PromotionAdapter extends BaseAdapter {
                 Utils.imageLoader.displayImage(promotionlist.get(position).get("image"), viewholder.mRest_img,
                         Utils.options);
             }else {
-                Utils.imageLoader.displayImage("drawable://2131231398",viewholder.mRest_img, Utils.options);
+                Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant_small,viewholder.mRest_img, Utils.options);
             }
 
             // Utils writes the formatted start and end dates straight into mValidDate.

@@ -461,7 +461,7 @@ public class FollowersFragment extends Fragment {
                     viewholder.mUserImage.setTag(MFollowerList.get(position)
                             .get("user_img"));
                 } else {
-                    Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, viewholder.mUserImage, Utils.options);
                 }
 
                 if (!MFollowerList.get(position).get("userId").equals(PrefUtil.getData("user_id", getActivity()))) {

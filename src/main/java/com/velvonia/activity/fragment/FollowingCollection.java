@@ -454,12 +454,12 @@ public class FollowingCollection extends Fragment {
 				if (!TextUtils.isEmpty(mCollectedList.get(position).get("user_image"))) {
 					Utils.imageLoader.displayImage(mCollectedList.get(position).get("user_image"), hold.mUserImage, Utils.options);
 				} else {
-					Utils.imageLoader.displayImage("drawable://2131231405", hold.mUserImage, Utils.options);
+					Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, hold.mUserImage, Utils.options);
 				}
 				if (!TextUtils.isEmpty(mCollectedList.get(position).get("cimg"))) {
 					Utils.imageLoader.displayImage(mCollectedList.get(position).get("cimg"), hold.mCoverImage, Utils.options);
 				} else {
-					Utils.imageLoader.displayImage("drawable://2131231401", hold.mCoverImage, Utils.options);
+					Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, hold.mCoverImage, Utils.options);
 				}
 
 			} catch (Exception e) {

@@ -722,14 +722,14 @@ public class MyFeedFragment extends Fragment {
             if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("user_image"))) {
                 Utils.imageLoader.displayImage(mMyFeedsAll.get(position).get("user_image"), viewholder.mUserImage, Utils.options);
             } else {
-                Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
+                Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, viewholder.mUserImage, Utils.options);
             }
 
             if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("resta_image"))) {
                 Utils.imageLoader.displayImage(mMyFeedsAll.get(position).get("resta_image"), viewholder.mRestaurantImage, Utils.options);
                 viewholder.mRestaurantImage.setTag(mMyFeedsAll.get(position).get("resta_image"));
             } else {
-                Utils.imageLoader.displayImage("drawable://2131231398", viewholder.mRestaurantImage, Utils.options);
+                Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant_small, viewholder.mRestaurantImage, Utils.options);
             }
 
             // Rewrite the static map URL to a wider, less zoomed thumbnail
@@ -740,7 +740,7 @@ public class MyFeedFragment extends Fragment {
                 Utils.imageLoader.displayImage(mMapImg, viewholder.mMapImage, Utils.options);
             } else {
                 System.out.println("mMapImg else  " + " mMapImg");
-                Utils.imageLoader.displayImage("drawable://2131231397", viewholder.mMapImage, Utils.options);
+                Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, viewholder.mMapImage, Utils.options);
             }
 
             viewholder.mTotalLikes.setText(mMyFeedsAll.get(position).get("totallike") + " " + getResources().getString(R.string.likes));
@@ -951,7 +951,7 @@ public class MyFeedFragment extends Fragment {
 
                             LinearLayout.LayoutParams.MATCH_PARENT, 1 /*weight*/);
 
-                    Utils.imageLoader.displayImage("drawable://2131231397", viewholder.mCheckinImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, viewholder.mCheckinImage, Utils.options);
                     viewholder.mMapImage.setLayoutParams(z);
                 }
             } else {
@@ -985,7 +985,7 @@ public class MyFeedFragment extends Fragment {
                 if (!TextUtils.isEmpty(mMyFeedsAll.get(position).get("image"))) {
                     Utils.imageLoader.displayImage(mMyFeedsAll.get(position).get("image"), viewholder.mUploadImage, Utils.options);
                 } else {
-                    Utils.imageLoader.displayImage("drawable://2131231397", viewholder.mUploadImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, viewholder.mUploadImage, Utils.options);
                 }
             }
 

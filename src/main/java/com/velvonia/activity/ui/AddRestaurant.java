@@ -411,7 +411,7 @@ public class AddRestaurant extends AppCompatActivity {
                 if (!TextUtils.isEmpty(mRestaurantsList.get(position).getImage())) {
                     Utils.imageLoader.displayImage(mRestaurantsList.get(position).getImage(), holder.mRestaImg, Utils.options);
                 } else {
-                    Utils.imageLoader.displayImage("drawable://2131231397", holder.mRestaImg, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, holder.mRestaImg, Utils.options);
                 }
                 holder.mCheckLay.setOnClickListener(new View.OnClickListener() {
                     @Override

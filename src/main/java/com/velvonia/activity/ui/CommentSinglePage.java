@@ -452,7 +452,7 @@ public class CommentSinglePage extends AppCompatActivity {
 	            if (!TextUtils.isEmpty(mUserimgstr)) {
 		            Utils.imageLoader.displayImage(mUserimgstr, mUser_img,Utils.options);
 	            }else
-		            Utils.imageLoader.displayImage("drawable://2131231405", mUser_img, Utils.options);
+		            Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, mUser_img, Utils.options);
 
                 mUsername.setText(mUsernamestr);
                 totallikes.setText(String.valueOf(mTotLikes)+"  "+getString(R.string.likes));

@@ -318,7 +318,7 @@ public class Comments_Listing extends AppCompatActivity{
                 }else{
                     viewholder.mUserImage.setTag(null);
                     Utils.imageLoader
-                            .displayImage("drawable://2131231405",
+                            .displayImage("drawable://" + R.drawable.placeholder_user,
                                     viewholder.mUserImage, Utils.options);
                 }
 

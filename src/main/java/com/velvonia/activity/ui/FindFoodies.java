@@ -391,11 +391,11 @@ public class FindFoodies extends AppCompatActivity {
                     if (!TextUtils.isEmpty(mFoodieslist.get(position).get("image"))) {
                         Utils.imageLoader.displayImage(mFoodieslist.get(position).get("image"), holder.mUserImage, Utils.options);
                     } else {
-                        Utils.imageLoader.displayImage("drawable://2131231405", holder.mUserImage, Utils.options);
+                        Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, holder.mUserImage, Utils.options);
                     }
                 } else {
                     System.out.println("Foody Image drawable : Drawable ");
-                    Utils.imageLoader.displayImage("drawable://2131231405", holder.mUserImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, holder.mUserImage, Utils.options);
                 }
 
                 holder.mAddFriendLay.setOnTouchListener(new View.OnTouchListener() {

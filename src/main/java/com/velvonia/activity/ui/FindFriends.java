@@ -324,7 +324,7 @@ public class FindFriends extends AppCompatActivity {
                         .get("image").contains("https://fb"))) {
 
                     System.out.println("Foody Image drawable : Drawable ");
-                    Utils.imageLoader.displayImage("drawable://2131231405",
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user,
                             viewholder.mUserImage, Utils.options);
 
                 } else {
@@ -332,7 +332,7 @@ public class FindFriends extends AppCompatActivity {
                         Utils.imageLoader.displayImage(mFriendlist.get(position).get("image"),
                                 viewholder.mUserImage, Utils.options);
                     else
-                        Utils.imageLoader.displayImage("drawable://2131231405",
+                        Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user,
                                 viewholder.mUserImage, Utils.options);
                 }
 

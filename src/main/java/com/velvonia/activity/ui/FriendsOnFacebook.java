@@ -526,7 +526,7 @@ public class FriendsOnFacebook extends AppCompatActivity {
                         "image").contains("https://scontent.xx")
                         || mFriendsAll.get(position).get("image").contains("https://fb")) {
                     System.out.println("Foody Image drawable : Drawable ");
-                    Utils.imageLoader.displayImage("drawable://2131231405",
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user,
                             hold.mUserImage, Utils.options);
                 } else {
                     if (!TextUtils.isEmpty(mFriendsAll.get(position).get("image"))) {
@@ -534,7 +534,7 @@ public class FriendsOnFacebook extends AppCompatActivity {
                                 hold.mUserImage, Utils.options);
                         hold.mUserImage.setTag(mFriendsAll.get(position).get("image"));
                     } else {
-                        Utils.imageLoader.displayImage("drawable://2131231405",
+                        Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user,
                                 hold.mUserImage, Utils.options);
                     }
                 }

@@ -413,7 +413,7 @@ public class LikeList extends AppCompatActivity{
 						holder.mUserImage.setTag(mLike_list.get(position).get("user_image"));
 					}
 				} else {
-					Utils.imageLoader.displayImage("drawable://2131231405", holder.mUserImage,
+					Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, holder.mUserImage,
 							Utils.options);
 				}
 

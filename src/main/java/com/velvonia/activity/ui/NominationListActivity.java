@@ -890,7 +890,7 @@ public class NominationListActivity extends AppCompatActivity {
         if(!TextUtils.isEmpty(moriginal))
             Utils.imageLoader.displayImage(moriginal, resta_image, Utils.options);
         else
-            Utils.imageLoader.displayImage("drawable://2131231397",resta_image, Utils.options);
+            Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant,resta_image, Utils.options);
 
         if(Integer.valueOf(mbestRestaurantlist.size()-1) == mPosition)
             mView.setVisibility(View.GONE);

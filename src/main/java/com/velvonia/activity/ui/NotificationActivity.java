@@ -396,7 +396,7 @@ public class NotificationActivity extends AppCompatActivity {
                 }
                 try {
                     if (TextUtils.isEmpty(mNotificationList.get(position).get("user_image"))) {
-                        Utils.imageLoader.displayImage("drawable://2131231405", v.mUserIamge, Utils.options);
+                        Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, v.mUserIamge, Utils.options);
                     } else {
                         if (v.mUserIamge.getTag() == null || !v.mUserIamge.getTag().equals(mNotificationList.get(position).get("user_image"))) {
                             Utils.imageLoader.displayImage(mNotificationList.get(position).get("user_image"), v.mUserIamge, Utils.options);

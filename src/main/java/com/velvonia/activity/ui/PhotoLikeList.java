@@ -461,7 +461,7 @@ public class PhotoLikeList extends AppCompatActivity
                 } else
                 {
                     hold.mUserImage.setTag(null);
-                    Utils.imageLoader.displayImage("drawable://2131231405", hold.mUserImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, hold.mUserImage, Utils.options);
                 }
 
                 hold.mLikeLay.setOnTouchListener(new View.OnTouchListener()

@@ -362,7 +362,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(mUserImg)) {
                     Utils.imageLoader.displayImage(mUserImg, mProfilImage, Utils.options);
                 } else {
-                    Utils.imageLoader.displayImage("drawable://2131231405", mProfilImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, mProfilImage, Utils.options);
                 }
                 if (mPoints.length() > 0) {
                     if (Integer.valueOf(mPoints) > 0 && Integer.valueOf(mPoints) <= 250) {
@@ -1271,7 +1271,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     viewholder.mUserImage.setTag(mMyFeedsAll.get(position).get("user_image"));
                 } else {
                     viewholder.mUserImage.setTag(null);
-                    Utils.imageLoader.displayImage("drawable://2131231405", viewholder.mUserImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, viewholder.mUserImage, Utils.options);
                 }
             }
             if (viewholder.mRestaurantImage.getTag() == null || !viewholder.mRestaurantImage.getTag().equals(mMyFeedsAll.get(position).get("resta_image"))) {
@@ -1475,7 +1475,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } else {
                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-                    Utils.imageLoader.displayImage("drawable://2131231397", viewholder.mCheckinImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, viewholder.mCheckinImage, Utils.options);
                     viewholder.mMapImage.setLayoutParams(imageParams);
                 }
             } else {
@@ -1510,7 +1510,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         Utils.imageLoader.displayImage(mMyFeedsAll.get(position).get("image"), viewholder.mUploadImage, Utils.options);
                         viewholder.mUploadImage.setTag(mMyFeedsAll.get(position).get("image"));
                     } else {
-                        Utils.imageLoader.displayImage("drawable://2131231397", viewholder.mUploadImage, Utils.options);
+                        Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, viewholder.mUploadImage, Utils.options);
                     }
                 }
             }

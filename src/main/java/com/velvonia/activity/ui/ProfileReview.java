@@ -486,7 +486,7 @@ public class ProfileReview extends AppCompatActivity
                     }
                 } else
                 {
-                    Utils.imageLoader.displayImage("drawable://2131231397", viewholder.mRestaImage, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_restaurant, viewholder.mRestaImage, Utils.options);
                 }
 
                 if (!TextUtils.isEmpty(mPrfReviewList.get(position).get("tagged_friends")))

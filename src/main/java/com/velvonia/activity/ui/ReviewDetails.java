@@ -600,7 +600,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				Utils.imageLoader.displayImage(mDataMap.get("user_img"),
 						mUserImage, Utils.options);
 			else
-				Utils.imageLoader.displayImage("drawable://2131231405",
+				Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user,
 						mUserImage, Utils.options);
 			try {
 				// Compare the current UTC time with the review's creation time

@@ -462,7 +462,7 @@ public class ShopReviewsList extends AppCompatActivity {
 					Utils.imageLoader.displayImage(mPrfReviewList.get(position).get("user_img"), holder.mUserImg, Utils.options);
 					holder.mUserImg.setTag(mPrfReviewList.get(position).get("user_img"));
 				} else {
-					Utils.imageLoader.displayImage("drawable://2131231405", holder.mUserImg, Utils.options);
+					Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, holder.mUserImg, Utils.options);
 				}
 
 				holder.mCommentImg.setOnClickListener(new View.OnClickListener() {

@@ -289,7 +289,7 @@ public class TotalComments extends AppCompatActivity {
                     }
 
                 } else {
-                    Utils.imageLoader.displayImage("drawable://2131231405", viewholder.userimg, Utils.options);
+                    Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, viewholder.userimg, Utils.options);
 
                 }
 

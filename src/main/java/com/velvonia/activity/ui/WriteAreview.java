@@ -1285,7 +1285,7 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 						mFriendlist.get(position).get("image"), mUserImage,
 						Utils.options);
 			} else {
-				Utils.imageLoader.displayImage("drawable://2131231405", mUserImage,
+				Utils.imageLoader.displayImage("drawable://" + R.drawable.placeholder_user, mUserImage,
 						Utils.options);
 			}
 		}
