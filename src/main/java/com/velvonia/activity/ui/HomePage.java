@@ -625,9 +625,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 101 is the same value as REQUEST_CAMERA_PERMISSION, the code used when the camera
-        // request is made.
-        if (requestCode == 101) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // Exactly one result is expected, since only the CAMERA permission is requested. An
             // empty result, which happens when the request is cancelled, is treated as a denial.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
