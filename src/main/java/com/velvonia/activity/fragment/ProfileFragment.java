@@ -1,6 +1,7 @@
 package com.velvonia.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -218,7 +219,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		case R.id.sign_out_lay:
 			if(!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))){
 				try {
-					SharedPreferences sp = getActivity().getSharedPreferences("velvonia", 0);
+					SharedPreferences sp = getActivity().getSharedPreferences(PrefUtil.VELVONIA, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.clear();
 					editor.commit();
