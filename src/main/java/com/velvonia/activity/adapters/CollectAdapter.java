@@ -64,7 +64,7 @@ public class CollectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (getItemViewType(position) == VIEW_TYPE_ACTIVITY) ? (HashMap<String, String>) mCollectedList
+		return (getItemViewType(position) == VIEW_TYPE_ACTIVITY) ? mCollectedList
 				.get(position) : null;
 	}
 
@@ -92,7 +92,7 @@ public class CollectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(R.layout.list_footer, null);
+			convertView = inflater.inflate(R.layout.list_footer, null);
 		}
 		return convertView;
 	}
@@ -105,7 +105,7 @@ public class CollectAdapter extends BaseAdapter {
 			holder = new viewHold();
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.collection_list_item, null);
 
 			holder.mUsername = (TextView) convertView

@@ -62,7 +62,7 @@ public class FlavourAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (getItemViewType(position) == VIEW_TYPE_ACTIVITY) ? (HashMap<String, String>) mFlavourList
+		return (getItemViewType(position) == VIEW_TYPE_ACTIVITY) ? mFlavourList
 				.get(position) : null;
 	}
 
@@ -95,7 +95,7 @@ public class FlavourAdapter extends BaseAdapter {
 			holder = new viewHold();
 			inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater
+			convertView = inflater
 					.inflate(R.layout.flavour_item, null);
 
 			holder.mFlavourName = (RadioButton) convertView

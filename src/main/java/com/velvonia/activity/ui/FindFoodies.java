@@ -315,7 +315,7 @@ public class FindFoodies extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return (getItemViewType(position) == VIEW_TYPE_ACTIVITY) ? (HashMap<String, String>) mFoodieslist.get(position) : null;
+            return (getItemViewType(position) == VIEW_TYPE_ACTIVITY) ? mFoodieslist.get(position) : null;
         }
 
         @Override

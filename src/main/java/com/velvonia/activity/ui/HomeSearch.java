@@ -337,7 +337,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                     JSONObject dataObj = array.getJSONObject(j);
                     Iterator<String> iter = dataObj.keys();
                     while (iter.hasNext()) {
-                        currentKey = (String) iter.next();
+                        currentKey = iter.next();
                         JSONArray insarr = dataObj.getJSONArray(currentKey);
                         for (int p = 0; p < insarr.length(); p++) {
                             HashMap<String, String> map = new HashMap<String, String>();

@@ -153,7 +153,7 @@ public class RecentlyViewedShop extends AppCompatActivity {
         @Override
         public Object getItem(int position) {
             if (getItemViewType(position) == VIEW_TYPE_ACTIVITY)
-                return (HashMap<String, String>) mVisitList.get(position);
+                return mVisitList.get(position);
             return null;
         }
 

@@ -363,7 +363,7 @@ public class ShopReviewsList extends AppCompatActivity {
 		@Override
 		public Object getItem(int position) {
 			if (getItemViewType(position) == VIEW_TYPE_ACTIVITY) {
-				return (HashMap<String, String>)mPrfReviewList.get(position);
+				return mPrfReviewList.get(position);
 
 			} else {
 				return null;
