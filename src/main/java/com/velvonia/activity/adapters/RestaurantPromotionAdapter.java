@@ -34,8 +34,7 @@ public class RestaurantPromotionAdapter  extends RecyclerView.Adapter<Restaurant
         // Inflating with a null parent drops the root layout params from XML. The frame width is
         // therefore set explicitly in onBindViewHolder.
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activiy_rest_promotion, null);
-        RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-        return rcv;
+        return new RecyclerViewHolders(layoutView);
     }
 
     @Override

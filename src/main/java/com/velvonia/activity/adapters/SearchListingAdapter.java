@@ -140,8 +140,7 @@ public class SearchListingAdapter extends BaseAdapter {
     public View getFooterView(int position, View convertView, ViewGroup parent) {
         System.out.println("position  " + position);
         if (position >= serverListSize && Utils.mLoadingFinished == true) {
-            View view = new View(mContext);
-            return view;
+            return new View(mContext);
         }
 
         if (convertView == null) {

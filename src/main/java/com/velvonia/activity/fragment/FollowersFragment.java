@@ -321,8 +321,7 @@ public class FollowersFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            boolean result = call_api();
-            return result;
+            return call_api();
 
         }
 
@@ -553,8 +552,7 @@ public class FollowersFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Integer... page) {
-            boolean result = getFollowersData(page[0]);
-            return result;
+            return getFollowersData(page[0]);
         }
 
         @SuppressLint("InlinedApi")

@@ -258,8 +258,7 @@ public class CollectionDetails extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            boolean result = getCollection();
-            return result;
+            return getCollection();
         }
 
         @SuppressLint("InlinedApi")
@@ -497,8 +496,7 @@ public class CollectionDetails extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean result = deleteCollection(params[0]);
-            return result;
+            return deleteCollection(params[0]);
         }
 
         @SuppressLint("InlinedApi")

@@ -328,8 +328,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			boolean bol = getReviewData();
-			return bol;
+			return getReviewData();
 		}
 
 		@SuppressLint("InlinedApi")
@@ -702,8 +701,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean bol = call_api();
-			return bol;
+			return call_api();
 		}
 
 		@Override
@@ -812,8 +810,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 		@Override
 		protected Boolean doInBackground(String... str) {
 
-			boolean bol = deleteCollection(str[0]);
-			return bol;
+			return deleteCollection(str[0]);
 		}
 
 		@SuppressLint("InlinedApi")

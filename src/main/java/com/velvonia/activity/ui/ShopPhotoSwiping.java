@@ -535,9 +535,8 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean response_call_api = call_api(params[0], params[1],
+			return call_api(params[0], params[1],
 					params[2]);
-			return response_call_api;
 
 		}
 

@@ -266,8 +266,7 @@ public class TotalPhotoComment extends AppCompatActivity{
 
 	public View getFooterView(int position, View convertView, ViewGroup parent) {
 	       if (position >= serverListSize && mLoadingFinished) {
-	           View blankfooterView = new View(mContext);
-	           return blankfooterView;
+	           return new View(mContext);
 	       }
 	       View v = convertView;
 	       if (v == null) {

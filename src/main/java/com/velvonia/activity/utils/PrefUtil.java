@@ -24,8 +24,7 @@ public class PrefUtil {
 
     public static String getData1(String strKey, Context cxt) {
         SharedPreferences preferences = cxt.getSharedPreferences(SARMALLOCATION, Context.MODE_PRIVATE);
-        String data = preferences.getString(strKey, "");
-        return data;
+        return preferences.getString(strKey, "");
     }
     public static void saveData2(String strKey, String strValue, Context cxt) {
         SharedPreferences preferences = cxt.getSharedPreferences("sarmalcity", Context.MODE_PRIVATE);
@@ -36,8 +35,7 @@ public class PrefUtil {
 
     public static String getData2(String strKey, Context cxt) {
         SharedPreferences preferences = cxt.getSharedPreferences("sarmalcity", Context.MODE_PRIVATE);
-        String data = preferences.getString(strKey, "");
-        return data;
+        return preferences.getString(strKey, "");
     }
 
     public static void saveData(String strKey, String strValue, Context cxt) {
@@ -49,8 +47,7 @@ public class PrefUtil {
 
     public static String getData(String strKey, Context cxt) {
         SharedPreferences preferences = cxt.getSharedPreferences(VELVONIA, Context.MODE_PRIVATE);
-        String data = preferences.getString(strKey, "");
-        return data;
+        return preferences.getString(strKey, "");
     }
 
 
