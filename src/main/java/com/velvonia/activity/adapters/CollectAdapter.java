@@ -129,14 +129,14 @@ public class CollectAdapter extends BaseAdapter {
 		// Any exception while binding a row is only printed, leaving the recycled view with
 		// whatever it showed before.
 		try {
-				Log.i("Namememe", "" + mCollectedList.get(position).get("user_name"));
+				Log.i("CollectAdapter", "" + mCollectedList.get(position).get("user_name"));
  				if (!TextUtils.isEmpty(mCollectedList.get(position).get(
 						"user_name"))) {
 
 					holder.mUsername.setVisibility(View.VISIBLE);
 					holder.mUserImage.setVisibility(View.VISIBLE);
 					holder.mCoverImage.setVisibility(View.VISIBLE);
-					Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+					Log.i("CollectAdapter", mCollectedList.get(position).get("user_name"));
 					holder.mUsername
 							.setText((Utils.changeFirstLetterUpperCase(mCollectedList
 									.get(position).get("user_name"))));

@@ -299,12 +299,12 @@ public class AdminCollection extends Fragment {
             }
 
             try {
-                Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+                Log.i("AdminCollection", mCollectedList.get(position).get("user_name"));
 
                 if (!TextUtils.isEmpty(mCollectedList.get(position).get("user_name"))) {
                     holder.mUsername.setVisibility(View.VISIBLE);
                     holder.mUserImage.setVisibility(View.VISIBLE);
-                    Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+                    Log.i("AdminCollection", mCollectedList.get(position).get("user_name"));
 
                     holder.mUsername.setText(Utils.changeFirstLetterUpperCase(mCollectedList.get(position).get("user_name")));
 
@@ -429,7 +429,7 @@ public class AdminCollection extends Fragment {
         String url = "http://collections.example:3001/api/v1/collection?type=admin&city=" + PrefUtil.getData1("city", getActivity()) + "&skip=" + (start) + "&limit=" + mLimit;
         try {
             JSONObject jsonParam = new JSONObject(HttpUtil.apiGETResponse(url, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
-            Log.i("MyCollectionFragment", " response " + url + " \n" + jsonParam.toString());
+            Log.i("AdminCollection", " response " + url + " \n" + jsonParam.toString());
             if (jsonParam.getString("http_code").equals("400")) {
                 mLoadingFinished = true;
             }

@@ -266,7 +266,7 @@ public class FollowingCollection extends Fragment {
 		try {
 			response = new JSONObject(HttpUtil.apiGETResponse(url, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
 			json_Array = response.getJSONArray("data");
-			Log.i("MyCollectionFragment", " Following response " + url + " \n" + response.toString());
+			Log.i("FollowingCollection", " Following response " + url + " \n" + response.toString());
 			String mServerCount = response.getString("http_code");
 			if (mServerCount.equals("400"))
 				mLoadingFinished = true;
@@ -435,12 +435,12 @@ public class FollowingCollection extends Fragment {
 			}
 
 			try {
-				Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+				Log.i("FollowingCollection", mCollectedList.get(position).get("user_name"));
 
 				if (!TextUtils.isEmpty(mCollectedList.get(position).get("user_name"))) {
 					hold.mUsername.setVisibility(View.VISIBLE);
 					hold.mUserImage.setVisibility(View.VISIBLE);
-					Log.i("Namememe",mCollectedList.get(position).get("user_name"));
+					Log.i("FollowingCollection",mCollectedList.get(position).get("user_name"));
 					hold.mUsername.setText(Utils.changeFirstLetterUpperCase(mCollectedList.get(position).get("user_name")));
 				} else {
 					hold.mUsername.setVisibility(View.GONE);

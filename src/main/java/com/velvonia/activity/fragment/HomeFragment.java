@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment {
                 startActivity(new Intent(getActivity(), FilterPageNew.class).putExtra("from", "HomeFragment"));
             }
         });
-        Log.i("o", " city " + PrefUtil.getData1("country", getActivity()));
+        Log.i("HomeFragment", " city " + PrefUtil.getData1("country", getActivity()));
         if (!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))) {
             if (Utils.isOnline(getActivity())) {
                 mNoNetwork.setVisibility(View.GONE);
@@ -1384,7 +1384,7 @@ public class HomeFragment extends Fragment {
         try {
             String mUrl = "http://api.foodguide.example:3001/api/v1/location/exist?city=" + city + "&country=" + country;
             JSONObject mObj = new JSONObject(HttpUtil.apiGETResponse(mUrl, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
-            Log.i("HomePage", "getCityCountry response " + mUrl + "\n" + mObj.toString());
+            Log.i("HomeFragment", "getCityCountry response " + mUrl + "\n" + mObj.toString());
 
             mMessage = mObj.getString("message");
             System.out.println("mMessage   " + mMessage);
@@ -1412,7 +1412,7 @@ public class HomeFragment extends Fragment {
         try {
             String mUrl = "http://api.foodguide.example:3001/api/v1/city?country=" + country;
             JSONObject mObj = new JSONObject(HttpUtil.apiGETResponse(mUrl, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
-            Log.i("HomePAge", "Country list response " + mUrl + "\n" + mObj.toString());
+            Log.i("HomeFragment", "Country list response " + mUrl + "\n" + mObj.toString());
             JSONArray mDataArr = mObj.getJSONArray("data");
             for (int i = 0; i < mDataArr.length(); i++) {
                 mCityArrayList.add(mDataArr.getString(i));
@@ -1695,7 +1695,7 @@ public class HomeFragment extends Fragment {
         try {
             String mUrl = "http://api.foodguide.example:3001/api/v1/search/promotion?limit=3&city=" + PrefUtil.getData1("city", getActivity()).replace(" ", "%20");
             JSONObject mObj = new JSONObject(HttpUtil.apimGETResponse(mUrl, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
-            Log.i("HomeFragment", "mCoffeeTimeArList responce " + mUrl + "\n" + mObj.toString());
+            Log.i("HomeFragment", "Promotions response " + mUrl + "\n" + mObj.toString());
 
             if (mObj.getString("http_code").equals("400"))
                 mLoadingFinished = true;

@@ -438,7 +438,7 @@ public class LocalFeedFragment extends Fragment {
                             tagusershashmap.put("id", tag_id);
                             tagusershashmap.put("name", tag_name);
                             users_list.add(tagusershashmap);
-                            Log.i("AAA", " names fron feed " + tag_name);
+                            Log.i("LocalFeedFragment", " names fron feed " + tag_name);
                         }
                         localTaggedUsersList.add(users_list);
                         mLocaluser.put("tagged_friends", tagged_friends.substring(0, tagged_friends.length() - 1));
@@ -1206,7 +1206,7 @@ public class LocalFeedFragment extends Fragment {
         private void TagUser(final int position) {
             if (mTaggedUsersList.size() > 0) {
                 viewholder.mTaggedUsers.setVisibility(View.VISIBLE);
-                Log.i("Sizee", " feed list " + mLocalFeeds.size() + " taglist " + mTaggedUsersList.size());
+                Log.i("LocalFeedFragment", " feed list " + mLocalFeeds.size() + " taglist " + mTaggedUsersList.size());
                 viewholder.mTaggedUsers.removeAllViews();
                 for (int rowcount = 0; rowcount < mTaggedUsersList.get(position).size(); rowcount++) {
 

@@ -368,11 +368,11 @@ public class MyCollectionFragment extends Fragment {
                 holder = (viewHold) convertView.getTag();
             }
             try {			
-				Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+				Log.i("MyCollectionFragment", mCollectedList.get(position).get("user_name"));
 				if(!TextUtils.isEmpty(mCollectedList.get(position).get("user_name"))){
 					holder.mUsername.setVisibility(View.VISIBLE);
 					holder.mUserImage.setVisibility(View.VISIBLE);
-					Log.i("Namememe", mCollectedList.get(position).get("user_name"));
+					Log.i("MyCollectionFragment", mCollectedList.get(position).get("user_name"));
 					holder.mUsername.setText(Utils.changeFirstLetterUpperCase(mCollectedList.get(position).get("user_name")));	
 				}else{
 					holder.mUsername.setVisibility(View.GONE);

@@ -185,7 +185,7 @@ public class OrderFragment extends Fragment {
             System.out.println("position "+position);
             String apiCoponURL = "http://menu-server.example:3001/api/v1/getAllMenus/" + OnlineOrder.mResid;
             JSONObject jsonObjectRe = new JSONObject(HttpUtil.apimGETResponse(apiCoponURL, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
-            Log.i("HomeFragment", "responce " + apiCoponURL + "\n" + jsonObjectRe.toString());
+            Log.i("OrderFragment", "responce " + apiCoponURL + "\n" + jsonObjectRe.toString());
 
             if (jsonObjectRe.getString("http_code").equals("400")) {
 
@@ -278,7 +278,7 @@ public class OrderFragment extends Fragment {
             System.out.println("position "+position);
             String apiCoponURL = "http://menu-server.example:3001/api/v1/getAllMenus/" + OnlineOrder.mResid;
             JSONObject jsonObjectRe = new JSONObject(HttpUtil.apimGETResponse(apiCoponURL, PrefUtil.getData("user_id", getActivity()), PrefUtil.getData("log_in_token", getActivity())));
-            Log.i("HomeFragment", "GetRecommondPromotions " + apiCoponURL + "\n" + jsonObjectRe.toString());
+            Log.i("OrderFragment", "GetRecommondPromotions " + apiCoponURL + "\n" + jsonObjectRe.toString());
 
             if (jsonObjectRe.getString("http_code").equals("400")) {
                 mLoadingFinished = true;

@@ -160,11 +160,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.edit_profile_lay:
 			if(!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))){
-				Log.i("Editppp"," id "+PrefUtil.getData("user_id", getActivity()));
+				Log.i("ProfileFragment"," id "+PrefUtil.getData("user_id", getActivity()));
 				startActivity(new Intent(getActivity(),EditProfile.class));
 			}else{
 				startActivity(new Intent(getActivity(), LaunchActivity.class));
-				Log.i("Editppp"," id "+PrefUtil.getData("user_id", getActivity()));
+				Log.i("ProfileFragment"," id "+PrefUtil.getData("user_id", getActivity()));
 			}
 			break;
 		case R.id.connected_accounts_lay:

@@ -151,7 +151,7 @@ public class PromotionFragment extends Fragment {
             System.out.println("PromotionUrl:" + iWant);
             JSONObject res = new JSONObject(HttpUtil.apimGETResponse(iWant, PrefUtil.getData("user_id",getActivity()), PrefUtil.getData("log_in_token",getActivity())));
             System.out.println("Promotion json: " + res);
-            Log.i("HomeFragment", "mCoffeeTimeArList responce " + iWant + "\n" + res.toString());
+            Log.i("PromotionFragment", "Promotions response " + iWant + "\n" + res.toString());
 
             if (res.getString("http_code").equals("400")) {
                 mLoadingFinished = true;

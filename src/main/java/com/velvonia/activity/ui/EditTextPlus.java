@@ -11,7 +11,7 @@ import com.velvonia.activity.R;
 
 public class EditTextPlus extends EditText {
 
-    private static final String TAG = "TextView";
+    private static final String TAG = "EditTextPlus";
 
     public EditTextPlus(Context context) {
         super(context);

@@ -225,7 +225,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
 
             try{
                 System.out.println("city res "+ PrefUtil.getData1("city",HomePage.this));
-                Log.i("HomePagea"," city " + PrefUtil.getData1("citylocation", HomePage.this));
+                Log.i("HomePage"," city " + PrefUtil.getData1("citylocation", HomePage.this));
                 // When both are set, "citylocation" wins over "city", because it is applied
                 // second. If "city" is empty, the select-location prompt is shown, even when
                 // "citylocation" has a value.

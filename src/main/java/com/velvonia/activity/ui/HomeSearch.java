@@ -259,7 +259,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
             }
             if (Utils.mLoactionSelected1) {
                 Utils.mLoactionSelected1 = false;
-                Log.i("Homesearchh", "   Utils.mLoactionSelected1 = true");
+                Log.i("HomeSearch", "   Utils.mLoactionSelected1 = true");
                 if (Utils.isOnline(HomeSearch.this)) {
                     mFirstLoading = true;
                     new RecentlyViewedList().execute(0);

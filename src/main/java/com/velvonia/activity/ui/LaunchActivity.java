@@ -166,8 +166,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onCompleted(final JSONObject object, final GraphResponse response) {
                         try {
-                            Log.v("LoginActivity", object.toString());
-                            Log.v("LoginActivity", response.toString());
+                            Log.v("LaunchActivity", object.toString());
+                            Log.v("LaunchActivity", response.toString());
                             if (object.has("gender")) {
                                 Utils.mGender = object.getString("gender");
                             }

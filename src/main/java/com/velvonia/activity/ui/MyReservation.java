@@ -141,7 +141,7 @@ public class MyReservation extends AppCompatActivity {
         try {
             String mCoffeeTimeArList = "http://api.example:3001/api/v1/user/bookingRecentHistory/" + PrefUtil.getData("user_email", MyReservation.this);
             JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(mCoffeeTimeArList, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
-            Log.i("HomeFragment", "mCoffeeTimeArList responce " + mCoffeeTimeArList + "\n" + responce.toString());
+            Log.i("MyReservation", "Recent bookings response " + mCoffeeTimeArList + "\n" + responce.toString());
 
             if (responce.getString("http_code").equals("400")) {
                 mLoadingFinished = true;
@@ -220,7 +220,7 @@ public class MyReservation extends AppCompatActivity {
             mEmilurl = PrefUtil.getData("user_email", MyReservation.this);
             String mCoffeeTimeArList = "http://api.example:3001/api/v1/user/bookingHistory/" + mEmilurl;
             JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(mCoffeeTimeArList, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
-            Log.i("HomeFragment", "mCoffeeTimeArList responce " + mCoffeeTimeArList + "\n" + responce.toString());
+            Log.i("MyReservation", "Booking history response " + mCoffeeTimeArList + "\n" + responce.toString());
 
             if (responce.getString("http_code").equals("400")) {
                 mLoadingFinished = true;

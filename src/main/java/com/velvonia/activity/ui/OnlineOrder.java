@@ -346,7 +346,7 @@ public class OnlineOrder extends AppCompatActivity implements View.OnClickListen
             String url = "http://api.example:3001/api/v1/getAllMenus/" + mResid;
             String mResponse = HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", OnlineOrder.this), PrefUtil.getData("log_in_token", OnlineOrder.this));
             JSONObject mJsonResp = new JSONObject(mResponse);
-            Log.i("HomeFragment", "responce " + url + "\n" + mJsonResp.toString());
+            Log.i("OnlineOrder", "responce " + url + "\n" + mJsonResp.toString());
             try {
                 if (mJsonResp.has("data")) {
                     JSONArray mJsonArray = mJsonResp.getJSONArray("data");

@@ -105,7 +105,7 @@ public class OrderHistory extends AppCompatActivity {
             String mResponse = HttpUtil.apimGETResponse(url, PrefUtil
                     .getData("user_id", OrderHistory.this), PrefUtil.getData("log_in_token", OrderHistory.this));
             JSONObject mJsonResp = new JSONObject(mResponse);
-            Log.i("HomeFragment", "mCoffeeTimeArList responce " + url + "\n" + mJsonResp.toString());
+            Log.i("OrderHistory", "Order history response " + url + "\n" + mJsonResp.toString());
             if (mJsonResp.getString("http_code").equals("400")) {
                 mLoadingFinished = true;
             }

@@ -162,7 +162,7 @@ public class OrederStatus extends AppCompatActivity {
             String token = PrefUtil.getData ("log_in_token",this);
             String responce  = HttpUtil.apimGETResponse(url,userid,token);
             JSONObject jsonobj = new JSONObject (responce);
-            Log.i ("HomeFragment","mCoffeeTimeArList responce "+url+"\n"+jsonobj.toString ());
+            Log.i ("OrederStatus","Order details response "+url+"\n"+jsonobj.toString ());
             if (jsonobj.getString ("http_code").equals ("400")) {
                 mLoadingFinished = true;
             }

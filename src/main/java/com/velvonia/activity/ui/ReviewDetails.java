@@ -372,7 +372,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 			for (int i = 0; i < mTaggedUsersList.size(); i++) {
 				if (view.getTag().toString()
 						.equalsIgnoreCase(mTaggedUsersList.get(i).get("id"))) {
-					Log.d("idd", "user click " + view.getTag());
+					Log.d("ReviewDetails", "user click " + view.getTag());
 					startActivity(new Intent(ReviewDetails.this,
 							ProfileActivity.class).putExtra("userid",
 							view.getTag().toString()));
@@ -402,7 +402,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				mtag.setText(Html.fromHtml(final_str));
 			}
 			mtag.setTag(id);
-			Log.d("idd", "user " + id);
+			Log.d("ReviewDetails", "user " + id);
 			mtag.setOnClickListener(mTagClick);
 		} catch (Exception e) {
 		}

@@ -1191,7 +1191,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             searchObj.put("limit", mLimit);
 
 
-            Log.i("location-settings", "Search input url " + URL + "\n" + searchObj.toString());
+            Log.i("SearchListing", "Search input url " + URL + "\n" + searchObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1199,7 +1199,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
         }
         try {
             JSONObject response = new JSONObject(HttpUtil.apiPOSTResponse(URL, searchObj.toString(), Utils.mUserID, Utils.mSessionID));
-            Log.i("location-settings", "Search responce " + response.toString());
+            Log.i("SearchListing", "Search responce " + response.toString());
             if (response.getString("http_code").equals("400")) {
 
                 Utils.mLoadingFinished = true;

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class SignUpActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback<People.LoadPeopleResult> {
 
-    private static final String TAG = "Launch_page";
+    private static final String TAG = "SignUpActivity";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private static final int REQUEST_GET_ACCOUNTS = 101;
     private static final int RC_SIGN_IN = 1;

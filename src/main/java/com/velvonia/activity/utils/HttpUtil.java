@@ -169,7 +169,7 @@ public class HttpUtil {
                 result = "Did not work!";
             }
         } catch (ClientProtocolException e) {
-            Log.d("tag", "ClientProtocolException :" + e.getMessage());
+            Log.d("HttpUtil", "ClientProtocolException :" + e.getMessage());
         } catch (Exception e) {
         }
         return result;
@@ -209,7 +209,7 @@ public class HttpUtil {
                 result = "Did not work!";
             }
         } catch (ClientProtocolException e) {
-            Log.d("tag", "ClientProtocolException :" + e.getMessage());
+            Log.d("HttpUtil", "ClientProtocolException :" + e.getMessage());
         } catch (Exception e) {
         }
         return result;
@@ -249,7 +249,7 @@ public class HttpUtil {
                 result = "Did not work!";
             }
         } catch (ClientProtocolException e) {
-            Log.d("tag", "ClientProtocolException :" + e.getMessage());
+            Log.d("HttpUtil", "ClientProtocolException :" + e.getMessage());
         } catch (Exception e) {
         }
         return result;
@@ -282,7 +282,7 @@ public class HttpUtil {
                 result = "Did not work!";
             }
         } catch (ClientProtocolException e) {
-            Log.d("tag", "ClientProtocolException :" + e.getMessage());
+            Log.d("HttpUtil", "ClientProtocolException :" + e.getMessage());
         } catch (IOException e) {
         }
         return result;
@@ -319,7 +319,7 @@ public class HttpUtil {
                 result = "Did not work!";
             }
         } catch (ClientProtocolException e) {
-            Log.d("tag", "ClientProtocolException :" + e.getMessage());
+            Log.d("HttpUtil", "ClientProtocolException :" + e.getMessage());
         } catch (IOException e) {
         }
         return result;
