@@ -204,7 +204,7 @@ public class HomeTest {
     }
 
     @Test
-    public void promotionsSeeMoreListsThePlacesWithAPromotionAndCoffeesTheCoffeePlaces() {
+    public void seeMoreListsThePromotionPlacesAndTheCoffeePlaces() {
         HomePage page = home();
         waitFor(() -> shown(page.findViewById(R.id.promotionlay).findViewById(R.id.seemoreLay)));
         page.findViewById(R.id.promotionlay).findViewById(R.id.seemoreLay).performClick();

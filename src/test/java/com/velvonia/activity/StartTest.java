@@ -57,7 +57,7 @@ public class StartTest {
     @After
     public void tearDown() {
         Utils.mFromSplash = false;
-        Utils.mLoactionSelected1 = false;
+        Utils.mLocationSelected = false;
     }
 
     private static void location(boolean on) {
@@ -103,7 +103,7 @@ public class StartTest {
         assertEquals("Myanmar (Burma)", PrefUtil.getData1("country", app));
         assertEquals("Bahan, Yangon", PrefUtil.getData1("location", app));
         assertEquals("Bahan ,Yangon", PrefUtil.getData1("citylocation", app));
-        assertTrue(Utils.mLoactionSelected1);
+        assertTrue(Utils.mLocationSelected);
         assertEquals(LaunchActivity.class.getName(), TestSupport.nextStarted(picker).getComponent().getClassName());
         assertTrue(picker.isFinishing());
     }

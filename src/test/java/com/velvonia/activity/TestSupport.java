@@ -261,7 +261,7 @@ public final class TestSupport {
         Utils.Averagecost = 0;
         Utils.mRateChecked = 0.0;
         Utils.mOpenNowChecked = Utils.mBookmarked = Utils.mFilterNew = Utils.mFilter = false;
-        Utils.mFromNearBySearch = Utils.mLoactionSelected1 = Utils.FromCollections = false;
+        Utils.mFromNearBySearch = Utils.mLocationSelected = Utils.FromCollections = false;
         Utils.mFilterCount = 0;
         Utils.mMyanmoreMember = Utils.mVisaOffers = Utils.mPromotions = "";
         Utils.mCuisinesValues = Utils.mEstablishValues = "";

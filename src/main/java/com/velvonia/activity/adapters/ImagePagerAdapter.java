@@ -36,11 +36,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 	Context context;
 	private String mResid = "";
 
-	public ImagePagerAdapter(Context mCcontext,
+	public ImagePagerAdapter(Context context,
 			ArrayList<HashMap<String, String>> mPhotoList, String mResid) {
-		this.context = mCcontext;
+		this.context = context;
 		this.mPhotoList = mPhotoList;
-		this.inflater = LayoutInflater.from(mCcontext);
+		this.inflater = LayoutInflater.from(context);
 		this.mResid = mResid;
 	}
 

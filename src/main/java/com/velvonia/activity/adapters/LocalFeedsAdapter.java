@@ -145,11 +145,11 @@ public class LocalFeedsAdapter extends BaseAdapter{
 	         Date res = new Date();
 	     
 	         Calendar cal=Calendar.getInstance(TimeZone.getDefault());
-	         String stcOn =	 mLocalFeedsAll.get(position).get("cOn").replace("T"," ");
-	         Date resu= formatter.parse(stcOn.substring(0,stcOn.length()-5));
-	         System.out.println("resulsst res"+resu);
+	         String date =	 mLocalFeedsAll.get(position).get("cOn").replace("T"," ");
+	         Date createdOn= formatter.parse(date.substring(0,date.length()-5));
+	         System.out.println("createdOn res"+createdOn);
 	         System.out.println("d2 redsds"+d2);
-	         long diff = d2.getTime() - resu.getTime();
+	         long diff = d2.getTime() - createdOn.getTime();
 	         System.out.println("diff res"+diff);
 	         long r1 = diff / 1000;
 	         long s = r1 % 60;

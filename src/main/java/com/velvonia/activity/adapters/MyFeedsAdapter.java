@@ -74,9 +74,9 @@ public class MyFeedsAdapter extends BaseAdapter{
     private String mLikeResultState;
 
 
-    public  MyFeedsAdapter(Context mContext1,ArrayList<HashMap<String, String>> users,boolean like)
+    public  MyFeedsAdapter(Context context,ArrayList<HashMap<String, String>> users,boolean like)
     {
-        this.mContext=mContext1;
+        this.mContext=context;
         this.mMyFeedsAll= users;
 
     }
@@ -169,10 +169,10 @@ public class MyFeedsAdapter extends BaseAdapter{
             // server timestamps separate date and time with 'T'
             String date = mMyFeedsAll.get(position).get("cOn").replace("T", " ");
             String resi=date.substring(0, date.length() - 5);
-            Date resulsst=formatter.parse(resi);
-            System.out.println("resulsst res"+resulsst);
+            Date createdOn=formatter.parse(resi);
+            System.out.println("createdOn res"+createdOn);
             System.out.println("d2 redsds"+d2);
-            long diff = d2.getTime() - resulsst.getTime();
+            long diff = d2.getTime() - createdOn.getTime();
             System.out.println("diff res"+diff);
             long sec = (diff / 1000) % 60;
             long min = (diff / (60 * 1000)) % 60;
@@ -293,14 +293,14 @@ public class MyFeedsAdapter extends BaseAdapter{
             }else{
                 mMyRate=mMyFeedsAll.get(position).get("ratings");
             }
-            String rvali=null;
+            String description=null;
             try {
-                rvali=   URLDecoder.decode(mMyFeedsAll.get(position).get("description"), "UTF-8");
+                description=   URLDecoder.decode(mMyFeedsAll.get(position).get("description"), "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            String reval = "RATED  "+mMyRate+"    "+rvali;
-            final Spannable contents=new SpannableString(reval);
+            String ratedText = "RATED  "+mMyRate+"    "+description;
+            final Spannable contents=new SpannableString(ratedText);
             contents.setSpan(new ForegroundColorSpan(Color.WHITE), 6, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if ((mMyRate.equals("0")) || (mMyRate.equals("1.0"))) {
                 contents.setSpan(new BackgroundColorSpan(Color.parseColor("#ECDF13")), 6, 11,

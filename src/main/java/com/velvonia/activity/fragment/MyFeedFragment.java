@@ -333,8 +333,8 @@ public class MyFeedFragment extends Fragment {
                         }
 
                         if (restaurant.has("totalCount")) {
-                            JSONObject rationgCode = restaurant.getJSONObject("totalCount");
-                            hashMap.put("avg", rationgCode.getString("ratings"));
+                            JSONObject totals = restaurant.getJSONObject("totalCount");
+                            hashMap.put("avg", totals.getString("ratings"));
                         }
                         hashMap.put("nooutlet", "true");
                     } else {

@@ -145,13 +145,13 @@ public class PromotionFragment extends Fragment {
         mFetchedList = fetched;
         try {
             JSONObject jsonObject;
-            HashMap<String, String> card5;
+            HashMap<String, String> promotion;
 
-            String iWant = "http://api.example:3001/api/v1/search/promotion?limit=&city=" + PrefUtil.getData1("city",getActivity()).replace(" ", "%20");
-            System.out.println("PromotionUrl:" + iWant);
-            JSONObject res = new JSONObject(HttpUtil.apimGETResponse(iWant, PrefUtil.getData("user_id",getActivity()), PrefUtil.getData("log_in_token",getActivity())));
+            String url = "http://api.example:3001/api/v1/search/promotion?limit=&city=" + PrefUtil.getData1("city",getActivity()).replace(" ", "%20");
+            System.out.println("PromotionUrl:" + url);
+            JSONObject res = new JSONObject(HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id",getActivity()), PrefUtil.getData("log_in_token",getActivity())));
             System.out.println("Promotion json: " + res);
-            Log.i("PromotionFragment", "Promotions response " + iWant + "\n" + res.toString());
+            Log.i("PromotionFragment", "Promotions response " + url + "\n" + res.toString());
 
             if (res.getString("http_code").equals("400")) {
                 mLoadingFinished = true;
@@ -159,36 +159,36 @@ public class PromotionFragment extends Fragment {
             try {
                 Utils.mResponse = res.getString("message");
                 if (res.has("data")) {
-                    JSONArray JSONrestaurant = res.getJSONArray("data");
-                    if (JSONrestaurant.length() > 0) {
-                        for (int i = 0; i < JSONrestaurant.length(); i++) {
-                            jsonObject = JSONrestaurant.getJSONObject(i);
-                            card5 = new HashMap<>();
-                            card5.put("_id", jsonObject.getString("_id"));
-                            card5.put("restaurantId", jsonObject.getString("restaurantId"));
-                            card5.put("name", jsonObject.getString("restaurantName"));
-                            card5.put("discount", jsonObject.getString("discount"));
+                    JSONArray promotions = res.getJSONArray("data");
+                    if (promotions.length() > 0) {
+                        for (int i = 0; i < promotions.length(); i++) {
+                            jsonObject = promotions.getJSONObject(i);
+                            promotion = new HashMap<>();
+                            promotion.put("_id", jsonObject.getString("_id"));
+                            promotion.put("restaurantId", jsonObject.getString("restaurantId"));
+                            promotion.put("name", jsonObject.getString("restaurantName"));
+                            promotion.put("discount", jsonObject.getString("discount"));
                             if (jsonObject.has("city")) {
-                                card5.put("city", jsonObject.getString("city"));
+                                promotion.put("city", jsonObject.getString("city"));
                             }
                             if (jsonObject.has("location")) {
-                                card5.put("location", jsonObject.getString("location"));
+                                promotion.put("location", jsonObject.getString("location"));
                             }
                             if (jsonObject.has("endDate")) {
-                                card5.put("endDate", jsonObject.getString("endDate"));
+                                promotion.put("endDate", jsonObject.getString("endDate"));
                             }
                             if (jsonObject.has("startDate")) {
-                                card5.put("startDate", jsonObject.getString("startDate"));
+                                promotion.put("startDate", jsonObject.getString("startDate"));
                             }
                             if (!jsonObject.isNull("img")) {
-                                card5.put("resta_image", jsonObject.getJSONObject("img").getString("medium"));
+                                promotion.put("resta_image", jsonObject.getJSONObject("img").getString("medium"));
                             }
                             if (!jsonObject.isNull("cimg")) {
-                                card5.put("image", jsonObject.getJSONObject("cimg").getString("medium"));
+                                promotion.put("image", jsonObject.getJSONObject("cimg").getString("medium"));
                             }else{
-                                card5.put("image", "");
+                                promotion.put("image", "");
                             }
-                            fetched.add(card5);
+                            fetched.add(promotion);
                         }
                     }
                 }

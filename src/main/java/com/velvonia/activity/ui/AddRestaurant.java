@@ -301,10 +301,10 @@ public class AddRestaurant extends AppCompatActivity {
     }
 
     private void splitHashTag(){
-        String[] mSpSet = mTags.split("#");
+        String[] hashTags = mTags.split("#");
 
-        for(int i = 1; i<mSpSet.length; ++i){
-            mTagList.add(mSpSet[i].trim());
+        for(int i = 1; i<hashTags.length; ++i){
+            mTagList.add(hashTags[i].trim());
         }
     }
 

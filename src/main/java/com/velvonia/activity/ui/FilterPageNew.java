@@ -804,12 +804,12 @@ public class FilterPageNew extends AppCompatActivity implements
         if (Utils.mBookmarkIds.size() > 0) {
             Utils.mBookmarkIds.clear();
         }
-        String ddd = "http://api.restaurant-guide.example:3001/api/v1/user/" + PrefUtil.getData("user_id", this) + "/activity?type=bookmark&skip=0&limit=100";
-        System.out.println("url  " + ddd);
+        String url = "http://api.restaurant-guide.example:3001/api/v1/user/" + PrefUtil.getData("user_id", this) + "/activity?type=bookmark&skip=0&limit=100";
+        System.out.println("url  " + url);
 
 
         try {
-            json_str = HttpUtil.apimGETResponse(ddd, PrefUtil.getData("user_id", FilterPageNew.this), PrefUtil.getData("log_in_token", FilterPageNew.this));
+            json_str = HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", FilterPageNew.this), PrefUtil.getData("log_in_token", FilterPageNew.this));
 
             json_data = new JSONObject(json_str);
             System.out.println("json " + json_data);
@@ -1147,17 +1147,17 @@ public class FilterPageNew extends AppCompatActivity implements
         CuisinesList.mCuisinessList.clear();
         EstablishmentType.mTypeList.clear();
         mMoreFilterList.clear();
-        String ddd = "";
+        String url = "";
         if (Utils.mFromNearBySearch) {
-            ddd = "http://api.restaurant-guide.example:3001/api/v1/location/tag?city=" + mCity.replace(" ", "%20")
+            url = "http://api.restaurant-guide.example:3001/api/v1/location/tag?city=" + mCity.replace(" ", "%20")
                     + "&latitude=" + Utils.mLatitude + "&longitude=" + Utils.mLongitude;
-            System.out.println("Headwer list  nearby search " + ddd);
+            System.out.println("Headwer list  nearby search " + url);
         } else {
             if (!PrefUtil.getData1("location", FilterPageNew.this).equals("false") && !TextUtils.isEmpty(PrefUtil.getData1("location", FilterPageNew.this))) {
-                ddd = "http://api.restaurant-guide.example:3001/api/v1/location/tag?city=" + mCity.replace(" ", "%20") + "&location=" + PrefUtil.getData1("location", FilterPageNew.this);
+                url = "http://api.restaurant-guide.example:3001/api/v1/location/tag?city=" + mCity.replace(" ", "%20") + "&location=" + PrefUtil.getData1("location", FilterPageNew.this);
             } else
-                ddd = "http://api.restaurant-guide.example:3001/api/v1/location/tag?city=" + mCity.replace(" ", "%20");
-            System.out.println("Headwer list  " + ddd);
+                url = "http://api.restaurant-guide.example:3001/api/v1/location/tag?city=" + mCity.replace(" ", "%20");
+            System.out.println("Headwer list  " + url);
         }
         if (!TextUtils.isEmpty(PrefUtil.getData("user_id", FilterPageNew.this))) {
             mUserId = PrefUtil.getData("user_id", FilterPageNew.this);
@@ -1172,7 +1172,7 @@ public class FilterPageNew extends AppCompatActivity implements
 
 
         try {
-            json_str = HttpUtil.apiGETResponse(ddd, mUserId, mUserToken);
+            json_str = HttpUtil.apiGETResponse(url, mUserId, mUserToken);
 
             json_data = new JSONObject(json_str);
             System.out.println("Headwer json  " + json_data);

@@ -497,7 +497,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.location_lay:
-                Utils.mLoactionSelected1 = false;
+                Utils.mLocationSelected = false;
                 Intent selectLoc=new Intent(this,SelectLocation.class);
                 startActivity(selectLoc);
                 Utils.mFromHome1=true;

@@ -225,7 +225,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.location_lay:
-                Utils.mLoactionSelected1 = false;
+                Utils.mLocationSelected = false;
                 startActivity(new Intent(HomeSearch.this, SelectLocation.class));
                 break;
             case R.id.action_clear:
@@ -257,9 +257,9 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                 mCurrentLocation.setText(Utils.cityName(HomeSearch.this, "Select Location"));
                 mAllplaceLay.setVisibility(View.GONE);
             }
-            if (Utils.mLoactionSelected1) {
-                Utils.mLoactionSelected1 = false;
-                Log.i("HomeSearch", "   Utils.mLoactionSelected1 = true");
+            if (Utils.mLocationSelected) {
+                Utils.mLocationSelected = false;
+                Log.i("HomeSearch", "   Utils.mLocationSelected = true");
                 if (Utils.isOnline(HomeSearch.this)) {
                     mFirstLoading = true;
                     new RecentlyViewedList().execute(0);
@@ -338,12 +338,12 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                     Iterator<String> iter = dataObj.keys();
                     while (iter.hasNext()) {
                         currentKey = iter.next();
-                        JSONArray insarr = dataObj.getJSONArray(currentKey);
-                        for (int p = 0; p < insarr.length(); p++) {
+                        JSONArray entries = dataObj.getJSONArray(currentKey);
+                        for (int p = 0; p < entries.length(); p++) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            JSONObject insobj = insarr.getJSONObject(p);
-                            map.put("id", insobj.getString("id"));
-                            map.put("name", insobj.getString("name"));
+                            JSONObject entry = entries.getJSONObject(p);
+                            map.put("id", entry.getString("id"));
+                            map.put("name", entry.getString("name"));
                             map.put("type", currentKey);
                             mSearchArList.add(map);
                         }

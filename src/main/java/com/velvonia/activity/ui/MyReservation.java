@@ -139,9 +139,9 @@ public class MyReservation extends AppCompatActivity {
     private boolean getReservations() {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         try {
-            String mCoffeeTimeArList = "http://api.example:3001/api/v1/user/bookingRecentHistory/" + PrefUtil.getData("user_email", MyReservation.this);
-            JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(mCoffeeTimeArList, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
-            Log.i("MyReservation", "Recent bookings response " + mCoffeeTimeArList + "\n" + responce.toString());
+            String url = "http://api.example:3001/api/v1/user/bookingRecentHistory/" + PrefUtil.getData("user_email", MyReservation.this);
+            JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
+            Log.i("MyReservation", "Recent bookings response " + url + "\n" + responce.toString());
 
             if (responce.getString("http_code").equals("400")) {
                 mLoadingFinished = true;
@@ -218,9 +218,9 @@ public class MyReservation extends AppCompatActivity {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         try {
             mEmilurl = PrefUtil.getData("user_email", MyReservation.this);
-            String mCoffeeTimeArList = "http://api.example:3001/api/v1/user/bookingHistory/" + mEmilurl;
-            JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(mCoffeeTimeArList, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
-            Log.i("MyReservation", "Booking history response " + mCoffeeTimeArList + "\n" + responce.toString());
+            String url = "http://api.example:3001/api/v1/user/bookingHistory/" + mEmilurl;
+            JSONObject responce = new JSONObject(HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id", MyReservation.this), PrefUtil.getData("log_in_token", MyReservation.this)));
+            Log.i("MyReservation", "Booking history response " + url + "\n" + responce.toString());
 
             if (responce.getString("http_code").equals("400")) {
                 mLoadingFinished = true;
@@ -422,10 +422,10 @@ public class MyReservation extends AppCompatActivity {
      * @param mNoOPeople,      String value of noOfpeople to join the reservation.
      * @param mStatus,         String value of reservation status.
      * @param mUrl             String value of restaurant image url.
-     * @param hourAvgItem,          LinearLayout parameter.
+     * @param container,          LinearLayout parameter.
      */
-    private void reservationItem(final String mRestaurantName, final String mRestaurantId, final String mDate, final String mTime, final String mLocation, final String mCity, String mNoOPeople, String mStatus, String mUrl, LinearLayout hourAvgItem) {
-        mCountItem = (ViewGroup) LayoutInflater.from(MyReservation.this).inflate(R.layout.activity_reservation_items, hourAvgItem, false);
+    private void reservationItem(final String mRestaurantName, final String mRestaurantId, final String mDate, final String mTime, final String mLocation, final String mCity, String mNoOPeople, String mStatus, String mUrl, LinearLayout container) {
+        mCountItem = (ViewGroup) LayoutInflater.from(MyReservation.this).inflate(R.layout.activity_reservation_items, container, false);
         TextView restaurantName = (TextView) mCountItem.findViewById(R.id.restaurant_name);
         TextView location = (TextView) mCountItem.findViewById(R.id.location);
         TextView reservedTime = (TextView) mCountItem.findViewById(R.id.reservedtime);
@@ -479,7 +479,7 @@ public class MyReservation extends AppCompatActivity {
                 startActivity(new Intent(MyReservation.this, RestaurantDetails.class).putExtra("id", mRestaurantId));
             }
         });
-        hourAvgItem.addView(mCountItem, 0);
+        container.addView(mCountItem, 0);
     }
 
 }

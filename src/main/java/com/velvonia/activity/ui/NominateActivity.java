@@ -51,7 +51,7 @@ public class NominateActivity extends Activity {
         mNominateSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.Naminate = true;
+                Utils.mNominated = true;
                 if (Utils.isOnline(NominateActivity.this)) {
                     new RestaurantNominate().execute();
                 }

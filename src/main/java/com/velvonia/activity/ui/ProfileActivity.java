@@ -1119,8 +1119,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        public MyFeedsAdapter(Context mContext2) {
-            mContext = mContext2;
+        public MyFeedsAdapter(Context context) {
+            mContext = context;
         }
 
         @Override

@@ -517,8 +517,8 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 			JSONObject object = obstatus.getJSONObject("user");
 			mDataMap.put("name", object.getString("name"));
 			if (object.has("img")) {
-				JSONObject jobjbust = object.getJSONObject("img");
-				mDataMap.put("user_img", jobjbust.getString("small"));
+				JSONObject userImg = object.getJSONObject("img");
+				mDataMap.put("user_img", userImg.getString("small"));
 			}
 			if (!obstatus.isNull("restaurant")) {
 				JSONObject restObj = obstatus.getJSONObject("restaurant");
@@ -527,21 +527,21 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 			}
 
 			if (obstatus.has("like")) {
-				JSONObject jobjbust = obstatus.getJSONObject("like");
+				JSONObject like = obstatus.getJSONObject("like");
 				mDataMap.put("isLike", "true");
-				if (!jobjbust.isNull("id"))
-					mDataMap.put("likeId", jobjbust.getString("id"));
+				if (!like.isNull("id"))
+					mDataMap.put("likeId", like.getString("id"));
 
 			} else {
 				mDataMap.put("isLike", "false");
 			}
 
 			if (!obstatus.isNull("imgs")) {
-				JSONArray jobjbust = obstatus.getJSONArray("imgs");
-				if (jobjbust.length() > 0) {
-					for (int i = 0; i < jobjbust.length(); i++) {
-						JSONObject jobjbti = jobjbust.getJSONObject(i);
-						mReviewImageList.add(jobjbti.getString("small"));
+				JSONArray images = obstatus.getJSONArray("imgs");
+				if (images.length() > 0) {
+					for (int i = 0; i < images.length(); i++) {
+						JSONObject image = images.getJSONObject(i);
+						mReviewImageList.add(image.getString("small"));
 					}
 				}
 			}
@@ -619,17 +619,17 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				now1 = df.parse(result.substring(0, result.length() - 5));
 				System.out.println("d6 now1  " + now1);
 
-				long thsDate = now.getTime() - now1.getTime();
+				long ageMillis = now.getTime() - now1.getTime();
 
 				System.out.println("now.getTime()  " + now.getTime()
 						+ "now1.getTime() " + now1.getTime());
-				System.out.println("now.diff()  " + thsDate);
+				System.out.println("now.diff()  " + ageMillis);
 
-				long seconds = thsDate / 1000 % 60;
-				long minutes = thsDate / (60 * 1000) % 60;
-				long hours = thsDate / (60 * 60 * 1000) % 24;
-				long days = (thsDate / (24 * 60 * 60 * 1000));
-				long wk = (thsDate / (7 * 24 * 60 * 60 * 1000));
+				long seconds = ageMillis / 1000 % 60;
+				long minutes = ageMillis / (60 * 1000) % 60;
+				long hours = ageMillis / (60 * 60 * 1000) % 24;
+				long days = (ageMillis / (24 * 60 * 60 * 1000));
+				long weeks = (ageMillis / (7 * 24 * 60 * 60 * 1000));
 
 				int currentDayOfMonth = mCalendar.get(Calendar.DAY_OF_MONTH);
 				System.out.println("currentDayOfMonth   "
@@ -642,8 +642,8 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 
 				} else {
 
-					if (wk > 0) {
-						mTime.setText(String.valueOf(wk) + " weeks ago");
+					if (weeks > 0) {
+						mTime.setText(String.valueOf(weeks) + " weeks ago");
 					} else {
 						if (days > 0) {
 
@@ -810,7 +810,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 		@Override
 		protected Boolean doInBackground(String... str) {
 
-			return deleteCollection(str[0]);
+			return deleteReview(str[0]);
 		}
 
 		@SuppressLint("InlinedApi")
@@ -829,7 +829,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 		}
 	}
 
-	private boolean deleteCollection(String id) {
+	private boolean deleteReview(String id) {
 
 		System.out.println("url " + "http://api.reviews-app.example:3001/api/v1/activity/restaurant/reject");
 		JSONObject obMain = new JSONObject();

@@ -316,9 +316,9 @@ public class ReviewPhotoTotalComments extends AppCompatActivity {
                     String timestamp = mTotalComments.get(position).get("cOn");
 
                     timestamp = timestamp.replace("T", " ");
-                    String stwitterUpdateEnd = timestamp.substring(0, timestamp.lastIndexOf("."));
-                    stwitterUpdateEnd=stwitterUpdateEnd.trim();
-                    Date dateCreated1 = posteddata.parse(stwitterUpdateEnd);
+                    String createdOn = timestamp.substring(0, timestamp.lastIndexOf("."));
+                    createdOn=createdOn.trim();
+                    Date dateCreated1 = posteddata.parse(createdOn);
 
                     long diffInMillis = curr_date1.getTime() - dateCreated1.getTime();
 

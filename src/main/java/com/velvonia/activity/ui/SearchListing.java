@@ -242,7 +242,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             @Override
             public void onClick(View v) {
                 Utils.mHome = false;
-                Utils.mLoactionSelected1 = false;
+                Utils.mLocationSelected = false;
                 Intent i = new Intent(SearchListing.this, SelectLocation.class);
                 startActivity(i);
             }
@@ -625,8 +625,8 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
     protected void onResume() {
         super.onResume();
         try {
-		if (Utils.mLoactionSelected1) {
-			Utils.mLoactionSelected1 = false;
+		if (Utils.mLocationSelected) {
+			Utils.mLocationSelected = false;
 			if (!TextUtils.isEmpty(PrefUtil.getData1("city", this))) {
 				mCurrentLocation.setText(Utils.cityName(SearchListing.this, PrefUtil.getData1("city", SearchListing.this)));
 				if (!TextUtils.isEmpty(PrefUtil.getData1("citylocation", this))) {
@@ -903,7 +903,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
 
     ArrayList<HashMap<String, String>> mTagsList = new ArrayList<HashMap<String, String>>();
 
-    ArrayList<HashMap<String, String>> mFeatur4esList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> mFeaturesList = new ArrayList<HashMap<String, String>>();
 
     ArrayList<ArrayList<String>> mPhotoList = new ArrayList<ArrayList<String>>();
     ArrayList<ArrayList<String>> mCatalougePhotoList = new ArrayList<ArrayList<String>>();
@@ -1058,8 +1058,8 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             mPhotoList.clear();
             mCatalougePhotoList.clear();
             mCuisinesList.clear();
-            mFeatur4esList.clear();
-            mFeatur4esList.clear();
+            mFeaturesList.clear();
+            mFeaturesList.clear();
         }
 
         String URL = "http://api.restaurants.example:3001/api/v1/restaurant/filters/mobile?skip=" + skip + "&limit=" + mLimit;
@@ -1324,7 +1324,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
                                             mFeatures.put("name", features.getString("name"));
                                         }
 
-                                        mFeatur4esList.add(mFeatures);
+                                        mFeaturesList.add(mFeatures);
 
                                     }
                                 } catch (Exception e) {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * City and locality picker. Lists the cities the server has for the country, then the localities of
  * the chosen city (the first row takes the whole city). The choice is saved in the location prefs
  * the other screens read, with the same keys and formats as SplashActivity's GPS lookup, and
- * Utils.mLoactionSelected1 tells HomeSearch and SearchListing to reload. Opened from the splash
+ * Utils.mLocationSelected tells HomeSearch and SearchListing to reload. Opened from the splash
  * screen (Utils.mFromSplash) it goes on to HomePage or LaunchActivity; opened from HomePage
  * (Utils.mFromHome1) it brings HomePage back for the chosen city; otherwise it returns.
  */
@@ -121,7 +121,7 @@ public class SelectLocation extends AppCompatActivity {
             PrefUtil.saveData1("location", Utils.mLocation, this);
             PrefUtil.saveData1("citylocation", pArea + " ," + mCity, this);
         }
-        Utils.mLoactionSelected1 = true;
+        Utils.mLocationSelected = true;
 
         if (Utils.mFromSplash) {
             Utils.mFromSplash = false;

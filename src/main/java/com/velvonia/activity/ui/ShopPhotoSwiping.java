@@ -265,7 +265,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 						inputPattern);
 				simpleDateFormat.setTimeZone(utcZone);
 
-				Date minSinceJan2014 = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
+				Date now = simpleDateFormat.parse(simpleDateFormat.format(new Date()));
 				
 				Date mCurrentTime = new Date();
 				 
@@ -275,7 +275,7 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 				
 					
 				Date d = simpleDateFormat.parse(date.substring(0,date.lastIndexOf(".")).trim());
-				long diff = minSinceJan2014.getTime() - d.getTime();
+				long diff = now.getTime() - d.getTime();
 
 				long seconds = diff / 1000 % 60;
 

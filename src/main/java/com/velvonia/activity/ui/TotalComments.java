@@ -197,12 +197,12 @@ public class TotalComments extends AppCompatActivity {
 
         @SuppressLint("InlinedApi")
         @Override
-        protected void onPostExecute(Boolean abc) {
-            super.onPostExecute(abc);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             mProgressLay.setVisibility(View.GONE);
             mProgressView.stop();
 
-            if (!abc) {
+            if (!result) {
                 mCommentsList.setVisibility(View.GONE);
                 mNoNetwork.setVisibility(View.VISIBLE);
                 return;

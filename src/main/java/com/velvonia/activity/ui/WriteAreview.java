@@ -83,7 +83,7 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 
 	private ImageView mOneStar,mTwoStar,mThreeStar,mFourStar,mFiveStar,mSixStar,mSevenStar,mEightStar,mNineStar;
 	String mRate = "0.0";
-	private String writeAcode = "";
+	private String mPostCode = "";
 	private String mResId = "";
 	int mCount = 0;
 	boolean mTagFriends = false;
@@ -1047,7 +1047,7 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 				Log.i("response","response"+mJsonObj.toString());
 
 				Utils.mResponse = mJsonObj.getString("message");
-				writeAcode = mJsonObj.getString("http_code");
+				mPostCode = mJsonObj.getString("http_code");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1405,7 +1405,7 @@ public class WriteAreview extends AppCompatActivity implements TokenCompleteText
 			mMenu.getItem(0).setVisible(true);
 			Utils.mImagePaths.clear();
 
-			if (writeAcode.equals("200")) {
+			if (mPostCode.equals("200")) {
 				UIUtils.showSnackBar(mReview, "Review posted successfully");
 				if(Utils.mFromHome){
 					Utils.mFromHome = false;

@@ -49,7 +49,7 @@ public class Utils {
     public static String mLocation = "";
     public static String geoCountryname;
     public static boolean mLoactionSelected;
-    public static boolean mLoactionSelected1;
+    public static boolean mLocationSelected;
     public static boolean mCityUpdated;
 
     // Search and filters
@@ -140,7 +140,7 @@ public class Utils {
     public static ArrayList<String> mRestaIds = new ArrayList<String>();
     public static boolean mFromHome;
     public static boolean mFromHome1;
-    public static boolean Naminate;
+    public static boolean mNominated;
     public static boolean mCotinue;
 
     // Restaurant, reviews and table booking
