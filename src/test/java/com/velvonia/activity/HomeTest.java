@@ -64,7 +64,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         resetSearchState();
-        Utils.mFromHome1 = false;
+        Utils.mPickerFromHome = false;
     }
 
     private static HomePage home() {

@@ -500,7 +500,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
                 Utils.mLocationSelected = false;
                 Intent selectLoc=new Intent(this,SelectLocation.class);
                 startActivity(selectLoc);
-                Utils.mFromHome1=true;
+                Utils.mPickerFromHome=true;
                 break;
             case R.id.home_lay:
                 closePlusLay();

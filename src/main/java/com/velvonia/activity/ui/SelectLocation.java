@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * the other screens read, with the same keys and formats as SplashActivity's GPS lookup, and
  * Utils.mLocationSelected tells HomeSearch and SearchListing to reload. Opened from the splash
  * screen (Utils.mFromSplash) it goes on to HomePage or LaunchActivity; opened from HomePage
- * (Utils.mFromHome1) it brings HomePage back for the chosen city; otherwise it returns.
+ * (Utils.mPickerFromHome) it brings HomePage back for the chosen city; otherwise it returns.
  */
 public class SelectLocation extends AppCompatActivity {
 
@@ -133,8 +133,8 @@ public class SelectLocation extends AppCompatActivity {
             }
             next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(next);
-        } else if (Utils.mFromHome1) {
-            Utils.mFromHome1 = false;
+        } else if (Utils.mPickerFromHome) {
+            Utils.mPickerFromHome = false;
             startActivity(new Intent(this, HomePage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         finish();

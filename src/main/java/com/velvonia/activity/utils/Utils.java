@@ -139,7 +139,7 @@ public class Utils {
     public static String mCollectionName;
     public static ArrayList<String> mRestaIds = new ArrayList<String>();
     public static boolean mFromHome;
-    public static boolean mFromHome1;
+    public static boolean mPickerFromHome;
     public static boolean mNominated;
     public static boolean mCotinue;
 
