@@ -123,14 +123,12 @@ public class PromotionAdapter extends BaseAdapter {
             // sentence.
             viewholder.mOffer_txt.setText("We offer " +promotionlist.get(position).get("discount")+ "% off discount for everyone.\nDon't miss the chance");
 
-            // When "resta_image" is empty, the image view is reset and its tag cleared.
+            // When "resta_image" is empty, the loader resets the image view and its tag is cleared.
+            Utils.imageLoader.displayImage(promotionlist.get(position).get("resta_image"), viewholder.mPromotion_img,
+                    Utils.options);
             if(!TextUtils.isEmpty( promotionlist.get(position).get("resta_image"))){
-                Utils.imageLoader.displayImage(promotionlist.get(position).get("resta_image"), viewholder.mPromotion_img,
-                        Utils.options);
                 viewholder.mPromotion_img.setTag(promotionlist.get(position).get("resta_image"));
             }else {
-                Utils.imageLoader.displayImage(promotionlist.get(position).get("resta_image"), viewholder.mPromotion_img,
-                        Utils.options);
                 viewholder.mPromotion_img.setTag(null);
             }
             // An empty "image" falls back to the bundled drawable URI.
