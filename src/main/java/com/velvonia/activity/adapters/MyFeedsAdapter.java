@@ -70,8 +70,6 @@ public class MyFeedsAdapter extends BaseAdapter{
     private String mBookmarkId="";
     private String bookmarkStr="";
     private String mId;
-    private String mLikeResultId;
-    private String mLikeResultState;
 
 
     public  MyFeedsAdapter(Context context,ArrayList<HashMap<String, String>> users,boolean like)
@@ -380,11 +378,9 @@ public class MyFeedsAdapter extends BaseAdapter{
                 .playOn(view);
     }
 
-    private boolean call_api() {
+    private boolean call_api(LikeUnlike task) {
 
         JSONObject input = new JSONObject();
-        mLikeResultId = null;
-        mLikeResultState = null;
         System.out.println("mLikestr :"+mLikestr);
         System.out.println("mReviewid :"+mReviewid);
 
@@ -417,12 +413,12 @@ public class MyFeedsAdapter extends BaseAdapter{
             if(json.has("data")){
                 JSONObject mUserDetail = json.getJSONObject("data");
                 if(mUserDetail.has("id")) {
-                    mLikeResultId = mUserDetail.getString("id");
+                    task.mRowLikeId = mUserDetail.getString("id");
 
                 }
-                mLikeResultState = "true";
+                task.mRowIsLike = "true";
             }else{
-                mLikeResultState = "false";
+                task.mRowIsLike = "false";
             }
 
             Utils.mResponse = json.getString("message");
@@ -494,10 +490,7 @@ public class MyFeedsAdapter extends BaseAdapter{
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            boolean result = call_api();
-            mRowLikeId = mLikeResultId;
-            mRowIsLike = mLikeResultState;
-            return result;
+            return call_api(this);
         }
 
         @Override
