@@ -47,7 +47,7 @@ public class LocalFeedsAdapter extends BaseAdapter{
 
 	private Context mContext;
 	int mDuration = 500;
-	private boolean mLiked = false, mBookmarked = false, mAddFriend = false;
+	private boolean mBookmarked = false, mAddFriend = false;
 	ArrayList<HashMap<String, String>> mLocalFeedsAll = new ArrayList<HashMap<String, String>>();
 	LayoutInflater inflater;
 	private Typeface mediumTf, semiBoldTf;
@@ -359,13 +359,11 @@ public class LocalFeedsAdapter extends BaseAdapter{
 	private void checkLike(View v, ImageView img, TextView txt) {
 		bounceInAnim(v);
 		if (txt.getText().toString().equals("Liked")) {
-			mLiked = false;
 			txt.setText("Like");
 			img.setImageResource(R.drawable.like_svg);
 		} else {
 			txt.setText("Liked");
 			img.setImageResource(R.drawable.like_click_svg);
-			mLiked = true;
 		}
 	}
 	
