@@ -738,20 +738,20 @@ public class SearchListingAdapter extends BaseAdapter {
     /**
      * Sends the bookmark change, run from BookmarkDetails
      */
-    private boolean postBookmarkData() {
+    private boolean postBookmarkData(String bookmark, String bookmarkId, String resid) {
         String urlStr = "http://api.example:3001/api/v1/user/activity/restaurant";
         JSONObject resObject;
         JSONObject sendObject = new JSONObject();
 
         try {
 
-            if (bookmarkStr.equals("true")) {
-                sendObject.put("id", mBookmarkId);
+            if (bookmark.equals("true")) {
+                sendObject.put("id", bookmarkId);
                 sendObject.put("type", "bookmark");
             } else {
                 sendObject.put("type", "bookmark");
                 sendObject.put("userId", PrefUtil.getData("user_id", mContext));
-                sendObject.put("restaurantId", mResid);
+                sendObject.put("restaurantId", resid);
                 sendObject.put("createFrom", mContext.getString(R.string.device));
             }
             Log.i("response", "json" + sendObject.toString());
@@ -763,7 +763,7 @@ public class SearchListingAdapter extends BaseAdapter {
 
         try {
 
-            if (bookmarkStr.equals("true")) {
+            if (bookmark.equals("true")) {
                 resObject = new JSONObject(HttpUtil.apimPUTResponse(
                         urlStr, sendObject.toString(),
                         PrefUtil.getData("user_id", mContext), PrefUtil.getData("log_in_token", mContext)));
@@ -820,10 +820,7 @@ public class SearchListingAdapter extends BaseAdapter {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            bookmarkStr = reqStr;
-            mBookmarkId = reqId;
-            mResid = reqResid;
-            boolean sent = postBookmarkData();
+            boolean sent = postBookmarkData(reqStr, reqId, reqResid);
             reqId = mBookmarkId;
             code = bookmarkcode;
             return sent;
