@@ -1,9 +1,7 @@
 package com.velvonia.activity.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -219,10 +217,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		case R.id.sign_out_lay:
 			if(!TextUtils.isEmpty(PrefUtil.getData("user_id", getActivity()))){
 				try {
-					SharedPreferences sp = getActivity().getSharedPreferences(PrefUtil.VELVONIA, Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sp.edit();
-					editor.clear();
-					editor.commit();
 					PrefUtil.clearSession(getActivity());
 					Intent i = new Intent(getActivity(), LaunchActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(i);
