@@ -464,12 +464,12 @@ public class AdminCollection extends Fragment {
                                 restaMap.put("resta_name", restaJsonObject.getString("name"));
                                 if (l == 0) {
                                     hashMap.put("resta_name", restaJsonObject.getString("name"));
-                                }
-                                if (l == 0 && !restaJsonObject.isNull("cimg")) {
-                                    JSONObject restaJsonObjectCimg = restaJsonObject.getJSONObject("cimg");
-                                    hashMap.put("cimg", restaJsonObjectCimg.getString("original"));
-                                } else if (l == 0) {
-                                    hashMap.put("cimg", "");
+                                    if (!restaJsonObject.isNull("cimg")) {
+                                        JSONObject restaJsonObjectCimg = restaJsonObject.getJSONObject("cimg");
+                                        hashMap.put("cimg", restaJsonObjectCimg.getString("original"));
+                                    } else {
+                                        hashMap.put("cimg", "");
+                                    }
                                 }
                                 mRestaList.add(restaMap);
                             }
