@@ -41,7 +41,7 @@ public class FollowingFragment extends Fragment {
 	LinearLayout mNoResultLay;
 	ImageView noresultimage;
 	private ListView followings_list;
-	private String mFollowingId = "",userid_, mStatusCode = "";
+	private String mStatusCode = "";
 	Context thiscontext;
 	ArrayList<HashMap<String, String>> mFoolowingList = new ArrayList<HashMap<String, String>>();
 	private String username;
@@ -51,7 +51,6 @@ public class FollowingFragment extends Fragment {
 	private View mNoNetwork;
 	private FollowingsAdapter mAdapter;
 	private ProgressView mProgressView;
-	private int position;
 
 	// Variables for adapter loading
 	int mLimit = 20;
@@ -291,11 +290,11 @@ public class FollowingFragment extends Fragment {
 		}
 	}
 
-	private boolean call_api() {
+	private boolean call_api(String userId, String followingId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("followingId", mFollowingId);
-			obj.put("id", userid_);
+			obj.put("followingId", followingId);
+			obj.put("id", userId);
 			obj.put("userId",
 					PrefUtil.getData("user_id", getActivity()));
 			JSONObject object = new JSONObject(
@@ -339,9 +338,7 @@ public class FollowingFragment extends Fragment {
 		protected Boolean doInBackground(Void... params) {
 
 			synchronized (FollowingFragment.this) {
-				FollowingFragment.this.userid_ = mTaskUserId;
-				FollowingFragment.this.mFollowingId = mTaskFollowingId;
-				return call_api() && mStatusCode.startsWith("2");
+				return call_api(mTaskUserId, mTaskFollowingId) && mStatusCode.startsWith("2");
 			}
 		}
 
