@@ -341,8 +341,6 @@ public class LocalFeedFragment extends Fragment {
                     if (totalCount.has("like")) {
                         if (!totalCount.isNull("like")) {
                             mLocaluser.put("totallike", totalCount.getString("like"));
-                        } else {
-                            mLocaluser.put("totallike", "0");
                         }
                     }
                     if (totalCount.has("comment")) {
@@ -363,8 +361,6 @@ public class LocalFeedFragment extends Fragment {
                         mLocaluser.put("isLike", "true");
                         mLocaluser.put("likeId", likes.getString("id"));
                     }
-                } else {
-                    mLocaluser.put("isLike", "false");
                 }
                 mLocaluser.put("isbookmark", "false");
                 if (introsub_object.has("bookmark")) {
@@ -373,8 +369,6 @@ public class LocalFeedFragment extends Fragment {
                         mLocaluser.put("isbookmark", "true");
                         mLocaluser.put("bookmarkId", like.getString("id"));
                     }
-                } else {
-                    mLocaluser.put("isbookmark", "false");
                 }
                 if (introsub_object.has("follower")) {
                     JSONObject follow = introsub_object.getJSONObject("follower");
