@@ -291,8 +291,6 @@ public class MyFeedFragment extends Fragment {
                         hashMap.put("isLike", "true");
                         hashMap.put("likeId", like.getString("id"));
                     }
-                } else {
-                    hashMap.put("isLike", "false");
                 }
 
 
@@ -304,8 +302,6 @@ public class MyFeedFragment extends Fragment {
                         hashMap.put("isbookmark", "true");
                         hashMap.put("bookmarkId", bookmark.getString("id"));
                     }
-                } else {
-                    hashMap.put("isbookmark", "false");
                 }
 
                 if (object.has("follower")) {
