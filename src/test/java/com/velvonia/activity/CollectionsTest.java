@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +41,6 @@ import com.velvonia.activity.ui.LaunchActivity;
 import com.velvonia.activity.ui.RestaurantDetails;
 import com.velvonia.activity.utils.HttpUtil;
 import com.velvonia.activity.utils.Utils;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,10 +181,7 @@ public class CollectionsTest {
 
         TestSupport.http("POST", "/api/v1/user/collection", new JSONObject().put("name", "Late bites")
                 .put("restaurantIds", new JSONArray().put(GOLDEN_LOTUS)), me);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mine.getView().findViewById(R.id.swipyrefreshlayout))).onRefresh();
-        later(1000);
+        TestSupport.pullDown(mine.getView().findViewById(R.id.swipyrefreshlayout));
         waitFor(() -> rows(list(mine)) > 0);
         assertTrue(rowWith(list(mine), "Late bites") >= 0);
     }

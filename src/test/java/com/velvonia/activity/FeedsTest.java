@@ -2,8 +2,8 @@ package com.velvonia.activity;
 
 import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.idle;
-import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
+import static com.velvonia.activity.TestSupport.pullDown;
 import static com.velvonia.activity.TestSupport.row;
 import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.text;
@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -124,11 +123,7 @@ public class FeedsTest {
         // someone likes the review meanwhile; pulling the list down shows it
         http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "like").put("reviewId", REVIEW),
                 TestSupport.account("Liker", CITY));
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipyrefreshlayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        later(1000);
+        pullDown(home.findViewById(R.id.swipyrefreshlayout));
         waitFor(() -> {
             Object item = list.getAdapter().getItem(1);
             return item != null && String.valueOf(likes + 1).equals(((Map<?, ?>) item).get("totallike"));
@@ -172,10 +167,7 @@ public class FeedsTest {
         waitFor(() -> shown(((View) swipe.getParent()).findViewById(R.id.no_result_lay)));
 
         http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", POSTER), me);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        later(1000);
+        pullDown(swipe);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Lotus Ice Cream House", text(row(list, 0), R.id.restaurant_name));
     }
