@@ -165,7 +165,7 @@ public class CollectionsTest {
         HomePage home = collectionTab();
         AdminCollection admin = page(home, AdminCollection.class);
         waitFor(() -> rows(list(admin)) > 0);
-        String hotel = ((TextView) list(admin).getAdapter().getView(1, null, list(admin)).findViewById(R.id.hotel_name)).getText().toString();
+        String hotel = TestSupport.text(list(admin).getAdapter().getView(1, null, list(admin)), R.id.hotel_name);
         assertTrue(hotel, hotel.equals("Golden Lotus Tea House") || hotel.equals("Mohinga Corner"));
     }
 
