@@ -215,7 +215,7 @@ public class ProfilesTest {
     @Test
     public void statisticsBarIsNotFullBeforeTheNextLevel() {
         Statistics stats = Robolectric.buildActivity(Statistics.class, new Intent().putExtra("points", "1300")).setup().get();
-        assertEquals("300", ((TextView) stats.findViewById(R.id.neededpoints)).getText().toString());
+        assertEquals("300", text(stats, R.id.neededpoints));
         ProgressBar bar = stats.findViewById(R.id.ProgressBar);
         assertTrue(bar.getProgress() < bar.getMax());
     }
