@@ -73,8 +73,13 @@ public class OrdersTest {
 
     /** OnlineOrder for Golden Lotus Tea House, with the extras RestaurantDetails gives it. */
     static OnlineOrder goldenLotus() {
+        return goldenLotus("");
+    }
+
+    /** The same, with that delivery time (in minutes) given. */
+    static OnlineOrder goldenLotus(String deliveryTime) {
         return open(new Intent(TestSupport.app(), OnlineOrder.class).putExtra("id", GOLDEN_LOTUS)
-                .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", "")
+                .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", deliveryTime)
                 .putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"));
     }
 
@@ -256,9 +261,7 @@ public class OrdersTest {
 
     @Test
     public void aDeliveryTimeOverAnHourShowsItsMinutesToo() {
-        OnlineOrder order = open(new Intent(TestSupport.app(), OnlineOrder.class).putExtra("id", GOLDEN_LOTUS)
-                .putExtra("rName", "Golden Lotus Tea House").putExtra("currency", "MMK").putExtra("deliverytime", "90")
-                .putExtra("minimumcost", "").putExtra("deliverylocation", "Bahan, Yangon"));
+        OnlineOrder order = goldenLotus("90");
         assertEquals("1 hrs 30 mins", text(order, R.id.del_time));
     }
 
