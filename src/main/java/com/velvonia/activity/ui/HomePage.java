@@ -952,12 +952,6 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
         }
     };
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver((onNotice));
-    }
-
-    @Override
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver((onNotice));
