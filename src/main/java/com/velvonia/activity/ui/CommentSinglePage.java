@@ -391,7 +391,6 @@ public class CommentSinglePage extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mLikeCode="";
             return false;
         }
 
