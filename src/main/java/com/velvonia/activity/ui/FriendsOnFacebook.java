@@ -402,7 +402,6 @@ public class FriendsOnFacebook extends AppCompatActivity {
                 JSONObject data = result.getJSONObject("data");
 
                 if (data.has("id")) {
-                    mFolloweingId = data.getString("id");
                     mFriendsAll.get(position).put("followerid", data.getString("id"));
                 }
             }
