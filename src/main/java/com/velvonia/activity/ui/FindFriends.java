@@ -58,9 +58,6 @@ public class FindFriends extends AppCompatActivity {
     private String mId = "";
     private String mFolloweingId = "";
     private String mFollowingcode = "";
-    private String mReqFollower = "";
-    private String mReqFollowingId = "";
-    private String mReqIsFollow = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -404,7 +401,7 @@ public class FindFriends extends AppCompatActivity {
         Context ctx;
         private final String mTaskUserId, mTaskFollower, mTaskFollowingId;
         private final HashMap<String, String> mRow;
-        private String mResultIsFollow, mResultFollowingId;
+        private final HashMap<String, String> mUpdates = new HashMap<String, String>();
 
         public friend_unfriend(String userId, Context context, int pos, String name) {
 
@@ -426,35 +423,24 @@ public class FindFriends extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... p) {
             userid_ = mTaskUserId;
-            mReqFollower = mTaskFollower;
-            mReqFollowingId = mTaskFollowingId;
-            mReqIsFollow = null;
-            boolean done = call_api();
-            mResultIsFollow = mReqIsFollow;
-            mResultFollowingId = mReqFollowingId;
-            return done;
+            return call_api(mTaskFollower, mTaskFollowingId, mUpdates);
         }
 
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
-            if (mResultFollowingId != null) {
-                mRow.put("followerid", mResultFollowingId);
-            }
-            if (mResultIsFollow != null) {
-                mRow.put("isFollow", mResultIsFollow);
-            }
+            mRow.putAll(mUpdates);
             mAdapter.notifyDataSetChanged();
         }
     }
 
-    private boolean call_api() {
+    private boolean call_api(String follower, String followingId, HashMap<String, String> updates) {
         JSONObject postDataParams = new JSONObject();
         try {
-            if (mReqFollower.equals("true")) {
+            if (follower.equals("true")) {
 
                 postDataParams.put("followingId", userid_);
-                postDataParams.put("id", mReqFollowingId);
+                postDataParams.put("id", followingId);
                 postDataParams.put(
                         "userId",
                         PrefUtil.getData("user_id",
@@ -472,7 +458,7 @@ public class FindFriends extends AppCompatActivity {
                 System.out.println("register post : " + postDataParams);
             }
             JSONObject response;
-            if (mReqFollower.equals("true")) {
+            if (follower.equals("true")) {
                 response = new JSONObject(HttpUtil.apimPUTResponse(
                         "http://api.example:3001/api/v1/user/follower", postDataParams.toString(),
                         PrefUtil.getData("user_id",
@@ -486,15 +472,15 @@ public class FindFriends extends AppCompatActivity {
                                 "log_in_token", FindFriends.this)));
                 JSONObject data = response.getJSONObject("data");
                 if (data.has("id")) {
-                    mReqFollowingId = data.getString("id");
+                    updates.put("followerid", data.getString("id"));
                 }
             }
             Utils.mResponse = response.getString("message");
             mFollowingcode = response.getString("http_code");
-            if (mFollowingcode.equals("200") != mReqFollower.equals("true")) {
-                mReqIsFollow = "true";
+            if (mFollowingcode.equals("200") != follower.equals("true")) {
+                updates.put("isFollow", "true");
             } else {
-                mReqIsFollow = "false";
+                updates.put("isFollow", "false");
             }
         } catch (JSONException e) {
             e.printStackTrace();
