@@ -987,8 +987,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         arraymList.put("isLike", "true");
                         arraymList.put("likeId", likeObj.getString("id"));
                     }
-                } else {
-                    arraymList.put("isLike", "false");
                 }
 
                 arraymList.put("isbookmark", "false");
@@ -998,8 +996,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         arraymList.put("isbookmark", "true");
                         arraymList.put("bookmarkId", bookmarkObj.getString("id"));
                     }
-                } else {
-                    arraymList.put("isbookmark", "false");
                 }
                 if (mFeedsobject.has("follower")) {
                     JSONObject likeObj = mFeedsobject.getJSONObject("follower");
