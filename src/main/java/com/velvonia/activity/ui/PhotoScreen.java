@@ -228,8 +228,6 @@ public class PhotoScreen extends AppCompatActivity {
                             hm.put("isLike", "true");
                             hm.put("likeId", likeObject.getString("id"));
                         }
-                    } else {
-                        hm.put("isLike", "false");
                     }
                 }
                 mPhotoList.add(hm);
