@@ -367,8 +367,6 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 						mPhoto.put("isLike", "true");
 						mPhoto.put("likeId", mLikeObj.getString("id"));
 					}
-				} else {
-					mPhoto.put("isLike", "false");
 				}
 
 				// Image
