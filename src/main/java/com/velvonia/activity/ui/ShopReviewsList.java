@@ -226,8 +226,6 @@ public class ShopReviewsList extends AppCompatActivity {
 						map.put("isLike", "true");
 						map.put("likeId", likeobj.getString("id"));
 					}
-				} else {
-					map.put("isLike", "false");
 				}
 				mPrfReviewList.add(map);
 
