@@ -260,9 +260,6 @@ public class ProfileReview extends AppCompatActivity
                         hash1.put("isLike", "true");
                         hash1.put("likeId", likejson.getString("id"));
                     }
-                } else
-                {
-                    hash1.put("isLike", "false");
                 }
                 mPrfReviewList.add(hash1);
             }
