@@ -152,15 +152,14 @@ public class ShopPhoto extends AppCompatActivity{
 				HashMap<String,String> m = new HashMap<String, String>();
 				JSONObject photoObject = array.getJSONObject(i);
 				m.put("id",photoObject.getString("_id"));
+				m.put("isLike", "false");
 				if (photoObject.has("like")) {
 					JSONObject likeObject = photoObject.getJSONObject("like");
 					if (likeObject.has("id")) {
 					m.put("isLike", "true");
 					m.put("likeId", likeObject.getString("id"));
-					} else
-					m.put("isLike", "false");
-				} else 
-				m.put("isLike", "false");
+					}
+				}
 				
 				if (photoObject.has("imgs")) {
 					JSONArray imgArray = photoObject.getJSONArray("imgs");
