@@ -55,7 +55,6 @@ public class ShopPhoto extends AppCompatActivity{
 	String mType = "";
 	TimeZone tz;
 	public int position = 0;
-	private int mPosition = 0;
 	private String mLovedId = "";
 	private String mLikeCode = "";
 	private String mUserId = "";
@@ -249,8 +248,6 @@ public class ShopPhoto extends AppCompatActivity{
 							Intent intent = new Intent(ShopPhoto.this, LaunchActivity.class);
 							startActivity(intent);
 						} else {
-							mPosition = position;
-							mLovedId = mPhotoList.get(position).get("likeId");
 							new Like_Unlike().execute(mPhotoList.get(position).get("id"),mPhotoList.get(position).get("restaurantId"),mPhotoList.get(position).get("isLike"),String.valueOf(position),mPhotoList.get(position).get("likeId"));
 						}
 					}
