@@ -192,13 +192,7 @@ public class OrderHistory extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 System.out.println("mOrderHistoryList : "+mOrderHistoryList);
-                if (!result) {
-                    mOrderHistory.setVisibility(View.GONE);
-                    mProgressLay.setVisibility(View.GONE);
-                    mNoResultLay.setVisibility(View.GONE);
-                    mProgressView.stop();
-                    mNoNetwork.setVisibility(View.VISIBLE);
-                } else if (mOrderHistoryList.size() > 0) {
+                if (result && mOrderHistoryList.size() > 0) {
                     mOrderHistory.setVisibility(View.VISIBLE);
                     mProgressLay.setVisibility(View.GONE);
                     mNoResultLay.setVisibility(View.GONE);
@@ -207,11 +201,11 @@ public class OrderHistory extends AppCompatActivity {
                     OrderHistoryAdapter mOrderHistoryAdapter = new OrderHistoryAdapter(OrderHistory.this,mOrderHistoryList,mLoadingFinished);
                     mOrderHistory.setAdapter(mOrderHistoryAdapter);
                 }else{
-                    mNoResultLay.setVisibility(View.VISIBLE);
+                    mNoResultLay.setVisibility(result ? View.VISIBLE : View.GONE);
                     mOrderHistory.setVisibility(View.GONE);
                     mProgressLay.setVisibility(View.GONE);
                     mProgressView.stop();
-                    mNoNetwork.setVisibility(View.GONE);
+                    mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
                 }
             }catch(Exception e){
 
