@@ -1059,7 +1059,6 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             mCatalougePhotoList.clear();
             mCuisinesList.clear();
             mFeaturesList.clear();
-            mFeaturesList.clear();
         }
 
         String URL = "http://api.restaurants.example:3001/api/v1/restaurant/filters/mobile?skip=" + skip + "&limit=" + mLimit;
