@@ -35,7 +35,6 @@ import com.velvonia.activity.utils.Utils;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -612,7 +611,6 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				System.out.println("d6 now  " + now);
 
 				Date now1 = new Date();
-				Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
 
 				String result = mDataMap.get("cOn").replace("T", " ");
 				System.out.println("d6 result  " + result);
@@ -630,10 +628,6 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				long hours = ageMillis / (60 * 60 * 1000) % 24;
 				long days = (ageMillis / (24 * 60 * 60 * 1000));
 				long weeks = (ageMillis / (7 * 24 * 60 * 60 * 1000));
-
-				int currentDayOfMonth = mCalendar.get(Calendar.DAY_OF_MONTH);
-				System.out.println("currentDayOfMonth   "
-						+ currentDayOfMonth);
 
 				long months = days / 30;
 				if (months > 0) {
