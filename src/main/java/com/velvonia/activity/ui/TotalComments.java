@@ -309,8 +309,6 @@ public class TotalComments extends AppCompatActivity {
                     Date date1 = df.parse(currentdate);
                     new Date();
 
-                    Calendar todaysDate = Calendar.getInstance(TimeZone.getDefault());
-
                     String oldDate = mTotalComments.get(position).get("cOn");
                     oldDate = oldDate.replace("T", " ");
                     String newstring = oldDate.substring(0, oldDate.lastIndexOf(".")).trim();
