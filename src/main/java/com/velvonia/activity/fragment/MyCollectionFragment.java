@@ -264,6 +264,8 @@ public class MyCollectionFragment extends Fragment {
 				@Override
 				public void run() {
 					mCollectedList.addAll(lRows);
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 				}
 			});
 			
