@@ -35,6 +35,7 @@ import com.velvonia.activity.ui.MyGcmListenerService;
 import com.velvonia.activity.ui.MyInstanceIDListenerService;
 import com.velvonia.activity.ui.MyReservation;
 import com.velvonia.activity.ui.NotificationActivity;
+import com.velvonia.activity.ui.NotificationPreference;
 import com.velvonia.activity.ui.ProfileActivity;
 import com.velvonia.activity.ui.RegistrationIntentService;
 import com.velvonia.activity.ui.Statistics;
@@ -195,6 +196,22 @@ public class ProfilesTest {
         TextView about = profile.findViewById(R.id.about_me);
         waitFor(() -> about.getText().toString().equals("Loves dumplings"));
         assertEquals("Renamed Diner", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void anEmailChangedInEditProfileStaysAfterSavingNotificationSettings() throws Exception {
+        Account me = account("Mover", "Yangon");
+        me.signIn();
+        EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
+        waitFor(() -> text(edit, R.id.name).equals(me.name));
+        ((EditText) edit.findViewById(R.id.email)).setText("moved-" + me.email);
+        edit.findViewById(R.id.save).performClick();
+        waitFor(edit::isFinishing);
+
+        Activity prefs = Robolectric.buildActivity(NotificationPreference.class).setup().visible().get();
+        shadowOf(prefs).clickMenuItem(R.id.tick_icon);
+        waitFor(() -> showsText(prefs, "Profile updated successfully"));
+        assertEquals("moved-" + me.email, http("GET", "/api/v1/user/" + me.id, null, me).getJSONObject("data").getString("email"));
     }
 
     @Test

@@ -145,6 +145,7 @@ public class EditProfile extends AppCompatActivity {
             mProgressView.setVisibility(View.GONE);
             if (result) {
                 PrefUtil.saveData("user_name", mName.getText().toString().trim(), EditProfile.this);
+                PrefUtil.saveData("user_email", mEmail.getText().toString().trim(), EditProfile.this);
                 Utils.mEditProfile = true;
                 UIUtils.showToast(EditProfile.this, Utils.mResponse);
                 finish();
