@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.velvonia.activity.TestSupport.Account;
 import com.velvonia.activity.ui.EditProfile;
+import com.velvonia.activity.ui.HomePage;
 import com.velvonia.activity.ui.LevelUpActivity;
 import com.velvonia.activity.ui.MyGcmListenerService;
 import com.velvonia.activity.ui.MyInstanceIDListenerService;
@@ -40,6 +41,7 @@ import com.velvonia.activity.ui.ProfileActivity;
 import com.velvonia.activity.ui.RegistrationIntentService;
 import com.velvonia.activity.ui.Statistics;
 import com.velvonia.activity.ui.SuggestARestaurant;
+import com.velvonia.activity.utils.PrefUtil;
 import com.velvonia.activity.utils.Utils;
 
 import org.json.JSONArray;
@@ -212,6 +214,24 @@ public class ProfilesTest {
         shadowOf(prefs).clickMenuItem(R.id.tick_icon);
         waitFor(() -> showsText(prefs, "Profile updated successfully"));
         assertEquals("moved-" + me.email, http("GET", "/api/v1/user/" + me.id, null, me).getJSONObject("data").getString("email"));
+    }
+
+    @Test
+    public void theProfileTabOfASecondUserWithoutAPhotoDoesNotKeepTheFirstUsersPhoto() throws Exception {
+        Account first = account("Pictured", "Yangon"), second = account("Plain", "Yangon");
+        String url = "http://api.example:3001/VELVONIA/images/food1.png";
+        http("PUT", "/api/v1/user/update", new JSONObject().put("img", url), first);
+        first.signIn();
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        home.findViewById(R.id.profile_lay).performClick();
+        waitFor(() -> PrefUtil.getData("user_img", home).equals(url));
+        home.findViewById(R.id.sign_out_lay).performClick();
+
+        second.signIn();
+        HomePage again = Robolectric.buildActivity(HomePage.class).setup().get();
+        again.findViewById(R.id.profile_lay).performClick();
+        waitFor(() -> PrefUtil.getData("email", again).equals(second.email));
+        assertEquals("", PrefUtil.getData("user_img", again));
     }
 
     @Test

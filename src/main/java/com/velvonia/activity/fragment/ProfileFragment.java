@@ -339,6 +339,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			JSONObject dataobj = json.getJSONObject("data");
 			muser=dataobj.getString("name");
 			mEmailId=dataobj.getString("email");
+			Utils.mUserimg="";
 			if(dataobj.has("img")){
 				JSONObject imgObj=dataobj.getJSONObject("img");
 				Utils.mUserimg=imgObj.getString("small");
