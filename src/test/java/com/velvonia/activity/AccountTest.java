@@ -120,6 +120,17 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpWithAnAlreadyRegisteredEmailShowsTheServersMessage() throws Exception {
+        TestSupport.Account taken = TestSupport.account("Test User", null);
+        Activity up = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(up, R.id.name, "Thida");
+        type(up, R.id.email, taken.email);
+        type(up, R.id.password, "secret12");
+        up.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("This email is already registered", snack(up));
+    }
+
+    @Test
     public void changedPasswordReplacesTheOldOne() throws Exception {
         TestSupport.Account me = TestSupport.account("Test User", null);
         me.signIn();

@@ -401,6 +401,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 if (TextUtils.isEmpty(Utils.mResponse)) {
                     UIUtils.showSnackBar(mEmail,getString(R.string.server_problem));
+                } else {
+                    UIUtils.showSnackBar(mEmail,Utils.mResponse);
                 }
             }
             Utils.mResponse = "";
@@ -437,6 +439,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             if (mResponse.equals("200")) {
                 return true;
             } else {
+                Utils.mResponse = mPostResponse.optString("message");
                 return false;
             }
         } catch (JSONException e) {
