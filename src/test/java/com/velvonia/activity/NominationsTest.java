@@ -131,6 +131,17 @@ public class NominationsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Rates the nominee row 4, 3, 5 on the rating screen and comes back to the list. */
+    static void rate(ActivityController<NominationListActivity> c, View row) {
+        row.findViewById(R.id.rate_lay).performClick();
+        NominateRatingActivity rating = start(NominateRatingActivity.class, nextStarted(c.get()));
+        ((RatingBar) rating.findViewById(R.id.food_rating)).setRating(4);
+        ((RatingBar) rating.findViewById(R.id.service_rating)).setRating(3);
+        ((RatingBar) rating.findViewById(R.id.atmosphere_rating)).setRating(5);
+        rating.findViewById(R.id.rating_done).performClick();
+        c.pause().resume();
+    }
+
     static ActivityController<NominationListActivity> nomineeList() {
         NominationDetailActivity.mBestbararray.add(NIGHT_BAR);
         return Robolectric.buildActivity(NominationListActivity.class).setup();
@@ -247,5 +258,24 @@ public class NominationsTest {
         assertTrue(!popup.isShowing());
         Intent share = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBarTakenOffThePicksIsNotNominated() throws Exception {
+        ActivityController<NominationListActivity> first = nomineeList();
+        ViewGroup bars = first.get().findViewById(R.id.best_bar_container);
+        waitFor(() -> bars.getChildCount() == 1);
+        rate(first, bars.getChildAt(0));
+        first.get().finish(); // back to the picks: the bar taken off, a restaurant picked instead
+        NominationDetailActivity.mBestbararray.clear();
+        NominationDetailActivity.mBestrestarray.add("583b1c2e9a4f3b2d1c0e0005");
+        ActivityController<NominationListActivity> c = Robolectric.buildActivity(NominationListActivity.class).setup();
+        ViewGroup rests = c.get().findViewById(R.id.best_rest_container);
+        waitFor(() -> rests.getChildCount() == 1);
+        rate(c, rests.getChildAt(0));
+        c.get().findViewById(R.id.nominate_lay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, myNominations().size());
+        assertEquals("583b1c2e9a4f3b2d1c0e0005", myNominations().get(0).getString("restaurantId"));
     }
 }

@@ -112,6 +112,11 @@ public class NominationListActivity extends AppCompatActivity {
             }
         });
 
+        mBestRestaurantlist.clear();
+        mBestBarlist.clear();
+        mBestCafelist.clear();
+        mBestMyanmarlist.clear();
+        mBestBeerlist.clear();
         if(Utils.isOnline(NominationListActivity.this)) {
 
             if(NominationDetailActivity.mBestrestarray.size()>0) {
