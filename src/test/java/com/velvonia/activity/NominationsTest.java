@@ -278,4 +278,17 @@ public class NominationsTest {
         assertEquals(1, myNominations().size());
         assertEquals("583b1c2e9a4f3b2d1c0e0005", myNominations().get(0).getString("restaurantId"));
     }
+
+    @Test
+    public void theNominateButtonWaitsForEveryNomineeToBeRated() {
+        NominationDetailActivity.mBestrestarray.add("583b1c2e9a4f3b2d1c0e0001");
+        NominationDetailActivity.mBestrestarray.add("583b1c2e9a4f3b2d1c0e0005");
+        ActivityController<NominationListActivity> c = Robolectric.buildActivity(NominationListActivity.class).setup();
+        ViewGroup rests = c.get().findViewById(R.id.best_rest_container);
+        waitFor(() -> rests.getChildCount() == 2);
+        rate(c, rests.getChildAt(1));
+        assertTrue(!shown(c.get().findViewById(R.id.nominate_lay)));
+        rate(c, rests.getChildAt(0));
+        assertTrue(shown(c.get().findViewById(R.id.nominate_lay)));
+    }
 }

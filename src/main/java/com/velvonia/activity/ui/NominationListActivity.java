@@ -962,13 +962,12 @@ public class NominationListActivity extends AppCompatActivity {
                 mBestMyanmarContainer.removeAllViews();
                 mBestBeerContainer.removeAllViews();
 
+                mNominateLay.setVisibility(View.VISIBLE);
                 if (mBestRestaurantlist.size() > 0) {
 
                     for (int i = 0; i < mBestRestaurantlist.size(); i++) {
 
-                        if(!mBestRestaurantlist.get(i).get("food").equalsIgnoreCase("0"))
-                            mNominateLay.setVisibility(View.VISIBLE);
-                        else
+                        if(mBestRestaurantlist.get(i).get("food").equalsIgnoreCase("0"))
                             mNominateLay.setVisibility(View.GONE);
                     }
                     setRestadata(mBestRestaurantlist.size(), mBestRestuarantContainer, mBestRestaurantlist, "1");
@@ -977,9 +976,7 @@ public class NominationListActivity extends AppCompatActivity {
 
                     for (int i = 0; i < mBestBarlist.size(); i++) {
 
-                        if(!mBestBarlist.get(i).get("food").equalsIgnoreCase("0"))
-                            mNominateLay.setVisibility(View.VISIBLE);
-                        else
+                        if(mBestBarlist.get(i).get("food").equalsIgnoreCase("0"))
                             mNominateLay.setVisibility(View.GONE);
                     }
                     setRestadata(mBestBarlist.size(), mBestBarContainer, mBestBarlist, "2");
@@ -988,9 +985,7 @@ public class NominationListActivity extends AppCompatActivity {
 
                     for (int i = 0; i < mBestCafelist.size(); i++) {
 
-                        if(!mBestCafelist.get(i).get("food").equalsIgnoreCase("0"))
-                            mNominateLay.setVisibility(View.VISIBLE);
-                        else
+                        if(mBestCafelist.get(i).get("food").equalsIgnoreCase("0"))
                             mNominateLay.setVisibility(View.GONE);
                     }
                     setRestadata(mBestCafelist.size(), mBestCafeContainer, mBestCafelist, "3");
@@ -999,9 +994,7 @@ public class NominationListActivity extends AppCompatActivity {
 
                     for (int i = 0; i < mBestMyanmarlist.size(); i++) {
 
-                        if(!mBestMyanmarlist.get(i).get("food").equalsIgnoreCase("0"))
-                            mNominateLay.setVisibility(View.VISIBLE);
-                        else
+                        if(mBestMyanmarlist.get(i).get("food").equalsIgnoreCase("0"))
                             mNominateLay.setVisibility(View.GONE);
                     }
                     setRestadata(mBestMyanmarlist.size(), mBestMyanmarContainer, mBestMyanmarlist, "4");
@@ -1010,9 +1003,7 @@ public class NominationListActivity extends AppCompatActivity {
 
                     for (int i = 0; i < mBestBeerlist.size(); i++) {
 
-                        if(!mBestBeerlist.get(i).get("food").equalsIgnoreCase("0"))
-                            mNominateLay.setVisibility(View.VISIBLE);
-                        else
+                        if(mBestBeerlist.get(i).get("food").equalsIgnoreCase("0"))
                             mNominateLay.setVisibility(View.GONE);
                     }
                     setRestadata(mBestBeerlist.size(), mBestBeerContainer, mBestBeerlist, "5");
