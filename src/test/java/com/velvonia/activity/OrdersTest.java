@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Ordering online from a restaurant's menu, the cart and its payment, and the orders' history and status. */
@@ -215,6 +216,15 @@ public class OrdersTest {
         assertEquals("315", placed.getString("governmentTaxAmount"));
         assertEquals("6615", placed.getString("price"));
         assertEquals("Yangon", placed.getJSONObject("delivery").getString("deliveryArea"));
+    }
+
+    @Test
+    public void theOrderScreenRecreatedOnTurningKeepsItsMenuTabs() {
+        ActivityController<OnlineOrder> screen = Robolectric.buildActivity(OnlineOrder.class, orderOnline(MANDALAY_HILL)).setup();
+        menu(screen.get(), 1);
+        OnlineOrder turned = screen.recreate().get();
+        waitFor(() -> ((TabLayout) turned.findViewById(R.id.tabs)).getTabCount() == 3);
+        assertEquals("Americano", text(dish(menu(turned, 1), "Americano"), R.id.receipe));
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint("ValidFragment")
 public class OrderFragment extends Fragment {
     private int position;
     ArrayList<ArrayList<HashMap<String, String>>> mFlavour = new ArrayList<>();
@@ -61,6 +60,7 @@ public class OrderFragment extends Fragment {
     @Nullable
     @Override
     public android.view.View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
         view = inflater.inflate(R.layout.activity_online_fragment, container, false);
 
         mOrderList = (ListView) view.findViewById(R.id.order_list);
@@ -167,9 +167,14 @@ public class OrderFragment extends Fragment {
         }, 1000);
     }
 
+    public OrderFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public OrderFragment(int position) {
-        this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     private boolean getPromotions()  {
