@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * One review and one photo: the review page (like, the author's edit and delete), the comments and likes
@@ -220,6 +221,19 @@ public class PostsTest {
         assertEquals(me.name, text(row(list, 0), R.id.username));
         list.performItemClick(row(list, 0), 0, 0);
         expectStarted(all, ProfileActivity.class, "userid", me.id);
+    }
+
+    @Test
+    public void aPhotoCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
+        signedIn("Blank");
+        PhotoCommentList composer = open(PhotoCommentList.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE);
+        idle();
+        EditText box = composer.findViewById(R.id.editcomments);
+        box.setText("   ");
+        composer.findViewById(R.id.done_lay).performClick();
+        idle();
+        assertEquals("   ", box.getText().toString());
+        assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- likes lists ----

@@ -180,12 +180,13 @@ public class PhotoCommentList extends AppCompatActivity {
 		JSONObject top;
 		try {
 			top = new JSONObject(HttpUtil.apimPOSTResponse(url, postDataParams.toString(), PrefUtil.getData("user_id", this), PrefUtil.getData("log_in_token", this)));
+			Utils.mResponse = top.getString("message");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
 
-		return true;
+		return top.optString("http_code").equals("200");
 	}
 
 	public class CommentAdapter extends BaseAdapter {
@@ -340,6 +341,8 @@ public class PhotoCommentList extends AppCompatActivity {
 			mProgressViewCircle.stop();
 			if (result)
 				editcomments.setText("");
+			else
+				UIUtils.displayToast(PhotoCommentList.this, Utils.mResponse);
 
 			if(Utils.isOnline(PhotoCommentList.this))
 				new Comments_listing().execute("");
