@@ -177,6 +177,34 @@ public class SearchTest {
         assertEquals(YANGON_PLACES.length, names(s).size());
     }
 
+    /** The headers of each geocoder call, seen by a route of the test's own (registered once per JVM). */
+    static List<java.util.Map<String, String>> geocoderHeaders;
+
+    @Test
+    public void nearbySearchSendsNoSessionToTheGeocoder() throws Exception {
+        if (geocoderHeaders == null) {
+            geocoderHeaders = new java.util.concurrent.CopyOnWriteArrayList<>();
+            java.lang.reflect.Method geocode = Class.forName("backend.PlacesApi").getDeclaredMethod("geocode", backend.Request.class);
+            geocode.setAccessible(true);
+            ReflectionHelpers.<backend.Router>getStaticField(backend.Server.class, "ROUTER").register("GET",
+                    "/maps/api/geocode/json?sensor=true", r -> {
+                        geocoderHeaders.add(r.headers);
+                        return (org.json.JSONObject) geocode.invoke(null, r);
+                    });
+        }
+        geocoderHeaders.clear();
+        TestSupport.account("Test Six", null).signIn();
+        HomePage page = Robolectric.buildActivity(HomePage.class).setup().get();
+        waitFor(() -> Utils.mLatitude != 0);
+        page.findViewById(R.id.nearby_more).performClick();
+        Robolectric.buildActivity(SearchListing.class, nextStarted(page)).setup();
+        later(5000); // the listing asks the geocoder 5 s after it opens
+        waitFor(() -> !geocoderHeaders.isEmpty());
+        for (java.util.Map<String, String> h : geocoderHeaders) {
+            assertEquals("", h.getOrDefault("session_id", "") + h.getOrDefault("user-id", ""));
+        }
+    }
+
     @Test
     public void listingReloadsForALocationPickedInTheLocationPicker() {
         ActivityController<SearchListing> c = Robolectric.buildActivity(SearchListing.class, new Intent()).setup();

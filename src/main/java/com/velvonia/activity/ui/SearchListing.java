@@ -500,8 +500,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             longitude = Utils.mLongitude;
             try {
                 String uri = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
-                JSONObject addresses = new JSONObject(HttpUtil.apiGETResponse(uri, PrefUtil.getData("user_id", getApplicationContext()),
-                        PrefUtil.getData("log_in_token", getApplicationContext())));
+                JSONObject addresses = new JSONObject(HttpUtil.apiGETResponse(uri, "", ""));
                 Log.d("addresses", "" + addresses);
                 if (addresses.getString("status").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = addresses.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
