@@ -206,6 +206,21 @@ public class SearchTest {
     }
 
     @Test
+    public void aPlaceAWholeNumberOfKmAwayShowsItsDistance() throws Exception {
+        String town = "Bagan" + Long.toHexString(System.nanoTime());
+        synchronized (backend.Store.class) {
+            backend.Store.insert("restaurants", new org.json.JSONObject().put("name", "Three Km Tea Shop").put("city", town)
+                    .put("street", "").put("location", "").put("pincode", "")
+                    .put("map", new org.json.JSONObject().put("latitude", 21.1971).put("longitude", 94.86)));
+        }
+        TestSupport.chooseCity(town, "Myanmar (Burma)");
+        TestSupport.locationAt(21.17, 94.86);
+        SearchListing s = listing(new Intent());
+        String km = ((TextView) row(s.findViewById(R.id.search_list), "Three Km Tea Shop").findViewById(R.id.distance_txt)).getText().toString();
+        assertEquals("3", km.replace("Km", "").trim());
+    }
+
+    @Test
     public void listingReloadsForALocationPickedInTheLocationPicker() {
         ActivityController<SearchListing> c = Robolectric.buildActivity(SearchListing.class, new Intent()).setup();
         waitFor(() -> names(c.get()).size() == YANGON_PLACES.length);

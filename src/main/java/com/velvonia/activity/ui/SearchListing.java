@@ -1352,7 +1352,7 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
                                     distance = df.format(locationA.distanceTo(locationB) / 1000) + " ";
 
 
-                                    Log.i("distanceCal", " near lat " + Utils.mLatitude + " ," + Utils.mLongitude + " shop lat " + Double.valueOf(location.getString("latitude")) + " ," + Double.valueOf(location.getString("longitude")) + " result " + distance.substring(0, 3));
+                                    Log.i("distanceCal", " near lat " + Utils.mLatitude + " ," + Utils.mLongitude + " shop lat " + Double.valueOf(location.getString("latitude")) + " ," + Double.valueOf(location.getString("longitude")) + " result " + distance);
                                     mMainMap.put("distance", distance);
 
                                 } catch (NumberFormatException se) {
