@@ -1607,9 +1607,8 @@ public class HomeFragment extends Fragment {
                                         locationB.setLatitude(Double.valueOf(mapObj.getString("latitude")));
                                         locationB.setLongitude(Double.valueOf(mapObj.getString("longitude")));
                                         String mDegree = new DecimalFormat("#.##").format(locationA.distanceTo(locationB) / 1000) + " ";
-                                        String mSubDegree = mDegree.substring(0, 3);
                                         map.put("distance", mDegree);
-                                        Log.i("distanceCal", " near lat " + Utils.mLatitude + " ," + Utils.mLongitude + " shop lat " + Double.valueOf(mapObj.getString("latitude")) + " ," + Double.valueOf(mapObj.getString("longitude")) + " result " + mSubDegree);
+                                        Log.i("distanceCal", " near lat " + Utils.mLatitude + " ," + Utils.mLongitude + " shop lat " + Double.valueOf(mapObj.getString("latitude")) + " ," + Double.valueOf(mapObj.getString("longitude")) + " result " + mDegree);
                                     } catch (NumberFormatException e) {
                                         map.put("distance", "0.0");
                                     } catch (NullPointerException e) {
