@@ -3,6 +3,7 @@ package com.velvonia.activity;
 import static com.velvonia.activity.TestSupport.later;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.shown;
+import static com.velvonia.activity.TestSupport.snack;
 import static com.velvonia.activity.TestSupport.texts;
 import static com.velvonia.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +131,15 @@ public class CollectionsTest {
             }
         }
         return null;
+    }
+
+    /** The edit screen as the details of my collection open it. */
+    static CreateCollection editScreen(String id, String name) {
+        CollectionDetails details = Robolectric.buildActivity(CollectionDetails.class, detailsIntent(id, name, "user")).setup().get();
+        waitFor(() -> ((ViewGroup) details.findViewById(R.id.container)).getChildCount() == 1);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.edit_icon));
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_collection).performClick();
+        return Robolectric.buildActivity(CreateCollection.class, nextStarted(details)).setup().get();
     }
 
     static Intent detailsIntent(String id, String name, String createdBy) {
@@ -383,6 +393,20 @@ public class CollectionsTest {
         confirm.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         waitFor(details::isFinishing);
         assertNull(collectionNamed(HNIN, "Night grills"));
+    }
+
+    @Test
+    public void editingOnlyTheDescriptionKeepsTheTags() throws Exception {
+        TestSupport.Account me = TestSupport.account("Tagger", "Yangon");
+        me.signIn();
+        String id = TestSupport.http("POST", "/api/v1/user/collection", new JSONObject().put("name", "Noodle runs").put("description", "Bowls")
+                .put("tags", new JSONArray().put("noodles")).put("restaurantIds", new JSONArray().put(GOLDEN_LOTUS)), me)
+                .getJSONObject("data").getString("_id");
+        CreateCollection update = editScreen(id, "Noodle runs");
+        ((EditText) update.findViewById(R.id.desc)).setText("Bowls and broth");
+        update.onOptionsItemSelected(new RoboMenuItem(R.id.next));
+        waitFor(update::isFinishing);
+        assertEquals("[\"noodles\"]", collectionNamed(me.id, "Noodle runs").getJSONArray("tags").toString());
     }
 
     @Test

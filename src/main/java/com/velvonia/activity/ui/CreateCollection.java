@@ -184,7 +184,8 @@ public class CreateCollection extends AppCompatActivity {
             JSONArray mTagJsn = new JSONArray();
             for(int i = 0; i < mTagList.size(); i++)
                 mTagJsn.put(i, mTagList.get(i));
-            mJsonInput.put("tags", mTagJsn);
+            if(!TextUtils.isEmpty(mTag.getText().toString().trim()))
+                mJsonInput.put("tags", mTagJsn);
             mJsonInput.put("img", mImage);
             mJsonInput.put("country", "");
             mJsonInput.put("state", "");
