@@ -136,7 +136,7 @@ public class CollectionsTest {
     /** The edit screen as the details of my collection open it. */
     static CreateCollection editScreen(String id, String name) {
         CollectionDetails details = Robolectric.buildActivity(CollectionDetails.class, detailsIntent(id, name, "user")).setup().get();
-        waitFor(() -> ((ViewGroup) details.findViewById(R.id.container)).getChildCount() == 1);
+        waitFor(() -> ((ViewGroup) details.findViewById(R.id.container)).getChildCount() > 0);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.edit_icon));
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_collection).performClick();
         return Robolectric.buildActivity(CreateCollection.class, nextStarted(details)).setup().get();
@@ -407,6 +407,16 @@ public class CollectionsTest {
         update.onOptionsItemSelected(new RoboMenuItem(R.id.next));
         waitFor(update::isFinishing);
         assertEquals("[\"noodles\"]", collectionNamed(me.id, "Noodle runs").getJSONArray("tags").toString());
+    }
+
+    @Test
+    public void anEditTheServerRefusesStaysOnTheEditScreen() throws Exception {
+        TestSupport.signIn(SU, "seed-session-su", "sumyat@velvonia.example", "Su Myat Noe");
+        CreateCollection update = editScreen("5870c1d03a2b4c5d6e7f0005", "Coffee Crawl");
+        ((EditText) update.findViewById(R.id.name)).setText("   ");
+        update.onOptionsItemSelected(new RoboMenuItem(R.id.next));
+        assertEquals("Your collection needs a name", snack(update));
+        assertFalse(update.isFinishing());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class CreateCollection extends AppCompatActivity {
             JSONObject mJResonseObject = new JSONObject(mResponse);
             Utils.mResponse = mJResonseObject.getString("message");
 
-            return true;
+            return mJResonseObject.getString("http_code").equals("200");
 
         } catch (Exception e) {
             e.printStackTrace();
