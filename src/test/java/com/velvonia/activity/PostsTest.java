@@ -236,6 +236,19 @@ public class PostsTest {
         assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aReviewCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
+        signedIn("Spacer");
+        Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
+        idle();
+        EditText box = screen.findViewById(R.id.editcomments);
+        box.setText("   ");
+        screen.findViewById(R.id.done_lay).performClick();
+        idle();
+        assertEquals("   ", box.getText().toString());
+        assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- likes lists ----
 
     @Test

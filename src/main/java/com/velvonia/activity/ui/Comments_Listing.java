@@ -228,18 +228,21 @@ public class Comments_Listing extends AppCompatActivity{
 
         } catch (Exception e) {
         }
+        JSONObject top;
         try {
 
             String resultstr = HttpUtil.apimPOSTResponse("http://api.example:3001/api/v1/user/activity/restaurant",
                     jsonobj.toString(), PrefUtil.getData("user_id", this),
                     PrefUtil.getData("log_in_token", this));
-            new JSONObject(resultstr);
+            top = new JSONObject(resultstr);
+            Utils.mResponse = top.getString("message");
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.mResponse = "Unable to post your comment.";
             return false;
         }
-        return true;
+        return top.optString("http_code").equals("200");
     }
 
 
@@ -387,8 +390,7 @@ public class Comments_Listing extends AppCompatActivity{
             mProgressView.setVisibility(View.GONE);
             mProgressViewCircle.stop();
             if (!result) {
-                UIUtils.displayToast(Comments_Listing.this,
-                        "Unable to post your comment.");
+                UIUtils.displayToast(Comments_Listing.this, Utils.mResponse);
                 return;
             }
             editcomments.setText("");
