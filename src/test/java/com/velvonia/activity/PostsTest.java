@@ -249,6 +249,19 @@ public class PostsTest {
         assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aReviewPhotoCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
+        signedIn("Gap");
+        ReviewPhotosComments composer = open(ReviewPhotosComments.class, "photo_id", PHOTO, "id", PHOTO_PLACE);
+        idle();
+        EditText box = composer.findViewById(R.id.editcomments);
+        box.setText("   ");
+        composer.findViewById(R.id.done_lay).performClick();
+        idle();
+        assertEquals("   ", box.getText().toString());
+        assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- likes lists ----
 
     @Test

@@ -288,7 +288,7 @@ public class ReviewPhotosComments extends AppCompatActivity {
 			mProgressView.setVisibility(View.GONE);
 			mProgressViewCircle.stop();
 			if (!result) {
-				UIUtils.displayToast(ReviewPhotosComments.this, "Unable to post your comments.");
+				UIUtils.displayToast(ReviewPhotosComments.this, Utils.mResponse);
 				return;
 			}
 			editcomments.setText("");
@@ -314,19 +314,22 @@ public class ReviewPhotosComments extends AppCompatActivity {
 
 		} catch (Exception e) {}
 
+		JSONObject top;
 		try {
-			new JSONObject(
+			top = new JSONObject(
 					HttpUtil.apimPOSTResponse(
 							"http://app-server.example:3001/api/v1/user/activity/restaurant", 
 							jsonUpdate.toString(),PrefUtil.getData("user_id",
 									ReviewPhotosComments.this),
 									PrefUtil.getData("log_in_token",
 											ReviewPhotosComments.this)));   
+			Utils.mResponse = top.getString("message");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.mResponse = "Unable to post your comments.";
 			return false;
 		}
-		return true;
+		return top.optString("http_code").equals("200");
 	}
 
 	public class CommentAdapter extends BaseAdapter {
