@@ -224,42 +224,20 @@ public class PostsTest {
     }
 
     @Test
-    public void aPhotoCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
+    public void aCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
         signedIn("Blank");
-        PhotoCommentList composer = open(PhotoCommentList.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE);
-        idle();
-        EditText box = composer.findViewById(R.id.editcomments);
-        box.setText("   ");
-        composer.findViewById(R.id.done_lay).performClick();
-        idle();
-        assertEquals("   ", box.getText().toString());
-        assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aReviewCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
-        signedIn("Spacer");
-        Comments_Listing screen = open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE);
-        idle();
-        EditText box = screen.findViewById(R.id.editcomments);
-        box.setText("   ");
-        screen.findViewById(R.id.done_lay).performClick();
-        idle();
-        assertEquals("   ", box.getText().toString());
-        assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aReviewPhotoCommentTheServerRefusesStaysTypedAndItsMessageShows() throws Exception {
-        signedIn("Gap");
-        ReviewPhotosComments composer = open(ReviewPhotosComments.class, "photo_id", PHOTO, "id", PHOTO_PLACE);
-        idle();
-        EditText box = composer.findViewById(R.id.editcomments);
-        box.setText("   ");
-        composer.findViewById(R.id.done_lay).performClick();
-        idle();
-        assertEquals("   ", box.getText().toString());
-        assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
+        for (Activity screen : new Activity[]{open(PhotoCommentList.class, "photoid", PHOTO, "restaurantId", PHOTO_PLACE),
+                open(Comments_Listing.class, "reviewid", REVIEW, "id", PLACE),
+                open(ReviewPhotosComments.class, "photo_id", PHOTO, "id", PHOTO_PLACE)}) {
+            idle();
+            ShadowToast.reset();
+            EditText box = screen.findViewById(R.id.editcomments);
+            box.setText("   ");
+            screen.findViewById(R.id.done_lay).performClick();
+            idle();
+            assertEquals("   ", box.getText().toString());
+            assertEquals("Enter your comments.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // ---- likes lists ----
