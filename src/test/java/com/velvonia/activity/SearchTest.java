@@ -37,6 +37,7 @@ import com.velvonia.activity.ui.SelectLocation;
 import com.velvonia.activity.ui.ShopPhoto;
 import com.velvonia.activity.utils.Utils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** SearchListing with its filters, the actions on a result, the lists they fill, and the map screen. */
 @RunWith(AppTestRunner.class)
@@ -178,18 +182,18 @@ public class SearchTest {
     }
 
     /** The headers of each geocoder call, seen by a route of the test's own (registered once per JVM). */
-    static List<java.util.Map<String, String>> geocoderHeaders;
+    static List<Map<String, String>> geocoderHeaders;
 
     @Test
     public void nearbySearchSendsNoSessionToTheGeocoder() throws Exception {
         if (geocoderHeaders == null) {
-            geocoderHeaders = new java.util.concurrent.CopyOnWriteArrayList<>();
-            java.lang.reflect.Method geocode = Class.forName("backend.PlacesApi").getDeclaredMethod("geocode", backend.Request.class);
+            geocoderHeaders = new CopyOnWriteArrayList<>();
+            Method geocode = Class.forName("backend.PlacesApi").getDeclaredMethod("geocode", backend.Request.class);
             geocode.setAccessible(true);
             ReflectionHelpers.<backend.Router>getStaticField(backend.Server.class, "ROUTER").register("GET",
                     "/maps/api/geocode/json?sensor=true", r -> {
                         geocoderHeaders.add(r.headers);
-                        return (org.json.JSONObject) geocode.invoke(null, r);
+                        return (JSONObject) geocode.invoke(null, r);
                     });
         }
         geocoderHeaders.clear();
@@ -200,7 +204,7 @@ public class SearchTest {
         Robolectric.buildActivity(SearchListing.class, nextStarted(page)).setup();
         later(5000); // the listing asks the geocoder 5 s after it opens
         waitFor(() -> !geocoderHeaders.isEmpty());
-        for (java.util.Map<String, String> h : geocoderHeaders) {
+        for (Map<String, String> h : geocoderHeaders) {
             assertEquals("", h.getOrDefault("session_id", "") + h.getOrDefault("user-id", ""));
         }
     }
@@ -209,9 +213,9 @@ public class SearchTest {
     public void aPlaceAWholeNumberOfKmAwayShowsItsDistance() throws Exception {
         String town = "Bagan" + Long.toHexString(System.nanoTime());
         synchronized (backend.Store.class) {
-            backend.Store.insert("restaurants", new org.json.JSONObject().put("name", "Three Km Tea Shop").put("city", town)
+            backend.Store.insert("restaurants", new JSONObject().put("name", "Three Km Tea Shop").put("city", town)
                     .put("street", "").put("location", "").put("pincode", "")
-                    .put("map", new org.json.JSONObject().put("latitude", 21.1971).put("longitude", 94.86)));
+                    .put("map", new JSONObject().put("latitude", 21.1971).put("longitude", 94.86)));
         }
         TestSupport.chooseCity(town, "Myanmar (Burma)");
         TestSupport.locationAt(21.17, 94.86);
