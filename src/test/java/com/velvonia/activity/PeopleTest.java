@@ -4,6 +4,7 @@ import static com.velvonia.activity.TestSupport.account;
 import static com.velvonia.activity.TestSupport.http;
 import static com.velvonia.activity.TestSupport.nextStarted;
 import static com.velvonia.activity.TestSupport.row;
+import static com.velvonia.activity.TestSupport.shown;
 import static com.velvonia.activity.TestSupport.text;
 import static com.velvonia.activity.TestSupport.touch;
 import static com.velvonia.activity.TestSupport.waitFor;
@@ -28,6 +29,7 @@ import com.velvonia.activity.ui.ProfileActivity;
 import com.velvonia.activity.utils.Utils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +133,20 @@ public class PeopleTest {
         Intent next = nextStarted(screen);
         assertNotNull(next);
         assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void myRowOnTheFollowingListOfSomeoneWhoFollowsMeHasNoFollowTick() throws Exception {
+        Account me = account("Idol", "Yangon");
+        Account fan = account("Admirer", "Yangon");
+        http("POST", "/api/v1/user/follower", new JSONObject().put("followingId", me.id), fan);
+        me.signIn();
+        Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("userid", fan.id)).setup();
+        FollowerFollowing screen = Robolectric.buildActivity(FollowerFollowing.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView following = screen.findViewById(R.id.following_list);
+        waitFor(() -> following.getAdapter() != null && following.getAdapter().getCount() > 1);
+        assertEquals(me.name, text(row(following, 0), R.id.name));
+        assertFalse(shown(row(following, 0).findViewById(R.id.addfriend)));
     }
 }

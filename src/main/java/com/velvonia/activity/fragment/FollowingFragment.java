@@ -460,7 +460,7 @@ public class FollowingFragment extends Fragment {
 			}
 
 			try {
-				if (mFoolowingList.get(position).get("_id")
+				if (mFoolowingList.get(position).get("followingId")
 						.equals(PrefUtil.getData("user_id",
 								getActivity()))) {
 					vhold.mFollowImg.setVisibility(View.GONE);
