@@ -195,4 +195,18 @@ public class RestaurantScreensTest {
         assertEquals(ROOFTOP, stored.optString("restaurantId"));
         waitFor(() -> report.getString(R.string.report_sent).equals(snack(report)));
     }
+
+    @Test
+    public void anUnlikeTheServerRefusesLeavesThePhotoLiked() {
+        ShopPhotoSwiping swiper = start(ShopPhotoSwiping.class, new Intent().putExtra("outlet_id", ROOFTOP));
+        waitFor(() -> text(swiper, R.id.user_name).length() > 0);
+        int before = Integer.parseInt(text(swiper, R.id.totallikes).split(" ")[0]);
+        swiper.findViewById(R.id.likeunlike).performClick();
+        waitFor(() -> text(swiper, R.id.totallikes).startsWith((before + 1) + " "));
+        // the session ends; the server answers the unlike with 401 and no data
+        TestSupport.signIn(signedIn.userId, "stale-token", signedIn.email, "Diner");
+        swiper.findViewById(R.id.likeunlike).performClick();
+        waitFor(() -> swiper.findViewById(R.id.likeunlike).isEnabled());
+        assertTrue(text(swiper, R.id.totallikes).startsWith((before + 1) + " "));
+    }
 }

@@ -622,7 +622,8 @@ public class ShopPhotoSwiping extends AppCompatActivity {
 				Utils.mResponse = responseJson.getString("message");
 				mLikeCode = responseJson.getString("http_code");
 
-			} else if (isLike.equals("true")) {
+			} else if (isLike.equals("true")
+					&& responseJson.getString("http_code").equals("200")) {
 
 				// Unlike, Change Love image and likedcount
 				misLiked = mPhotoList.get(pos).put("isLike", "false");
