@@ -296,6 +296,22 @@ public class PostsTest {
     }
 
     @Test
+    public void anUnlikeTheServerRefusesLeavesThePhotoPageLiked() throws Exception {
+        Account me = signedIn("Lapsed");
+        CommentSinglePage page = open(CommentSinglePage.class, "photoid", PHOTO);
+        waitFor(() -> text(page.getWindow().getDecorView(), R.id.totallikes).length() > 0);
+        page.findViewById(R.id.likeunlike).performClick();
+        waitFor(() -> has("like", "photoId", PHOTO, me.id));
+        int likes = count(page, R.id.totallikes);
+        // the session ends; the server answers the unlike with 401 and no data
+        TestSupport.signIn(me.id, "stale-token", me.email, me.name);
+        page.findViewById(R.id.likeunlike).performClick();
+        waitFor(() -> page.findViewById(R.id.likeunlike).isEnabled());
+        assertEquals(likes, count(page, R.id.totallikes));
+        assertTrue(has("like", "photoId", PHOTO, me.id));
+    }
+
+    @Test
     public void aReviewsPhotosAreLikedAndCommentedOneByOne() throws Exception {
         Account me = signedIn("Swiper");
         ReviewPhotos swiper = open(ReviewPhotos.class, "reviewid", MANDALAY_REVIEW, "rest_id", MANDALAY_PLACE);

@@ -340,7 +340,7 @@ public class CommentSinglePage extends AppCompatActivity {
 	            mlikeCount =  mlikeCount+1;
 	            mTotLikes = mlikeCount;
 	            totallikes.setText(mlikeCount+"  "+getString(R.string.likes));
-            }else if (mLikestr.equals("true")) {
+            }else if (mLikestr.equals("true") && mLikeCode.equals("200")) {
 	            likeunlike.setBackgroundResource(R.drawable.love);
 	            mlikeCount=mTotLikes;
 	            mlikeCount =  mlikeCount-1;
@@ -387,7 +387,7 @@ public class CommentSinglePage extends AppCompatActivity {
                     mLikeCode="200";
                 }
             }else{
-                mLikeCode="400";
+                mLikeCode=result.getString("http_code");
             }
         } catch (JSONException e) {
             e.printStackTrace();
