@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Collection tab, a collection's details, creating, editing, deleting and adding to collections. */
 @RunWith(AppTestRunner.class)
@@ -474,5 +475,26 @@ public class CollectionsTest {
         mine.layout(0, 0, 720, 1200);
         waitFor(() -> rows(mine) > 20);
         assertEquals(21, rows(mine));
+    }
+
+    @Test
+    public void deletingACollectionTheServerNoLongerHasStaysOnItsDetails() throws Exception {
+        TestSupport.Account me = TestSupport.account("Deleter", "Yangon");
+        me.signIn();
+        String id = TestSupport.http("POST", "/api/v1/user/collection", new JSONObject().put("name", "Gone twice")
+                .put("restaurantIds", new JSONArray().put(GOLDEN_LOTUS)), me).getJSONObject("data").getString("_id");
+        CollectionDetails details = Robolectric.buildActivity(CollectionDetails.class, detailsIntent(id, "Gone twice", "user")).setup().get();
+        waitFor(() -> ((ViewGroup) details.findViewById(R.id.container)).getChildCount() > 0);
+        // deleted meanwhile from another device
+        TestSupport.http("DELETE", "/api/v1/user/" + id + "/collection", null, me);
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.edit_icon));
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_collection).performClick();
+        waitFor(() -> !details.getSupportFragmentManager().getFragments().isEmpty());
+        Dialog confirm = ((android.support.v4.app.DialogFragment) details.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        confirm.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        waitFor(() -> details.isFinishing() || "Unable to delete collection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(details.isFinishing());
+        assertNull(nextStarted(details));
     }
 }

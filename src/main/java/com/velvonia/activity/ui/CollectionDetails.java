@@ -522,10 +522,9 @@ public class CollectionDetails extends AppCompatActivity {
         String uri = "http://api.example:3001/api/v1/user/" + id + "/collection";
         System.out.println("url " + uri);
         try {
-            new JSONObject(HttpUtil.apiDELETEResponse(uri, CollectionDetails.this));
+            return new JSONObject(HttpUtil.apiDELETEResponse(uri, CollectionDetails.this)).getString("http_code").equals("200");
         } catch (Exception e) {
             return false;
         }
-        return true;
     }
 }
