@@ -497,4 +497,26 @@ public class CollectionsTest {
         assertFalse(details.isFinishing());
         assertNull(nextStarted(details));
     }
+
+    @Test
+    public void aPickedRestaurantTappedAgainAfterANewSearchIsUnpicked() throws Exception {
+        TestSupport.signIn(HNIN, "seed-session-hnin", "hninwai@velvonia.example", "Hnin Wai Phyo");
+        AddRestaurant add = Robolectric.buildActivity(AddRestaurant.class, new Intent(TestSupport.app(), AddRestaurant.class)
+                .putExtra("name", "Second thoughts").putExtra("desc", "").putExtra("tags", "")).setup().get();
+        EditText search = (EditText) add.findViewById(R.id.search_place);
+        ListView found = (ListView) add.findViewById(R.id.restaurant_list);
+        search.setText("lo");
+        waitFor(() -> shown(found) && found.getAdapter() != null);
+        int lotus = rowWith(found, "Golden Lotus Tea House");
+        found.getAdapter().getView(lotus, null, found).findViewById(R.id.check_lay).performClick();
+        assertEquals("1 Places", ((TextView) add.findViewById(R.id.num_places)).getText().toString());
+
+        ListAdapter before = found.getAdapter();
+        search.setText("lot");
+        waitFor(() -> shown(found) && found.getAdapter() != before);
+        lotus = rowWith(found, "Golden Lotus Tea House");
+        found.getAdapter().getView(lotus, null, found).findViewById(R.id.check_lay).performClick();
+        assertEquals("0 Places", ((TextView) add.findViewById(R.id.num_places)).getText().toString());
+        assertTrue(Utils.mRestaIds.isEmpty());
+    }
 }

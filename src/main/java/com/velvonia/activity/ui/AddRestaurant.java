@@ -416,7 +416,7 @@ public class AddRestaurant extends AppCompatActivity {
                 holder.mCheckLay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (conData.get(position).isIsSelected()) {
+                        if (Utils.mRestaIds.contains(mRestaurantsList.get(position).getId())) {
                             holder.mCheck.setChecked(false);
                             Utils.mRestaIds.remove(mRestaurantsList.get(position).getId());
                             mPlacesCount.setText(Utils.mRestaIds.size() + " Places");
