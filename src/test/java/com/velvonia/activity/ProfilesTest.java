@@ -350,4 +350,27 @@ public class ProfilesTest {
         waitFor(() -> showsText(screen, "Thank you for suggesting Golden Bowl"));
         assertEquals("", ((EditText) screen.findViewById(R.id.restaurantname)).getText().toString());
     }
+
+    @Test
+    public void aSecondLikeTappedWhileTheFirstIsBeingSentIsNeitherShownNorGivenTheFirstsLike() throws Exception {
+        Account me = account("Liker", "Yangon");
+        me.signIn();
+        java.util.function.Predicate<String> liked = post -> TestSupport.stored("activities", "userId", me.id).stream()
+                .anyMatch(a -> a.optString("type").equals("like") && a.optString("reviewId").equals(post));
+        String lake = "5860b4aa2f1e3d4c5b6a000e", espresso = "5860b4aa2f1e3d4c5b6a0006";
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("userid", "584d2a9c1e7f3b5a8c0d0002")).setup().get();
+        ListView timeline = profile.findViewById(R.id.beauty_list);
+        waitFor(() -> timeline.getAdapter() != null && timelineRow(timeline, "Strand Street Espresso") != null);
+        String likes = text(timelineRow(timeline, "Strand Street Espresso"), R.id.likes);
+        java.lang.reflect.Field busy = ProfileActivity.class.getDeclaredField("mLikes"); // true while a like is sent
+        busy.setAccessible(true);
+        timelineRow(timeline, "Inya Lake Rooftop").findViewById(R.id.like_lay).performClick();
+        timelineRow(timeline, "Strand Street Espresso").findViewById(R.id.like_lay).performClick(); // before the answer
+        waitFor(() -> !busy.getBoolean(profile));
+        assertEquals(likes, text(timelineRow(timeline, "Strand Street Espresso"), R.id.likes));
+        timelineRow(timeline, "Strand Street Espresso").findViewById(R.id.like_lay).performClick();
+        waitFor(() -> !busy.getBoolean(profile));
+        assertTrue(liked.test(lake) && liked.test(espresso));
+    }
 }

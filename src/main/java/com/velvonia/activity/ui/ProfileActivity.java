@@ -1532,6 +1532,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             viewholder.mLikeLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (mLikes) {
+                        return;
+                    }
                     mPosition = position;
                     if (!TextUtils.isEmpty(PrefUtil.getData("user_id", ProfileActivity.this))) {
                         mLikeCount = TextUtils.isEmpty(mMyFeedsAll.get(position).get("totallike")) ? 0 : Integer.valueOf(mMyFeedsAll.get(position).get("totallike"));
