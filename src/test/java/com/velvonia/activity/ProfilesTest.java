@@ -38,6 +38,7 @@ import com.velvonia.activity.ui.MyReservation;
 import com.velvonia.activity.ui.NotificationActivity;
 import com.velvonia.activity.ui.NotificationPreference;
 import com.velvonia.activity.ui.ProfileActivity;
+import com.velvonia.activity.ui.ProfileReview;
 import com.velvonia.activity.ui.RegistrationIntentService;
 import com.velvonia.activity.ui.Statistics;
 import com.velvonia.activity.ui.SuggestARestaurant;
@@ -372,5 +373,21 @@ public class ProfilesTest {
         timelineRow(timeline, "Strand Street Espresso").findViewById(R.id.like_lay).performClick();
         waitFor(() -> !busy.getBoolean(profile));
         assertTrue(liked.test(lake) && liked.test(espresso));
+
+        profile.findViewById(R.id.review_lay).performClick(); // her Reviews: take both likes back the same way
+        ProfileReview reviews = TestSupport.start(ProfileReview.class, nextStarted(profile));
+        ListView list = reviews.findViewById(R.id.review_list);
+        waitFor(() -> list.getAdapter() != null);
+        java.lang.reflect.Field sending = ProfileReview.class.getDeclaredField("mLikes");
+        sending.setAccessible(true);
+        likes = text(row(list, 1), R.id.likecount);
+        row(list, 0).findViewById(R.id.like).performClick();
+        row(list, 1).findViewById(R.id.like).performClick();
+        waitFor(() -> !sending.getBoolean(reviews));
+        assertEquals("Strand Street Espresso", text(row(list, 1), R.id.resname));
+        assertEquals(likes, text(row(list, 1), R.id.likecount));
+        row(list, 1).findViewById(R.id.like).performClick();
+        waitFor(() -> !sending.getBoolean(reviews));
+        assertFalse(liked.test(lake) || liked.test(espresso));
     }
 }

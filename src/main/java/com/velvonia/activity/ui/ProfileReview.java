@@ -523,6 +523,10 @@ public class ProfileReview extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
+                        if (mLikes)
+                        {
+                            return;
+                        }
                         mLikeCount = Integer.valueOf(mPrfReviewList.get(position).get("likes"));
                         mLikestr = mPrfReviewList.get(position).get("isLike");
                         mLikeId = mPrfReviewList.get(position).get("likeId");
