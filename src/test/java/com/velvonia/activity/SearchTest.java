@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -476,5 +477,22 @@ public class SearchTest {
         assertEquals("583b1c2e9a4f3b2d1c0e0005", nextStarted(m).getStringExtra("id"));
         m.findViewById(R.id.navigate).performClick();
         assertTrue(nextStarted(m).getData().toString().startsWith("geo:16.7745,96.1589"));
+    }
+
+    @Test
+    public void aBookmarkOrBeenThereTheServerRefusesLeavesTheResultAsItWas() throws Exception {
+        TestSupport.Account a = TestSupport.account("Test Seven", null);
+        TestSupport.signIn(a.id, "stale-token", a.email, a.name);
+        SearchListing s = listing(new Intent());
+        ListView list = s.findViewById(R.id.search_list);
+        String counts = TestSupport.text(row(list, "Mohinga Corner"), R.id.bookmark_beenhere_txt);
+        for (int id : new int[]{R.id.bookmark_lay, R.id.beenhere_lay}) {
+            row(list, "Mohinga Corner").findViewById(id).performClick();
+            later(600);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        View mohinga = row(list, "Mohinga Corner");
+        assertEquals(counts, TestSupport.text(mohinga, R.id.bookmark_beenhere_txt));
+        assertEquals("Bookmark", TestSupport.text(mohinga, R.id.bookmark_txt));
     }
 }

@@ -772,6 +772,9 @@ public class SearchListingAdapter extends BaseAdapter {
                         urlStr, sendObject.toString(),
                         PrefUtil.getData("user_id", mContext), PrefUtil.getData("log_in_token", mContext)));
             }
+            if (!resObject.getString("http_code").equals("200")) {
+                return false;
+            }
             if (!resObject.isNull("data")) {
                 mBookmarkId = resObject.getJSONObject("data").getString("id");
                 Utils.mResponse = resObject.getString("message");
@@ -903,6 +906,9 @@ public class SearchListingAdapter extends BaseAdapter {
                 resObject = new JSONObject(HttpUtil.apimPOSTResponse(
                         urlStr, sendObject.toString(),
                         PrefUtil.getData("user_id", mContext), PrefUtil.getData("log_in_token", mContext)));
+            }
+            if (!resObject.getString("http_code").equals("200")) {
+                return false;
             }
             if (!resObject.isNull("data")) {
                 mBeenthereId = resObject.getJSONObject("data").getString("id");
