@@ -291,4 +291,15 @@ public class NominationsTest {
         rate(c, rests.getChildAt(0));
         assertTrue(shown(c.get().findViewById(R.id.nominate_lay)));
     }
+
+    @Test
+    public void aResultNominatedInTheListingStaysNominatedWhenDrawnAgain() {
+        ListView results = SearchTest.listing(new Intent()).findViewById(R.id.search_list);
+        View row = HomeTest.row(results, "Mohinga Corner");
+        row.findViewById(R.id.nominate_lay).performClick();
+        waitFor(() -> TestSupport.text(row, R.id.nominate_txt).equals("Nominated"));
+        View again = HomeTest.row(results, "Mohinga Corner");
+        assertEquals("Nominated", TestSupport.text(again, R.id.nominate_txt));
+        assertTrue(!again.findViewById(R.id.nominate_lay).isEnabled());
+    }
 }

@@ -605,7 +605,7 @@ public class SearchListingAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(PrefUtil.getData("user_id", mContext))) {
                     mResid = mRestaurantList.get(position).get("_id");
                     if (Utils.isOnline(mContext)) {
-                        new RestaurantNominate(viewholder.mNominateLay,
+                        new RestaurantNominate(mRestaurantList.get(position), viewholder.mNominateLay,
                                 viewholder.mNominateImg, viewholder.mNominate)
                                 .execute();
                     } else {
@@ -1024,11 +1024,13 @@ public class SearchListingAdapter extends BaseAdapter {
      */
     private class RestaurantNominate extends AsyncTask<Void, Void, Boolean> {
 
+        private HashMap<String, String> row;
         private View view;
         private ImageView img;
         private TextView textView;
 
-        public RestaurantNominate(View v, ImageView i, TextView textView) {
+        public RestaurantNominate(HashMap<String, String> r, View v, ImageView i, TextView textView) {
+            row = r;
             view = v;
             img = i;
             this.textView = textView;
@@ -1052,6 +1054,7 @@ public class SearchListingAdapter extends BaseAdapter {
             mBaseHandler.sendEmptyMessage(1);
 
             if (mNominateCode.equals("200")) {
+                row.put("nominate", "true");
                 addNominate(view, img, textView, true);
             } else {
                 addNominate(view, img, textView, false);
