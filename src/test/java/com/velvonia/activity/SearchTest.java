@@ -37,6 +37,7 @@ import com.velvonia.activity.ui.SelectLocation;
 import com.velvonia.activity.ui.ShopPhoto;
 import com.velvonia.activity.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -494,5 +495,27 @@ public class SearchTest {
         View mohinga = row(list, "Mohinga Corner");
         assertEquals(counts, TestSupport.text(mohinga, R.id.bookmark_beenhere_txt));
         assertEquals("Bookmark", TestSupport.text(mohinga, R.id.bookmark_txt));
+    }
+
+    @Test
+    public void aResultWithFewerPhotosDrawnInTheRowOfOneWithFourShowsNoFourthPhoto() throws Exception {
+        String town = "Bago" + Long.toHexString(System.nanoTime());
+        JSONArray four = new JSONArray();
+        for (String f : new String[]{"food1.png", "food2.png", "food3.png", "food4.png"}) {
+            four.put(backend.Store.image(f));
+        }
+        synchronized (backend.Store.class) {
+            for (Object[] place : new Object[][]{{"Four Photo Grill", four}, {"One Photo Cafe", new JSONArray().put(backend.Store.image("food5.png"))}}) {
+                backend.Store.insert("restaurants", new JSONObject().put("name", place[0]).put("city", town).put("street", "")
+                        .put("location", "").put("pincode", "").put("photos", place[1])
+                        .put("map", new JSONObject().put("latitude", 17.33).put("longitude", 96.48)));
+            }
+        }
+        TestSupport.chooseCity(town, "Myanmar (Burma)");
+        ListView list = listing(new Intent()).findViewById(R.id.search_list);
+        View grill = row(list, "Four Photo Grill");
+        assertTrue(shown(grill.findViewById(R.id.restaurnat_imgsubstitute_lay)));
+        View cafe = list.getAdapter().getView(position(list, "One Photo Cafe"), grill, list);
+        assertFalse(shown(cafe.findViewById(R.id.restaurnat_imgsubstitute_lay)));
     }
 }

@@ -405,6 +405,7 @@ public class SearchListingAdapter extends BaseAdapter {
                     if(TextUtils.isEmpty(mRestaurantList.get(position).get("menuurl"))){
                         mViewHolder.mMenuLay.setVisibility(View.GONE);
                     }
+                    mViewHolder.mPhotoLaySub.setVisibility(View.GONE);
                     if (mPhotoArray.length == 1) {
                         mViewHolder.mPhotoLay1.setVisibility(View.VISIBLE);
                         mViewHolder.mPhotoLay2.setVisibility(View.GONE);
