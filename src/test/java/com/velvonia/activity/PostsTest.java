@@ -365,4 +365,21 @@ public class PostsTest {
         row(list, 0).performClick();
         expectStarted(screen, ReviewDetails.class, "reviewid", REVIEW);
     }
+
+    @Test
+    public void aCommentsListKeepsItsOwnRowsWhenAnotherPostsCommentsOpen() throws Exception {
+        Account other = TestSupport.account("Other", FeedsTest.CITY);
+        http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "comment")
+                .put("reviewId", MANDALAY_REVIEW).put("description", "Tasty"), other);
+        Account me = signedIn("Reader");
+        http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "comment")
+                .put("reviewId", REVIEW).put("description", "Nice"), me);
+        TotalComments first = open(TotalComments.class, "reviewid", REVIEW, "id", PLACE);
+        ListView list = first.findViewById(R.id.comments_list);
+        waitFor(() -> list.getAdapter() != null);
+        View mine = row(list, 0);
+        open(TotalComments.class, "reviewid", MANDALAY_REVIEW, "id", MANDALAY_PLACE);
+        list.performItemClick(mine, 0, 0);
+        expectStarted(first, ProfileActivity.class, "userid", me.id);
+    }
 }

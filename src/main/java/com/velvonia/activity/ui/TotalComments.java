@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TotalComments extends AppCompatActivity {
-    public static ArrayList<HashMap<String, String>> mTotalComments = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> mTotalComments = new ArrayList<HashMap<String, String>>();
     private Toolbar toolbar;
     public List_Comments Madapter;
     String url = "";
