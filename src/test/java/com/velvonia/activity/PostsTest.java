@@ -382,4 +382,11 @@ public class PostsTest {
         list.performItemClick(mine, 0, 0);
         expectStarted(first, ProfileActivity.class, "userid", me.id);
     }
+
+    @Test
+    public void aPostWithoutPhotosShowsOnThePhotoPageANotificationOpens() throws Exception {
+        signedIn("Notified");
+        CommentSinglePage page = open(CommentSinglePage.class, "photoid", REVIEW);
+        waitFor(() -> text(page.getWindow().getDecorView(), R.id.user_name).equals("Hnin Wai Phyo"));
+    }
 }

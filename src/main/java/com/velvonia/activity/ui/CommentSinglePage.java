@@ -247,7 +247,7 @@ public class CommentSinglePage extends AppCompatActivity {
             JSONObject	data=result.getJSONObject("data");
             tmpList.put("id", data.getString("_id"));
 
-            if (data.has("imgs")) {
+            if (data.has("imgs") && data.getJSONArray("imgs").length() > 0) {
                 mFullimage= data.getJSONArray("imgs").getJSONObject(0).getString("original");
             }
 
