@@ -389,4 +389,14 @@ public class PostsTest {
         CommentSinglePage page = open(CommentSinglePage.class, "photoid", REVIEW);
         waitFor(() -> text(page.getWindow().getDecorView(), R.id.user_name).equals("Hnin Wai Phyo"));
     }
+
+    @Test
+    public void aGuestsTapOnAReviewPhotosHeartLeavesItsLikes() throws Exception {
+        ReviewPhotos swiper = open(ReviewPhotos.class, "reviewid", MANDALAY_REVIEW, "rest_id", MANDALAY_PLACE);
+        waitFor(() -> text(swiper.getWindow().getDecorView(), R.id.totallikes).length() > 0);
+        String likes = text(swiper, R.id.totallikes);
+        swiper.findViewById(R.id.likeunlike).performClick();
+        idle();
+        assertEquals(likes, text(swiper, R.id.totallikes));
+    }
 }

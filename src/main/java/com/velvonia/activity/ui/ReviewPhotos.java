@@ -476,7 +476,7 @@ public class ReviewPhotos extends AppCompatActivity {
                     mPhotoList.get(position).put("likeId", mLikeId);
                 }
                 mPhotoList.get(position).put("isLike", "true");
-            } else {
+            } else if (mResponse.getString("http_code").equals("200")) {
                 mPhotoList.get(position).put("isLike", "false");
                 likeCount = Integer.valueOf(mPhotoList.get(position).get("total_likes"));
                 likeCount = likeCount - 1;
