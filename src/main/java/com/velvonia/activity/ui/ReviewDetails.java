@@ -841,6 +841,8 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 					"http://api.reviews-app.example:3001/api/v1/activity/restaurant/reject", obMain.toString(), PrefUtil.getData("user_id", this), PrefUtil.getData("log_in_token", this)));
 
 			System.out.println("json Result view : " + json);
+			if (!json.getString("http_code").equals("200"))
+				return false;
 		} catch (Exception e) {
 			return false;
 		}
