@@ -154,6 +154,7 @@ public class PostsTest {
         assertEquals(WriteAreview.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit", edit.getStringExtra("type"));
         assertEquals(review, edit.getStringExtra("review_id"));
+        assertEquals("Uppatasanti View Restaurant", edit.getStringExtra("resname"));
 
         screen.findViewById(R.id.delete_click).performClick();
         waitFor(() -> screen.getSupportFragmentManager().getFragments().size() > 0);

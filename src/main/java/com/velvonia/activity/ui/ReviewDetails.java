@@ -135,7 +135,7 @@ public class ReviewDetails extends AppCompatActivity implements OnClickListener 
 				startActivity(new Intent(ReviewDetails.this, WriteAreview.class)
 						.putExtra("id", mResid).putExtra("type", "edit")
 						.putExtra("review_id", mReviewid)
-						.putExtra("resname", Utils.mResname));
+						.putExtra("resname", mDataMap.get("resname")));
 			}
 		});
 
