@@ -156,6 +156,17 @@ public class PostsTest {
         assertEquals(review, edit.getStringExtra("review_id"));
         assertEquals("Uppatasanti View Restaurant", edit.getStringExtra("resname"));
 
+        // the session ends; the server refuses the delete and the page stays
+        TestSupport.signIn(me.id, "stale-token", me.email, me.name);
+        screen.findViewById(R.id.delete_click).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().size() > 0);
+        ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)).getDialog()
+                .findViewById(Dialog.ACTION_POSITIVE).performClick();
+        waitFor(() -> "Unable to delete the review".equals(TestSupport.snack(screen)));
+        assertNull(nextStarted(screen));
+        assertFalse(screen.isFinishing());
+
+        me.signIn();
         screen.findViewById(R.id.delete_click).performClick();
         waitFor(() -> screen.getSupportFragmentManager().getFragments().size() > 0);
         assertEquals(review, FeedsTest.post(review, me).getString("_id"));
@@ -400,27 +411,5 @@ public class PostsTest {
         swiper.findViewById(R.id.likeunlike).performClick();
         idle();
         assertEquals(likes, text(swiper, R.id.totallikes));
-    }
-
-    @Test
-    public void aDeleteTheServerRefusesLeavesTheReviewPageOpen() throws Exception {
-        Account me = signedIn("Twice");
-        http("POST", "/api/v1/user/activity/restaurant", new JSONObject().put("type", "reviews")
-                .put("restaurantId", PLACE).put("ratings", 3).put("description", "Gone").put("userId", me.id)
-                .put("city", FeedsTest.CITY).put("imgs", new JSONArray()).put("tags", new JSONArray()), me);
-        String review = http("GET", "/api/v1/user/" + me.id + "/activity?type=reviews&skip=0&limit=20", null, me)
-                .getJSONArray("data").getJSONObject(0).getString("_id");
-        ReviewDetails screen = open(ReviewDetails.class, "reviewid", review, "id", PLACE, "user_id", me.id);
-        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.description).equals("Gone"));
-        http("PUT", "/api/v1/activity/restaurant/reject", new JSONObject().put("id", review).put("isReject", "true"), me);
-
-        screen.findViewById(R.id.delete_click).performClick();
-        waitFor(() -> screen.getSupportFragmentManager().getFragments().size() > 0);
-        Fragment confirm = screen.getSupportFragmentManager().getFragments().get(0);
-        ((DialogFragment) confirm).getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
-        idle();
-        assertNull(nextStarted(screen));
-        assertFalse(screen.isFinishing());
-        assertEquals("Unable to delete the review", TestSupport.snack(screen));
     }
 }
