@@ -271,6 +271,9 @@ public class HomeFragment extends Fragment {
         mSearchEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (mSearchDropDown.getVisibility() == View.VISIBLE) {
                     mSearchDropDown.setVisibility(View.GONE);
                     Utils.hideKeypad(getActivity(), mSearchEdit);
