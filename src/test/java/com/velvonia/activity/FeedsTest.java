@@ -44,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The Feed tab (local feed, my feed, promotions) and what a post of a feed does: like, bookmark, follow,
@@ -219,6 +221,33 @@ public class FeedsTest {
         Intent next = nextStarted(home);
         assertEquals(RestaurantDetails.class.getName(), next.getComponent().getClassName());
         assertEquals("583b1c2e9a4f3b2d1c0e000b", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void promotionsOfMoreThanAPageLoadTheNextPageWithoutRepeats() throws Exception {
+        // 21 offers in a city of their own, so that no other test's lists show them
+        synchronized (backend.Store.class) {
+            for (int i = 0; i < 21; i++) {
+                String place = backend.Store.insert("restaurants", new JSONObject().put("name", "Offer Place " + i)
+                        .put("city", "Pyin Oo Lwin").put("location", "Downtown")).getString("_id");
+                backend.Store.insert("promotions", new JSONObject().put("restaurantId", place).put("discount", 5)
+                        .put("description", "5% off").put("startDate", "2020-01-01").put("endDate", "2099-12-31"));
+            }
+        }
+        TestSupport.chooseCity("Pyin Oo Lwin", "Myanmar (Burma)");
+        HomePage home = openFeedTab();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        ListView list = home.findViewById(R.id.promotion_list);
+        waitFor(() -> list.getAdapter() != null);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        Set<Object> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            names.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"));
+        }
+        assertEquals(21, list.getAdapter().getCount() - 1);
+        assertEquals(21, names.size());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class PromotionFragment extends Fragment {
             JSONObject jsonObject;
             HashMap<String, String> promotion;
 
-            String url = "http://api.example:3001/api/v1/search/promotion?limit=&city=" + PrefUtil.getData1("city",getActivity()).replace(" ", "%20");
+            String url = "http://api.example:3001/api/v1/search/promotion?limit=20&skip=" + pageNo + "&city=" + PrefUtil.getData1("city",getActivity()).replace(" ", "%20");
             System.out.println("PromotionUrl:" + url);
             JSONObject res = new JSONObject(HttpUtil.apimGETResponse(url, PrefUtil.getData("user_id",getActivity()), PrefUtil.getData("log_in_token",getActivity())));
             System.out.println("Promotion json: " + res);
