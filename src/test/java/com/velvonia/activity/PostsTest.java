@@ -322,6 +322,17 @@ public class PostsTest {
         waitFor(() -> page.findViewById(R.id.likeunlike).isEnabled());
         assertEquals(likes, count(page, R.id.totallikes));
         assertTrue(has("like", "photoId", PHOTO, me.id));
+
+        // the heart of the poster's photo grid alike
+        me.signIn();
+        ProfileActivity.mUserId = POSTER;
+        PhotoScreen grid = open(PhotoScreen.class);
+        GridView photos = grid.findViewById(R.id.gridview);
+        waitFor(() -> photos.getChildCount() > 0);
+        TestSupport.signIn(me.id, "stale-token", me.email, me.name);
+        photos.getChildAt(0).findViewById(R.id.heart).performClick();
+        idle();
+        assertEquals("true", ((java.util.Map<?, ?>) photos.getAdapter().getItem(0)).get("isLike"));
     }
 
     @Test

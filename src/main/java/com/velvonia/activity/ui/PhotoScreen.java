@@ -292,7 +292,7 @@ public class PhotoScreen extends AppCompatActivity {
                     mPhotoList.get(mPosition).put("likeId", mLovedId);
                     mPhotoList.get(mPosition).put("isLike", "true");
                 }
-            } else {
+            } else if (mainchild.getString("http_code").equals("200")) {
                 mPhotoList.get(mPosition).put("isLike", "false");
             }
         } catch (JSONException e) {
