@@ -148,7 +148,8 @@ public class NotificationActivity extends AppCompatActivity {
 
             }else{
                 mList.setVisibility(View.GONE);
-                mNoResultLay.setVisibility(View.VISIBLE);
+                mNoResultLay.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -162,6 +163,7 @@ public class NotificationActivity extends AppCompatActivity {
         return true;
     }
     private boolean getNotificationData(int page) {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
         // the signed-in user's own notifications: ProfileActivity.mUserId keeps the last profile opened
         mUserId     = PrefUtil.getData("user_id", NotificationActivity.this);
 
@@ -232,13 +234,20 @@ public class NotificationActivity extends AppCompatActivity {
                             }
                         }
 
-                        mNotificationList.add(map);
+                        fetched.add(map);
                     }
                 }
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mNotificationList.addAll(fetched);
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
