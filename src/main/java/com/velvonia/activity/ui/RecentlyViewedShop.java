@@ -302,12 +302,15 @@ public class RecentlyViewedShop extends AppCompatActivity {
                 }
 
 
+            } else if (mVisitList.isEmpty()) {
+                mNoNetwork.setVisibility(View.VISIBLE);
             }
             Utils.mResponse = "";
         }
     }
 
     private boolean getReviewData(int skip) {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
         String url = "http://api.shop.example:3001/api/v1/user/" + PrefUtil.getData("user_id", this) + "/activity?type=viewed&skip=" + skip + "&limit=" + mLimit;
         System.out.println("url " + url);
@@ -334,12 +337,19 @@ public class RecentlyViewedShop extends AppCompatActivity {
                             visitmap.put("img", img.getString("small"));
                         }
                     }
-                    mVisitList.add(visitmap);
+                    fetched.add(visitmap);
                 }
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mVisitList.addAll(fetched);
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
