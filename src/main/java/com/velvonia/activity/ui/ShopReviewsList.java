@@ -139,6 +139,8 @@ public class ShopReviewsList extends AppCompatActivity {
 		return true;
 	}
 	private boolean getReviewData(int skip) {
+		final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
+		final ArrayList<ArrayList<String>> fetchedImages = new ArrayList<ArrayList<String>>();
 		String url;
 
 		if(TextUtils.isEmpty(PrefUtil.getData("user_id",this))) {
@@ -208,13 +210,13 @@ public class ShopReviewsList extends AppCompatActivity {
 							JSONObject image = imgs.getJSONObject(m);
 							imgsList.add(image.getString("small"));
 						}
-						mReviewImageList.add(imgsList);
+						fetchedImages.add(imgsList);
 					} else {
 						// placeholder entry for reviews without photos
 						ArrayList<String> imgsList = new ArrayList<>();
 						imgsList.add(" no img");
 
-						mReviewImageList.add(imgsList);
+						fetchedImages.add(imgsList);
 					}
 
 				}
@@ -227,12 +229,20 @@ public class ShopReviewsList extends AppCompatActivity {
 						map.put("likeId", likeobj.getString("id"));
 					}
 				}
-				mPrfReviewList.add(map);
+				fetched.add(map);
 
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mReviewImageList.addAll(fetchedImages);
+					mPrfReviewList.addAll(fetched);
+				}
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -862,6 +872,8 @@ public class ShopReviewsList extends AppCompatActivity {
 					mList.setVisibility(View.GONE);
 					mNoReviewLay.setVisibility(View.VISIBLE);
 				}
+			} else if (mPrfReviewList.isEmpty()) {
+				mNoNetwork.setVisibility(View.VISIBLE);
 			}
 			Utils.mResponse = "";
 		}
