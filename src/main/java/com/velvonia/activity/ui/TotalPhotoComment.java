@@ -164,12 +164,15 @@ public class TotalPhotoComment extends AppCompatActivity{
 			 mCommentsList.setVisibility(View.GONE);
 			 mNoImage.setVisibility(View.VISIBLE);
 			 mNoResult.setVisibility(View.VISIBLE);
+			 if (!result)
+				 UIUtils.displayToast(TotalPhotoComment.this, getString(R.string.nonet));
 		 }
 	 	}
 	 }
 	
 
 	    private boolean Commentslisting(int skip) {
+	        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
 	        String listUrl = TextUtils.isEmpty(PrefUtil.getData(
 					"user_id", TotalPhotoComment.this)) ? "http://api.example:3001/api/v1/activity/" + mResid + "/restaurant?type=comment"+"&skip="+skip+"&limit="+ mLimit+ "&photoId=" + mPhotoId : "http://api.example:3001/api/v1/activity/" + mResid
@@ -203,11 +206,18 @@ public class TotalPhotoComment extends AppCompatActivity{
 	                    List_item.put("ratings", userobj.getJSONObject("totalCount").getString("ratings"));
 	                
 	               
-	                mTotalComments.add(List_item);
+	                fetched.add(List_item);
 	            }
+	            runOnUiThread(new Runnable() {
+	                @Override
+	                public void run() {
+	                    mTotalComments.addAll(fetched);
+	                }
+	            });
 		
 	        } catch(JSONException jsonE) {
 				jsonE.printStackTrace();
+				return false;
 			}	      
 		
 			return true;
