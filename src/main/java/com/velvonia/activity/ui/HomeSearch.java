@@ -320,7 +320,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
     }
 
     private boolean getSearchList(String name) {
-        mSearchArList.clear();
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
         if(!TextUtils.isEmpty(PrefUtil.getData1("city", HomeSearch.this))) {
             mLocationStr = PrefUtil.getData1("city", HomeSearch.this);
         }
@@ -345,7 +345,7 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                             map.put("id", entry.getString("id"));
                             map.put("name", entry.getString("name"));
                             map.put("type", currentKey);
-                            mSearchArList.add(map);
+                            fetched.add(map);
                         }
                     }
                 }
@@ -359,6 +359,14 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSearchArList.clear();
+                    mSearchArList.addAll(fetched);
+                }
+            });
         }
         return false;
     }
@@ -406,6 +414,8 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                         mViewedList.setVisibility(View.GONE);
                         mNoResutlLay.setVisibility(View.VISIBLE);
                     }
+                } else if (mVisitList.isEmpty()) {
+                    mNoNetwork.setVisibility(View.VISIBLE);
                 }
                 Utils.mResponse = "";
             }catch (Exception e){
