@@ -894,7 +894,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } else {
                     mMyFeedList.setAdapter(null);
-                    mNoResultLay.setVisibility(View.VISIBLE);
+                    mNoResultLay.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+                    mNoNetwork.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
                     mMyFeedList.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -904,6 +905,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private boolean myFeedsData(int mSkipCount) {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
+        final ArrayList<ArrayList<HashMap<String, String>>> fetchedTagged = new ArrayList<ArrayList<HashMap<String, String>>>();
+        final ArrayList<ArrayList<String>> fetchedImages = new ArrayList<ArrayList<String>>();
         mFeedurl = "http://feeds.example:3001/api/v1/user/" + mUserId + "/activity?" + "type=feed&dineline=1" + "&skip=" + mSkipCount + "&limit=" + mLimit;
 
 
@@ -1045,21 +1049,21 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 tagusers.put("name", userName);
                                 taggedUsers.add(tagusers);
                             }
-                            mTaggedUsersList.add(taggedUsers);
+                            fetchedTagged.add(taggedUsers);
                             arraymList.put("tagged_friends", ImageName.substring(0, ImageName.length() - 1));
                         } else {
                             ArrayList<HashMap<String, String>> taggedUsers = new ArrayList<HashMap<String, String>>();
                             HashMap<String, String> tagusers = new HashMap<String, String>();
                             taggedUsers.add(tagusers);
                             tagusers.put("id", "");
-                            mTaggedUsersList.add(taggedUsers);
+                            fetchedTagged.add(taggedUsers);
                         }
                     } else {
                         ArrayList<HashMap<String, String>> taggedUsers = new ArrayList<HashMap<String, String>>();
                         HashMap<String, String> tagusers = new HashMap<String, String>();
                         tagusers.put("id", "");
                         taggedUsers.add(tagusers);
-                        mTaggedUsersList.add(taggedUsers);
+                        fetchedTagged.add(taggedUsers);
                     }
                     if (!mFeedsobject.isNull("imgs")) {
                         JSONArray img = mFeedsobject.getJSONArray("imgs");
@@ -1072,24 +1076,34 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                     arraymList.put("image", obj.getString("original"));
                                 }
                             }
-                            mMyFeedReviewImageList.add(mList);
+                            fetchedImages.add(mList);
                         } else {
                             ArrayList<String> mList = new ArrayList<>();
                             mList.add(" no img");
-                            mMyFeedReviewImageList.add(mList);
+                            fetchedImages.add(mList);
                         }
                     } else {
-                        mMyFeedReviewImageList.add(new ArrayList<String>());
+                        fetchedImages.add(new ArrayList<String>());
                     }
-                    mMyFeedsAll.add(arraymList);
+                    fetched.add(arraymList);
 
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mTaggedUsersList.addAll(fetchedTagged);
+                    mMyFeedReviewImageList.addAll(fetchedImages);
+                    mMyFeedsAll.addAll(fetched);
+                }
+            });
         } catch (JSONException e) {
             System.out.println("String  " + e.toString());
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             System.out.println("Exception String  " + e.toString());
             e.printStackTrace();
+            return false;
         }
 
         return true;
