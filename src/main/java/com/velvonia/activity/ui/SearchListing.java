@@ -883,7 +883,8 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
                     Utils.mGotList = false;
                     mListView.setVisibility(View.GONE);
                     mListMapFab.setVisibility(View.GONE);
-                    mNoresultLay.setVisibility(View.VISIBLE);
+                    mNoresultLay.setVisibility(result ? View.VISIBLE : View.GONE);
+                    mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
                     mMapList_lay.setVisibility(View.GONE);
                 }
 
@@ -1052,8 +1053,9 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
 
     private boolean getMenuList(int skip) {
 
+        final boolean firstLoading = mFirstLoading;
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
         if (mFirstLoading) {
-            mMainMenuList.clear();
             mPhotoList.clear();
             mCatalougePhotoList.clear();
             mCuisinesList.clear();
@@ -1495,18 +1497,29 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
                                 mMainMap.put("phone", "");
                             }
 
-                            mMainMenuList.add(mMainMap);
+                            fetched.add(mMainMap);
 
-                            Log.i("Photolist ", " neme " + mMainMenuList.get(i).get("name") + " pos " + i);
+                            Log.i("Photolist ", " neme " + fetched.get(i).get("name") + " pos " + i);
                         }
                     }
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firstLoading) {
+                            mMainMenuList.clear();
+                        }
+                        mMainMenuList.addAll(fetched);
+                    }
+                });
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
 
         }
         return true;
