@@ -172,11 +172,14 @@ public class PhotoScreen extends AppCompatActivity {
                     mImageView.setVisibility(View.GONE);
                     mNoResultLay.setVisibility(View.VISIBLE);
                 }
+            } else if (mPhotoList.isEmpty()) {
+                mNoNetwork.setVisibility(View.VISIBLE);
             }
         }
     }
 
     private boolean getPhotos(int skip) {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
         if (!TextUtils.isEmpty(ProfileActivity.mUserId)) {
             mUserId = ProfileActivity.mUserId;
         } else {
@@ -230,10 +233,17 @@ public class PhotoScreen extends AppCompatActivity {
                         }
                     }
                 }
-                mPhotoList.add(hm);
+                fetched.add(hm);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mPhotoList.addAll(fetched);
+                }
+            });
         } catch (Exception e) {
             System.out.println("Exception " + e.getMessage());
+            return false;
         }
         return true;
     }
