@@ -166,6 +166,8 @@ public class ProfileReview extends AppCompatActivity
 
     private boolean getReviewData(int skip)
     {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
+        final ArrayList<ArrayList<String>> fetchedImages = new ArrayList<ArrayList<String>>();
         if (!TextUtils.isEmpty(ProfileActivity.mUserId))
         {
             mUserId = ProfileActivity.mUserId;
@@ -243,12 +245,12 @@ public class ProfileReview extends AppCompatActivity
                             JSONObject image = imgs.getJSONObject(j);
                             imgarray.add(image.getString("small"));
                         }
-                        mReviewImageList.add(imgarray);
+                        fetchedImages.add(imgarray);
                     } else
                     {
                         ArrayList<String> test = new ArrayList<>();
                         test.add(" no img");
-                        mReviewImageList.add(test);
+                        fetchedImages.add(test);
                     }
                 }
                 hash1.put("isLike", "false");
@@ -261,11 +263,20 @@ public class ProfileReview extends AppCompatActivity
                         hash1.put("likeId", likejson.getString("id"));
                     }
                 }
-                mPrfReviewList.add(hash1);
+                fetched.add(hash1);
             }
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mPrfReviewList.addAll(fetched);
+                    mReviewImageList.addAll(fetchedImages);
+                }
+            });
         } catch (Exception e)
         {
-
+            return false;
         }
         return true;
     }
@@ -895,6 +906,9 @@ public class ProfileReview extends AppCompatActivity
                     mList.setVisibility(View.GONE);
                     mNoResultLay.setVisibility(View.VISIBLE);
                 }
+            } else if (mPrfReviewList.isEmpty())
+            {
+                mNoNetwork.setVisibility(View.VISIBLE);
             }
             Utils.mResponse = "";
         }
