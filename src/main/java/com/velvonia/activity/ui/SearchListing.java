@@ -1503,15 +1503,6 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
                         }
                     }
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (firstLoading) {
-                            mMainMenuList.clear();
-                        }
-                        mMainMenuList.addAll(fetched);
-                    }
-                });
             } catch (JSONException e) {
 
                 e.printStackTrace();
@@ -1521,6 +1512,19 @@ public class SearchListing extends AppCompatActivity implements GoogleApiClient.
             e.printStackTrace();
             return false;
 
+        } finally {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (firstLoading) {
+                        mMainMenuList.clear();
+                    }
+                    mMainMenuList.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
         }
         return true;
     }
