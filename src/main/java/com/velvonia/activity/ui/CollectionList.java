@@ -236,6 +236,9 @@ public class CollectionList extends AppCompatActivity {
                 @Override
                 public void run() {
                     mCollectedList.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         } catch (JSONException e) {

@@ -365,6 +365,8 @@ public class HomeSearch extends AppCompatActivity implements View.OnClickListene
                 public void run() {
                     mSearchArList.clear();
                     mSearchArList.addAll(fetched);
+                    if (mListAdapter != null)
+                        mListAdapter.notifyDataSetChanged();
                 }
             });
         }

@@ -242,6 +242,9 @@ public class NotificationActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     mNotificationList.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 

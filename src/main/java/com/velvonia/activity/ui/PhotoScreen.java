@@ -239,6 +239,9 @@ public class PhotoScreen extends AppCompatActivity {
                 @Override
                 public void run() {
                     mPhotoList.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         } catch (Exception e) {

@@ -1094,6 +1094,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     mTaggedUsersList.addAll(fetchedTagged);
                     mMyFeedReviewImageList.addAll(fetchedImages);
                     mMyFeedsAll.addAll(fetched);
+                    if (mMyFeedAdapter != null) {
+                        mMyFeedAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         } catch (JSONException e) {

@@ -272,6 +272,10 @@ public class ProfileReview extends AppCompatActivity
                 {
                     mPrfReviewList.addAll(fetched);
                     mReviewImageList.addAll(fetchedImages);
+                    if (MAdapter != null)
+                    {
+                        MAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         } catch (Exception e)

@@ -344,6 +344,9 @@ public class RecentlyViewedShop extends AppCompatActivity {
                 @Override
                 public void run() {
                     mVisitList.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 

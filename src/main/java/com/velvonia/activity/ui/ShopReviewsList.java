@@ -237,6 +237,9 @@ public class ShopReviewsList extends AppCompatActivity {
 				public void run() {
 					mReviewImageList.addAll(fetchedImages);
 					mPrfReviewList.addAll(fetched);
+					if (MAdapter != null) {
+						MAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 

@@ -212,6 +212,9 @@ public class TotalPhotoComment extends AppCompatActivity{
 	                @Override
 	                public void run() {
 	                    mTotalComments.addAll(fetched);
+	                    if (Madapter != null) {
+	                        Madapter.notifyDataSetChanged();
+	                    }
 	                }
 	            });
 		
