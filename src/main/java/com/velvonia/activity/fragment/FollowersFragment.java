@@ -151,6 +151,7 @@ public class FollowersFragment extends Fragment {
         } else {
             mUserId = PrefUtil.getData("user_id", getActivity());
         }
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
         String url = "http://api.example:3001/api/v1/user/follower?type=follower&userId="
                 + mUserId + "&skip=" + page + "&limit=" + mLimit;
         try {
@@ -232,12 +233,21 @@ public class FollowersFragment extends Fragment {
                 }
 
 
-                MFollowerList.add(temp);
+                if (temp.get("followeruser").equals("true")) {
+                    fetched.add(temp);
+                }
 
             }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MFollowerList.addAll(fetched);
+                }
+            });
 
 
         } catch (Exception ex) {
+            return false;
         }
 
         return true;
@@ -589,7 +599,8 @@ public class FollowersFragment extends Fragment {
                 }
             } else {
                 followers_list.setVisibility(View.GONE);
-                mNoResultLay.setVisibility(View.VISIBLE);
+                mNoResultLay.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
             }
         }
     }
