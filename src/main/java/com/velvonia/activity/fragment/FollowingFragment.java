@@ -155,6 +155,7 @@ public class FollowingFragment extends Fragment {
 		} else {
 			mUserId = PrefUtil.getData("user_id", getActivity());
 		}
+		final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
 		String mUrl = "http://api.server.example:3001/api/v1/user/follower?type=following&userId="
 				+ mUserId + "&skip="+page+"&limit="+mLimit;
@@ -213,9 +214,15 @@ public class FollowingFragment extends Fragment {
 					}
 
 				}
-				mFoolowingList.add(map);
+				fetched.add(map);
 
 			}
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mFoolowingList.addAll(fetched);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
