@@ -187,6 +187,7 @@ public class FindFoodies extends AppCompatActivity {
     }
 
     private boolean getUserDatadetails(int skip) {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
         String url = "http://foodapp.example:3001/api/v1/user/all?userId="+ PrefUtil.getData("user_id", FindFoodies.this)+"&skip="+skip+"&limit="+mLimit;
         System.out.println("url " + url);
@@ -231,11 +232,18 @@ public class FindFoodies extends AppCompatActivity {
                 } else {
                     mfeeds.put("isFollow", "false");
                 }
-                mFoodieslist.add(mfeeds);
+                fetched.add(mfeeds);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mFoodieslist.addAll(fetched);
+                }
+            });
 
         } catch (Exception e) {
             System.out.println("Exception "+e.toString());
+            return false;
         }
 
         return true;
@@ -544,7 +552,8 @@ public class FindFoodies extends AppCompatActivity {
                 }
             } else {
                 mFoodlist.setVisibility(View.GONE);
-                mNoResult.setVisibility(View.VISIBLE);
+                mNoResult.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
 
             }
 
