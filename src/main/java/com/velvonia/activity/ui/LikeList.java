@@ -139,6 +139,7 @@ public class LikeList extends AppCompatActivity{
 	boolean mFirstLoading = false;
 
 	private boolean like_listing(Integer skip) {
+		final ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 
 		String url = "";
 
@@ -204,10 +205,17 @@ public class LikeList extends AppCompatActivity{
 					map.put("isFollow", "false");
 				}
 
-				mLike_list.add(map);
+				fetched.add(map);
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mLike_list.addAll(fetched);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 
@@ -557,8 +565,9 @@ public class LikeList extends AppCompatActivity{
 				mTitle.setText("0" + " " + getString(R.string.likes));
 				
 				mLikelist.setVisibility(View.GONE);
-				mNoImage.setVisibility(View.VISIBLE);
-				mNoResult.setVisibility(View.VISIBLE);
+				mNoImage.setVisibility(result ? View.VISIBLE : View.GONE);
+				mNoResult.setVisibility(result ? View.VISIBLE : View.GONE);
+				mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
 			}
 
 		}
