@@ -212,8 +212,9 @@ public class PhotoLikeList extends AppCompatActivity
             {
                 mTitle.setText("0 " + getString(R.string.likes));
                 mLikelist.setVisibility(View.GONE);
-                mNoImage.setVisibility(View.VISIBLE);
-                mNoResult.setVisibility(View.VISIBLE);
+                mNoImage.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoResult.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
 
             }
 
@@ -222,6 +223,7 @@ public class PhotoLikeList extends AppCompatActivity
 
     private boolean like_listing(int skip)
     {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<>();
         String ll = TextUtils.isEmpty(PrefUtil.getData("user_id", PhotoLikeList.this)) ? "http://api.foodapp.example:3001/api/v1/activity/" + mResid+ "/restaurant?type=like&skip=" + skip + "&limit=" + mLimit + "&photoId=" + mPhotoId
                 : "http://api.foodapp.example:3001/api/v1/activity/" + mResid + "/restaurant?type=like&userId=" + PrefUtil.getData("user_id", PhotoLikeList.this) + "&skip=" + skip + "&limit=" + mLimit + "&photoId=" + mPhotoId;
 
@@ -268,12 +270,21 @@ public class PhotoLikeList extends AppCompatActivity
                 {
                     h.put("isFollow", "false");
                 }
-                mLike_list.add(h);
+                fetched.add(h);
             }
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mLike_list.addAll(fetched);
+                }
+            });
 
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
