@@ -177,13 +177,15 @@ public class ReviewPhotosLikes extends AppCompatActivity {
             } else {
                 mTitle.setText("0" + " " + getString(R.string.likes));
                 mLikelist.setVisibility(View.GONE);
-                mNoImage.setVisibility(View.VISIBLE);
-                mNoResult.setVisibility(View.VISIBLE);
+                mNoImage.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoResult.setVisibility(result ? View.VISIBLE : View.GONE);
+                mNoNetwork.setVisibility(result ? View.GONE : View.VISIBLE);
             }
         }
     }
 
     private boolean like_listing(Integer i) {
+        final ArrayList<HashMap<String, String>> fetched = new ArrayList<>();
         String url;
         if (TextUtils.isEmpty(PrefUtil.getData("user_id", ReviewPhotosLikes.this))) {
             url = "http://backend.example:3001/api/v1/activity/" + mResid + "/restaurant?type=like&skip=" + i + "&limit=" + mLimit + "&photoId=" +mPhotoid;
@@ -235,10 +237,17 @@ public class ReviewPhotosLikes extends AppCompatActivity {
                     map.put("isFollow", "false");
                 }
 
-                mLike_list.add(map);
+                fetched.add(map);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mLike_list.addAll(fetched);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 
