@@ -242,6 +242,9 @@ public class FollowersFragment extends Fragment {
                 @Override
                 public void run() {
                     MFollowerList.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 

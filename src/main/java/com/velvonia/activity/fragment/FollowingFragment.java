@@ -221,6 +221,9 @@ public class FollowingFragment extends Fragment {
 				@Override
 				public void run() {
 					mFoolowingList.addAll(fetched);
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		} catch (Exception e) {

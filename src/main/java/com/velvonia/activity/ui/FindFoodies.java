@@ -238,6 +238,9 @@ public class FindFoodies extends AppCompatActivity {
                 @Override
                 public void run() {
                     mFoodieslist.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 

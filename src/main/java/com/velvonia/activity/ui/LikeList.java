@@ -211,6 +211,9 @@ public class LikeList extends AppCompatActivity{
 				@Override
 				public void run() {
 					mLike_list.addAll(fetched);
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		} catch (JSONException e) {

@@ -278,6 +278,10 @@ public class PhotoLikeList extends AppCompatActivity
                 public void run()
                 {
                     mLike_list.addAll(fetched);
+                    if (mAdapter != null)
+                    {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 

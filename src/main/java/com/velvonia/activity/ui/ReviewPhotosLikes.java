@@ -243,6 +243,9 @@ public class ReviewPhotosLikes extends AppCompatActivity {
                 @Override
                 public void run() {
                     mLike_list.addAll(fetched);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         } catch (JSONException e) {
