@@ -172,6 +172,9 @@ public class FollowingCollection extends Fragment {
 					mFirstLoading = true;
 					mSwipeRefreshlistener.setRefreshing(false);
 					mCollectedList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					if (Utils.isOnline(getActivity())) {
 						new GetCollection().execute(0);
 					} else {
