@@ -718,7 +718,7 @@ public class ShopReviewsList extends AppCompatActivity {
 
                                 holder.mReviewImage5.setVisibility(View.VISIBLE);
                                 holder.mImageLay5.setVisibility(View.VISIBLE);
-                                Utils.imageLoader.displayImage(singleList.get(5), holder.mReviewImage5, Utils.Round_Options);
+                                Utils.imageLoader.displayImage(singleList.get(4), holder.mReviewImage5, Utils.Round_Options);
                             }
                         } else if (singleList.size() > 5) {
 
@@ -751,7 +751,7 @@ public class ShopReviewsList extends AppCompatActivity {
                             }
                             holder.mReviewImage5.setVisibility(View.VISIBLE);
                             holder.mImageLay5.setVisibility(View.VISIBLE);
-                            Utils.imageLoader.displayImage(singleList.get(5), holder.mReviewImage5, Utils.Round_Options);
+                            Utils.imageLoader.displayImage(singleList.get(4), holder.mReviewImage5, Utils.Round_Options);
                             holder.mImageCount.setVisibility(View.VISIBLE);
                             holder.mPhotoTranparent.setVisibility(View.VISIBLE);
                             int count = singleList.size() - 5;
