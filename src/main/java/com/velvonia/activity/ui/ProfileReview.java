@@ -252,6 +252,9 @@ public class ProfileReview extends AppCompatActivity
                         test.add(" no img");
                         fetchedImages.add(test);
                     }
+                } else
+                {
+                    fetchedImages.add(new ArrayList<String>());
                 }
                 hash1.put("isLike", "false");
                 if (jsondata.has("like"))

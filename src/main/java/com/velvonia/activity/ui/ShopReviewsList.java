@@ -219,6 +219,8 @@ public class ShopReviewsList extends AppCompatActivity {
 						fetchedImages.add(imgsList);
 					}
 
+				} else {
+					fetchedImages.add(new ArrayList<String>());
 				}
 
 				map.put("isLike", "false");
