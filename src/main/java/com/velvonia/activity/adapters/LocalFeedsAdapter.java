@@ -438,10 +438,12 @@ public class LocalFeedsAdapter extends BaseAdapter{
 
 			if (followerstr.equals("true")) {
 				jfollow.put("type", "follower");
+				jfollow.put("followingId", mLocalFeedsAll.get(mFollowPosition).get("userId"));
 				jfollow.put("id", mFolloweingId);
 				jfollow.put("userId", PrefUtil.getData("user_id", mContext));
 			} else {
 				jfollow.put("type", "follower");
+				jfollow.put("followingId", mLocalFeedsAll.get(mFollowPosition).get("userId"));
 				jfollow.put("city", PrefUtil.getData1("location", mContext));
 				jfollow.put("userId", PrefUtil.getData("user_id", mContext));
 			}

@@ -437,10 +437,12 @@ public class MyFeedsAdapter extends BaseAdapter{
         try {
             if (followerstr.equals("true")) {
                 input.put("type", "follower");
+                input.put("followingId", mMyFeedsAll.get(mPosition).get("userId"));
                 input.put("id", mFolloweingId);
                 input.put("userId", PrefUtil.getData("user_id", mContext));
             } else {
                 input.put("type", "follower");
+                input.put("followingId", mMyFeedsAll.get(mPosition).get("userId"));
                 input.put("city", PrefUtil.getData1("location", mContext));
                 input.put("userId", PrefUtil.getData("user_id", mContext));
 
