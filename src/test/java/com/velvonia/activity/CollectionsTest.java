@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.velvonia.activity.fragment.AdminCollection;
 import com.velvonia.activity.fragment.CollectionFragment;
 import com.velvonia.activity.fragment.FollowingCollection;
 import com.velvonia.activity.fragment.MyCollectionFragment;
+import com.velvonia.activity.model.RestaurantData;
 import com.velvonia.activity.ui.AddRestaurant;
 import com.velvonia.activity.ui.AddToCollection;
 import com.velvonia.activity.ui.CollectionDetails;
@@ -518,5 +520,33 @@ public class CollectionsTest {
         found.getAdapter().getView(lotus, null, found).findViewById(R.id.check_lay).performClick();
         assertEquals("0 Places", ((TextView) add.findViewById(R.id.num_places)).getText().toString());
         assertTrue(Utils.mRestaIds.isEmpty());
+    }
+
+    @Test
+    public void aPublishTheServerRefusesKeepsThePicksForTheRetryAndAPlaceWithoutAPhotoShowsNone() throws Exception {
+        String name = "Lotus Photo-less Stall " + Long.toHexString(System.nanoTime());
+        synchronized (backend.Store.class) {
+            backend.Store.insert("restaurants", new JSONObject().put("name", name).put("city", "Yangon").put("location", "Bahan"));
+        }
+        TestSupport.signIn(HNIN, "stale-token", "hninwai@velvonia.example", "Hnin Wai Phyo");
+        AddRestaurant add = Robolectric.buildActivity(AddRestaurant.class, new Intent(TestSupport.app(), AddRestaurant.class)
+                .putExtra("name", "Retried list").putExtra("desc", "").putExtra("tags", "#retry")).setup().get();
+        ListView found = (ListView) add.findViewById(R.id.restaurant_list);
+        ((EditText) add.findViewById(R.id.search_place)).setText("lotus");
+        waitFor(() -> shown(found) && found.getAdapter() != null);
+        for (RestaurantData place : AddRestaurant.mRestaurantsList) {
+            assertEquals(place.getName(), !place.getName().equals(name), !TextUtils.isEmpty(place.getImage()));
+        }
+        found.getAdapter().getView(rowWith(found, "Lotus Ice Cream House"), null, found).findViewById(R.id.check_lay).performClick();
+        add.findViewById(R.id.publish).performClick();
+        waitFor(() -> add.findViewById(R.id.publish).isEnabled());
+        assertFalse(add.isFinishing());
+
+        TestSupport.signIn(HNIN, "seed-session-hnin", "hninwai@velvonia.example", "Hnin Wai Phyo");
+        add.findViewById(R.id.publish).performClick();
+        waitFor(add::isFinishing);
+        JSONObject made = collectionNamed(HNIN, "Retried list");
+        assertEquals("Lotus Ice Cream House", made.getJSONArray("restaurants").getJSONObject(0).getString("name"));
+        assertEquals("[\"retry\"]", made.getJSONArray("tags").toString());
     }
 }

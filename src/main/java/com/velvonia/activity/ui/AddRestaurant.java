@@ -236,13 +236,12 @@ public class AddRestaurant extends AppCompatActivity {
             mProgressView.setVisibility(View.GONE);
             mPublish.setEnabled(true);
 
-            mTagList.clear();
-            Utils.mRestaIds.clear();
-
             // show snackbar
             UIUtils.showSnackBar(mList, Utils.mResponse);
 
             if(result) {
+                mTagList.clear();
+                Utils.mRestaIds.clear();
                 Utils.FromCollections = true;
                 Intent mHome = new Intent(AddRestaurant.this, HomePage.class);
                 startActivity(mHome);
@@ -273,6 +272,8 @@ public class AddRestaurant extends AppCompatActivity {
                     HashMap<String, String> mHashMap = new HashMap<String, String>();
 
                     JSONObject obj = mArray.getJSONObject(i);
+                    mImage = null;
+                    mRatingsStr = "";
                     mHashMap.put("_id", obj.getString("_id"));
                     mHashMap.put("name", obj.getString("name"));
                     mHashMap.put("location", obj.getString("location"));
