@@ -256,7 +256,7 @@ public class FollowersFragment extends Fragment {
         return true;
     }
 
-    private boolean call_api() {
+    private boolean call_api(String userid_, int position, String followerstr, String mFolloweingId) {
 
         JSONObject jobj = new JSONObject();
         try {
@@ -314,12 +314,14 @@ public class FollowersFragment extends Fragment {
     }
 
     public class friend_unfriend extends AsyncTask<Void, Void, Boolean> {
+        private final String mTaskUserId, mTaskFollower = followerstr, mTaskFollowingId = mFolloweingId;
+        private final int mTaskPosition;
 
         public friend_unfriend(String usr_id, Context context,
                                int mposition, String username) {
             ctx = context;
-            userid_ = usr_id;
-            position = mposition;
+            mTaskUserId = usr_id;
+            mTaskPosition = mposition;
             FollowersFragment.this.username = username;
 
         }
@@ -334,7 +336,7 @@ public class FollowersFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            return call_api();
+            return call_api(mTaskUserId, mTaskPosition, mTaskFollower, mTaskFollowingId);
 
         }
 

@@ -252,7 +252,7 @@ public class FindFoodies extends AppCompatActivity {
         return true;
     }
 
-    private boolean addFriend() {
+    private boolean addFriend(String userid_, int position, String followerstr, String mFolloweingId) {
 
         JSONObject jObj = new JSONObject();
         JSONObject json;
@@ -477,12 +477,14 @@ public class FindFoodies extends AppCompatActivity {
     public class FriendUnfriend extends AsyncTask<Void,Void,Boolean> {
 
         Context ctx;
+        private final String mTaskUserId, mTaskFollower = followerstr, mTaskFollowingId = mFolloweingId;
+        private final int mTaskPosition;
 
         public FriendUnfriend(String id, Context ctx, int pos,String username_) {
 
             this.ctx = ctx;
-            userid_ = id;
-            position = pos;
+            mTaskUserId = id;
+            mTaskPosition = pos;
             username = username_;
         }
 
@@ -494,7 +496,7 @@ public class FindFoodies extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... args) {
 
-            return addFriend();
+            return addFriend(mTaskUserId, mTaskPosition, mTaskFollower, mTaskFollowingId);
         }
 
         @Override

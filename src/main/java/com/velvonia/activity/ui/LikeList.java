@@ -235,7 +235,7 @@ public class LikeList extends AppCompatActivity{
 		return super.onOptionsItemSelected(item);
 	}
 
-	private boolean addFriend() {
+	private boolean addFriend(String userid_, int position, String followerstr, String mFolloweingId) {
 
 		JSONObject addfrndj = new JSONObject();
 		try {
@@ -578,12 +578,14 @@ public class LikeList extends AppCompatActivity{
 
 	public class AddFriend extends AsyncTask<Void, Void, Boolean> {
 		Context ctx;
+		private final String mTaskUserId, mTaskFollower = followerstr, mTaskFollowingId = mFolloweingId;
+		private final int mTaskPosition;
 
 		public AddFriend(String userId, Context activity, int mPosition,
 				String mseen) {
 			this.ctx = activity;
-			LikeList.this.userid_ = userId;
-			LikeList.this.position = mPosition;
+			mTaskUserId = userId;
+			mTaskPosition = mPosition;
 		}
 
 		@Override
@@ -593,7 +595,7 @@ public class LikeList extends AppCompatActivity{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			if (addFriend()) {
+			if (addFriend(mTaskUserId, mTaskPosition, mTaskFollower, mTaskFollowingId)) {
 				return true;
 			}
 			return false;

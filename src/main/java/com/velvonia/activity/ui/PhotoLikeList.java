@@ -310,12 +310,14 @@ public class PhotoLikeList extends AppCompatActivity
     public class friend_unfriend extends AsyncTask<Void, Void, Boolean>
     {
         Context ctx;
+        private final String mTaskUserId, mTaskFollower = followerstr, mTaskFollowingId = mFolloweingId;
+        private final int mTaskPosition;
 
         public friend_unfriend(String userid, Context ctx, int position, String name)
         {
             this.ctx = ctx;
-            userid_ = userid;
-            PhotoLikeList.this.position = position;
+            mTaskUserId = userid;
+            mTaskPosition = position;
             username = name;
         }
 
@@ -328,7 +330,7 @@ public class PhotoLikeList extends AppCompatActivity
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            if (call_api())
+            if (call_api(mTaskUserId, mTaskPosition, mTaskFollower, mTaskFollowingId))
             {
                 return true;
             } else
@@ -539,7 +541,7 @@ public class PhotoLikeList extends AppCompatActivity
         }
     }
 
-    private boolean call_api()
+    private boolean call_api(String userid_, int position, String followerstr, String mFolloweingId)
     {
         JSONObject activity = new JSONObject();
         try

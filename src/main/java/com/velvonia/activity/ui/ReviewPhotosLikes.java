@@ -458,11 +458,13 @@ public class ReviewPhotosLikes extends AppCompatActivity {
     public class AddFriend extends AsyncTask<Void, Void, Boolean> {
 
         Context ctx;
+        private final String mTaskUserId, mTaskFollower = followerstr, mTaskFollowingId = mFolloweingId;
+        private final int mTaskPosition;
 
         public AddFriend(String uid, Context mContext, int p, String n) {
             ctx = mContext;
-            userid_ = uid;
-            position = p;
+            mTaskUserId = uid;
+            mTaskPosition = p;
 
         }
 
@@ -473,7 +475,7 @@ public class ReviewPhotosLikes extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return addFriend();
+            return addFriend(mTaskUserId, mTaskPosition, mTaskFollower, mTaskFollowingId);
         }
 
         protected void onPostExecute(Boolean result) {
@@ -482,7 +484,7 @@ public class ReviewPhotosLikes extends AppCompatActivity {
         }
     }
 
-    private boolean addFriend() {
+    private boolean addFriend(String userid_, int position, String followerstr, String mFolloweingId) {
 
         JSONObject obj = new JSONObject();
         try {
