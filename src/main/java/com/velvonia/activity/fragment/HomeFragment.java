@@ -1405,8 +1405,9 @@ public class HomeFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         } catch (Exception ignored) {
-
+            return false;
         }
         return true;
     }
@@ -1473,7 +1474,10 @@ public class HomeFragment extends Fragment {
             super.onPostExecute(result);
             try {
                 System.out.println("mCityArrayList .mMessage :" + mMessage);
-                if (mMessage.equalsIgnoreCase("No record Found!")) {
+                if (!result) {
+                    hideProgressBar();
+                    mNoNetwork.setVisibility(View.VISIBLE);
+                } else if (mMessage.equalsIgnoreCase("No record Found!")) {
                     /** Default COuntry NAME **/
                     mCountry = "Myanmar (Burma)";
                     new getCity().execute(mCountry);
