@@ -190,8 +190,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
                         } catch (final JSONException e) {
                             e.printStackTrace();
+                            return;
                         } catch (final Exception ex) {
                             ex.printStackTrace();
+                            return;
                         }
                         try {
                             final Profile profile = Profile.getCurrentProfile();

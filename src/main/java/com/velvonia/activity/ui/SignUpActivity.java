@@ -190,7 +190,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                     @Override
                                     public void onCompleted(JSONObject user, GraphResponse response) {
                                         try {
-                                            Utils.mGender = user.getString("gender");
+                                            Utils.mGender = user.optString("gender");
                                             Utils.mFbId = user.getString("id");
                                             //save fbid
                                             PrefUtil.saveData("fb_id", Utils.mFbId, SignUpActivity.this);
@@ -208,8 +208,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             Profile profile = Profile.getCurrentProfile();
