@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -239,8 +238,7 @@ public class HomeTest {
         EditText box = page.findViewById(R.id.search_edt);
         ListView recent = page.findViewById(R.id.restaurant_list);
         waitFor(() -> recent.getAdapter() != null);
-        touch(box);
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)); // the same tap lifting
+        touch(box); // the press and the lift
         assertTrue(shown(page.findViewById(R.id.search_dropdown)));
         assertNotNull(row(recent, "Strand Street Espresso"));
 

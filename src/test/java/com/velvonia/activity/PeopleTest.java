@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Following people: from a profile, the followers/following lists, find foodies, find friends, Facebook friends. */
 @RunWith(AppTestRunner.class)
@@ -88,6 +90,7 @@ public class PeopleTest {
         account("Faraway", "Mandalay");
         Account me = account("Newcomer", town);
         me.signIn();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FindFoodies screen = Robolectric.buildActivity(FindFoodies.class).setup().get();
         ListView list = screen.findViewById(R.id.findlist);
         waitFor(() -> list.getAdapter() != null);
@@ -99,6 +102,11 @@ public class PeopleTest {
         }
         assertTrue(at >= 0);
         final int pos = at;
+        // a scroll that starts on the follow button follows no one
+        View button = row(list, pos).findViewById(R.id.addfriend_lay);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(0, followers(local.id).length());
         touch(row(list, pos).findViewById(R.id.addfriend_lay));
         waitFor(() -> followers(local.id).length() == 1);
 

@@ -253,6 +253,9 @@ public final class TestSupport {
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
         v.dispatchTouchEvent(down);
         down.recycle();
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
     }
 
     /** Clears the search state the app keeps in Utils between screens, as backing out of a listing does. */

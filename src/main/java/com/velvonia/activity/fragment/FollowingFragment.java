@@ -503,6 +503,9 @@ public class FollowingFragment extends Fragment {
 
 					@Override
 					public boolean onTouch(View arg0, MotionEvent arg1) {
+						if (arg1.getAction() != MotionEvent.ACTION_UP) {
+							return true;
+						}
 
 						if (!TextUtils.isEmpty(PrefUtil.getData(
 								"user_id", getActivity()))) {

@@ -412,6 +412,9 @@ public class FindFoodies extends AppCompatActivity {
                 holder.mAddFriendLay.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
 
                         if(!TextUtils.isEmpty(PrefUtil.getData("user_id",FindFoodies.this))) {
                             if(mFoodieslist.get(position).get("isFollow").equals("true")){

@@ -337,6 +337,9 @@ public class FindFriends extends AppCompatActivity {
                 viewholder.mAddFriendLay .setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
+                                if (event.getAction() != MotionEvent.ACTION_UP) {
+                                    return true;
+                                }
                                 if (!TextUtils.isEmpty(PrefUtil.getData(
                                         "user_id", FindFriends.this))) {
                                     if (mFriendlist.get(position).get("isFollow")

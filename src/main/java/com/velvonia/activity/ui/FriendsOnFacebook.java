@@ -542,6 +542,9 @@ public class FriendsOnFacebook extends AppCompatActivity {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
 
 
                         if (!TextUtils.isEmpty(PrefUtil.getData("user_id", FriendsOnFacebook.this))) {

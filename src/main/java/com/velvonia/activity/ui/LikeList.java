@@ -432,6 +432,9 @@ public class LikeList extends AppCompatActivity{
 
 					@Override
 					public boolean onTouch(View v, MotionEvent arg1) {
+						if (arg1.getAction() != MotionEvent.ACTION_UP) {
+							return true;
+						}
 
 						if (!TextUtils.isEmpty(PrefUtil.getData("user_id", LikeList.this))) {
 

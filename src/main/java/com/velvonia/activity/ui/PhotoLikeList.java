@@ -487,6 +487,10 @@ public class PhotoLikeList extends AppCompatActivity
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
+                        if (event.getAction() != MotionEvent.ACTION_UP)
+                        {
+                            return true;
+                        }
                         if (!TextUtils.isEmpty(PrefUtil.getData("user_id", PhotoLikeList.this)))
                         {
                             if (mLike_list.get(position).get("isFollow").equals("true"))

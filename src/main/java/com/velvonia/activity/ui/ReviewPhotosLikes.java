@@ -380,6 +380,9 @@ public class ReviewPhotosLikes extends AppCompatActivity {
                 holder.mLikeLay.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
+                        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
                         if (!TextUtils.isEmpty(PrefUtil.getData("user_id", ReviewPhotosLikes.this))) {
 
                             if (mLike_list.get(position).get("isFollow").equals("true")) {
