@@ -415,6 +415,7 @@ public class NotificationActivity extends AppCompatActivity {
                             v.mUserIamge.setTag(mNotificationList.get(position).get("user_image"));
                         }
                     }
+                    v.mNotiImage.setVisibility(View.VISIBLE);
                     if(mNotificationList.get(position).get("type").equals("like"))
                         v.mNotiImage.setBackgroundResource(R.drawable.noti_like);
                     else if(mNotificationList.get(position).get("type").equals("following"))
