@@ -526,7 +526,7 @@ public class CollectionsTest {
     public void aPublishTheServerRefusesKeepsThePicksForTheRetryAndAPlaceWithoutAPhotoShowsNone() throws Exception {
         String name = "Lotus Photo-less Stall " + Long.toHexString(System.nanoTime());
         synchronized (backend.Store.class) {
-            backend.Store.insert("restaurants", new JSONObject().put("name", name).put("city", "Yangon").put("location", "Bahan"));
+            backend.Store.insert("restaurants", new JSONObject().put("name", name).put("city", name).put("location", "Bahan"));
         }
         TestSupport.signIn(HNIN, "stale-token", "hninwai@velvonia.example", "Hnin Wai Phyo");
         AddRestaurant add = Robolectric.buildActivity(AddRestaurant.class, new Intent(TestSupport.app(), AddRestaurant.class)
