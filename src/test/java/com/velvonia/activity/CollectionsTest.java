@@ -525,7 +525,7 @@ public class CollectionsTest {
     @Test
     public void aPublishTheServerRefusesKeepsThePicksForTheRetryAndAPlaceWithoutAPhotoShowsNone() throws Exception {
         String name = "Lotus Photo-less Stall " + Long.toHexString(System.nanoTime());
-        synchronized (backend.Store.class) {
+        synchronized (backend.Store.class) { // in a town of its own, so other tests' city listings stay as seeded
             backend.Store.insert("restaurants", new JSONObject().put("name", name).put("city", name).put("location", "Bahan"));
         }
         TestSupport.signIn(HNIN, "stale-token", "hninwai@velvonia.example", "Hnin Wai Phyo");

@@ -90,6 +90,7 @@ public class PeopleTest {
         account("Faraway", "Mandalay");
         Account me = account("Newcomer", town);
         me.signIn();
+        // the app's AsyncTasks run where they are started, so a follow that a touch sends is made at once
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FindFoodies screen = Robolectric.buildActivity(FindFoodies.class).setup().get();
         ListView list = screen.findViewById(R.id.findlist);
